@@ -1,0 +1,29 @@
+package com.Tortavex.iKuihua.view.time;
+
+/**
+ * Wheel adapter interface.
+ * <p>Defines methods for items representation.</p>
+ */
+public interface WheelAdapter {
+
+	/**
+	 * Gets items count
+	 * @return the count of wheel items
+	 */
+	public int getItemsCount();
+	
+	/**
+	 * Get a wheel item by index.
+	 * @param index the item index
+	 * @return the wheel item text or null
+	 */
+	public String getItem(int index);
+	
+	/**
+	 * Gets maximum item length. It is used to determine the wheel width.
+	 * If -1 is returned there will be used the default wheel width.
+	 * @return the maximum item length or -1
+	 */
+	public int getMaximumLength();
+
+}
