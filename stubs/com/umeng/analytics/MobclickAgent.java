@@ -1,0 +1,23 @@
+// Stand-in for the Umeng analytics SDK (not served by any registry): nothing is recorded or sent, so
+// these calls do nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void onPageStart(String page) {
+    }
+
+    public static void onPageEnd(String page) {
+    }
+
+    public static void openActivityDurationTrack(boolean enable) {
+    }
+}

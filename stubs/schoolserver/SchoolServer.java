@@ -1,0 +1,236 @@
+// Stand-in for the school server (HTTP, port 8080, every host name of stubs/hosts) and the start of
+// the badge server (BadgeServer, UDP 38521). Paths are matched case-insensitively in a table of
+// handlers; each answer is the JSON envelope {HasError, ErrorCode, Message, Data} the app reads.
+package schoolserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class SchoolServer {
+
+    public static final int HTTP_PORT = 8080;
+    /** ErrorCode of a missing or ended token; MainActivity treats 1000/2000 as "log in again". */
+    static final String AUTH_FAILED = "1000";
+    static final Gson gson = new GsonBuilder().serializeNulls().create();
+
+    /** A handler: returns the envelope's Data (a JsonElement, any object gson can write, or null). */
+    interface Api {
+        Object call(Req r) throws Exception;
+    }
+
+    /** A refused request: HasError true with this message and code. */
+    static final class ApiError extends Exception {
+        final String code;
+
+        ApiError(String message) {
+            this(message, "1");
+        }
+
+        ApiError(String message, String code) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** One request: query and form parameters, JSON body, the caller (when the token is good). */
+    static final class Req {
+        final Map<String, String> params = new HashMap<String, String>();
+        JsonElement json;
+        byte[] body;
+        String contentType;
+        String token;
+        JsonObject user;
+        String message = "操作成功";
+        HttpExchange exchange;
+
+        /** A parameter, "" when absent. */
+        String p(String name) {
+            String v = params.get(name);
+            return v == null ? "" : v;
+        }
+
+        /** A parameter that must be given. */
+        String need(String name) throws ApiError {
+            String v = p(name).trim();
+            if (v.isEmpty()) {
+                throw new ApiError("缺少参数 " + name);
+            }
+            return v;
+        }
+
+        String uid() {
+            return Store.s(user, "User_ID");
+        }
+    }
+
+    private static final class Route {
+        final boolean open;
+        final Api api;
+
+        Route(boolean open, Api api) {
+            this.open = open;
+            this.api = api;
+        }
+    }
+
+    private static final Map<String, Route> routes = new HashMap<String, Route>();
+    private static HttpServer http;
+    private static ExecutorService pool;
+
+    private SchoolServer() {
+    }
+
+    /** Adds a path that needs a valid token (header sgToken, or parameter UserToken). */
+    static void route(String path, Api api) {
+        routes.put(path.toLowerCase(Locale.ROOT), new Route(false, api));
+    }
+
+    /** Adds a path that anyone may call (login, register, SMS code). */
+    static void open(String path, Api api) {
+        routes.put(path.toLowerCase(Locale.ROOT), new Route(true, api));
+    }
+
+    /** Starts the HTTP and badge servers on 127.0.0.1 with a fresh store; does nothing if running. */
+    public static synchronized void start() {
+        if (http != null) {
+            return;
+        }
+        Store.load();
+        routes.clear();
+        AccountApi.register();
+        try {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTP_PORT), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException("school server: port " + HTTP_PORT, e);
+        }
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "school-server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(pool);
+        http.createContext("/", SchoolServer::handle);
+        http.start();
+        BadgeServer.start();
+    }
+
+    public static synchronized void stop() {
+        BadgeServer.stop();
+        if (http != null) {
+            http.stop(0);
+            pool.shutdownNow();
+            http = null;
+        }
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        start();
+        String host = InetAddress.getLoopbackAddress().getHostAddress();
+        System.out.println("school server on http://" + host + ":" + HTTP_PORT + ", badge server on udp " + host + ":"
+                + BadgeServer.PORT + "; Ctrl-C stops them");
+        Thread.currentThread().join();
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        int status = 200;
+        JsonObject env;
+        try {
+            Req r = read(ex);
+            Route route = routes.get(ex.getRequestURI().getPath().toLowerCase(Locale.ROOT));
+            if (route == null) {
+                status = 404;
+                env = envelope(true, "404", "no such path: " + ex.getRequestURI().getPath(), null);
+            } else {
+                synchronized (Store.class) {
+                    r.user = Store.userByToken(r.token);
+                    if (!route.open && r.user == null) {
+                        throw new ApiError("登录已失效，请重新登录", AUTH_FAILED);
+                    }
+                    Object data = route.api.call(r);
+                    env = envelope(false, "0", r.message, data);
+                }
+            }
+        } catch (ApiError e) {
+            env = envelope(true, e.code, e.getMessage(), null);
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 500;
+            env = envelope(true, "500", String.valueOf(e), null);
+        }
+        byte[] out = env.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, out.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(out);
+        os.close();
+    }
+
+    static JsonObject envelope(boolean hasError, String code, String message, Object data) {
+        JsonObject env = new JsonObject();
+        env.addProperty("HasError", hasError);
+        env.addProperty("ErrorCode", code);
+        env.addProperty("Message", message);
+        env.add("Data", data == null ? JsonNull.INSTANCE
+                : data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data));
+        return env;
+    }
+
+    private static Req read(HttpExchange ex) throws IOException {
+        Req r = new Req();
+        r.exchange = ex;
+        parseForm(ex.getRequestURI().getRawQuery(), r.params);
+        InputStream in = ex.getRequestBody();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) {
+            buf.write(b, 0, n);
+        }
+        r.body = buf.toByteArray();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        r.contentType = type == null ? "" : type.toLowerCase(Locale.ROOT);
+        String text = new String(r.body, StandardCharsets.UTF_8);
+        if (r.contentType.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(text, r.params);
+        } else if (r.contentType.startsWith("application/json") && !text.trim().isEmpty()) {
+            r.json = JsonParser.parseString(text);
+        }
+        r.token = r.p("UserToken");
+        if (r.token.isEmpty()) {
+            String h = ex.getRequestHeaders().getFirst("sgToken");
+            r.token = h == null ? "" : h.trim();
+        }
+        return r;
+    }
+
+    private static void parseForm(String raw, Map<String, String> into) throws IOException {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+    }
+}
