@@ -118,6 +118,10 @@ public final class SchoolServer {
         Store.load();
         routes.clear();
         AccountApi.register();
+        NoticeApi.register();
+        MessageApi.register();
+        OfficeApi.register();
+        ProfileApi.register();
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTP_PORT), 0);
         } catch (IOException e) {

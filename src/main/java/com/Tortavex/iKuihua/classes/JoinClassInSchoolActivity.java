@@ -259,7 +259,7 @@ public class JoinClassInSchoolActivity extends UMBaseActivity implements
 			} else if ("CLASS_SELECT_GRADE".equals(action)) {
 				GradeVo selectGrade1 = (GradeVo) intent
 						.getSerializableExtra("GradeVo");
-				if(selectGrade!= null && !TextUtils.equals(selectGrade.getGradeName(), selectGrade1.getGradeName())){
+				if(selectGrade!= null && selectGrade.getGradeName() != selectGrade1.getGradeName()){
 					selectClass = null;
 					class_tv.setText("请选择");
 				}

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -23,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.Tortavex.iKuihua.R;
+import com.Tortavex.iKuihua.adapter.FacePageAdeapter;
 import com.Tortavex.iKuihua.entry.CollectParamsVO;
 import com.Tortavex.iKuihua.entry.SourceVO;
 import com.Tortavex.iKuihua.utils.CommonUtils;
@@ -270,19 +270,11 @@ public class ImageViewPagerActivity extends Activity {
 
      */
 
-    public class MyViewPagerAdapter extends PagerAdapter {
-
-        private List<View> mListViews;
+    public class MyViewPagerAdapter extends FacePageAdeapter {
 
         public MyViewPagerAdapter(List<View> mListViews) {
-            this.mListViews = mListViews;
+            super(mListViews);
         }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(mListViews.get(position));
-        }
-
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
@@ -357,18 +349,6 @@ public class ImageViewPagerActivity extends Activity {
 
             return mListViews.get(position);
 
-        }
-
-        @Override
-        public int getCount() {
-            return mListViews.size();
-        }
-
-        @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            // Identity comparison works because instantiateItem returns the page view itself as
-            // the key.
-            return arg0 == arg1;
         }
     }
 

@@ -1,0 +1,329 @@
+// Stand-in for the school server's office and membership paths of issue 12: the repair list and
+// detail (table "repairs"), a new student attendance record ("attendances"), granting a menu's
+// management ("menuLimits"), join requests to approve ("members" with Status "0"), inviting into a
+// class and the school's departments, done against the in-memory Store.
+package schoolserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static schoolserver.SchoolServer.route;
+import static schoolserver.Store.s;
+
+final class OfficeApi {
+
+    /** Repair Status 0..3 as shown to the user. */
+    private static final String[] REPAIR_STATES = {"待处理", "处理中", "已处理", "已评价"};
+
+    private OfficeApi() {
+    }
+
+    static void register() {
+        route("/Api/AppRepair/ApiGetRepairList", r -> {
+            long before = Store.l(toObj("t", r.p("CreateTimelog")), "t"); // "0": first page
+            List<JsonObject> rows = new ArrayList<JsonObject>();
+            for (JsonElement e : Store.table("repairs")) {
+                JsonObject rep = e.getAsJsonObject();
+                if (canSeeRepair(r.user, rep) && (before <= 0 || Store.l(rep, "CreateTimelog") < before)) {
+                    rows.add(rep);
+                }
+            }
+            rows.sort((a, b) -> Long.compare(Store.l(b, "CreateTimelog"), Store.l(a, "CreateTimelog")));
+            JsonArray out = new JsonArray();
+            for (JsonObject rep : rows.subList(0, Math.min(20, rows.size()))) {
+                out.add(repairVO(rep));
+            }
+            return out;
+        });
+        route("/Api/AppRepair/ApiRepairDetail", r -> {
+            JsonObject rep = Store.find("repairs", "MainID", r.need("MainID"));
+            if (rep == null || !canSeeRepair(r.user, rep)) {
+                throw new SchoolServer.ApiError("该报修不存在或已删除");
+            }
+            JsonObject d = repairVO(rep);
+            d.addProperty("SContent", s(rep, "SContent"));
+            d.addProperty("intro", s(rep, "intro"));
+            d.addProperty("Star", Store.l(rep, "Star"));
+            d.addProperty("Class_ID", s(rep, "Class_ID"));
+            d.addProperty("ShouLiName", s(Store.find("departments", "Class_ID", s(rep, "Class_ID")), "Name"));
+            for (String k : new String[] {"NSF", "SSF", "PSF"}) {
+                d.add(k, rep.has(k) ? rep.get(k).deepCopy() : new JsonArray());
+            }
+            JsonArray out = new JsonArray();
+            out.add(d);
+            return out;
+        });
+        route("/Api/Attendance/ApiAddAttendance", r -> {
+            JsonObject cls = Store.find("classes", "Class_ID", r.need("Class_ID"));
+            if (cls == null) {
+                throw new SchoolServer.ApiError("班级不存在");
+            }
+            if (member(r.uid(), s(cls, "Class_ID"), "1") == null && !manages(r.user, "1005", s(cls, "School_ID"))) {
+                throw new SchoolServer.ApiError("只有本班老师可以记录考勤");
+            }
+            LocalDate day;
+            try {
+                day = LocalDate.parse(r.need("Att_Date"));
+            } catch (DateTimeParseException e) {
+                throw new SchoolServer.ApiError("日期格式应为yyyy-MM-dd");
+            }
+            for (JsonObject a : Store.where("attendances", "Class_ID", s(cls, "Class_ID"))) {
+                if (day.toString().equals(s(a, "Att_Date"))) {
+                    throw new SchoolServer.ApiError("该班级当天已有考勤记录");
+                }
+            }
+            JsonObject a = new JsonObject();
+            a.addProperty("Att_ID", Long.parseLong(Store.newId("attendances", "Att_ID")));
+            a.addProperty("Class_ID", Long.parseLong(s(cls, "Class_ID")));
+            a.addProperty("ClassName", s(cls, "Name"));
+            a.addProperty("School_ID", s(cls, "School_ID"));
+            a.addProperty("Att_Date", day.toString());
+            // the chosen day at the current time of day: the list pages by it, newest first
+            a.addProperty("Att_TimeLog", String.valueOf(day.atTime(LocalTime.now())
+                    .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()));
+            a.addProperty("CreateTimelog", String.valueOf(System.currentTimeMillis()));
+            a.addProperty("Att_UserID", Long.parseLong(r.uid()));
+            a.addProperty("DutyTrueName", s(r.user, "TrueName"));
+            a.addProperty("TotalCount", Store.where("students", "Class_ID", s(cls, "Class_ID")).size());
+            for (String k : new String[] {"LateCount", "SickCount", "StuffCount", "AttCount", "AttdanceCount"}) {
+                a.addProperty(k, 0);
+            }
+            a.add("Students", new JsonArray());
+            Store.table("attendances").add(a);
+            r.message = "考勤已创建";
+            return a;
+        });
+        route("/Api/AppMenu/ApiGetMenuUserList", r -> {
+            String school = checkAuthorityAdmin(r.user);
+            String menuId = r.need("MenuID");
+            JsonArray out = new JsonArray();
+            for (JsonObject u : Store.where("users", "School_ID", school)) {
+                if ("1".equals(s(u, "UserType")) && !isMenuUser(menuId, s(u, "User_ID"), school)) {
+                    out.add(authUser(u));
+                }
+            }
+            return out;
+        });
+        route("/Api/AppMenu/ApiAddMenuUser", r -> {
+            String school = checkAuthorityAdmin(r.user);
+            String menuId = r.need("MenuID");
+            JsonObject u = Store.user(r.need("User_ID"));
+            if (Store.find("menus", "MenuID", menuId) == null) {
+                throw new SchoolServer.ApiError("功能不存在");
+            }
+            if (u == null || !school.equals(s(u, "School_ID"))) {
+                throw new SchoolServer.ApiError("该用户不是本校教师");
+            }
+            if (isMenuUser(menuId, s(u, "User_ID"), school)) {
+                throw new SchoolServer.ApiError("该用户已是管理员");
+            }
+            JsonObject l = new JsonObject();
+            l.addProperty("MenuID", Long.parseLong(menuId));
+            l.addProperty("User_ID", s(u, "User_ID"));
+            l.addProperty("School_ID", school);
+            Store.table("menuLimits").add(l);
+            r.message = "添加成功";
+            return authUser(u);
+        });
+        route("/Api/Class/ApiGetClassUserCheckList", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject mine : Store.where("members", "User_ID", r.uid())) {
+                if (!"1".equals(s(mine, "Role")) || !"1".equals(s(mine, "Status"))) {
+                    continue;
+                }
+                JsonObject cls = Store.find("classes", "Class_ID", s(mine, "Class_ID"));
+                for (JsonObject m : Store.where("members", "Class_ID", s(mine, "Class_ID"))) {
+                    if ("0".equals(s(m, "Status"))) {
+                        out.add(validationVO(m, cls));
+                    }
+                }
+            }
+            return out;
+        });
+        route("/Api/Class/ApiSetClassUser", r -> {
+            JsonObject m = Store.find("members", "CUSRID", r.need("Cusrid"));
+            if (m == null || !"0".equals(s(m, "Status"))) {
+                throw new SchoolServer.ApiError("该申请已处理");
+            }
+            JsonObject mine = member(r.uid(), s(m, "Class_ID"), null);
+            if (mine == null || !"1".equals(s(mine, "Role"))) {
+                throw new SchoolServer.ApiError("只有班级管理员可以审核");
+            }
+            String status = r.need("Stauts");
+            if ("1".equals(status)) {
+                m.addProperty("Status", "1");
+                r.message = "已同意";
+            } else if ("3".equals(status)) {
+                Store.table("members").remove(m);
+                r.message = "已拒绝";
+            } else {
+                throw new SchoolServer.ApiError("参数无效");
+            }
+            return null;
+        });
+        route("/Api/Class/ApiAddInviteUser", r -> {
+            JsonObject cls = Store.find("classes", "Class_ID", r.need("ClassID"));
+            JsonObject mine = cls == null ? null : member(r.uid(), s(cls, "Class_ID"), null);
+            if (mine == null || !"1".equals(s(mine, "Status"))) {
+                throw new SchoolServer.ApiError("只能邀请他人加入自己的班级");
+            }
+            String type = r.need("UserType");
+            String mobile = r.need("Mobile");
+            if (!"1".equals(type) && !"2".equals(type)) {
+                throw new SchoolServer.ApiError("身份无效");
+            }
+            if (!mobile.matches("^1[3-9]\\d{9}$")) {
+                throw new SchoolServer.ApiError("请检查手机号是否输入正确");
+            }
+            JsonObject u = Store.find("users", "UserName", mobile);
+            if (u == null) {
+                u = new JsonObject();
+                u.addProperty("User_ID", Store.newId("users", "User_ID"));
+                u.addProperty("UserName", mobile);
+                u.addProperty("Password", "");
+                u.addProperty("TrueName", "");
+                u.addProperty("Sex", "");
+                u.addProperty("UserType", type);
+                u.addProperty("UType", "0");
+                u.addProperty("School_ID", "1".equals(type) ? s(cls, "School_ID") : "");
+                u.addProperty("IsChangePwd", "1");
+                u.addProperty("IsInitialize", "1");
+                u.addProperty("PushStatus", 1);
+                u.addProperty("PushSound", 1);
+                u.addProperty("PushShock", 1);
+                Store.table("users").add(u);
+            }
+            if (member(s(u, "User_ID"), s(cls, "Class_ID"), type) != null) {
+                throw new SchoolServer.ApiError("该用户已在班级中");
+            }
+            JsonObject m = new JsonObject();
+            m.addProperty("Class_ID", s(cls, "Class_ID"));
+            m.addProperty("User_ID", s(u, "User_ID"));
+            m.addProperty("UserType", type);
+            m.addProperty("Role", "0");
+            m.addProperty("Status", "1");
+            m.addProperty("InviteUserID", r.uid());
+            m.addProperty("InviteTime", String.valueOf(System.currentTimeMillis()));
+            Store.table("members").add(m);
+            r.message = "邀请成功";
+            return null;
+        });
+        route("/Api/Department/ApiAppDepartmentInfo", r -> {
+            JsonArray out = new JsonArray();
+            String school = s(r.user, "School_ID");
+            for (JsonObject d : school.isEmpty() ? new ArrayList<JsonObject>() : Store.where("departments", "School_ID", school)) {
+                JsonObject c = d.deepCopy();
+                c.addProperty("ClassID", s(d, "Class_ID"));
+                out.add(c);
+            }
+            return out;
+        });
+    }
+
+    private static JsonObject toObj(String key, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty(key, value);
+        return o;
+    }
+
+    /** The user's member row of a class (of that UserType when type is given), or null. */
+    private static JsonObject member(String userId, String classId, String type) {
+        for (JsonObject m : Store.where("members", "Class_ID", classId)) {
+            if (userId.equals(s(m, "User_ID")) && (type == null || type.equals(s(m, "UserType")))) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the user manages a menu in a school: its admin (UType "2") or granted in menuLimits. */
+    static boolean manages(JsonObject user, String menuId, String schoolId) {
+        if (schoolId.isEmpty() || !schoolId.equals(s(user, "School_ID"))) {
+            return false;
+        }
+        return "2".equals(s(user, "UType")) || isMenuUser(menuId, s(user, "User_ID"), schoolId);
+    }
+
+    private static boolean isMenuUser(String menuId, String userId, String schoolId) {
+        for (JsonObject l : Store.where("menuLimits", "MenuID", menuId)) {
+            if (userId.equals(s(l, "User_ID")) && schoolId.equals(s(l, "School_ID"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The caller's school when the caller may manage authorities (menu 1011). */
+    private static String checkAuthorityAdmin(JsonObject user) throws SchoolServer.ApiError {
+        String school = s(user, "School_ID");
+        if (!manages(user, "1011", school)) {
+            throw new SchoolServer.ApiError("没有权限管理功能管理员");
+        }
+        return school;
+    }
+
+    /** A repair is seen by its author and by the repair managers (menu 1008) of its school. */
+    private static boolean canSeeRepair(JsonObject user, JsonObject rep) {
+        return s(user, "User_ID").equals(s(rep, "AddUser")) || manages(user, "1008", s(rep, "School_ID"));
+    }
+
+    /** A repair as entry.RepairVo. */
+    private static JsonObject repairVO(JsonObject rep) {
+        JsonObject author = Store.user(s(rep, "AddUser"));
+        int status = (int) Store.l(rep, "Status");
+        JsonObject v = new JsonObject();
+        v.addProperty("MainID", Store.l(rep, "MainID"));
+        v.addProperty("Status", status);
+        v.addProperty("ZhuangTai", status >= 0 && status < REPAIR_STATES.length ? REPAIR_STATES[status] : "");
+        v.addProperty("CreateTimelog", s(rep, "CreateTimelog"));
+        v.addProperty("IsSign", 1);
+        v.addProperty("AddDate", s(rep, "AddDate"));
+        v.addProperty("Title", s(rep, "Title"));
+        v.addProperty("AddUser", Store.l(rep, "AddUser"));
+        v.addProperty("TrueName", s(author, "TrueName"));
+        v.addProperty("URL", s(author, "URL"));
+        return v;
+    }
+
+    /** A possible manager as entry.AuthorityUserVO. */
+    private static JsonObject authUser(JsonObject u) {
+        JsonObject v = new JsonObject();
+        v.addProperty("User_ID", s(u, "User_ID"));
+        v.addProperty("UserType", s(u, "UserType"));
+        v.addProperty("TrueName", s(u, "TrueName").isEmpty() ? s(u, "UserName") : s(u, "TrueName"));
+        v.addProperty("URL", s(u, "URL"));
+        v.addProperty("UserName", s(u, "UserName"));
+        v.addProperty("School_ID", s(u, "School_ID"));
+        v.addProperty("Status", "1");
+        return v;
+    }
+
+    /** A pending join request as entry.ValidationVO; the member row gets its CUSRID here. */
+    private static JsonObject validationVO(JsonObject m, JsonObject cls) {
+        if (s(m, "CUSRID").isEmpty()) {
+            m.addProperty("CUSRID", Store.newId("members", "CUSRID"));
+        }
+        JsonObject u = Store.user(s(m, "User_ID"));
+        JsonObject inviter = Store.user(s(m, "InviteUserID"));
+        JsonObject v = new JsonObject();
+        v.addProperty("CUSRID", s(m, "CUSRID"));
+        v.addProperty("Class_ID", s(m, "Class_ID"));
+        v.addProperty("ClassName", s(cls, "Name"));
+        v.addProperty("User_ID", s(m, "User_ID"));
+        v.addProperty("TrueName", s(u, "TrueName").isEmpty() ? s(u, "UserName") : s(u, "TrueName"));
+        v.addProperty("InviteUserID", s(m, "InviteUserID"));
+        v.addProperty("InviteUserName", s(inviter, "TrueName"));
+        v.addProperty("InviteTime", s(m, "InviteTime"));
+        v.addProperty("Request", s(m, "Request"));
+        v.addProperty("URL", s(u, "URL"));
+        return v;
+    }
+}
