@@ -100,7 +100,7 @@ final class AccountApi {
         route("/Api/Class/ApiAddUserParent", r -> {
             JsonArray rows = r.json == null ? new JsonArray()
                     : r.json.isJsonArray() ? r.json.getAsJsonArray() : single(r.json);
-            if (rows.size() == 0) {
+            if (rows.size() == 0 && classList(r.user).size() > 0) {
                 throw new SchoolServer.ApiError("请先完善孩子信息");
             }
             for (JsonElement e : rows) {

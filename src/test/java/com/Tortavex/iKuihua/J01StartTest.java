@@ -22,6 +22,8 @@ public class J01StartTest extends AppTestBase {
 
 	/** The app's start with no saved token: the guide on the first run, then login. */
 	static LoginActivity startToLogin() {
+		RuntimeEnvironment.getApplication().getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE).edit()
+				.putString("UserToken", "").commit();
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		follow(SplashActivity.class);
 		Activity next = launch(nextStarted());
