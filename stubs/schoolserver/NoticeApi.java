@@ -11,14 +11,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import static schoolserver.SchoolServer.route;
 import static schoolserver.Store.s;
@@ -207,38 +205,18 @@ final class NoticeApi {
         return false;
     }
 
-    /**
-     * A multipart body (the app's RequestParams with files): its text fields go into the request's
-     * parameters; its files are returned as entry.WorkSFVO records (name and size).
-     */
+    /** The uploaded files of a multipart body as entry.WorkSFVO records. */
     private static JsonArray multipart(SchoolServer.Req r) {
         JsonArray files = new JsonArray();
-        String type = String.valueOf(r.exchange.getRequestHeaders().getFirst("Content-Type"));
-        int b = type.indexOf("boundary=");
-        if (!r.contentType.startsWith("multipart/") || b < 0) {
-            return files;
-        }
-        String body = new String(r.body, StandardCharsets.ISO_8859_1);
-        for (String part : body.split(Pattern.quote("--" + type.substring(b + 9).replace("\"", "")))) {
-            int end = part.indexOf("\r\n\r\n");
-            int name = part.indexOf("name=\"");
-            if (end < 0 || name < 0 || name > end) {
-                continue;
-            }
-            String head = part.substring(0, end);
-            String value = part.substring(end + 4, Math.max(end + 4, part.length() - 2));
-            String key = head.substring(name + 6, head.indexOf('"', name + 6));
-            int file = head.indexOf("filename=\"");
-            if (file < 0) {
-                r.params.put(key, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-            } else {
-                JsonObject sf = new JsonObject();
-                sf.addProperty("SF_ID", files.size() + 1);
-                sf.addProperty("SF_FileName", head.substring(file + 10, head.indexOf('"', file + 10)));
-                sf.addProperty("SourceType", "1");
-                sf.addProperty("ContentLength", String.valueOf(value.length()));
-                files.add(sf);
-            }
+        for (JsonElement e : r.files) {
+            JsonObject f = e.getAsJsonObject();
+            JsonObject sf = new JsonObject();
+            sf.addProperty("SF_ID", files.size() + 1);
+            sf.addProperty("SF_FileName", s(f, "FileName"));
+            sf.addProperty("URL", s(f, "URL"));
+            sf.addProperty("SourceType", "1");
+            sf.addProperty("ContentLength", s(f, "Length"));
+            files.add(sf);
         }
         return files;
     }

@@ -5,6 +5,7 @@ package schoolserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -25,6 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 public final class SchoolServer {
 
@@ -56,6 +58,8 @@ public final class SchoolServer {
     static final class Req {
         final Map<String, String> params = new HashMap<String, String>();
         JsonElement json;
+        /** Files of a multipart body, in order: {FileName, URL, Length}; each is served back at its URL. */
+        final JsonArray files = new JsonArray();
         byte[] body;
         String contentType;
         String token;
@@ -94,6 +98,8 @@ public final class SchoolServer {
     }
 
     private static final Map<String, Route> routes = new HashMap<String, Route>();
+    /** Uploaded files by path (/Upload/n/name), served back as they came. */
+    private static final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private static HttpServer http;
     private static ExecutorService pool;
 
@@ -117,6 +123,7 @@ public final class SchoolServer {
         }
         Store.load();
         routes.clear();
+        uploads.clear();
         AccountApi.register();
         NoticeApi.register();
         MessageApi.register();
@@ -158,6 +165,13 @@ public final class SchoolServer {
     private static void handle(HttpExchange ex) throws IOException {
         int status = 200;
         JsonObject env;
+        byte[] file = uploads.get(ex.getRequestURI().getPath());
+        if (file != null) {
+            ex.sendResponseHeaders(200, file.length);
+            ex.getResponseBody().write(file);
+            ex.close();
+            return;
+        }
         try {
             Req r = read(ex);
             Route route = routes.get(ex.getRequestURI().getPath().toLowerCase(Locale.ROOT));
@@ -217,6 +231,8 @@ public final class SchoolServer {
             parseForm(text, r.params);
         } else if (r.contentType.startsWith("application/json") && !text.trim().isEmpty()) {
             r.json = JsonParser.parseString(text);
+        } else if (r.contentType.startsWith("multipart/") && type.contains("boundary=")) {
+            parseMultipart(r, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
         }
         r.token = r.p("UserToken");
         if (r.token.isEmpty()) {
@@ -224,6 +240,37 @@ public final class SchoolServer {
             r.token = h == null ? "" : h.trim();
         }
         return r;
+    }
+
+    /** Text parts go into the parameters; file parts are kept and served back at /Upload/n/name. */
+    private static void parseMultipart(Req r, String boundary) {
+        String body = new String(r.body, StandardCharsets.ISO_8859_1);
+        for (String part : body.split(Pattern.quote("--" + boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (end < 0 || name < 0 || name > end) {
+                continue;
+            }
+            String head = part.substring(0, end);
+            byte[] value = part.substring(end + 4, Math.max(end + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+            int fileName = head.indexOf("filename=\"");
+            if (fileName < 0) {
+                r.params.put(head.substring(name + 6, head.indexOf('"', name + 6)), new String(value, StandardCharsets.UTF_8));
+                continue;
+            }
+            String fname = new String(head.substring(fileName + 10, head.indexOf('"', fileName + 10))
+                    .getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            String path;
+            synchronized (uploads) {
+                path = "/Upload/" + (uploads.size() + 1) + "/" + fname.replaceAll("[^\\w.-]", "_");
+                uploads.put(path, value);
+            }
+            JsonObject f = new JsonObject();
+            f.addProperty("FileName", fname);
+            f.addProperty("URL", "http://media.example:8080" + path);
+            f.addProperty("Length", value.length);
+            r.files.add(f);
+        }
     }
 
     private static void parseForm(String raw, Map<String, String> into) throws IOException {
