@@ -124,6 +124,26 @@ public class J02To06AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void j3_forgottenPasswordIsResetOnlyWithTheSentCode() {
+		click(J01StartTest.startToLogin(), R.id.forget_pwd);
+		RegistActivity forget = follow(RegistActivity.class);
+		type(forget, R.id.et_username, PARENT_PHONE);
+		click(forget, R.id.btn_get_code);
+		waitFor("the SMS code", () -> SmsInbox.codeFor(PARENT_PHONE) != null);
+		type(forget, R.id.et_code, SmsInbox.codeFor(PARENT_PHONE) + "9");
+		type(forget, R.id.et_passwor, "again777");
+		type(forget, R.id.et_pwd_sure, "again777");
+		click(forget, R.id.btn_register);
+		waitForToast("验证码错误");
+		type(forget, R.id.et_code, SmsInbox.codeFor(PARENT_PHONE));
+		click(forget, R.id.btn_register);
+		waitFor("the reset", forget::isFinishing);
+
+		login(J01StartTest.startToLogin(), PARENT_PHONE, "again777");
+		follow(MainActivity.class);
+	}
+
+	@Test
 	public void j4_teacherBasicInfo() {
 		register("13900000011", "secret11", false);
 		TeacherBaseInfoActivity info = follow(TeacherBaseInfoActivity.class);
