@@ -235,7 +235,7 @@ final class OfficeApi {
     }
 
     /** The user's member row of a class (of that UserType when type is given), or null. */
-    private static JsonObject member(String userId, String classId, String type) {
+    static JsonObject member(String userId, String classId, String type) {
         for (JsonObject m : Store.where("members", "Class_ID", classId)) {
             if (userId.equals(s(m, "User_ID")) && (type == null || type.equals(s(m, "UserType")))) {
                 return m;
@@ -262,7 +262,7 @@ final class OfficeApi {
     }
 
     /** The caller's school when the caller may manage authorities (menu 1011). */
-    private static String checkAuthorityAdmin(JsonObject user) throws SchoolServer.ApiError {
+    static String checkAuthorityAdmin(JsonObject user) throws SchoolServer.ApiError {
         String school = s(user, "School_ID");
         if (!manages(user, "1011", school)) {
             throw new SchoolServer.ApiError("没有权限管理功能管理员");
@@ -294,7 +294,7 @@ final class OfficeApi {
     }
 
     /** A possible manager as entry.AuthorityUserVO. */
-    private static JsonObject authUser(JsonObject u) {
+    static JsonObject authUser(JsonObject u) {
         JsonObject v = new JsonObject();
         v.addProperty("User_ID", s(u, "User_ID"));
         v.addProperty("UserType", s(u, "UserType"));
