@@ -117,11 +117,12 @@ final class MemberApi {
         route("/Api/User/ApiAdressUpUser", r -> {
             String classId = r.need("ClassID");
             String id = r.need("UserID");
-            if (!id.equals(r.uid())) {
+            boolean kid = "3".equals(r.p("UserType"));
+            if (kid || !id.equals(r.uid())) {
                 unit(r, classId, true);
             }
-            JsonObject row = "3".equals(r.p("UserType")) ? student(id, classId) : target(id, classId, r.p("UserType"));
-            for (String k : new String[] {"TrueName", "Sex", "BirthDay", "Course"}) {
+            JsonObject row = kid ? student(id, classId) : target(id, classId, r.p("UserType"));
+            for (String k : new String[] {"TrueName", "Sex", "BirthDay"}) {
                 if (!r.p(k).trim().isEmpty()) {
                     row.addProperty(k, r.p(k).trim());
                 }
@@ -245,6 +246,11 @@ final class MemberApi {
                 throw new SchoolServer.ApiError("您不在该班级中");
             }
             Store.table("members").remove(m);
+            List<String> others = new ArrayList<String>();
+            for (JsonObject o : Store.where("members", "Class_ID", classId)) {
+                others.add(s(o, "User_ID"));
+            }
+            Store.dot(others, "301");
             for (JsonObject kid : AccountApi.linkedChildren(r.uid(), classId)) {
                 for (JsonObject p : Store.where("parents", "SID", s(kid, "SID"))) {
                     if (r.uid().equals(s(p, "User_ID"))) {
@@ -280,8 +286,8 @@ final class MemberApi {
             if (all && !OfficeApi.manages(r.user, "1018", school)) {
                 throw new SchoolServer.ApiError("没有权限管理全校班级");
             }
-            long season = Store.l(toObj(r.p("SeasonID")), "v");
-            long grade = Store.l(toObj(r.p("GradeName")), "v");
+            long season = num(r.p("SeasonID"));
+            long grade = num(r.p("GradeName"));
             List<JsonObject> rows = new ArrayList<JsonObject>();
             for (JsonElement e : Store.table("classes")) {
                 JsonObject cls = e.getAsJsonObject();
@@ -411,10 +417,12 @@ final class MemberApi {
         return a;
     }
 
-    private static JsonObject toObj(String value) {
-        JsonObject o = new JsonObject();
-        o.addProperty("v", value);
-        return o;
+    private static long num(String value) {
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private static String mask(String phone) {
@@ -634,7 +642,7 @@ final class MemberApi {
         } else if ("2".equals(r.p("Order"))) {
             rows.sort(rate);
         }
-        int from = (int) Math.max(0, (Store.l(toObj(r.p("PageOffset")), "v") - 1) * PAGE);
+        int from = (int) Math.max(0, (num(r.p("PageOffset")) - 1) * PAGE);
         JsonArray out = new JsonArray();
         rows.subList(Math.min(from, rows.size()), Math.min(from + PAGE, rows.size())).forEach(out::add);
         return out;
