@@ -213,8 +213,8 @@ public class J45To50MemberTest extends AppTestBase {
 		waitFor("the class's teachers and students", () -> students.getAdapter().getCount() == 5);
 	}
 
-	/** J46 through the app's chain: Work tab 1019 → departments → 总务处 → 赵敏. */
-	static ClassMemberActivity openInactiveTeacher() {
+	/** The admin's way to a department: Work tab 1019 → the school's departments → 总务处. */
+	static MangeDepartmentActivity openDepartment202() {
 		MainActivity main = J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD);
 		openMenu(main, 1019);
 		ManageDepartmentListActivity list = follow(ManageDepartmentListActivity.class);
@@ -225,7 +225,12 @@ public class J45To50MemberTest extends AppTestBase {
 		AdapterView<?> members = depart.findViewById(R.id.country_lvcountry);
 		waitFor("the members", () -> members.getAdapter() != null && members.getAdapter().getCount() == 2);
 		assertEquals("总务处", ((TextView) depart.findViewById(R.id.tv_title)).getText().toString());
-		itemClick(members, 1);
+		return depart;
+	}
+
+	/** J46 through the app's chain: the department 总务处 → 赵敏. */
+	static ClassMemberActivity openInactiveTeacher() {
+		itemClick(openDepartment202().findViewById(R.id.country_lvcountry), 1);
 		ClassMemberActivity member = follow(ClassMemberActivity.class);
 		TextView name = member.findViewById(R.id.teacher_name);
 		waitFor("the member's details", () -> "赵敏".equals(name.getText().toString()));
@@ -269,6 +274,24 @@ public class J45To50MemberTest extends AppTestBase {
 		confirmDialog(R.id.positiveButton);
 		waitFor("the removal", student::isFinishing);
 		assertNull(find("students", "SID", "503"));
+	}
+
+	@Test
+	public void j46_parentDetailsLeadToTheChild_whoseParentsKeepHimInTheClass() {
+		J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD);
+		ClassMemberActivity parent = launch(new Intent(RuntimeEnvironment.getApplication(), ClassMemberActivity.class)
+				.putExtra("user_type", 2).putExtra("UserID", 103L).putExtra("Class_ID", 301L).putExtra("SID", 501)
+				.putExtra("parentName", "张小明爸爸").putExtra("className", "一年级(1)班"));
+		TextView rela = parent.findViewById(R.id.parent_name2);
+		waitFor("the parent", () -> "爸爸".equals(rela.getText().toString()));
+		ViewGroup kids = parent.findViewById(R.id.my_chile_ll);
+		assertEquals(1, kids.getChildCount()); // 张小红 is in the other class
+		kids.getChildAt(0).performClick();
+		ClassMemberActivity child = follow(ClassMemberActivity.class);
+		TextView name = child.findViewById(R.id.student_name);
+		waitFor("the child", () -> "张小明".equals(name.getText().toString()));
+		assertEquals(1, ((ViewGroup) child.findViewById(R.id.child_parent_LL)).getChildCount());
+		assertEquals(View.GONE, child.findViewById(R.id.remove_student_btn).getVisibility());
 	}
 
 	@Test
@@ -374,6 +397,18 @@ public class J45To50MemberTest extends AppTestBase {
 		row.findViewById(R.id.depart_join).performClick();
 		waitFor("joined", () -> row("departMembers", dep.get("Class_ID").getAsString(), "102") != null);
 		waitFor("the list again", () -> "[2]".equals(((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.depart_number)).getText().toString()));
+	}
+
+	@Test
+	public void j49_manageDepartment_rename() {
+		MangeDepartmentActivity depart = openDepartment202();
+		click(depart, R.id.change_className_RL);
+		ChangeDepartmentNameActivity rename = follow(ChangeDepartmentNameActivity.class);
+		type(rename, R.id.department_name, "后勤保障处");
+		click(rename, R.id.tv_sub);
+		waitFor("the rename", rename::isFinishing);
+		assertEquals("后勤保障处", ((TextView) depart.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("后勤保障处", find("departments", "Class_ID", "202").get("Name").getAsString());
 	}
 
 	@Test
