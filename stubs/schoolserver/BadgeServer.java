@@ -40,6 +40,8 @@ final class BadgeServer {
             {"4", "400", "401", "402"}};
 
     private static DatagramSocket socket;
+    /** The serving thread: the port is free again only once it has left receive. */
+    private static Thread thread;
 
     private BadgeServer() {
     }
@@ -54,7 +56,7 @@ final class BadgeServer {
             throw new IllegalStateException("badge server: port " + PORT, e);
         }
         final DatagramSocket sock = socket;
-        Thread t = new Thread(() -> serve(sock), "badge-server");
+        Thread t = thread = new Thread(() -> serve(sock), "badge-server");
         t.setDaemon(true);
         t.start();
     }
@@ -62,6 +64,11 @@ final class BadgeServer {
     static synchronized void stop() {
         if (socket != null) {
             socket.close();
+            try {
+                thread.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             socket = null;
         }
     }

@@ -1,0 +1,527 @@
+// Stand-in for the school server's message paths (J10-J14): the recent-messages list, one-to-one
+// chats, group chats (a teacher's own groups of MessageApi, class and department groups) and their
+// management, the contact lists the chat screens pick from, and system messages with their web
+// page, done against the in-memory Store. Tables: "msgGroups" (a one-to-one chat: GroupID from
+// 100001 on, apart from the chatGroups ids; UserA/TypeA, UserB/TypeB, ClassID), "chatGroups" and
+// "chatUsers" (see MessageApi; GroupType 1 class group and 2 department group, whose members are the
+// class's teachers / the department's members), "chatMessages" (GroupID, AddUser, UserType,
+// SContent, mType TEXT|PIC|VOICE|FILE, ContentType 0 text / 1 picture / 2 file / 3 voice,
+// ContentLength, GroupURL, GroupThumb_Url_100, CreateTimelog ms, AddDate), "systemNotices" (MainID,
+// Title, SContent, CreateTimelog, AddDate) and "systemReads" (MainID, User_ID). Unread chats are
+// reddots 202 (one-to-one) and 213 (group) carrying their GroupID.
+package schoolserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+import java.util.function.Predicate;
+
+import static schoolserver.SchoolServer.open;
+import static schoolserver.SchoolServer.route;
+import static schoolserver.Store.s;
+
+final class ChatApi {
+
+    private static final int PAGE = 20;
+    /** GroupID of the system messages' row in the recent list. */
+    private static final String SYSTEM = "0";
+    private static long lastTime;
+
+    private ChatApi() {
+    }
+
+    static void register() {
+        route("/Api/ClassNotice/ApiGetNoticeOAList", r -> {
+            long since = num(r.p("CreateTimelog"));
+            JsonArray list = new JsonArray();
+            for (JsonObject g : conversations(r.user)) {
+                List<JsonObject> msgs = Store.where("chatMessages", "GroupID", s(g, "GroupID"));
+                JsonObject last = msgs.isEmpty() ? null : msgs.get(msgs.size() - 1);
+                if (last != null && Store.l(last, "CreateTimelog") > since) {
+                    boolean one = g.has("UserA");
+                    JsonObject other = Store.user(one ? other(g, r.uid()) : null);
+                    String text = preview(last);
+                    JsonObject n = row(s(g, "GroupID"), one ? s(other, "TrueName") : s(g, "GroupName"),
+                            one ? s(g, r.uid().equals(s(g, "UserA")) ? "TypeB" : "TypeA") : String.valueOf(21 + Store.l(g, "GroupType")),
+                            one ? text : s(Store.user(s(last, "AddUser")), "TrueName") + "：" + text, last,
+                            unread(r.uid(), one ? "202" : "213", s(g, "GroupID")));
+                    n.addProperty("URL", s(other, "URL"));
+                    list.add(n);
+                }
+            }
+            List<JsonObject> notices = systemNotices(0);
+            if (!notices.isEmpty() && Store.l(notices.get(0), "CreateTimelog") > since) {
+                boolean unread = false;
+                for (JsonObject n : notices) {
+                    unread |= !read(n, r.uid());
+                }
+                list.add(row(SYSTEM, "系统消息", "4", s(notices.get(0), "Title"), notices.get(0), unread));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("GetDataTime", String.valueOf(time()));
+            data.add("NoticeList", list);
+            return data;
+        });
+
+        // one-to-one chat (J11)
+        route("/Api/ClassNotice/ApiGetUserMsgClass", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement c : AccountApi.classList(r.user)) {
+                out.add(contacts(c.getAsJsonObject(), "1".equals(s(r.user, "UserType"))));
+            }
+            return out;
+        });
+        route("/Api/Class/ApiTeacherGetUserClassMemberList", r -> {
+            JsonArray departs = new JsonArray();
+            for (JsonObject dm : Store.where("departMembers", "User_ID", r.uid())) {
+                JsonObject d = Store.find("departments", "Class_ID", s(dm, "Class_ID")).deepCopy();
+                JsonArray users = new JsonArray();
+                for (String id : ids(Store.where("departMembers", "Class_ID", s(d, "Class_ID")), "User_ID")) {
+                    users.add(teacherVO(Store.user(id)));
+                }
+                d.add("DepartUserInfo", users);
+                departs.add(d);
+            }
+            JsonArray classes = new JsonArray();
+            for (JsonElement c : AccountApi.classList(r.user)) {
+                classes.add(contacts(c.getAsJsonObject(), "1".equals(s(r.user, "UserType"))));
+            }
+            JsonObject d = new JsonObject();
+            d.add("Depart", departs);
+            d.add("Class", classes);
+            JsonArray out = new JsonArray();
+            out.add(d);
+            return out;
+        });
+        route("/Api/ClassNotice/ApiAddMsgGroup", r -> msgGroup(r, r.need("UserID"), r.need("Type"), r.p("ClassID")));
+        route("/Api/ClassNotice/ApiForumAddMsgGroup", r -> msgGroup(r, r.need("UserID"), r.need("UserType"), ""));
+        route("/Api/ClassNotice/ApiGetUserMessage", r -> messages(r, conversation(r, true), true));
+        route("/Api/ClassNotice/ApiLoadMoreUserMessage", r -> messages(r, conversation(r, true), false));
+        route("/Api/ClassNotice/ApiAddMsgMainInfo", r -> send(r, conversation(r, true)));
+
+        // group chat (J12)
+        route("/Api/ClassNotice/ApiGetChatList", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject g : conversations(r.user)) {
+                if (!g.has("UserA") && Store.l(g, "GroupType") == 0) {
+                    out.add(chatVO(g));
+                }
+            }
+            if ("1".equals(s(r.user, "UserType"))) {
+                for (JsonObject dm : Store.where("departMembers", "User_ID", r.uid())) {
+                    out.add(chatVO(classGroup(s(dm, "Class_ID"), r.uid())));
+                }
+                for (JsonElement c : AccountApi.classList(r.user)) {
+                    out.add(chatVO(classGroup(s(c.getAsJsonObject(), "Class_ID"), r.uid())));
+                }
+            }
+            return out;
+        });
+        route("/Api/ClassNotice/ApiAddChatGroup", r -> {
+            JsonObject g = classGroup(r.need("ClassID"), r.uid());
+            if (!g.has("GroupID")) {
+                g.addProperty("GroupID", Store.newId("chatGroups", "GroupID"));
+                g.addProperty("Creator", r.uid());
+                g.addProperty("Timelog", String.valueOf(time()));
+                Store.table("chatGroups").add(g);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("GroupID", s(g, "GroupID"));
+            data.addProperty("Timelog", s(g, "Timelog"));
+            return data;
+        });
+        route("/Api/ClassNotice/ApiGetChatMessage", r -> messages(r, conversation(r, false), true));
+        route("/Api/ClassNotice/ApiGetChatMessageLoadMore", r -> messages(r, conversation(r, false), false));
+        route("/Api/ClassNotice/ApiAddChatMsg", r -> send(r, conversation(r, false)));
+
+        // managing a group chat (J13)
+        route("/Api/ClassNotice/ApiGetChatUsersList", r -> {
+            JsonArray out = new JsonArray();
+            for (String id : members(conversation(r, false))) {
+                JsonObject u = Store.user(id);
+                JsonObject v = new JsonObject();
+                v.addProperty("UserID", id);
+                v.addProperty("UserType", s(u, "UserType"));
+                v.addProperty("TrueName", s(u, "TrueName"));
+                v.addProperty("UserName", s(u, "UserName"));
+                v.addProperty("URL", s(u, "URL"));
+                out.add(v);
+            }
+            return out;
+        });
+        route("/api/ClassNotice/ApiUpdateChatGroup", r -> {
+            JsonObject g = ownGroup(r);
+            String name = r.need("GroupName");
+            if (name.length() < 2 || name.length() > 10) {
+                throw new SchoolServer.ApiError("群组名要在2~10个字之间！");
+            }
+            g.addProperty("GroupName", name);
+            return null;
+        });
+        route("/api/ClassNotice/ApiRemoveChatUser", r -> {
+            JsonObject g = ownGroup(r);
+            String groupId = s(g, "GroupID");
+            String target = r.need("UserID");
+            boolean creator = r.uid().equals(s(g, "Creator"));
+            if (target.equals(r.uid()) && creator) {
+                r.message = "群聊已解散";
+                removeWhere("chatGroups", x -> groupId.equals(s(x, "GroupID")));
+                removeWhere("chatUsers", x -> groupId.equals(s(x, "GroupID")));
+                removeWhere("chatMessages", x -> groupId.equals(s(x, "GroupID")));
+                removeWhere("reddots", x -> groupId.equals(s(x, "GroupID")) && "213".equals(s(x, "Key")));
+                return null;
+            }
+            if (!target.equals(r.uid()) && !creator) {
+                throw new SchoolServer.ApiError("只有群主可以移除成员");
+            }
+            if (!members(g).contains(target)) {
+                throw new SchoolServer.ApiError("该用户不在群里");
+            }
+            removeWhere("chatUsers", x -> groupId.equals(s(x, "GroupID")) && target.equals(s(x, "UserID")));
+            removeWhere("reddots", x -> groupId.equals(s(x, "GroupID")) && target.equals(s(x, "User_ID")));
+            r.message = target.equals(r.uid()) ? "已退出群聊" : "已移除";
+            return null;
+        });
+
+        // system messages (J14)
+        route("/Api/ClassNotice/ApiGetClassOrSystemNoticeList", r -> {
+            if (!SYSTEM.equals(r.p("GroupID"))) {
+                throw new SchoolServer.ApiError("没有这个消息分组");
+            }
+            JsonArray out = new JsonArray();
+            for (JsonObject n : systemNotices(num(r.p("CreateTimelog")))) {
+                if (out.size() == PAGE) {
+                    break;
+                }
+                JsonObject v = n.deepCopy();
+                v.addProperty("TrueName", "系统消息");
+                v.addProperty("intro", "");
+                v.addProperty("imgurl", "");
+                v.addProperty("num", Store.where("systemReads", "MainID", s(n, "MainID")).size());
+                v.addProperty("IsSign", read(n, r.uid()) ? "-1" : "0");
+                out.add(v);
+            }
+            return out;
+        });
+        // the detail page IkuihuaSystemDetailActivity shows: M = the MainID in base64, T = the token
+        open("/message/index/", r -> {
+            JsonObject user = Store.userByToken(r.p("T"));
+            JsonObject n = Store.find("systemNotices", "MainID",
+                    new String(Base64.getMimeDecoder().decode(r.p("M")), StandardCharsets.UTF_8).trim());
+            if (user == null || n == null) {
+                return page(user == null ? "登录已失效" : "消息不存在", "");
+            }
+            if (!read(n, s(user, "User_ID"))) {
+                JsonObject read = new JsonObject();
+                read.addProperty("MainID", s(n, "MainID"));
+                read.addProperty("User_ID", s(user, "User_ID"));
+                Store.table("systemReads").add(read);
+            }
+            return page(s(n, "Title"), "<p>" + s(n, "AddDate") + "</p><p>" + s(n, "SContent") + "</p>");
+        });
+    }
+
+    private static SchoolServer.Page page(String title, String body) {
+        return new SchoolServer.Page("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>");
+    }
+
+    /** A ms timelog, later than every one given before (messages are told apart by it). */
+    private static long time() {
+        return lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+    }
+
+    private static long num(String v) {
+        try {
+            return Long.parseLong(v.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static List<String> ids(List<JsonObject> rows, String key) {
+        List<String> out = new ArrayList<String>();
+        for (JsonObject o : rows) {
+            out.add(s(o, key));
+        }
+        return out;
+    }
+
+    private static void removeWhere(String table, Predicate<JsonObject> which) {
+        JsonArray t = Store.table(table);
+        for (int i = t.size() - 1; i >= 0; i--) {
+            if (which.test(t.get(i).getAsJsonObject())) {
+                t.remove(i);
+            }
+        }
+    }
+
+    /** A row of the recent list (entry.NoticeVO). */
+    private static JsonObject row(String groupId, String name, String fromType, String text, JsonObject last,
+            boolean unread) {
+        JsonObject n = new JsonObject();
+        n.addProperty("GroupID", groupId);
+        n.addProperty("GroupName", name);
+        n.addProperty("FromType", fromType);
+        n.addProperty("SContent", text);
+        n.addProperty("CreateTimelog", s(last, "CreateTimelog"));
+        n.addProperty("IsSign", unread ? "0" : "1");
+        return n;
+    }
+
+    private static String preview(JsonObject m) {
+        String type = s(m, "mType");
+        return "PIC".equals(type) ? "[图片]" : "VOICE".equals(type) ? "[语音]" : "FILE".equals(type) ? "[文件]" : s(m, "SContent");
+    }
+
+    // ---- conversations ----
+
+    /** The user's one-to-one chats (in the current role) and the groups the user belongs to. */
+    private static List<JsonObject> conversations(JsonObject user) {
+        String uid = s(user, "User_ID"), type = s(user, "UserType");
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonElement e : Store.table("msgGroups")) {
+            JsonObject g = e.getAsJsonObject();
+            if (uid.equals(s(g, "UserA")) && type.equals(s(g, "TypeA")) || uid.equals(s(g, "UserB")) && type.equals(s(g, "TypeB"))) {
+                out.add(g);
+            }
+        }
+        for (JsonElement e : Store.table("chatGroups")) {
+            if (members(e.getAsJsonObject()).contains(uid)) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    private static String other(JsonObject g, String uid) {
+        return uid.equals(s(g, "UserA")) ? s(g, "UserB") : s(g, "UserA");
+    }
+
+    /** User_IDs of a chat's members. */
+    private static List<String> members(JsonObject g) {
+        if (g.has("UserA")) {
+            List<String> out = new ArrayList<String>();
+            out.add(s(g, "UserA"));
+            out.add(s(g, "UserB"));
+            return out;
+        }
+        long type = Store.l(g, "GroupType");
+        if (type == 0) {
+            return ids(Store.where("chatUsers", "GroupID", s(g, "GroupID")), "UserID");
+        }
+        List<JsonObject> rows = Store.where(type == 1 ? "members" : "departMembers", "Class_ID", s(g, "ClassID"));
+        rows.removeIf(m -> type == 1 && !("1".equals(s(m, "UserType")) && "1".equals(s(m, "Status"))));
+        return ids(rows, "User_ID");
+    }
+
+    /** The chat named by GroupID (a one-to-one chat or a group) that the caller belongs to. */
+    private static JsonObject conversation(SchoolServer.Req r, boolean oneToOne) throws SchoolServer.ApiError {
+        JsonObject g = Store.find(oneToOne ? "msgGroups" : "chatGroups", "GroupID", r.need("GroupID"));
+        if (g == null || !members(g).contains(r.uid())) {
+            throw new SchoolServer.ApiError("您不是该会话的成员");
+        }
+        return g;
+    }
+
+    /** The caller's own group (GroupType 0) named by GroupID. */
+    private static JsonObject ownGroup(SchoolServer.Req r) throws SchoolServer.ApiError {
+        JsonObject g = conversation(r, false);
+        if (Store.l(g, "GroupType") != 0) {
+            throw new SchoolServer.ApiError("班级群和部门群不能修改");
+        }
+        return g;
+    }
+
+    /** The one-to-one chat of the caller (in the current role) and user id in role type, made when new. */
+    private static String msgGroup(SchoolServer.Req r, String id, String type, String classId) throws SchoolServer.ApiError {
+        JsonObject other = Store.user(id);
+        if (other == null || id.equals(r.uid())) {
+            throw new SchoolServer.ApiError("不能和该用户聊天");
+        }
+        String mine = s(r.user, "UserType");
+        for (JsonElement e : Store.table("msgGroups")) {
+            JsonObject g = e.getAsJsonObject();
+            if (r.uid().equals(s(g, "UserA")) && mine.equals(s(g, "TypeA")) && id.equals(s(g, "UserB")) && type.equals(s(g, "TypeB"))
+                    || id.equals(s(g, "UserA")) && type.equals(s(g, "TypeA")) && r.uid().equals(s(g, "UserB")) && mine.equals(s(g, "TypeB"))) {
+                return s(g, "GroupID");
+            }
+        }
+        JsonObject g = new JsonObject();
+        g.addProperty("GroupID", String.valueOf(Math.max(100001, num(Store.newId("msgGroups", "GroupID")))));
+        g.addProperty("ClassID", classId);
+        g.addProperty("UserA", r.uid());
+        g.addProperty("TypeA", mine);
+        g.addProperty("UserB", id);
+        g.addProperty("TypeB", type);
+        Store.table("msgGroups").add(g);
+        return s(g, "GroupID");
+    }
+
+    /** The group of a class (GroupType 1) or department (2) the caller belongs to; one with no GroupID when not made yet. */
+    private static JsonObject classGroup(String classId, String uid) throws SchoolServer.ApiError {
+        JsonObject cls = Store.find("classes", "Class_ID", classId);
+        int type = cls == null ? 2 : 1;
+        cls = cls == null ? Store.find("departments", "Class_ID", classId) : cls;
+        JsonObject g = null;
+        for (JsonElement e : Store.table("chatGroups")) {
+            if (classId.equals(s(e.getAsJsonObject(), "ClassID")) && Store.l(e.getAsJsonObject(), "GroupType") == type) {
+                g = e.getAsJsonObject();
+            }
+        }
+        if (g == null) {
+            g = new JsonObject();
+            g.addProperty("GroupName", s(cls, "Name"));
+            g.addProperty("GroupType", type);
+            g.addProperty("ClassID", classId);
+        }
+        if (cls == null || !members(g).contains(uid)) {
+            throw new SchoolServer.ApiError("您不是该班级或部门的教师");
+        }
+        return g;
+    }
+
+    /** A group as entry.GroupChatVo; GroupID 0 for a class or department group not made yet. */
+    private static JsonObject chatVO(JsonObject g) {
+        JsonObject v = new JsonObject();
+        v.addProperty("GroupID", g.has("GroupID") ? s(g, "GroupID") : "0");
+        v.addProperty("GroupName", s(g, "GroupName"));
+        v.addProperty("GroupType", Store.l(g, "GroupType"));
+        v.addProperty("ClassID", s(g, "ClassID"));
+        v.addProperty("UserCount", members(g).size());
+        v.addProperty("Timelog", g.has("Timelog") ? s(g, "Timelog") : "0");
+        return v;
+    }
+
+    // ---- messages ----
+
+    /**
+     * The latest PAGE messages after CreateTimelog (newer), or the PAGE before it (0: the latest), as
+     * entry.MessageVO; fetching the new ones marks the chat read.
+     */
+    private static JsonArray messages(SchoolServer.Req r, JsonObject g, boolean newer) {
+        long at = num(r.p("CreateTimelog"));
+        List<JsonObject> msgs = Store.where("chatMessages", "GroupID", s(g, "GroupID"));
+        msgs.removeIf(m -> newer ? Store.l(m, "CreateTimelog") <= at : at > 0 && Store.l(m, "CreateTimelog") >= at);
+        JsonArray out = new JsonArray();
+        for (JsonObject m : msgs.subList(Math.max(0, msgs.size() - PAGE), msgs.size())) {
+            JsonObject v = m.deepCopy();
+            JsonObject u = Store.user(s(m, "AddUser"));
+            v.addProperty("TrueName", s(u, "TrueName"));
+            v.addProperty("URL", s(u, "URL"));
+            v.addProperty("IsMine", r.uid().equals(s(m, "AddUser")) ? 1 : 0);
+            out.add(v);
+        }
+        if (newer) {
+            String key = g.has("UserA") ? "202" : "213";
+            removeWhere("reddots", d -> r.uid().equals(s(d, "User_ID")) && key.equals(s(d, "Key"))
+                    && s(g, "GroupID").equals(s(d, "GroupID")));
+        }
+        return out;
+    }
+
+    /** Stores a message (text SContent, or the uploaded file: a picture, ContentType 3 a voice, else a file). */
+    private static Object send(SchoolServer.Req r, JsonObject g) throws SchoolServer.ApiError {
+        JsonObject file = r.files.size() > 0 ? r.files.get(0).getAsJsonObject() : null;
+        String text = r.p("SContent");
+        if (file == null && text.trim().isEmpty()) {
+            throw new SchoolServer.ApiError("消息内容不能为空");
+        }
+        long t = time();
+        JsonObject m = new JsonObject();
+        m.addProperty("GroupID", s(g, "GroupID"));
+        m.addProperty("AddUser", r.uid());
+        m.addProperty("UserType", s(r.user, "UserType"));
+        m.addProperty("SContent", text);
+        m.addProperty("CreateTimelog", String.valueOf(t));
+        m.addProperty("AddDate", new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(t)));
+        if (file == null) {
+            m.addProperty("mType", "TEXT");
+            m.addProperty("ContentType", 0);
+        } else {
+            boolean voice = "3".equals(r.p("ContentType"));
+            boolean pic = !voice && s(file, "FileName").toLowerCase().matches(".*\\.(jpe?g|png|gif)");
+            m.addProperty("mType", voice ? "VOICE" : pic ? "PIC" : "FILE");
+            m.addProperty("ContentType", voice ? 3 : pic ? 1 : 2);
+            m.addProperty("ContentLength", r.p("ContentLength"));
+            m.addProperty("GroupURL", s(file, "URL"));
+            m.addProperty("GroupThumb_Url_100", pic ? s(file, "URL") : "");
+        }
+        Store.table("chatMessages").add(m);
+        List<String> others = members(g);
+        others.remove(r.uid());
+        Store.dot(others, g.has("UserA") ? "202" : "213");
+        JsonArray dots = Store.table("reddots");
+        for (int i = dots.size() - others.size(); i < dots.size(); i++) {
+            dots.get(i).getAsJsonObject().addProperty("GroupID", s(g, "GroupID"));
+        }
+        return null;
+    }
+
+    private static boolean unread(String uid, String key, String groupId) {
+        for (JsonObject d : Store.where("reddots", "User_ID", uid)) {
+            if (key.equals(s(d, "Key")) && groupId.equals(s(d, "GroupID"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- contacts ----
+
+    /** A class (entry.ClassVO) with its teachers (ClassUser) and, for a teacher, its students with their parents. */
+    private static JsonObject contacts(JsonObject classVO, boolean students) {
+        String classId = s(classVO, "Class_ID");
+        JsonArray teachers = new JsonArray();
+        for (JsonObject m : Store.where("members", "Class_ID", classId)) {
+            if ("1".equals(s(m, "UserType")) && "1".equals(s(m, "Status"))) {
+                teachers.add(teacherVO(Store.user(s(m, "User_ID"))));
+            }
+        }
+        classVO.add("ClassUser", teachers);
+        JsonArray out = new JsonArray();
+        for (JsonObject st : students ? Store.where("students", "Class_ID", classId) : new ArrayList<JsonObject>()) {
+            JsonObject v = st.deepCopy();
+            v.addProperty("SName", s(st, "TrueName"));
+            v.add("Parent", AccountApi.parentVOs(s(st, "SID")));
+            out.add(v);
+        }
+        classVO.add("ClassStudent", out);
+        return classVO;
+    }
+
+    private static JsonObject teacherVO(JsonObject u) {
+        JsonObject t = new JsonObject();
+        for (String k : new String[] {"User_ID", "TrueName", "UserName", "URL", "IsInitialize"}) {
+            t.addProperty(k, s(u, k));
+        }
+        t.addProperty("UserType", "1");
+        t.addProperty("Type", "1");
+        return t;
+    }
+
+    // ---- system messages ----
+
+    /** System messages older than before (0: all), newest first. */
+    private static List<JsonObject> systemNotices(long before) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonElement e : Store.table("systemNotices")) {
+            if (before <= 0 || Store.l(e.getAsJsonObject(), "CreateTimelog") < before) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        out.sort((a, b) -> Long.compare(Store.l(b, "CreateTimelog"), Store.l(a, "CreateTimelog")));
+        return out;
+    }
+
+    private static boolean read(JsonObject notice, String uid) {
+        return ids(Store.where("systemReads", "MainID", s(notice, "MainID")), "User_ID").contains(uid);
+    }
+}
