@@ -46,12 +46,13 @@ final class ChatApi {
                 JsonObject last = msgs.isEmpty() ? null : msgs.get(msgs.size() - 1);
                 if (last != null && Store.l(last, "CreateTimelog") > since) {
                     boolean one = g.has("UserA");
-                    JsonObject other = Store.user(one ? other(g, r.uid()) : null);
+                    String side = r.uid().equals(s(g, "UserA")) ? "B" : "A";
+                    JsonObject other = Store.user(one ? s(g, "User" + side) : null);
                     String text = preview(last);
                     JsonObject n = row(s(g, "GroupID"), one ? s(other, "TrueName") : s(g, "GroupName"),
-                            one ? s(g, r.uid().equals(s(g, "UserA")) ? "TypeB" : "TypeA") : String.valueOf(21 + Store.l(g, "GroupType")),
+                            one ? s(g, "Type" + side) : String.valueOf(21 + Store.l(g, "GroupType")),
                             one ? text : s(Store.user(s(last, "AddUser")), "TrueName") + "：" + text, last,
-                            unread(r.uid(), one ? "202" : "213", s(g, "GroupID")));
+                            unread(r.uid(), dotKey(g), s(g, "GroupID")));
                     n.addProperty("URL", s(other, "URL"));
                     list.add(n);
                 }
@@ -71,13 +72,7 @@ final class ChatApi {
         });
 
         // one-to-one chat (J11)
-        route("/Api/ClassNotice/ApiGetUserMsgClass", r -> {
-            JsonArray out = new JsonArray();
-            for (JsonElement c : AccountApi.classList(r.user)) {
-                out.add(contacts(c.getAsJsonObject(), "1".equals(s(r.user, "UserType"))));
-            }
-            return out;
-        });
+        route("/Api/ClassNotice/ApiGetUserMsgClass", r -> contacts(r.user));
         route("/Api/Class/ApiTeacherGetUserClassMemberList", r -> {
             JsonArray departs = new JsonArray();
             for (JsonObject dm : Store.where("departMembers", "User_ID", r.uid())) {
@@ -89,13 +84,9 @@ final class ChatApi {
                 d.add("DepartUserInfo", users);
                 departs.add(d);
             }
-            JsonArray classes = new JsonArray();
-            for (JsonElement c : AccountApi.classList(r.user)) {
-                classes.add(contacts(c.getAsJsonObject(), "1".equals(s(r.user, "UserType"))));
-            }
             JsonObject d = new JsonObject();
             d.add("Depart", departs);
-            d.add("Class", classes);
+            d.add("Class", contacts(r.user));
             JsonArray out = new JsonArray();
             out.add(d);
             return out;
@@ -289,7 +280,7 @@ final class ChatApi {
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonElement e : Store.table("msgGroups")) {
             JsonObject g = e.getAsJsonObject();
-            if (uid.equals(s(g, "UserA")) && type.equals(s(g, "TypeA")) || uid.equals(s(g, "UserB")) && type.equals(s(g, "TypeB"))) {
+            if (is(g, "A", uid, type) || is(g, "B", uid, type)) {
                 out.add(g);
             }
         }
@@ -301,8 +292,9 @@ final class ChatApi {
         return out;
     }
 
-    private static String other(JsonObject g, String uid) {
-        return uid.equals(s(g, "UserA")) ? s(g, "UserB") : s(g, "UserA");
+    /** Whether side A or B of a one-to-one chat is user uid in role type. */
+    private static boolean is(JsonObject g, String side, String uid, String type) {
+        return uid.equals(s(g, "User" + side)) && type.equals(s(g, "Type" + side));
     }
 
     /** User_IDs of a chat's members. */
@@ -349,8 +341,7 @@ final class ChatApi {
         String mine = s(r.user, "UserType");
         for (JsonElement e : Store.table("msgGroups")) {
             JsonObject g = e.getAsJsonObject();
-            if (r.uid().equals(s(g, "UserA")) && mine.equals(s(g, "TypeA")) && id.equals(s(g, "UserB")) && type.equals(s(g, "TypeB"))
-                    || id.equals(s(g, "UserA")) && type.equals(s(g, "TypeA")) && r.uid().equals(s(g, "UserB")) && mine.equals(s(g, "TypeB"))) {
+            if (is(g, "A", r.uid(), mine) && is(g, "B", id, type) || is(g, "A", id, type) && is(g, "B", r.uid(), mine)) {
                 return s(g, "GroupID");
             }
         }
@@ -420,8 +411,7 @@ final class ChatApi {
             out.add(v);
         }
         if (newer) {
-            String key = g.has("UserA") ? "202" : "213";
-            removeWhere("reddots", d -> r.uid().equals(s(d, "User_ID")) && key.equals(s(d, "Key"))
+            removeWhere("reddots", d -> r.uid().equals(s(d, "User_ID")) && dotKey(g).equals(s(d, "Key"))
                     && s(g, "GroupID").equals(s(d, "GroupID")));
         }
         return out;
@@ -457,12 +447,17 @@ final class ChatApi {
         Store.table("chatMessages").add(m);
         List<String> others = members(g);
         others.remove(r.uid());
-        Store.dot(others, g.has("UserA") ? "202" : "213");
+        Store.dot(others, dotKey(g));
         JsonArray dots = Store.table("reddots");
         for (int i = dots.size() - others.size(); i < dots.size(); i++) {
             dots.get(i).getAsJsonObject().addProperty("GroupID", s(g, "GroupID"));
         }
         return null;
+    }
+
+    /** The RedDot key of a chat's unread messages: 202 one-to-one, 213 group. */
+    private static String dotKey(JsonObject g) {
+        return g.has("UserA") ? "202" : "213";
     }
 
     private static boolean unread(String uid, String key, String groupId) {
@@ -476,25 +471,29 @@ final class ChatApi {
 
     // ---- contacts ----
 
-    /** A class (entry.ClassVO) with its teachers (ClassUser) and, for a teacher, its students with their parents. */
-    private static JsonObject contacts(JsonObject classVO, boolean students) {
-        String classId = s(classVO, "Class_ID");
-        JsonArray teachers = new JsonArray();
-        for (JsonObject m : Store.where("members", "Class_ID", classId)) {
-            if ("1".equals(s(m, "UserType")) && "1".equals(s(m, "Status"))) {
-                teachers.add(teacherVO(Store.user(s(m, "User_ID"))));
+    /** The user's classes (entry.ClassVO) with their teachers (ClassUser) and, for a teacher, their students with parents. */
+    private static JsonArray contacts(JsonObject user) {
+        boolean teacher = "1".equals(s(user, "UserType"));
+        JsonArray classes = AccountApi.classList(user);
+        for (JsonElement e : classes) {
+            JsonObject c = e.getAsJsonObject();
+            JsonArray teachers = new JsonArray();
+            for (JsonObject m : Store.where("members", "Class_ID", s(c, "Class_ID"))) {
+                if ("1".equals(s(m, "UserType")) && "1".equals(s(m, "Status"))) {
+                    teachers.add(teacherVO(Store.user(s(m, "User_ID"))));
+                }
             }
+            c.add("ClassUser", teachers);
+            JsonArray students = new JsonArray();
+            for (JsonObject st : teacher ? Store.where("students", "Class_ID", s(c, "Class_ID")) : new ArrayList<JsonObject>()) {
+                JsonObject v = st.deepCopy();
+                v.addProperty("SName", s(st, "TrueName"));
+                v.add("Parent", AccountApi.parentVOs(s(st, "SID")));
+                students.add(v);
+            }
+            c.add("ClassStudent", students);
         }
-        classVO.add("ClassUser", teachers);
-        JsonArray out = new JsonArray();
-        for (JsonObject st : students ? Store.where("students", "Class_ID", classId) : new ArrayList<JsonObject>()) {
-            JsonObject v = st.deepCopy();
-            v.addProperty("SName", s(st, "TrueName"));
-            v.add("Parent", AccountApi.parentVOs(s(st, "SID")));
-            out.add(v);
-        }
-        classVO.add("ClassStudent", out);
-        return classVO;
+        return classes;
     }
 
     private static JsonObject teacherVO(JsonObject u) {

@@ -320,6 +320,24 @@ public class J10To14MessageTest extends AppTestBase {
 	}
 
 	@Test
+	public void rules_aChatPagesOlderMessagesAndPollsOnlyNewerOnes() throws Exception {
+		String parent = token(PARENT_PHONE, PARENT_PWD), teacher = token(ADMIN_PHONE, ADMIN_PWD);
+		String group = api("/Api/ClassNotice/ApiAddMsgGroup?ClassID=301&UserID=101&Type=1", parent).getString("Data");
+		for (int i = 0; i < 25; i++) {
+			assertEquals(false, api("/Api/ClassNotice/ApiAddMsgMainInfo?GroupID=" + group + "&SContent=m" + i, parent).getBoolean("HasError"));
+		}
+		String path = "/Api/ClassNotice/ApiGetUserMessage?GroupID=" + group + "&CreateTimelog=";
+		JSONArray latest = data(api(path + "0", teacher));
+		assertEquals(20, latest.length());
+		assertEquals("m24", latest.getJSONObject(19).getString("SContent"));
+		JSONArray older = data(api("/Api/ClassNotice/ApiLoadMoreUserMessage?GroupID=" + group + "&CreateTimelog="
+				+ latest.getJSONObject(0).getString("CreateTimelog"), teacher));
+		assertEquals(5, older.length());
+		assertEquals("m0", older.getJSONObject(0).getString("SContent"));
+		assertEquals(0, data(api(path + latest.getJSONObject(19).getString("CreateTimelog"), teacher)).length());
+	}
+
+	@Test
 	public void rules_onlyTheCreatorRemovesOthers_aMemberMayLeave_classGroupsAreForTheirTeachers() throws Exception {
 		String creator = token(TEACHER_PHONE, TEACHER_PWD), member = token(ADMIN_PHONE, ADMIN_PWD);
 		String group = api("/Api/ClassNotice/ApiAddUserChatGroup?UserIDs=101&GroupName=ab", creator).getJSONObject("Data").getString("GroupID");
