@@ -212,6 +212,24 @@ public class J10To14MessageTest extends AppTestBase {
 	}
 
 	@Test
+	public void j10_aDeletedChatComesBackWithItsNextMessage() throws Exception {
+		String parent = token(PARENT_PHONE, PARENT_PWD);
+		String group = api("/Api/ClassNotice/ApiAddMsgGroup?ClassID=301&UserID=101&Type=1", parent).getString("Data");
+		api("/Api/ClassNotice/ApiAddMsgMainInfo?GroupID=" + group + "&SContent=first", parent);
+		MainActivity main = login(ADMIN_PHONE, ADMIN_PWD);
+		NoticeVO row = messageRow(main, "张伟");
+		ListView list = main.findViewById(R.id.recent_listview);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, MessageFragment.noticeList.indexOf(row) + 1, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_text).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertTrue(MessageFragment.noticeList.stream().noneMatch(n -> group.equals(n.getGroupID())));
+
+		api("/Api/ClassNotice/ApiAddMsgMainInfo?GroupID=" + group + "&SContent=again", parent);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("MESSAGE_UPDATE"));
+		waitFor("the chat back", () -> MessageFragment.noticeList.stream().anyMatch(n -> "again".equals(n.getSContent())));
+	}
+
+	@Test
 	public void j12_teacherOpensTheClassGroupAndWrites_colleagueReadsIt() throws Exception {
 		MainActivity main = login(TEACHER_PHONE, TEACHER_PWD);
 		click(main, R.id.radio_member);
