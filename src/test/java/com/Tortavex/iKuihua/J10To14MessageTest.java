@@ -137,6 +137,13 @@ public class J10To14MessageTest extends AppTestBase {
 		return answer.getJSONArray("Data");
 	}
 
+	/** Sends a text from a chat screen and waits until the chat's messages path holds it. */
+	static void send(Activity chat, String text, String messages) {
+		type(chat, R.id.chat_inputtext, text);
+		click(chat, R.id.chat_send);
+		waitFor("the message on the server", () -> data(api(messages + "&CreateTimelog=0", me())).toString().contains(text));
+	}
+
 	/** J11 through the app: the parent picks teacher 王丽华 from the contacts of the Message tab. */
 	static ActivityController<ChatActivity> parentOpensChat() {
 		MainActivity main = login(PARENT_PHONE, PARENT_PWD);
@@ -154,9 +161,9 @@ public class J10To14MessageTest extends AppTestBase {
 		ActivityController<ChatActivity> c = parentOpensChat();
 		ChatActivity chat = c.get();
 		assertEquals("王丽华", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
-		String group = ((NoticeVO) chat.getIntent().getSerializableExtra("noticeVO")).getGroupID();
-		type(chat, R.id.chat_inputtext, "王老师您好");
-		click(chat, R.id.chat_send);
+		String messages = "/Api/ClassNotice/ApiGetUserMessage?GroupID="
+				+ ((NoticeVO) chat.getIntent().getSerializableExtra("noticeVO")).getGroupID();
+		send(chat, "王老师您好", messages);
 		File pic = new File(chat.getExternalFilesDir(null), "photo.jpg");
 		try (FileOutputStream out = new FileOutputStream(pic)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -165,8 +172,7 @@ public class J10To14MessageTest extends AppTestBase {
 		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(pic)));
 		JSONArray[] sent = new JSONArray[1];
-		waitFor("both messages on the server", () -> (sent[0] = data(api(
-				"/Api/ClassNotice/ApiGetUserMessage?GroupID=" + group + "&CreateTimelog=0", me()))).length() == 2);
+		waitFor("the picture on the server", () -> (sent[0] = data(api(messages + "&CreateTimelog=0", me()))).length() == 2);
 		assertEquals("王老师您好", sent[0].getJSONObject(0).getString("SContent"));
 		JSONObject photo = sent[0].getJSONObject(1);
 		assertEquals("PIC", photo.getString("mType"));
@@ -179,11 +185,8 @@ public class J10To14MessageTest extends AppTestBase {
 	@Test
 	public void j10_teacherSeesTheUnreadChatAndSystemRow_openingReadsIt() throws Exception {
 		ActivityController<ChatActivity> c = parentOpensChat();
-		type(c.get(), R.id.chat_inputtext, "明天请假一天");
-		click(c.get(), R.id.chat_send);
 		String group = ((NoticeVO) c.get().getIntent().getSerializableExtra("noticeVO")).getGroupID();
-		waitFor("the message on the server", () -> data(api(
-				"/Api/ClassNotice/ApiGetUserMessage?GroupID=" + group + "&CreateTimelog=0", me())).length() == 1);
+		send(c.get(), "明天请假一天", "/Api/ClassNotice/ApiGetUserMessage?GroupID=" + group);
 		c.pause().stop().destroy();
 
 		MainActivity main = login(ADMIN_PHONE, ADMIN_PWD);
@@ -247,11 +250,7 @@ public class J10To14MessageTest extends AppTestBase {
 			}
 		}
 		ActivityController<GroupChatActivity> c = start(GroupChatActivity.class, nextStarted());
-		type(c.get(), R.id.chat_inputtext, "明天下午开会");
-		click(c.get(), R.id.chat_send);
-		String group = c.get().getIntent().getStringExtra("GroupID");
-		waitFor("the message on the server", () -> data(api(
-				"/Api/ClassNotice/ApiGetChatMessage?GroupID=" + group + "&CreateTimelog=0", me())).length() == 1);
+		send(c.get(), "明天下午开会", "/Api/ClassNotice/ApiGetChatMessage?GroupID=" + c.get().getIntent().getStringExtra("GroupID"));
 		c.pause().stop().destroy();
 
 		MainActivity admin = login(ADMIN_PHONE, ADMIN_PWD);
