@@ -110,7 +110,9 @@ final class ChatApi {
                     out.add(chatVO(classGroup(s(dm, "Class_ID"), r.uid())));
                 }
                 for (JsonElement c : AccountApi.classList(r.user)) {
-                    out.add(chatVO(classGroup(s(c.getAsJsonObject(), "Class_ID"), r.uid())));
+                    if ("1".equals(s(c.getAsJsonObject(), "Status"))) { // not while a join request waits
+                        out.add(chatVO(classGroup(s(c.getAsJsonObject(), "Class_ID"), r.uid())));
+                    }
                 }
             }
             return out;
