@@ -73,24 +73,6 @@ final class ChatApi {
 
         // one-to-one chat (J11)
         route("/Api/ClassNotice/ApiGetUserMsgClass", r -> contacts(r.user));
-        route("/Api/Class/ApiTeacherGetUserClassMemberList", r -> {
-            JsonArray departs = new JsonArray();
-            for (JsonObject dm : Store.where("departMembers", "User_ID", r.uid())) {
-                JsonObject d = Store.find("departments", "Class_ID", s(dm, "Class_ID")).deepCopy();
-                JsonArray users = new JsonArray();
-                for (String id : ids(Store.where("departMembers", "Class_ID", s(d, "Class_ID")), "User_ID")) {
-                    users.add(teacherVO(Store.user(id)));
-                }
-                d.add("DepartUserInfo", users);
-                departs.add(d);
-            }
-            JsonObject d = new JsonObject();
-            d.add("Depart", departs);
-            d.add("Class", contacts(r.user));
-            JsonArray out = new JsonArray();
-            out.add(d);
-            return out;
-        });
         route("/Api/ClassNotice/ApiAddMsgGroup", r -> msgGroup(r, r.need("UserID"), r.need("Type"), r.p("ClassID")));
         route("/Api/ClassNotice/ApiForumAddMsgGroup", r -> msgGroup(r, r.need("UserID"), r.need("UserType"), ""));
         route("/Api/ClassNotice/ApiGetUserMessage", r -> messages(r, conversation(r, true), true));
