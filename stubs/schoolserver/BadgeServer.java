@@ -113,16 +113,17 @@ final class BadgeServer {
                 data.addProperty("Batch", 0);
                 return SchoolServer.envelope(true, SchoolServer.AUTH_FAILED, "登录已失效，请重新登录", data).toString();
             }
-            return SchoolServer.envelope(false, "0", "", redPoint(user, since)).toString();
+            return SchoolServer.envelope(false, "0", "", redPoint(user, since, f.length > 4 ? f[4] : "")).toString();
         }
     }
 
     /**
      * The unread counters of a user, and the users whose avatar changed after since (ms). Each
      * feature key counts the user's unread marks in the store (Store.dot / clearDots); 402 counts
-     * the parent's classes with no child linked yet; keys 1-4 are the tab dots.
+     * the parent's classes with no child linked yet; 401 is 1 while the store holds a release newer
+     * than the client's version; keys 1-4 are the tab dots.
      */
-    static JsonObject redPoint(JsonObject user, long since) {
+    static JsonObject redPoint(JsonObject user, long since, String version) {
         String uid = s(user, "User_ID");
         int[] n = new int[FEATURE_KEYS.length + 1];
         long[] time = new long[FEATURE_KEYS.length + 1];
@@ -133,6 +134,7 @@ final class BadgeServer {
                 time[i] = Math.max(time[i], Store.l(d, "Time"));
             }
         }
+        n[KEYS.indexOf("401")] += SettingsApi.newer(version) == null ? 0 : 1;
         int last = FEATURE_KEYS.length;
         for (JsonElement c : AccountApi.children(user)) {
             n[last] += "0".equals(s(c.getAsJsonObject(), "SID")) ? 1 : 0;

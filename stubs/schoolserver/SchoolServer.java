@@ -99,7 +99,7 @@ public final class SchoolServer {
 
     private static final Map<String, Route> routes = new HashMap<String, Route>();
     /** Uploaded files by path (/Upload/n/name), served back as they came. */
-    private static final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+    static final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private static HttpServer http;
     private static ExecutorService pool;
 
@@ -129,6 +129,7 @@ public final class SchoolServer {
         MessageApi.register();
         OfficeApi.register();
         ProfileApi.register();
+        SettingsApi.register();
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTP_PORT), 0);
         } catch (IOException e) {

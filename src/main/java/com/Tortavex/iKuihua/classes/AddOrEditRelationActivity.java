@@ -170,9 +170,9 @@ public class AddOrEditRelationActivity extends UMBaseActivity implements View.On
 		MyApplication.getInstance().addHearder();
 		String url;
 		if ("ADD".equals(type)) {
-			url = "http://api.example:8080/Api/Class/ApiAddStudentParent?Class_ID=" + class_id + "&Mobile=" + mobile + "&SID=" + s_id + "&Rela=" + rela;
+			url = "http://api.example:8080/Api/Class/ApiAddStudentParent?Class_ID=" + class_id + "&Mobile=" + mobile + "&SID=" + s_id + "&Rela=" + android.net.Uri.encode(rela);
 		} else {
-			url = "http://api.example:8080/Api/User/ApiEditStuParent?User_ID=" + u_id + "&SID=" + s_id + "&Rela=" + rela;
+			url = "http://api.example:8080/Api/User/ApiEditStuParent?User_ID=" + u_id + "&SID=" + s_id + "&Rela=" + android.net.Uri.encode(rela);
 		}
 		MyApplication.client.get(url, new AsyncHttpResponseHandler() {
 					@Override

@@ -929,6 +929,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Vi
 		currentTime = DateUtil.getMillon(timeStamp);
 		Log.e("test", "保存图片" + currentTime);
 		String fileName = "avatar" + currentTime+".jpg";
+		new FileUtils();
 		File f = new File(Constant.SD_DATA_PIC, fileName);
 		if (f.exists()) {
 			f.delete();

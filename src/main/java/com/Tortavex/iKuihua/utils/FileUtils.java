@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
+import com.Tortavex.iKuihua.comm.Constant;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -15,7 +17,10 @@ public class FileUtils {
 
 	private static FileUtils instance;
 
+	/** 建好应用在SD卡上的图片和下载目录 */
 	public FileUtils() {
+		new File(Constant.SD_DATA_PIC).mkdirs();
+		new File(Constant.SD_DOWNLOAD).mkdirs();
 	}
 
 	public static FileUtils getInstance() {

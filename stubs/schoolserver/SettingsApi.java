@@ -1,0 +1,213 @@
+// Stand-in for the school server's settings and "my" page paths (J9, J51-J53, J55): app version
+// check, user info and points, avatar, phone number, children and relatives, share text, feedback,
+// done against the in-memory Store. Push options (J8) are AccountApi's SetPushOptions.
+package schoolserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import static schoolserver.SchoolServer.open;
+import static schoolserver.SchoolServer.route;
+import static schoolserver.Store.s;
+
+final class SettingsApi {
+
+    static final String MEDIA = "http://media.example:8080";
+
+    private SettingsApi() {
+    }
+
+    static void register() {
+        open("/Api/AppVersion/ApiGetAndroidVersion", r -> {
+            JsonObject v = newer(r.p("sgVersionNO"));
+            JsonObject d = new JsonObject();
+            d.addProperty("IsNeed", v == null ? "0" : "1");
+            d.addProperty("VersionNo", v == null ? r.p("sgVersionNO") : s(v, "VersionNo"));
+            d.addProperty("VersionUrl", s(v, "VersionUrl"));
+            d.addProperty("IsEnforce", v == null ? "0" : s(v, "IsEnforce"));
+            return d;
+        });
+        route("/Api/Personal/ApiGetUserInfo", r -> AccountApi.userData(r.user, r.token));
+        route("/Api/Activity/GetUserPoint", r -> Store.l(r.user, "Point"));
+        route("/Api/Personal/ApiChangeUserPhoto", r -> {
+            if (r.files.size() == 0) {
+                throw new SchoolServer.ApiError("请选择头像");
+            }
+            String url = s(r.files.get(0).getAsJsonObject(), "URL");
+            String base = "/Upload/Avatar/" + r.uid() + "/" + r.uid();
+            byte[] img = SchoolServer.uploads.get(url.substring(MEDIA.length()));
+            SchoolServer.uploads.put(base + "_60", img);
+            SchoolServer.uploads.put(base + "_100", img);
+            JsonObject d = new JsonObject();
+            d.addProperty("URL", url);
+            d.addProperty("Thumb_Url_60", MEDIA + base + "_60");
+            d.addProperty("Thumb_Url_100", MEDIA + base + "_100");
+            for (String k : new String[] {"URL", "Thumb_Url_60", "Thumb_Url_100"}) {
+                r.user.addProperty(k, s(d, k));
+            }
+            r.user.addProperty("AvatarTime", System.currentTimeMillis());
+            r.message = "头像已更换";
+            return d;
+        });
+        route("/Api/User/ApiSetPhone", r -> {
+            String mobile = r.need("UserName");
+            if (Store.find("users", "UserName", mobile) != null) {
+                throw new SchoolServer.ApiError("该手机号已被注册");
+            }
+            if (!r.need("CheckCode").equals(Store.codes.get(mobile))) {
+                throw new SchoolServer.ApiError("验证码错误");
+            }
+            Store.codes.remove(mobile);
+            r.user.addProperty("UserName", mobile);
+            r.message = "手机号修改成功";
+            return null;
+        });
+        route("/Api/Personal/ApiAppStudentClassList", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : AccountApi.children(r.user)) {
+                JsonObject c = e.getAsJsonObject();
+                if (!"0".equals(s(c, "SID"))) {
+                    c.add("parents", c.remove("Parent"));
+                    out.add(c);
+                }
+            }
+            return out;
+        });
+        route("/Api/Personal/ApiGetOtherParentsInfo", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject mine : Store.where("parents", "User_ID", r.uid())) {
+                JsonObject st = Store.find("students", "SID", s(mine, "SID"));
+                for (JsonElement e : AccountApi.parentVOs(s(mine, "SID"))) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (!r.uid().equals(s(p, "User_ID"))) {
+                        p.addProperty("TrueName", s(st, "TrueName") + "的" + s(p, "Rela"));
+                        p.addProperty("classid", s(st, "Class_ID"));
+                        out.add(p);
+                    }
+                }
+            }
+            return out;
+        });
+        route("/Api/Class/ApiAddStudentParent", r -> {
+            JsonObject st = myChild(r);
+            String mobile = r.need("Mobile");
+            if (!mobile.matches("^1[3-9]\\d{9}$")) {
+                throw new SchoolServer.ApiError("手机格式不正确");
+            }
+            JsonObject u = Store.find("users", "UserName", mobile);
+            if (u == null) {
+                u = new JsonObject();
+                u.addProperty("User_ID", Store.newId("users", "User_ID"));
+                u.addProperty("UserName", mobile);
+                u.addProperty("Password", "");
+                u.addProperty("TrueName", "");
+                u.addProperty("UserType", "2");
+                u.addProperty("UType", "0");
+                u.addProperty("School_ID", "");
+                u.addProperty("IsChangePwd", "1");
+                u.addProperty("IsInitialize", "1");
+                Store.table("users").add(u);
+            }
+            String uid = s(u, "User_ID");
+            if (link(uid, s(st, "SID")) != null) {
+                throw new SchoolServer.ApiError("该家属已添加");
+            }
+            JsonObject p = new JsonObject();
+            p.addProperty("SID", s(st, "SID"));
+            p.addProperty("User_ID", uid);
+            p.addProperty("Rela", r.need("Rela"));
+            p.addProperty("Role", "0");
+            Store.table("parents").add(p);
+            boolean member = false;
+            for (JsonObject m : Store.where("members", "User_ID", uid)) {
+                member |= s(st, "Class_ID").equals(s(m, "Class_ID")) && "2".equals(s(m, "UserType"));
+            }
+            if (!member) {
+                JsonObject m = new JsonObject();
+                m.addProperty("Class_ID", s(st, "Class_ID"));
+                m.addProperty("User_ID", uid);
+                m.addProperty("UserType", "2");
+                m.addProperty("Role", "0");
+                m.addProperty("Status", "1");
+                Store.table("members").add(m);
+            }
+            r.message = "添加成功";
+            return null;
+        });
+        route("/Api/User/ApiEditStuParent", r -> {
+            JsonObject p = link(r.need("User_ID"), s(myChild(r), "SID"));
+            if (p == null) {
+                throw new SchoolServer.ApiError("该家属不存在");
+            }
+            p.addProperty("Rela", r.need("Rela"));
+            r.message = "修改成功";
+            return null;
+        });
+        route("/Api/AppCommon/ApiGetShare", r -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("Msg", s(r.user, "TrueName") + "邀请您使用爱葵花，老师家长沟通更方便");
+            d.addProperty("Url", "http://api.example:8080/sourcefile/qrcode/qr.jpg");
+            return d;
+        });
+        route("/Api/Common/ApiFeedback", r -> {
+            JsonObject f = new JsonObject();
+            f.addProperty("User_ID", r.uid());
+            f.addProperty("Content", r.need("Content"));
+            f.addProperty("Time", System.currentTimeMillis());
+            Store.table("feedbacks").add(f);
+            r.message = "感谢您的反馈";
+            return null;
+        });
+    }
+
+    /** The newest release in the store's appVersions that is newer than version, or null. */
+    static JsonObject newer(String version) {
+        JsonObject best = null;
+        for (JsonElement e : Store.table("appVersions")) {
+            JsonObject v = e.getAsJsonObject();
+            if (compare(s(v, "VersionNo"), best == null ? version : s(best, "VersionNo")) > 0) {
+                best = v;
+            }
+        }
+        return best;
+    }
+
+    /** Compares dotted version numbers part by part ("1.10" is newer than "1.9"). */
+    private static int compare(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Long.compare(part(x, i), part(y, i));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    private static long part(String[] p, int i) {
+        try {
+            return i < p.length ? Long.parseLong(p[i].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The student of parameter SID, when the caller is one of the student's parents. */
+    private static JsonObject myChild(SchoolServer.Req r) throws SchoolServer.ApiError {
+        JsonObject st = Store.find("students", "SID", r.p("SID"));
+        if (st == null || link(r.uid(), s(st, "SID")) == null) {
+            throw new SchoolServer.ApiError("只能管理自己孩子的家属");
+        }
+        return st;
+    }
+
+    private static JsonObject link(String userId, String sid) {
+        for (JsonObject p : Store.where("parents", "SID", sid)) {
+            if (userId.equals(s(p, "User_ID"))) {
+                return p;
+            }
+        }
+        return null;
+    }
+}
