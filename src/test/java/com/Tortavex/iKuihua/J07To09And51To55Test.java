@@ -112,17 +112,38 @@ public class J07To09And51To55Test extends AppTestBase {
 	@Test
 	public void j7_badgeServerDotsFollowTheStore_keepAliveServiceAsksAgain() {
 		release("9.9", "0");
-		MainActivity main = J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		keepAlive();
 		waitFor("the my-tab dot", () -> Constant.main_dian4.getVisibility() == View.VISIBLE);
 		assertEquals(1, J02To06AccountTest.prefs().getInt("versiondian", 0));
 		assertEquals(View.GONE, Constant.main_dian2.getVisibility());
 
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(ReConnectService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(ReConnectService.class, service).create().startCommand(0, 1);
 		table("appVersions").remove(0);
 		waitFor("the dot to go", () -> Constant.main_dian4.getVisibility() == View.GONE);
 		assertEquals(0, J02To06AccountTest.prefs().getInt("versiondian", 1));
+	}
+
+	/** Runs the keep-alive service MainActivity started, as the system would. */
+	static void keepAlive() {
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(ReConnectService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(ReConnectService.class, service).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void j7_endedTokenStopsTheKeepAliveServices() throws Exception {
+		J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
+			continue;
+		}
+		java.net.HttpURLConnection logout = (java.net.HttpURLConnection) new URL("http://api.example:8080/Api/User/LoginOut").openConnection();
+		logout.setRequestProperty("sgToken", J02To06AccountTest.prefs().getString("UserToken", ""));
+		assertEquals(200, logout.getResponseCode());
+		keepAlive();
+		waitFor("the services stopped", () -> {
+			Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+			return stopped != null && ReConnectService.class.getName().equals(stopped.getComponent().getClassName());
+		});
 	}
 
 	@Test
@@ -200,7 +221,7 @@ public class J07To09And51To55Test extends AppTestBase {
 	static void changePhone(ChangePhoneActivity cp, String phone, boolean rightCode) {
 		type(cp, R.id.new_phone, phone);
 		click(cp, R.id.get_verification_cde);
-		waitFor("the SMS code", () -> SmsInbox.codeFor(phone) != null);
+		J02To06AccountTest.waitForToast("验证码已发送");
 		type(cp, R.id.verification_cde, SmsInbox.codeFor(phone) + (rightCode ? "" : "1"));
 		click(cp, R.id.confirm);
 	}
