@@ -40,6 +40,7 @@ final class BadgeServer {
             {"4", "400", "401", "402"}};
 
     private static DatagramSocket socket;
+    private static Thread thread;
 
     private BadgeServer() {
     }
@@ -57,12 +58,19 @@ final class BadgeServer {
         Thread t = new Thread(() -> serve(sock), "badge-server");
         t.setDaemon(true);
         t.start();
+        thread = t;
     }
 
     static synchronized void stop() {
         if (socket != null) {
             socket.close();
             socket = null;
+            // the port is free only once the thread blocked in receive() has left it
+            try {
+                thread.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
