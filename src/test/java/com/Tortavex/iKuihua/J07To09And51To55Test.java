@@ -110,17 +110,27 @@ public class J07To09And51To55Test extends AppTestBase {
 	}
 
 	@Test
-	public void j7_badgeServerDotsFollowTheStore_keepAliveServiceAsksAgain() {
+	public void j7_badgeServerDotsFollowTheStore_keepAliveServiceAsksAgain() throws Exception {
 		release("9.9", "0");
 		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
 		keepAlive();
-		waitFor("the my-tab dot", () -> Constant.main_dian4.getVisibility() == View.VISIBLE);
+		waitForBadges("the my-tab dot", () -> Constant.main_dian4.getVisibility() == View.VISIBLE);
 		assertEquals(1, J02To06AccountTest.prefs().getInt("versiondian", 0));
 		assertEquals(View.GONE, Constant.main_dian2.getVisibility());
 
 		table("appVersions").remove(0);
-		waitFor("the dot to go", () -> Constant.main_dian4.getVisibility() == View.GONE);
+		waitForBadges("the dot to go", () -> Constant.main_dian4.getVisibility() == View.GONE);
 		assertEquals(0, J02To06AccountTest.prefs().getInt("versiondian", 1));
+	}
+
+	/** Waits for the badge server's answers: a second of the app's clock per step, so the service's rounds come soon. */
+	static void waitForBadges(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(50);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
 	}
 
 	/** Runs the keep-alive service MainActivity started, as the system would. */
@@ -140,7 +150,7 @@ public class J07To09And51To55Test extends AppTestBase {
 		logout.setRequestProperty("sgToken", J02To06AccountTest.prefs().getString("UserToken", ""));
 		assertEquals(200, logout.getResponseCode());
 		keepAlive();
-		waitFor("the services stopped", () -> {
+		waitForBadges("the services stopped", () -> {
 			Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
 			return stopped != null && ReConnectService.class.getName().equals(stopped.getComponent().getClassName());
 		});
