@@ -128,6 +128,7 @@ public final class SchoolServer {
         NoticeApi.register();
         MessageApi.register();
         OfficeApi.register();
+        OfficeWorkApi.register();
         ProfileApi.register();
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTP_PORT), 0);

@@ -68,6 +68,7 @@ public class StatisticsActivity extends UMBaseActivity implements
 		// This registration is paired with unregisterReceiver in onDestroy; removing either side
 		// breaks the pairing.
 		registerReceiver(broadcastReceiver, intentFilter);
+		initView();
 		RelativeLayout layout_back = (RelativeLayout) findViewById(R.id.layout_back);
 		layout_back.setOnClickListener(new View.OnClickListener() {
 
@@ -310,6 +311,7 @@ public class StatisticsActivity extends UMBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		onRefresh();
 	}
 
 	@Override

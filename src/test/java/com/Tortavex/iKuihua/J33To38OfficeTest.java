@@ -1,0 +1,340 @@
+package com.Tortavex.iKuihua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.Tortavex.iKuihua.classes.ApprovalDetailActivity;
+import com.Tortavex.iKuihua.classes.ApprovalViewPageActivity;
+import com.Tortavex.iKuihua.classes.ChoosePiWenPersonActivity;
+import com.Tortavex.iKuihua.classes.OAPublishActivity;
+import com.Tortavex.iKuihua.classes.RepairActivity;
+import com.Tortavex.iKuihua.classes.RepairDetailActivity;
+import com.Tortavex.iKuihua.classes.RepairPublicActivity;
+import com.Tortavex.iKuihua.classes.SchoolWorkActivity;
+import com.Tortavex.iKuihua.classes.StatisticsActivity;
+import com.Tortavex.iKuihua.classes.StudentAttendanceAddStudentActivity;
+import com.Tortavex.iKuihua.classes.StudentAttendanceDetailActivity;
+import com.Tortavex.iKuihua.classes.StudentAttendanceParentActivity;
+import com.Tortavex.iKuihua.classes.StudentAttendancePublicActivity;
+import com.Tortavex.iKuihua.classes.StudentAttendanceViewPageActivity;
+import com.Tortavex.iKuihua.classes.ToDoListActivity;
+import com.Tortavex.iKuihua.classes.UseCarDetailActivity;
+import com.Tortavex.iKuihua.classes.UseCarListActivity;
+import com.Tortavex.iKuihua.classes.UseCarPubliceActivity;
+import com.Tortavex.iKuihua.entry.NoticeVO;
+import com.Tortavex.iKuihua.utils.MyApplication;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J33-J38: repairs, car use, official documents, student attendance, school-office inbox, to-do list. */
+public class J33To38OfficeTest extends AppTestBase {
+
+	/** Logs in through the app and waits for the user's menu limits (the screens read them). */
+	static void as(String phone, String pwd) {
+		MyApplication.menuVOs = new ArrayList<>();
+		MainActivity main = J01StartTest.loginThroughApp(phone, pwd);
+		for (int i = 0; i < 50 && MyApplication.menuVOs.isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
+		if (MyApplication.menuVOs.isEmpty()) {
+			main.apiGetAuthority(0); // in a fresh JVM the first answer now and then does not arrive in time: ask again
+		}
+		waitFor("menu limits", () -> !MyApplication.menuVOs.isEmpty());
+	}
+
+	static Intent to(Class<?> cls) {
+		return new Intent(RuntimeEnvironment.getApplication(), cls);
+	}
+
+	/** Every list with this id on the screen (fragments of a view pager share their ids). */
+	static List<ListView> lists(View v, int id, List<ListView> into) {
+		if (v.getId() == id && v instanceof ListView) {
+			into.add((ListView) v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				lists(((ViewGroup) v).getChildAt(i), id, into);
+			}
+		}
+		return into;
+	}
+
+	static ListView list(Activity a, int id, int nth) {
+		return lists(a.getWindow().getDecorView(), id, new ArrayList<>()).get(nth);
+	}
+
+	static int rows(ListView lv) {
+		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Waits for n rows, then opens the first one as the app does (row 0 is the list header). */
+	static void openFirst(ListView lv, int n) {
+		waitFor(n + " rows", () -> rows(lv) == n);
+		lv.performItemClick(null, 1, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Sends a publish screen (multipart post on a background task) and waits for it to close. */
+	static void send(Activity pub) {
+		click(pub, R.id.tv_right);
+		waitFor("the post", pub::isFinishing);
+	}
+
+	static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** The admin reports a repair to the first department through RepairActivity's add button. */
+	static void reportRepair(String what) {
+		RepairActivity list = launch(to(RepairActivity.class).putExtra("repairType", 1));
+		click(list, R.id.add_notification_image);
+		RepairPublicActivity pub = follow(RepairPublicActivity.class);
+		waitFor("departments", () -> "教务处".equals(text(pub, R.id.repair_department_tv)));
+		type(pub, R.id.zone_publish_edit, what);
+		send(pub);
+	}
+
+	/** Opens a repair from the statistics list (menu 1012) on a detail screen that can be resumed. */
+	static ActivityController<RepairDetailActivity> repairDetail() {
+		StatisticsActivity stats = launch(to(StatisticsActivity.class));
+		openFirst(list(stats, R.id.recent_listview, 0), 1);
+		ActivityController<RepairDetailActivity> c = start(RepairDetailActivity.class, nextStarted());
+		waitFor("the detail", () -> !text(c.get(), R.id.status).isEmpty());
+		return c;
+	}
+
+	static void refresh(ActivityController<?> c, int id, String expected) {
+		c.pause().resume();
+		waitFor(expected, () -> expected.equals(text(c.get(), id)));
+	}
+
+	@Test
+	public void j33_reportHandleAndRateRepair() {
+		as(ADMIN_PHONE, ADMIN_PWD);
+		reportRepair("三楼教室灯坏了");
+
+		as(TEACHER_PHONE, TEACHER_PWD); // holds menu 1008: handles repairs
+		ActivityController<RepairDetailActivity> detail = repairDetail();
+		assertEquals("待处理", text(detail.get(), R.id.status));
+		assertEquals("王丽华", text(detail.get(), R.id.repair_user));
+		assertEquals(View.GONE, detail.get().findViewById(R.id.evaluate).getVisibility());
+		click(detail.get(), R.id.dispose);
+		RepairPublicActivity handle = follow(RepairPublicActivity.class);
+		type(handle, R.id.zone_publish_edit, "已更换灯管");
+		send(handle);
+		refresh(detail, R.id.status, "已处理");
+		assertEquals("已更换灯管", text(detail.get(), R.id.audit_opinion_text));
+
+		as(ADMIN_PHONE, ADMIN_PWD);
+		detail = repairDetail();
+		click(detail.get(), R.id.evaluate);
+		RepairPublicActivity rate = follow(RepairPublicActivity.class);
+		((RatingBar) rate.findViewById(R.id.star_bar)).setRating(4);
+		type(rate, R.id.zone_publish_edit, "很及时");
+		send(rate);
+		refresh(detail, R.id.status, "已评价");
+		assertEquals(4, (int) ((RatingBar) detail.get().findViewById(R.id.star_bar)).getRating());
+	}
+
+	@Test
+	public void j34_applyForCarAndApprove() {
+		as(TEACHER_PHONE, TEACHER_PWD);
+		UseCarListActivity cars = launch(to(UseCarListActivity.class));
+		click(cars, R.id.add_notification_image);
+		UseCarPubliceActivity apply = follow(UseCarPubliceActivity.class);
+		type(apply, R.id.destination, "市博物馆");
+		type(apply, R.id.num, "5");
+		type(apply, R.id.zone_publish_edit, "带学生参观");
+		send(apply);
+
+		as(ADMIN_PHONE, ADMIN_PWD); // school admin: manages car use (menu 1016)
+		cars = launch(to(UseCarListActivity.class));
+		openFirst(list(cars, R.id.recent_listview, 0), 1);
+		ActivityController<UseCarDetailActivity> detail = start(UseCarDetailActivity.class, nextStarted());
+		waitFor("the detail", () -> "待审核".equals(text(detail.get(), R.id.status)));
+		assertEquals("市博物馆", text(detail.get(), R.id.destination_tv));
+		assertEquals("5人", text(detail.get(), R.id.num));
+		click(detail.get(), R.id.dispose);
+		UseCarPubliceActivity approve = follow(UseCarPubliceActivity.class);
+		click(approve, R.id.push_open_off); // agree
+		type(approve, R.id.zone_publish_edit, "同意，司机王师傅");
+		send(approve);
+		refresh(detail, R.id.status, "已同意");
+		assertEquals(View.GONE, detail.get().findViewById(R.id.option_rl).getVisibility());
+	}
+
+	@Test
+	public void j34_onlyCarManagersApprove() {
+		as(TEACHER_PHONE, TEACHER_PWD);
+		UseCarPubliceActivity apply = launch(to(UseCarPubliceActivity.class).putExtra("repairType", 1));
+		type(apply, R.id.destination, "体育馆");
+		type(apply, R.id.num, "2");
+		type(apply, R.id.zone_publish_edit, "比赛");
+		send(apply);
+		UseCarPubliceActivity approve = launch(to(UseCarPubliceActivity.class).putExtra("repairType", 2).putExtra("MainID", 1));
+		type(approve, R.id.zone_publish_edit, "自己批准");
+		click(approve, R.id.tv_right);
+		waitFor("the refusal", () -> "只有用车管理员可以审核".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!approve.isFinishing());
+	}
+
+	/** Picks the first user of the first department on ChoosePiWenPersonActivity, as a tap on the row does. */
+	static void pickHost(OAPublishActivity pub) {
+		click(pub, R.id.document_main_person);
+		Intent chooser = nextStarted();
+		ChoosePiWenPersonActivity choose = launch(chooser);
+		ExpandableListView depts = choose.findViewById(R.id.person_listview);
+		waitFor("departments", () -> depts.getExpandableListAdapter() != null && depts.getExpandableListAdapter().getGroupCount() == 2);
+		depts.getExpandableListAdapter().getChildView(1, 0, true, null, depts).performClick();
+		shadowOf(pub).receiveResult(chooser, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+	}
+
+	@Test
+	public void j35_documentCreatedAndClosedByItsHost() {
+		as(ADMIN_PHONE, ADMIN_PWD);
+		ApprovalViewPageActivity docs = launch(to(ApprovalViewPageActivity.class).putExtra("TYPE", "PBGW"));
+		click(docs, R.id.add_notification_image);
+		OAPublishActivity pub = follow(OAPublishActivity.class);
+		type(pub, R.id.document_title_et, "关于运动会的安排");
+		pickHost(pub); // 总务处: 李明
+		assertEquals("李明", text(pub, R.id.document_main_person));
+		type(pub, R.id.oa_publish_edit, "请总务处安排场地");
+		send(pub);
+
+		as(TEACHER_PHONE, TEACHER_PWD);
+		docs = launch(to(ApprovalViewPageActivity.class).putExtra("TYPE", "PBGW"));
+		openFirst(list(docs, R.id.recent_listview, 0), 1);
+		ActivityController<ApprovalDetailActivity> detail = start(ApprovalDetailActivity.class, nextStarted());
+		waitFor("the detail", () -> "处理中".equals(text(detail.get(), R.id.status)));
+		assertEquals("王丽华", text(detail.get(), R.id.repair_user));
+		click(detail.get(), R.id.tv_right);
+		Dialog menu = ShadowDialog.getLatestDialog();
+		menu.findViewById(R.id.delete_tip).performClick();
+		OAPublishActivity reply = follow(OAPublishActivity.class);
+		assertEquals(4, reply.getIntent().getIntExtra("repairType", 0));
+		click(reply, R.id.reply_document_switch); // close it with this answer
+		type(reply, R.id.oa_publish_edit, "场地已安排");
+		send(reply);
+		refresh(detail, R.id.status, "已办结");
+		assertEquals("场地已安排", text(detail.get(), R.id.host_read_text));
+	}
+
+	@Test
+	public void j36_recordAttendanceParentSeesIt() {
+		as(ADMIN_PHONE, ADMIN_PWD); // teaches 一年级(1)班 first
+		StudentAttendanceViewPageActivity page = launch(to(StudentAttendanceViewPageActivity.class));
+		click(page, R.id.add_notification_image);
+		StudentAttendancePublicActivity pub = follow(StudentAttendancePublicActivity.class);
+		assertEquals("一年级(1)班", text(pub, R.id.choose_class_tv));
+		click(pub, R.id.tv_right);
+		StudentAttendanceAddStudentActivity add = follow(StudentAttendanceAddStudentActivity.class);
+		ListView students = add.findViewById(R.id.lv_score);
+		waitFor("the class's students", () -> students.getAdapter() != null && students.getAdapter().getCount() == 3);
+		((CheckBox) students.getAdapter().getView(0, null, students).findViewById(R.id.child_checkbox)).setChecked(true);
+		click(add, R.id.confirm); // late, the default kind
+		waitFor("the marks", add::isFinishing);
+
+		page = launch(to(StudentAttendanceViewPageActivity.class));
+		openFirst(list(page, R.id.recent_listview, 0), 1);
+		StudentAttendanceDetailActivity detail = follow(StudentAttendanceDetailActivity.class);
+		waitFor("the detail", () -> "迟到1人".equals(text(detail, R.id.late_student_tv)));
+		assertEquals("已出勤3人", text(detail, R.id.attendance_student_tv));
+
+		as(PARENT_PHONE, PARENT_PWD);
+		StudentAttendanceParentActivity mine = launch(to(StudentAttendanceParentActivity.class).putExtra("fromType", "201"));
+		ListView lv = list(mine, R.id.recent_listview, 0);
+		waitFor("the child's record", () -> rows(lv) == 1);
+		View row = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(0, null, lv);
+		assertTrue(((TextView) row.findViewById(R.id.recent_item_name)).getText().toString().startsWith("张小明 迟到"));
+	}
+
+	@Test
+	public void j36_onlyTheRecorderChangesMarks_andSickIsNotPresent() {
+		as(ADMIN_PHONE, ADMIN_PWD);
+		StudentAttendancePublicActivity pub = launch(to(StudentAttendancePublicActivity.class));
+		click(pub, R.id.tv_right);
+		StudentAttendanceAddStudentActivity add = follow(StudentAttendanceAddStudentActivity.class);
+		ListView students = add.findViewById(R.id.lv_score);
+		waitFor("students", () -> students.getAdapter() != null && students.getAdapter().getCount() == 3);
+		((CheckBox) students.getAdapter().getView(1, null, students).findViewById(R.id.child_checkbox)).setChecked(true);
+		click(add, R.id.stuff_TV);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sick_tv).performClick();
+		click(add, R.id.confirm);
+		waitFor("the marks", add::isFinishing);
+
+		as(TEACHER_PHONE, TEACHER_PWD); // teaches the class too, but did not record it
+		StudentAttendanceViewPageActivity page = launch(to(StudentAttendanceViewPageActivity.class));
+		openFirst(list(page, R.id.recent_listview, 0), 1);
+		StudentAttendanceDetailActivity detail = follow(StudentAttendanceDetailActivity.class);
+		waitFor("the detail", () -> "病假1人".equals(text(detail, R.id.sick_leave_student_tv)));
+		assertEquals("已出勤2人", text(detail, R.id.attendance_student_tv));
+		click(detail, R.id.delete_IM);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		waitFor("the refusal", () -> "只有记录人可以修改考勤".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void j37_inboxListsRepairsAndOpensThem() {
+		as(ADMIN_PHONE, ADMIN_PWD);
+		reportRepair("操场围栏松动");
+
+		as(TEACHER_PHONE, TEACHER_PWD);
+		NoticeVO box = new NoticeVO();
+		box.setFromType("0");
+		box.setGroupName("校务");
+		SchoolWorkActivity inbox = launch(to(SchoolWorkActivity.class).putExtra("fromType", "0").putExtra("noticeVO", box));
+		openFirst(list(inbox, R.id.recent_listview, 0), 1);
+		RepairDetailActivity detail = follow(RepairDetailActivity.class);
+		waitFor("the repair", () -> "待处理".equals(text(detail, R.id.status)));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.dispose).getVisibility());
+	}
+
+	@Test
+	public void j38_toDoHoldsWhatAwaitsMe_untilDone() {
+		as(ADMIN_PHONE, ADMIN_PWD);
+		reportRepair("水龙头漏水");
+
+		as(TEACHER_PHONE, TEACHER_PWD);
+		ToDoListActivity todo = launch(to(ToDoListActivity.class));
+		ListView toRead = list(todo, R.id.school_notice_listview, 0), toDo = list(todo, R.id.school_notice_listview, 1);
+		openFirst(toDo, 1);
+		assertEquals(0, rows(toRead));
+		RepairDetailActivity detail = follow(RepairDetailActivity.class);
+		waitFor("the repair", () -> "待处理".equals(text(detail, R.id.status)));
+		click(detail, R.id.dispose);
+		RepairPublicActivity handle = follow(RepairPublicActivity.class);
+		type(handle, R.id.zone_publish_edit, "已换新");
+		send(handle);
+
+		todo = launch(to(ToDoListActivity.class));
+		ListView again = list(todo, R.id.school_notice_listview, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor("an empty to-do list", () -> rows(again) == 0);
+	}
+}
