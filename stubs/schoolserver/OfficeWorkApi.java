@@ -11,6 +11,7 @@ package schoolserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -20,6 +21,7 @@ import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import static schoolserver.SchoolServer.route;
 import static schoolserver.Store.s;
@@ -29,6 +31,8 @@ final class OfficeWorkApi {
     private static final String[] REPAIR_STATES = {"待处理", "处理中", "已处理", "已评价"};
     private static final String[] CAR_STATES = {"待审核", "已同意", "未同意"};
     private static final String[] ROUTES = {"", "单程", "双程"};
+    /** Id of the last kept file (SF_ID, unique over all tables). */
+    private static long lastFile;
 
     private OfficeWorkApi() {
     }
@@ -75,7 +79,7 @@ final class OfficeWorkApi {
             if (!r.uid().equals(s(rep, "AddUser")) || Store.l(rep, "Status") != 2) {
                 throw new SchoolServer.ApiError("只能评价自己已处理的报修");
             }
-            long star = Store.l(toObj(r.p("Star")), "v");
+            long star = num(r.p("Star"));
             if (star < 1 || star > 5) {
                 throw new SchoolServer.ApiError("请评分");
             }
@@ -95,13 +99,11 @@ final class OfficeWorkApi {
             if (!r.p("Class_ID").isEmpty()) {
                 rep.addProperty("Class_ID", r.p("Class_ID"));
             }
-            JsonArray kept = new JsonArray();
-            for (JsonElement f : rep.getAsJsonArray("NSF")) {
-                if (!r.p("DelSF").contains("\"SF_ID\":" + s(f.getAsJsonObject(), "SF_ID") + "}")) {
-                    kept.add(f);
-                }
+            for (JsonElement d : r.p("DelSF").isEmpty() ? new JsonArray() : JsonParser.parseString(r.p("DelSF")).getAsJsonArray()) {
+                String id = s(d.getAsJsonObject(), "SF_ID");
+                rep.getAsJsonArray("NSF").asList().removeIf(f -> id.equals(s(f.getAsJsonObject(), "SF_ID")));
             }
-            rep.add("NSF", files(r, kept));
+            files(r, rep.getAsJsonArray("NSF"));
             r.message = "修改成功";
             return null;
         });
@@ -135,17 +137,17 @@ final class OfficeWorkApi {
         });
         route("/Api/AppCarApplication/ApiCarDel", r -> delete(r, "cars", "1016"));
         route("/Api/AppCarApplication/ApiCarAdd", r -> {
-            long num = Store.l(toObj(r.p("num")), "v");
-            long way = Store.l(toObj(r.p("Sys_Config_Value")), "v");
-            long hours = Store.l(toObj(r.p("ApplyDays")), "v");
-            if (r.p("SContent").trim().isEmpty() || num < 1 || way < 1 || way > 2 || hours < 1) {
+            long seats = num(r.p("num"));
+            long way = num(r.p("Sys_Config_Value"));
+            long hours = num(r.p("ApplyDays"));
+            if (r.p("SContent").trim().isEmpty() || seats < 1 || way < 1 || way > 2 || hours < 1) {
                 throw new SchoolServer.ApiError("请填写目的地、人数、行程和时长");
             }
             millis(r.need("AddDate"));
             JsonObject car = newItem(r, "cars", "MainID", r.p("Title"));
             car.addProperty("SContent", r.p("SContent").trim());
             car.addProperty("AddDate", r.p("AddDate"));
-            car.addProperty("num", num);
+            car.addProperty("num", seats);
             car.addProperty("Sys_Config_Value", way);
             car.addProperty("ApplyDays", hours);
             car.addProperty("intro", "");
@@ -239,8 +241,8 @@ final class OfficeWorkApi {
             if (school && !OfficeApi.manages(r.user, "1014", school(r))) {
                 throw new SchoolServer.ApiError("没有权限查看全校批文");
             }
-            int size = (int) Math.max(1, Store.l(toObj(r.p("pageSize")), "v"));
-            int from = (int) Math.max(0, Store.l(toObj(r.p("pageNo")), "v") - 1) * size;
+            int size = (int) Math.max(1, num(r.p("pageSize")));
+            int from = (int) Math.max(0, num(r.p("pageNo")) - 1) * size;
             List<JsonObject> docs = page("documents", "CreateTimelog", "0", Integer.MAX_VALUE,
                     d -> school ? s(r.user, "School_ID").equals(s(d, "School_ID")) : role(r.uid(), d) > 0);
             JsonArray list = new JsonArray();
@@ -281,7 +283,7 @@ final class OfficeWorkApi {
             if (school && !OfficeApi.manages(r.user, "1005", school(r))) {
                 throw new SchoolServer.ApiError("没有权限查看全校考勤");
             }
-            int top = (int) Math.max(1, Store.l(toObj(r.p("Top")), "v"));
+            int top = (int) Math.max(1, num(r.p("Top")));
             JsonArray out = new JsonArray();
             for (JsonObject a : page("attendances", "Att_TimeLog", r.p("Timelog"), top,
                     a -> school ? s(r.user, "School_ID").equals(s(a, "School_ID")) : teaches(r.uid(), s(a, "Class_ID")))) {
@@ -362,7 +364,7 @@ final class OfficeWorkApi {
             for (JsonObject p : Store.where("parents", "User_ID", r.uid())) {
                 kids.add(s(p, "SID"));
             }
-            long before = Store.l(toObj(r.p("Timelog")), "v");
+            long before = num(r.p("Timelog"));
             List<JsonObject> rows = new ArrayList<JsonObject>();
             for (JsonElement e : Store.table("attendances")) {
                 JsonObject a = e.getAsJsonObject();
@@ -393,18 +395,19 @@ final class OfficeWorkApi {
 
     // ---- shared pieces ----
 
-    private interface Filter {
-        boolean ok(JsonObject row);
-    }
-
-    static JsonObject toObj(String key, Object value) {
+    private static JsonObject toObj(String key, Object value) {
         JsonObject o = new JsonObject();
         o.add(key, value instanceof JsonElement ? (JsonElement) value : SchoolServer.gson.toJsonTree(value));
         return o;
     }
 
-    private static JsonObject toObj(String value) {
-        return toObj("v", value);
+    /** A number parameter; 0 when absent or not a number. */
+    private static long num(String v) {
+        try {
+            return Long.parseLong(v.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private static String school(SchoolServer.Req r) throws SchoolServer.ApiError {
@@ -448,7 +451,7 @@ final class OfficeWorkApi {
         for (JsonElement e : r.files) {
             JsonObject f = e.getAsJsonObject();
             JsonObject sf = new JsonObject();
-            sf.addProperty("SF_ID", System.nanoTime() % 1000000000L);
+            sf.addProperty("SF_ID", ++lastFile);
             sf.addProperty("SF_FileName", s(f, "FileName"));
             sf.addProperty("URL", s(f, "URL"));
             sf.addProperty("Thumb_Url_100", s(f, "URL"));
@@ -500,12 +503,12 @@ final class OfficeWorkApi {
     }
 
     /** Rows of a table the filter lets through, newest first by a time column, older than before. */
-    private static List<JsonObject> page(String table, String time, String before, int top, Filter f) {
-        long limit = Store.l(toObj(before), "v");
+    private static List<JsonObject> page(String table, String time, String before, int top, Predicate<JsonObject> f) {
+        long limit = num(before);
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonElement e : Store.table(table)) {
             JsonObject o = e.getAsJsonObject();
-            if (f.ok(o) && (limit <= 0 || Store.l(o, time) < limit)) {
+            if (f.test(o) && (limit <= 0 || Store.l(o, time) < limit)) {
                 rows.add(o);
             }
         }
@@ -770,14 +773,14 @@ final class OfficeWorkApi {
         }
         for (JsonObject o : page("documents", "CreateTimelog", "0", Integer.MAX_VALUE, o -> role(uid, o) > 0)) {
             int able = ableReply(uid, o);
-            if (todo == null || todo == (able == 1 || able == 2 || able == 4) && able > 0) {
+            if (todo == null || (todo ? able == 1 || able == 2 || able == 4 : able == 3)) {
                 rows.add(workVO(o, 15, "批办公文", s(o, "Title"), Store.l(o, "Status") == 0 ? "处理中" : "已办结"));
             }
         }
-        long before = Store.l(toObj(r.p("CreateTimelog")), "v");
+        long before = num(r.p("CreateTimelog"));
         rows.removeIf(v -> before > 0 && Store.l(v, "CreateTimelog") >= before);
         rows.sort((a, b) -> Long.compare(Store.l(b, "CreateTimelog"), Store.l(a, "CreateTimelog")));
-        int top = (int) Math.max(1, Store.l(toObj(r.p("Top")), "v"));
+        int top = (int) Math.max(1, num(r.p("Top")));
         JsonArray out = new JsonArray();
         rows.subList(0, Math.min(top, rows.size())).forEach(out::add);
         return out;

@@ -205,44 +205,80 @@ public class J33To38OfficeTest extends AppTestBase {
 	}
 
 	/** Picks the first user of the first department on ChoosePiWenPersonActivity, as a tap on the row does. */
-	static void pickHost(OAPublishActivity pub) {
-		click(pub, R.id.document_main_person);
+	/** Picks people on ChoosePiWenPersonActivity by a tap on their row: one host, or readers then 确定. */
+	static void pick(OAPublishActivity pub, int button, int dept, boolean confirm) {
+		click(pub, button);
 		Intent chooser = nextStarted();
 		ChoosePiWenPersonActivity choose = launch(chooser);
 		ExpandableListView depts = choose.findViewById(R.id.person_listview);
 		waitFor("departments", () -> depts.getExpandableListAdapter() != null && depts.getExpandableListAdapter().getGroupCount() == 2);
-		depts.getExpandableListAdapter().getChildView(1, 0, true, null, depts).performClick();
+		depts.getExpandableListAdapter().getChildView(dept, 0, true, null, depts).performClick();
+		if (confirm) {
+			click(choose, R.id.tv_right);
+		}
 		shadowOf(pub).receiveResult(chooser, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+	}
+
+	/** The admin starts a document with 李明 (总务处) as its host and, when asked, herself (教务处) as reader. */
+	static void startDocument(boolean selfReads) {
+		ApprovalViewPageActivity docs = launch(to(ApprovalViewPageActivity.class).putExtra("TYPE", "PBGW"));
+		click(docs, R.id.add_notification_image);
+		OAPublishActivity pub = follow(OAPublishActivity.class);
+		type(pub, R.id.document_title_et, "关于运动会的安排");
+		pick(pub, R.id.document_main_person, 1, false);
+		assertEquals("李明", text(pub, R.id.document_main_person));
+		if (selfReads) {
+			pick(pub, R.id.document_undertake_persons, 0, true);
+		}
+		type(pub, R.id.oa_publish_edit, "请总务处安排场地");
+		send(pub);
+	}
+
+	/** Opens the first document of a list on a detail screen and answers it through its 回复 menu. */
+	static ActivityController<ApprovalDetailActivity> answer(ListView lv, int repairType, String text, boolean close) {
+		openFirst(lv, 1);
+		ActivityController<ApprovalDetailActivity> detail = start(ApprovalDetailActivity.class, nextStarted());
+		waitFor("the detail", () -> "处理中".equals(text(detail.get(), R.id.status)));
+		click(detail.get(), R.id.tv_right);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_tip).performClick();
+		OAPublishActivity reply = follow(OAPublishActivity.class);
+		assertEquals(repairType, reply.getIntent().getIntExtra("repairType", 0));
+		if (close) {
+			click(reply, R.id.reply_document_switch);
+		}
+		type(reply, R.id.oa_publish_edit, text);
+		send(reply);
+		return detail;
 	}
 
 	@Test
 	public void j35_documentCreatedAndClosedByItsHost() {
 		as(ADMIN_PHONE, ADMIN_PWD);
-		ApprovalViewPageActivity docs = launch(to(ApprovalViewPageActivity.class).putExtra("TYPE", "PBGW"));
-		click(docs, R.id.add_notification_image);
-		OAPublishActivity pub = follow(OAPublishActivity.class);
-		type(pub, R.id.document_title_et, "关于运动会的安排");
-		pickHost(pub); // 总务处: 李明
-		assertEquals("李明", text(pub, R.id.document_main_person));
-		type(pub, R.id.oa_publish_edit, "请总务处安排场地");
-		send(pub);
+		startDocument(false);
 
 		as(TEACHER_PHONE, TEACHER_PWD);
-		docs = launch(to(ApprovalViewPageActivity.class).putExtra("TYPE", "PBGW"));
-		openFirst(list(docs, R.id.recent_listview, 0), 1);
-		ActivityController<ApprovalDetailActivity> detail = start(ApprovalDetailActivity.class, nextStarted());
-		waitFor("the detail", () -> "处理中".equals(text(detail.get(), R.id.status)));
-		assertEquals("王丽华", text(detail.get(), R.id.repair_user));
-		click(detail.get(), R.id.tv_right);
-		Dialog menu = ShadowDialog.getLatestDialog();
-		menu.findViewById(R.id.delete_tip).performClick();
-		OAPublishActivity reply = follow(OAPublishActivity.class);
-		assertEquals(4, reply.getIntent().getIntExtra("repairType", 0));
-		click(reply, R.id.reply_document_switch); // close it with this answer
-		type(reply, R.id.oa_publish_edit, "场地已安排");
-		send(reply);
+		ApprovalViewPageActivity docs = launch(to(ApprovalViewPageActivity.class).putExtra("TYPE", "PBGW"));
+		ActivityController<ApprovalDetailActivity> detail = answer(list(docs, R.id.recent_listview, 0), 4, "场地已安排", true);
 		refresh(detail, R.id.status, "已办结");
+		assertEquals("王丽华", text(detail.get(), R.id.repair_user));
 		assertEquals("场地已安排", text(detail.get(), R.id.host_read_text));
+	}
+
+	@Test
+	public void j35_readerAnswersOnce_hostStillToDo() {
+		as(ADMIN_PHONE, ADMIN_PWD);
+		startDocument(true);
+		ToDoListActivity todo = launch(to(ToDoListActivity.class));
+		ActivityController<ApprovalDetailActivity> detail = answer(list(todo, R.id.school_notice_listview, 0), 6, "已阅", false);
+		refresh(detail, R.id.repair_yuedu, "未读[0] 已读[1]");
+		click(detail.get(), R.id.tv_right); // she may still delete it, but answer no more
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.delete_tip).getVisibility());
+		ListView toRead = list(launch(to(ToDoListActivity.class)), R.id.school_notice_listview, 0);
+		waitFor("an empty to-read list", () -> rows(toRead) == 0);
+
+		as(TEACHER_PHONE, TEACHER_PWD);
+		ListView toDo = list(launch(to(ToDoListActivity.class)), R.id.school_notice_listview, 1);
+		waitFor("the host's to-do", () -> rows(toDo) == 1);
 	}
 
 	@Test
