@@ -29,6 +29,7 @@ final class OfficeApi {
     static void register() {
         route("/Api/AppRepair/ApiGetRepairList", r -> {
             long before = Store.l(toObj("t", r.p("CreateTimelog")), "t"); // "0": first page
+            OfficeWorkApi.seen(r, r.p("CreateTimelog"), "208");
             List<JsonObject> rows = new ArrayList<JsonObject>();
             for (JsonElement e : Store.table("repairs")) {
                 JsonObject rep = e.getAsJsonObject();

@@ -110,6 +110,7 @@ final class OfficeWorkApi {
         route("/Api/AppRepair/ApiDelRepair", r -> delete(r, "repairs", "1008"));
 
         route("/Api/AppCarApplication/ApiCarList", r -> {
+            seen(r, r.p("CreateTimelog"), "215");
             JsonArray out = new JsonArray();
             for (JsonObject car : page("cars", "CreateTimelog", r.p("CreateTimelog"), 20, c -> canSee(r.user, c, "1016"))) {
                 JsonObject v = head(car, CAR_STATES);
@@ -241,6 +242,7 @@ final class OfficeWorkApi {
             if (school && !OfficeApi.manages(r.user, "1014", school(r))) {
                 throw new SchoolServer.ApiError("没有权限查看全校批文");
             }
+            seen(r, r.p("pageNo").equals("1") ? "0" : "", "216");
             int size = (int) Math.max(1, num(r.p("pageSize")));
             int from = (int) Math.max(0, num(r.p("pageNo")) - 1) * size;
             List<JsonObject> docs = page("documents", "CreateTimelog", "0", Integer.MAX_VALUE,
@@ -284,6 +286,7 @@ final class OfficeWorkApi {
                 throw new SchoolServer.ApiError("没有权限查看全校考勤");
             }
             int top = (int) Math.max(1, num(r.p("Top")));
+            seen(r, r.p("Timelog"), "211");
             JsonArray out = new JsonArray();
             for (JsonObject a : page("attendances", "Att_TimeLog", r.p("Timelog"), top,
                     a -> school ? s(r.user, "School_ID").equals(s(a, "School_ID")) : teaches(r.uid(), s(a, "Class_ID")))) {
@@ -365,6 +368,7 @@ final class OfficeWorkApi {
                 kids.add(s(p, "SID"));
             }
             long before = num(r.p("Timelog"));
+            seen(r, r.p("Timelog"), "211");
             List<JsonObject> rows = new ArrayList<JsonObject>();
             for (JsonElement e : Store.table("attendances")) {
                 JsonObject a = e.getAsJsonObject();
@@ -500,6 +504,13 @@ final class OfficeWorkApi {
             }
         }
         Store.dot(ids, key);
+    }
+
+    /** The first page of a feature's list is what the user has seen: its unread marks go. */
+    static void seen(SchoolServer.Req r, String cursor, String key) {
+        if ("0".equals(cursor)) {
+            Store.clearDots(r.uid(), key);
+        }
     }
 
     /** Rows of a table the filter lets through, newest first by a time column, older than before. */
