@@ -21,7 +21,7 @@ import static schoolserver.Store.s;
 final class OfficeApi {
 
     /** Repair Status 0..3 as shown to the user. */
-    private static final String[] REPAIR_STATES = {"待处理", "处理中", "已处理", "已评价"};
+    static final String[] REPAIR_STATES = {"待处理", "处理中", "已处理", "已评价"};
 
     private OfficeApi() {
     }
@@ -278,19 +278,8 @@ final class OfficeApi {
 
     /** A repair as entry.RepairVo. */
     private static JsonObject repairVO(JsonObject rep) {
-        JsonObject author = Store.user(s(rep, "AddUser"));
-        int status = (int) Store.l(rep, "Status");
-        JsonObject v = new JsonObject();
-        v.addProperty("MainID", Store.l(rep, "MainID"));
-        v.addProperty("Status", status);
-        v.addProperty("ZhuangTai", status >= 0 && status < REPAIR_STATES.length ? REPAIR_STATES[status] : "");
-        v.addProperty("CreateTimelog", s(rep, "CreateTimelog"));
+        JsonObject v = OfficeWorkApi.head(rep, REPAIR_STATES);
         v.addProperty("IsSign", 1);
-        v.addProperty("AddDate", s(rep, "AddDate"));
-        v.addProperty("Title", s(rep, "Title"));
-        v.addProperty("AddUser", Store.l(rep, "AddUser"));
-        v.addProperty("TrueName", s(author, "TrueName"));
-        v.addProperty("URL", s(author, "URL"));
         return v;
     }
 

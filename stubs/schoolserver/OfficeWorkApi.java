@@ -28,7 +28,6 @@ import static schoolserver.Store.s;
 
 final class OfficeWorkApi {
 
-    private static final String[] REPAIR_STATES = {"待处理", "处理中", "已处理", "已评价"};
     private static final String[] CAR_STATES = {"待审核", "已同意", "未同意"};
     private static final String[] ROUTES = {"", "单程", "双程"};
     /** Id of the last kept file (SF_ID, unique over all tables). */
@@ -528,7 +527,7 @@ final class OfficeWorkApi {
     }
 
     /** The list fields of a repair or car (entry.RepairVo / OutVo / RepairDetailVo). */
-    private static JsonObject head(JsonObject o, String[] states) {
+    static JsonObject head(JsonObject o, String[] states) {
         JsonObject author = Store.user(s(o, "AddUser"));
         int status = (int) Store.l(o, "Status");
         JsonObject v = new JsonObject();
@@ -770,7 +769,7 @@ final class OfficeWorkApi {
             long st = Store.l(o, "Status");
             boolean act = st < 2 && OfficeApi.manages(r.user, "1008", s(o, "School_ID")) || st == 2 && uid.equals(s(o, "AddUser"));
             if (todo == null || todo && act) {
-                rows.add(workVO(o, 101, "报修", s(o, "Title"), REPAIR_STATES[(int) st]));
+                rows.add(workVO(o, 101, "报修", s(o, "Title"), OfficeApi.REPAIR_STATES[(int) st]));
             }
         }
         for (JsonObject o : page("cars", "CreateTimelog", "0", Integer.MAX_VALUE, o -> canSee(r.user, o, "1016"))) {
