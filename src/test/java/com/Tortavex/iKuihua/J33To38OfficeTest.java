@@ -1,11 +1,11 @@
 package com.Tortavex.iKuihua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -201,7 +201,7 @@ public class J33To38OfficeTest extends AppTestBase {
 		type(approve, R.id.zone_publish_edit, "自己批准");
 		click(approve, R.id.tv_right);
 		waitFor("the refusal", () -> "只有用车管理员可以审核".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!approve.isFinishing());
+		assertFalse(approve.isFinishing());
 	}
 
 	/** Picks the first user of the first department on ChoosePiWenPersonActivity, as a tap on the row does. */
