@@ -137,6 +137,7 @@ public final class SchoolServer {
         NoticeApi.register();
         MessageApi.register();
         OfficeApi.register();
+        OfficeWorkApi.register();
         ProfileApi.register();
         MemberApi.register();
         ChatApi.register();
