@@ -50,20 +50,10 @@ final class BadgeServer {
         if (socket != null) {
             return;
         }
-        // a socket closed by stop() while its thread waits in receive() frees the port a moment later
-        for (int tries = 0; socket == null; tries++) {
-            try {
-                socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
-            } catch (IOException e) {
-                if (tries == 50) {
-                    throw new IllegalStateException("badge server: port " + PORT, e);
-                }
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException ie) {
-                    throw new IllegalStateException(ie);
-                }
-            }
+        try {
+            socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+        } catch (IOException e) {
+            throw new IllegalStateException("badge server: port " + PORT, e);
         }
         final DatagramSocket sock = socket;
         Thread t = thread = new Thread(() -> serve(sock), "badge-server");
