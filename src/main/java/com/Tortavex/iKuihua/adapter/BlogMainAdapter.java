@@ -866,7 +866,7 @@ public class BlogMainAdapter extends BaseAdapter {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://ikuihua.example:8080/api/Common/ApiDelCloudForumComment"
+		String url = "http://ikuihua.example:8080/Api/AppCloudBlog/ApiDelCloudBlogComment"
 				+ "?CF_ID="+cf_id+"&AddTime="+addtime;
 		MyApplication.client.get(
 				url,

@@ -509,7 +509,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 						} else if ("1".equalsIgnoreCase(fromType)) {
 							// 新增相册
 							ClassKindID = "3";
-							KindID = selectKind.getClassKindID();
+							KindID = selectKind.getKindID();
 						} else if ("2".equalsIgnoreCase(fromType)) {
 							// 活动报名
 							ClassKindID = "5";

@@ -656,7 +656,7 @@ public class AllClassFragment extends BaseFragment implements View.OnClickListen
 				url="http://api.example:8080/Api/APPCloudForum/ApiGetForumLoadMoreList?Timelog="+Timelog;
 			}
 			if (type==2) {
-				url="http://api.example:8080/ApiGetSchoolTForumLoadMoreList?Timelog="+Timelog;
+				url="http://api.example:8080/Api/APPCloudForum/ApiGetSchoolTForumLoadMoreList?Timelog="+Timelog;
 			}
 			MyApplication.client.get(url, new AsyncHttpResponseHandler() {
 				@Override

@@ -575,7 +575,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
 	    	 url = "http://campus.example:8080/Api/APPCloudForum/ApiGetForumLoadMoreList?Timelog="+Timelog;
 	     }
 	     if(type==2){
-	    	 url = "http://campus.example:8080/ApiGetSchoolTForumLoadMoreList?Timelog="+Timelog;
+	    	 url = "http://campus.example:8080/Api/APPCloudForum/ApiGetSchoolTForumLoadMoreList?Timelog="+Timelog;
 	     }
 	     MyApplication.client.get(url, new AsyncHttpResponseHandler()
 		 {

@@ -1,0 +1,608 @@
+// Stand-in for the school server's class circle and blog paths (J15-J19): feeds, posts, likes,
+// comments, sign-ups, reports, another user's profile, done against the in-memory Store.
+// Tables: "forums" (CF_ID, Title, PublishUserID, PublishUserType, Classes [Class_ID], ClassKindID,
+// KindID, EnterDate, EnterEDate, Enter [{User_ID, UserType, SIDs}]) and "blogs" (CF_ID, Title,
+// PublishUserID, PublishUserType, School_ID, IfComment), both with PublishDate, CreateTimelog and
+// UpdateTime (ms), Deleted/DelTime, SourceFile [{SF_ID, URL, Thumb_Url_100}], Good [{User_ID,
+// UserType, TrueName}] and Comment [{AddUser, User_ID, UserType, CommentContent, AddTime}];
+// "exposes" (CF_ID, User_ID) holds reports.
+package schoolserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import static schoolserver.SchoolServer.route;
+import static schoolserver.Store.s;
+
+final class ForumApi {
+
+    /** ClassKindID to the kind name the app shows and filters on (Constant.SEARCH_PART). */
+    private static final String[] KINDS = {"", "班级动态", "班级资料", "班级相册", "", "活动报名"};
+    /** Album kinds of class photos (ClassKindID 3): KindID, KindName. */
+    private static final String[][] ALBUMS = {{"31", "班级活动"}, {"32", "校园生活"}, {"33", "学生作品"}};
+    private static long lastTime;
+
+    private ForumApi() {
+    }
+
+    interface Posts {
+        /** The viewer's posts of this feed, deleted ones included. */
+        List<JsonObject> of(SchoolServer.Req r) throws SchoolServer.ApiError;
+    }
+
+    static void register() {
+        Posts mine = r -> filter("forums", f -> !disjoint(classes(f), myClasses(r.user)));
+        Posts wide = r -> {
+            if (!schoolManager(r.user)) {
+                throw new SchoolServer.ApiError("无权查看全校圈子");
+            }
+            return filter("forums", f -> "1".equals(s(f, "PublishUserType")) && inSchool(f, s(r.user, "School_ID")));
+        };
+        feed("/Api/APPCloudForum/ApiGetForumFreshList", "/Api/APPCloudForum/ApiGetForumLoadMoreList", mine, "100");
+        feed("/Api/APPCloudForum/ApiGetSchoolTForumFreshList", "/Api/APPCloudForum/ApiGetSchoolTForumLoadMoreList",
+                wide, null);
+        route("/Api/APPCloudForum/ApiGetPersonalForumList", r -> {
+            String uid = r.need("User_ID"), type = r.need("User_Type");
+            boolean self = uid.equals(r.uid()) && type.equals(s(r.user, "UserType"));
+            return page(r, filter("forums", f -> uid.equals(s(f, "PublishUserID")) && type.equals(s(f, "PublishUserType"))
+                    && (self || !disjoint(classes(f), myClasses(r.user)))), 0);
+        });
+        route("/api/AppCloudForum/ApiGetForumInfo", r -> one(view(forum(r), r.user)));
+        route("/Api/AppCloudForum/ApiAddForumInfo", r -> {
+            Set<String> cls = new LinkedHashSet<String>(Arrays.asList(r.p("ClassList").split(",")));
+            cls.remove("");
+            if (cls.isEmpty() || !myClasses(r.user).containsAll(cls)) {
+                throw new SchoolServer.ApiError("请选择您所在的班级");
+            }
+            String kind = r.p("ClassKindID").isEmpty() ? "1" : r.p("ClassKindID");
+            if (!Arrays.asList("1", "2", "3", "5").contains(kind)) {
+                throw new SchoolServer.ApiError("类别无效");
+            }
+            if ("3".equals(kind) && r.files.size() == 0) {
+                throw new SchoolServer.ApiError("班级相册必须上传图片");
+            }
+            JsonObject f = post(r, "forums");
+            JsonArray ca = new JsonArray();
+            cls.forEach(ca::add);
+            f.add("Classes", ca);
+            f.addProperty("ClassKindID", kind);
+            for (String k : new String[] {"KindID", "EnterDate", "EnterEDate", "FavorSource"}) {
+                f.addProperty(k, r.p(k));
+            }
+            f.add("Enter", new JsonArray());
+            List<String> others = new ArrayList<String>();
+            for (String c : cls) {
+                for (JsonObject m : Store.where("members", "Class_ID", c)) {
+                    if (!r.uid().equals(s(m, "User_ID")) && !others.contains(s(m, "User_ID"))) {
+                        others.add(s(m, "User_ID"));
+                    }
+                }
+            }
+            Store.dot(others, "100");
+            r.message = "发布成功";
+            return null;
+        });
+        route("/Api/ClassPhoto/ApiGetClassPhotoKind", r -> {
+            JsonArray out = new JsonArray();
+            for (String[] a : ALBUMS) {
+                JsonObject k = new JsonObject();
+                k.addProperty("KindID", a[0]);
+                k.addProperty("KindName", a[1]);
+                k.addProperty("ClassKindID", r.p("ClassKindID"));
+                k.addProperty("KindStatus", "1");
+                out.add(k);
+            }
+            return out;
+        });
+        route("/api/Common/ApiAddGood", r -> good(r, forum(r)));
+        route("/api/Common/ApiAddComment", r -> comment(r, forum(r)));
+        route("/api/Common/ApiDelCloudForumComment", r -> delComment(r, forum(r)));
+        route("/api/Common/ApiDelCloudForum", r -> delete(r, forum(r)));
+        route("/api/Common/ApiAddExpose", r -> {
+            JsonObject e = new JsonObject();
+            e.addProperty("CF_ID", r.need("CF_ID"));
+            e.addProperty("User_ID", r.uid());
+            Store.table("exposes").add(e);
+            r.message = "举报成功";
+            return null;
+        });
+        SchoolServer.Api noShare = r -> {
+            throw new SchoolServer.ApiError("分享功能暂不可用");
+        };
+        route("/api/Common/ApiGetShareUrl", noShare);
+        route("/Api/Common/ApiGetBlogShareUrl", noShare);
+        route("/api/Common/ApiAddEnterName", r -> {
+            JsonObject f = forum(r);
+            if (!"5".equals(s(f, "ClassKindID"))) {
+                throw new SchoolServer.ApiError("该内容不是活动报名");
+            }
+            JsonObject mineEntry = entry(f, r.user);
+            if ("1".equals(r.p("Type")) && mineEntry == null) {
+                if (new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()).compareTo(s(f, "EnterEDate")) > 0) {
+                    throw new SchoolServer.ApiError("报名已截止");
+                }
+                JsonObject e = new JsonObject();
+                e.addProperty("User_ID", r.uid());
+                e.addProperty("UserType", s(r.user, "UserType"));
+                JsonArray sids = new JsonArray();
+                for (String c : classes(f)) {
+                    for (JsonObject st : AccountApi.linkedChildren(r.uid(), c)) {
+                        sids.add(s(st, "SID"));
+                    }
+                }
+                e.add("SIDs", sids);
+                f.getAsJsonArray("Enter").add(e);
+            } else if ("0".equals(r.p("Type")) && mineEntry != null) {
+                f.getAsJsonArray("Enter").remove(mineEntry);
+            }
+            touch(f);
+            r.message = "1".equals(r.p("Type")) ? "报名成功" : "已取消报名";
+            return null;
+        });
+        route("/api/AppCloudForum/ApiGetEnterNamePerson", r -> one(enterVO(forum(r), r.user)));
+        route("/api/AppCloudForum/ApiRemoveEnterName", r -> {
+            JsonObject f = forum(r);
+            if (!isAuthor(f, r.user)) {
+                throw new SchoolServer.ApiError("只有发起人可以取消报名");
+            }
+            String id = r.need("ID");
+            JsonArray enter = f.getAsJsonArray("Enter");
+            for (int i = enter.size() - 1; i >= 0; i--) {
+                JsonObject e = enter.get(i).getAsJsonObject();
+                if ("1".equals(r.p("UserType")) && "1".equals(s(e, "UserType")) && id.equals(s(e, "User_ID"))) {
+                    enter.remove(i);
+                } else if ("2".equals(r.p("UserType")) && "2".equals(s(e, "UserType"))) {
+                    e.getAsJsonArray("SIDs").remove(new com.google.gson.JsonPrimitive(id));
+                    if (e.getAsJsonArray("SIDs").size() == 0) {
+                        enter.remove(i);
+                    }
+                }
+            }
+            touch(f);
+            r.message = "已取消";
+            return null;
+        });
+        route("/api/User/ApiGetOtherUser", r -> {
+            JsonObject u = Store.user(r.need("UserID"));
+            if (u == null) {
+                throw new SchoolServer.ApiError("用户不存在");
+            }
+            JsonObject d = u.deepCopy();
+            d.remove("Password");
+            d.remove("UserBind");
+            d.addProperty("UserType", r.p("UserType"));
+            d.add("UserClass", AccountApi.classList(d));
+            return d;
+        });
+
+        // ---- blog: teachers of the viewer's school ----
+        Posts blogs = r -> {
+            if (s(r.user, "School_ID").isEmpty()) {
+                throw new SchoolServer.ApiError("您还没有加入学校");
+            }
+            return filter("blogs", b -> s(r.user, "School_ID").equals(s(b, "School_ID")));
+        };
+        feed("/Api/AppCloudBlog/ApiGetTBlogFreshList", "/Api/AppCloudBlog/ApiGetTBlogLoadMoreList", blogs, "102");
+        feed("/Api/AppCloudBlog/ApiGetPersonalBlogFreshList", null,
+                r -> filter("blogs", b -> isAuthor(b, r.user)), null);
+        route("/Api/AppCloudBlog/ApiGetTBlogInfo", r -> one(view(blog(r), r.user)));
+        route("/Api/AppCloudBlog/ApiAddBlogInfo", r -> {
+            String school = s(r.user, "School_ID");
+            if (school.isEmpty() || !"1".equals(s(r.user, "UserType")) || !school.equals(r.p("SchoolList"))) {
+                throw new SchoolServer.ApiError("只有本校教师可以发表博文");
+            }
+            if (r.p("Title").trim().isEmpty() && r.files.size() == 0) {
+                throw new SchoolServer.ApiError("描述一下吧");
+            }
+            JsonObject b = post(r, "blogs");
+            b.addProperty("School_ID", school);
+            b.addProperty("IfComment", "0".equals(r.p("ifComment")) ? 0 : 1);
+            List<String> teachers = new ArrayList<String>();
+            for (JsonObject u : Store.where("users", "School_ID", school)) {
+                if (!r.uid().equals(s(u, "User_ID"))) {
+                    teachers.add(s(u, "User_ID"));
+                }
+            }
+            Store.dot(teachers, "102");
+            r.message = "发布成功";
+            return null;
+        });
+        route("/Api/AppCloudBlog/ApiAddBlogGood", r -> good(r, blog(r)));
+        route("/Api/AppCloudBlog/ApiAddBlogComment", r -> {
+            JsonObject b = blog(r);
+            if (b.get("IfComment").getAsInt() != 1) {
+                throw new SchoolServer.ApiError("该博文不允许评论");
+            }
+            return comment(r, b);
+        });
+        route("/Api/AppCloudBlog/ApiDelCloudBlogComment", r -> delComment(r, blog(r)));
+        route("/Api/AppCloudBlog/ApiDelCloudBlog", r -> delete(r, blog(r)));
+    }
+
+    // ---- feeds ----
+
+    /**
+     * A fresh list (Timelog = the last GetDataTime, 0 = all: NewData newer, UpdateData changed,
+     * DeleteData {CF_IDS "[..]"} deleted since) and a load-more list (NewData older than Timelog).
+     * Reading the fresh list clears the viewer's dots of key dot.
+     */
+    private static void feed(String fresh, String more, Posts posts, String dot) {
+        route(fresh, r -> {
+            if (dot != null) {
+                Store.clearDots(r.uid(), dot);
+            }
+            long since = time(r);
+            List<JsonObject> all = posts.of(r);
+            JsonObject d = page(r, all, since);
+            JsonArray upd = new JsonArray();
+            List<String> del = new ArrayList<String>();
+            for (JsonObject p : all) {
+                if (p.has("Deleted") && since > 0 && Store.l(p, "DelTime") >= since) {
+                    del.add(s(p, "CF_ID"));
+                } else if (!p.has("Deleted") && Store.l(p, "UpdateTime") >= since) {
+                    upd.add(view(p, r.user));
+                }
+            }
+            d.add("UpdateData", upd);
+            if (!del.isEmpty()) {
+                JsonObject ids = new JsonObject();
+                ids.addProperty("CF_IDS", del.toString().replace(" ", ""));
+                d.add("DeleteData", ids);
+            }
+            return d;
+        });
+        if (more != null) {
+            route(more, r -> page(r, posts.of(r), -time(r)));
+        }
+    }
+
+    /**
+     * {GetDataTime, NewData}: the newest Top (20) live posts; since > 0 those created from then
+     * on, since < 0 those created before -since, 0 (or a personal list's Timelog) as the Timelog
+     * parameter says: all when 0, older than it otherwise.
+     */
+    private static JsonObject page(SchoolServer.Req r, List<JsonObject> posts, long since) {
+        long t = since == 0 ? -time(r) : since;
+        int top = r.p("Top").isEmpty() ? 20 : Integer.parseInt(r.p("Top").trim());
+        List<JsonObject> live = new ArrayList<JsonObject>();
+        for (JsonObject p : posts) {
+            long c = Store.l(p, "CreateTimelog");
+            if (!p.has("Deleted") && (t > 0 ? c >= t : t == 0 || c < -t)) {
+                live.add(p);
+            }
+        }
+        live.sort((a, b) -> Long.compare(Store.l(b, "CreateTimelog"), Store.l(a, "CreateTimelog")));
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < live.size() && i < top; i++) {
+            out.add(view(live.get(i), r.user));
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("GetDataTime", String.valueOf(System.currentTimeMillis()));
+        d.add("NewData", out);
+        return d;
+    }
+
+    private static long time(SchoolServer.Req r) {
+        String v = r.p("Timelog").isEmpty() ? r.p("TimeLog") : r.p("Timelog");
+        try {
+            return Long.parseLong(v.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    // ---- posts ----
+
+    interface Test {
+        boolean ok(JsonObject o);
+    }
+
+    private static List<JsonObject> filter(String table, Test t) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonElement e : Store.table(table)) {
+            if (t.ok(e.getAsJsonObject())) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    private static JsonObject post(SchoolServer.Req r, String table) {
+        long now = lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+        JsonObject p = new JsonObject();
+        p.addProperty("CF_ID", Store.newId(table, "CF_ID"));
+        p.addProperty("Title", r.p("Title").trim());
+        p.addProperty("PublishUserID", r.uid());
+        p.addProperty("PublishUserType", s(r.user, "UserType"));
+        p.addProperty("PublishDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)));
+        p.addProperty("CreateTimelog", String.valueOf(now));
+        p.addProperty("UpdateTime", now);
+        JsonArray src = new JsonArray();
+        for (JsonElement e : r.files) {
+            JsonObject sf = new JsonObject();
+            sf.addProperty("SF_ID", src.size() + 1);
+            sf.addProperty("URL", s(e.getAsJsonObject(), "URL"));
+            sf.addProperty("Thumb_Url_100", s(e.getAsJsonObject(), "URL"));
+            src.add(sf);
+        }
+        p.add("SourceFile", src);
+        p.add("Good", new JsonArray());
+        p.add("Comment", new JsonArray());
+        Store.table(table).add(p);
+        return p;
+    }
+
+    /** A live forum post the viewer may see (parameter CF_ID). */
+    private static JsonObject forum(SchoolServer.Req r) throws SchoolServer.ApiError {
+        JsonObject f = live("forums", r);
+        if (!isAuthor(f, r.user) && disjoint(classes(f), myClasses(r.user)) && !(schoolManager(r.user)
+                && "1".equals(s(f, "PublishUserType")) && inSchool(f, s(r.user, "School_ID")))) {
+            throw new SchoolServer.ApiError("无权查看该内容");
+        }
+        return f;
+    }
+
+    private static JsonObject blog(SchoolServer.Req r) throws SchoolServer.ApiError {
+        JsonObject b = live("blogs", r);
+        if (!s(r.user, "School_ID").equals(s(b, "School_ID"))) {
+            throw new SchoolServer.ApiError("无权查看该博文");
+        }
+        return b;
+    }
+
+    private static JsonObject live(String table, SchoolServer.Req r) throws SchoolServer.ApiError {
+        JsonObject p = Store.find(table, "CF_ID", r.need("CF_ID"));
+        if (p == null || p.has("Deleted")) {
+            throw new SchoolServer.ApiError("该条内容已被删除");
+        }
+        return p;
+    }
+
+    private static void touch(JsonObject p) {
+        p.addProperty("UpdateTime", lastTime = Math.max(System.currentTimeMillis(), lastTime + 1));
+    }
+
+    private static boolean isAuthor(JsonObject p, JsonObject viewer) {
+        return s(viewer, "User_ID").equals(s(p, "PublishUserID")) && s(viewer, "UserType").equals(s(p, "PublishUserType"));
+    }
+
+    private static Object good(SchoolServer.Req r, JsonObject p) {
+        JsonArray goods = p.getAsJsonArray("Good");
+        for (int i = goods.size() - 1; i >= 0; i--) {
+            if (same(goods.get(i).getAsJsonObject(), r.user)) {
+                goods.remove(i);
+            }
+        }
+        if ("1".equals(r.p("Type"))) {
+            JsonObject g = new JsonObject();
+            g.addProperty("User_ID", r.uid());
+            g.addProperty("UserType", s(r.user, "UserType"));
+            goods.add(g);
+        }
+        touch(p);
+        return name(r.user);
+    }
+
+    private static Object comment(SchoolServer.Req r, JsonObject p) throws SchoolServer.ApiError {
+        String text = r.need("Comment");
+        JsonObject c = new JsonObject();
+        c.addProperty("AddUser", r.uid());
+        c.addProperty("User_ID", r.uid());
+        c.addProperty("UserType", s(r.user, "UserType"));
+        c.addProperty("CommentContent", text);
+        c.addProperty("AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()));
+        p.getAsJsonArray("Comment").add(c);
+        touch(p);
+        if (!isAuthor(p, r.user)) {
+            Store.dot(java.util.Collections.singletonList(s(p, "PublishUserID")), p.has("Classes") ? "100" : "102");
+        }
+        r.message = "评论成功";
+        JsonObject d = name(r.user);
+        d.addProperty("AddTime", s(c, "AddTime"));
+        return d;
+    }
+
+    private static Object delComment(SchoolServer.Req r, JsonObject p) throws SchoolServer.ApiError {
+        String at = r.need("AddTime");
+        JsonArray cs = p.getAsJsonArray("Comment");
+        for (int i = 0; i < cs.size(); i++) {
+            JsonObject c = cs.get(i).getAsJsonObject();
+            if (at.equals(s(c, "AddTime"))) {
+                if (!same(c, r.user) && !isAuthor(p, r.user)) {
+                    throw new SchoolServer.ApiError("只能删除自己的评论");
+                }
+                cs.remove(i);
+                touch(p);
+                r.message = "删除成功";
+                return null;
+            }
+        }
+        throw new SchoolServer.ApiError("评论不存在");
+    }
+
+    private static Object delete(SchoolServer.Req r, JsonObject p) throws SchoolServer.ApiError {
+        if (!isAuthor(p, r.user)) {
+            throw new SchoolServer.ApiError("只能删除自己发布的内容");
+        }
+        p.addProperty("Deleted", true);
+        p.addProperty("DelTime", lastTime = Math.max(System.currentTimeMillis(), lastTime + 1));
+        r.message = "删除成功";
+        return null;
+    }
+
+    // ---- views (entry.CFVO / BLOGVO / EnterVO as the viewer sees them) ----
+
+    static JsonObject view(JsonObject p, JsonObject viewer) {
+        JsonObject v = p.deepCopy();
+        JsonObject author = Store.user(s(p, "PublishUserID"));
+        v.addProperty("PublishUser", s(author, "TrueName"));
+        v.addProperty("URL", s(author, "URL"));
+        v.addProperty("CanDel", isAuthor(p, viewer) ? "yes" : "no");
+        v.addProperty("AmIIsFavor", 0);
+        for (JsonElement e : v.getAsJsonArray("Good")) {
+            e.getAsJsonObject().addProperty("TrueName", s(Store.user(s(e.getAsJsonObject(), "User_ID")), "TrueName"));
+        }
+        for (JsonElement e : v.getAsJsonArray("Comment")) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject u = Store.user(s(c, "User_ID"));
+            c.addProperty("TrueName", s(u, "TrueName"));
+            c.addProperty("URL", s(u, "URL"));
+            c.addProperty("CanBeDel", same(c, viewer) || isAuthor(p, viewer) ? "1" : "0");
+            c.addProperty("RelationMe", isAuthor(p, viewer) && !same(c, viewer) ? 1 : 0);
+        }
+        if (!p.has("Classes")) {
+            v.addProperty("SchoolName", s(Store.find("schools", "School_ID", s(p, "School_ID")), "School_Name"));
+            return v;
+        }
+        StringBuilder names = new StringBuilder();
+        JsonArray seasons = new JsonArray();
+        for (String c : classes(p)) {
+            JsonObject cls = Store.find("classes", "Class_ID", c);
+            names.append(names.length() > 0 ? "、" : "").append(s(cls, "Name"));
+            JsonObject sv = new JsonObject();
+            for (String k : new String[] {"Class_ID", "Name", "SeasonID", "Season_Name"}) {
+                sv.addProperty(k, s(cls, k));
+            }
+            seasons.add(sv);
+        }
+        v.addProperty("Class_ID", String.join(",", classes(p)));
+        v.addProperty("ClassName", names.toString());
+        v.add("Season", seasons);
+        String kind = s(p, "ClassKindID");
+        v.addProperty("ClassKindName", KINDS[Integer.parseInt(kind)]);
+        boolean enter = "5".equals(kind);
+        v.addProperty("IsShowEnter", enter ? "1" : "0");
+        v.addProperty("CanJoin", enter && entry(p, viewer) == null ? "1" : "0");
+        JsonObject ev = enterVO(p, viewer);
+        v.addProperty("EnterNameCount", String.valueOf(ev.get("TeaCount").getAsInt() + ev.get("StuCount").getAsInt()));
+        v.addProperty("IsShowCourse", "0");
+        return v;
+    }
+
+    private static JsonObject enterVO(JsonObject f, JsonObject viewer) {
+        JsonObject author = Store.user(s(f, "PublishUserID"));
+        JsonObject v = new JsonObject();
+        v.addProperty("User_ID", s(f, "PublishUserID"));
+        v.addProperty("TrueName", s(author, "TrueName"));
+        v.addProperty("URL", s(author, "URL"));
+        v.addProperty("PublishUserType", s(f, "PublishUserType"));
+        v.addProperty("IsInitiator", isAuthor(f, viewer) ? "1" : "0");
+        JsonArray teachers = new JsonArray(), students = new JsonArray();
+        int parents = 0;
+        for (JsonElement e : f.getAsJsonArray("Enter")) {
+            JsonObject en = e.getAsJsonObject();
+            JsonObject u = Store.user(s(en, "User_ID"));
+            if ("1".equals(s(en, "UserType"))) {
+                JsonObject t = new JsonObject();
+                for (String k : new String[] {"User_ID", "TrueName", "URL"}) {
+                    t.addProperty(k, s(u, k));
+                }
+                t.addProperty("UserType", "1");
+                teachers.add(t);
+                continue;
+            }
+            parents++;
+            for (JsonElement sid : en.getAsJsonArray("SIDs")) {
+                JsonObject st = null;
+                for (JsonElement x : students) {
+                    st = sid.getAsString().equals(s(x.getAsJsonObject(), "SID")) ? x.getAsJsonObject() : st;
+                }
+                if (st == null) {
+                    JsonObject row = Store.find("students", "SID", sid.getAsString());
+                    st = new JsonObject();
+                    for (String k : new String[] {"SID", "TrueName", "Class_ID", "URL"}) {
+                        st.addProperty(k, s(row, k));
+                    }
+                    st.addProperty("EnterParentCount", 0);
+                    students.add(st);
+                }
+                st.addProperty("EnterParentCount", st.get("EnterParentCount").getAsInt() + 1);
+            }
+        }
+        v.addProperty("TeaCount", teachers.size());
+        v.addProperty("ParCount", parents);
+        v.addProperty("StuCount", students.size());
+        v.add("EnterTeacher", teachers);
+        v.add("EnterStudent", students);
+        return v;
+    }
+
+    // ---- helpers ----
+
+    private static JsonObject entry(JsonObject f, JsonObject viewer) {
+        for (JsonElement e : f.getAsJsonArray("Enter")) {
+            if (same(e.getAsJsonObject(), viewer)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Same person in the same role (User_ID and UserType). */
+    private static boolean same(JsonObject row, JsonObject user) {
+        return s(user, "User_ID").equals(s(row, "User_ID")) && s(user, "UserType").equals(s(row, "UserType"));
+    }
+
+    private static JsonObject name(JsonObject user) {
+        JsonObject d = new JsonObject();
+        d.addProperty("TrueName", s(user, "TrueName"));
+        return d;
+    }
+
+    private static JsonArray one(JsonObject o) {
+        JsonArray a = new JsonArray();
+        a.add(o);
+        return a;
+    }
+
+    private static List<String> classes(JsonObject f) {
+        List<String> out = new ArrayList<String>();
+        for (JsonElement e : f.getAsJsonArray("Classes")) {
+            out.add(e.getAsString());
+        }
+        return out;
+    }
+
+    /** The classes the user belongs to in the current role. */
+    private static Set<String> myClasses(JsonObject user) {
+        Set<String> out = new LinkedHashSet<String>();
+        for (JsonElement c : AccountApi.classList(user)) {
+            out.add(s(c.getAsJsonObject(), "Class_ID"));
+        }
+        return out;
+    }
+
+    private static boolean disjoint(List<String> a, Set<String> b) {
+        return java.util.Collections.disjoint(a, b);
+    }
+
+    private static boolean inSchool(JsonObject f, String school) {
+        for (String c : classes(f)) {
+            if (!school.isEmpty() && school.equals(s(Store.find("classes", "Class_ID", c), "School_ID"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A teacher who is school admin or manages the class circle (menu 1002). */
+    private static boolean schoolManager(JsonObject user) {
+        if (!"1".equals(s(user, "UserType")) || s(user, "School_ID").isEmpty()) {
+            return false;
+        }
+        boolean grant = "2".equals(s(user, "UType"));
+        for (JsonObject l : Store.where("menuLimits", "MenuID", "1002")) {
+            grant |= s(user, "User_ID").equals(s(l, "User_ID"));
+        }
+        return grant;
+    }
+}
