@@ -302,11 +302,11 @@ final class ForumApi {
 
     // ---- posts ----
 
-    interface Test {
+    interface Where {
         boolean ok(JsonObject o);
     }
 
-    private static List<JsonObject> filter(String table, Test t) {
+    private static List<JsonObject> filter(String table, Where t) {
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonElement e : Store.table(table)) {
             if (t.ok(e.getAsJsonObject())) {

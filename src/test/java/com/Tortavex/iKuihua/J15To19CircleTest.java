@@ -29,6 +29,7 @@ import com.Tortavex.iKuihua.classes.ZoneDetailActivity;
 import com.Tortavex.iKuihua.classes.ZonePublishActivity;
 import com.Tortavex.iKuihua.entry.BLOGVO;
 import com.Tortavex.iKuihua.entry.CFVO;
+import com.Tortavex.iKuihua.fragment.AllClassFragment;
 import com.Tortavex.iKuihua.fragment.ClassFragment;
 import com.Tortavex.iKuihua.fragment.OABlogFragmentAll;
 import com.Tortavex.iKuihua.utils.CommonUtils;
@@ -50,14 +51,14 @@ public class J15To19CircleTest extends AppTestBase {
 
 	/** Logs in and opens the Class tab; waits for the circle feed to arrive. */
 	static MainActivity classTab(String phone, String pwd) {
+		ClassFragment.getDataTime = AllClassFragment.getDataTime = "0"; // statics an earlier login left set
 		MainActivity main = J01StartTest.loginThroughApp(phone, pwd);
-		ClassFragment.getDataTime = "0";
 		click(main, ((RadioGroup) main.findViewById(R.id.main_radiogroup)).getChildAt(1).getId());
-		waitFor("the circle feed", () -> "0".equals(ClassFragment.getDataTime) ? false : true);
+		waitFor("the circle feed", () -> !"0".equals(ClassFragment.getDataTime));
 		return main;
 	}
 
-	/** Posts from the Class tab's popup item (dynamic, photo, profile, datum) to the chosen classes. */
+	/** Opens the publish screen from the Class tab's popup item (dynamic, photo, profile, datum). */
 	static ZonePublishActivity openPublish(MainActivity main, int item) {
 		click(main, R.id.show_pop);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
@@ -113,10 +114,6 @@ public class J15To19CircleTest extends AppTestBase {
 	static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void waitForToast(String text) {
-		J02To06AccountTest.waitForToast(text);
 	}
 
 	/**
@@ -226,11 +223,11 @@ public class J15To19CircleTest extends AppTestBase {
 		assertEquals(1, forumInfo(id).getJSONArray("Good").length());
 
 		click(detail, R.id.fenxiang);
-		waitForToast("分享功能暂不可用");
+		J02To06AccountTest.waitForToast("分享功能暂不可用");
 		click(detail, R.id.more_view);
 		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.delete_tip).getVisibility());
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick();
-		waitForToast("举报成功");
+		J02To06AccountTest.waitForToast("举报成功");
 		assertTrue(api("/api/Common/ApiDelCloudForum?CF_ID=" + id).getBoolean("HasError"));
 
 		main = classTab(TEACHER_PHONE, TEACHER_PWD);
@@ -301,12 +298,13 @@ public class J15To19CircleTest extends AppTestBase {
 
 	@Test
 	public void schoolWideCirclePageOnlyForAdminOrCircleManager() throws Exception {
+		MainActivity teacher = classTab(TEACHER_PHONE, TEACHER_PWD);
+		publish(openPublish(teacher, R.id.dynamic_layout), "全校可见吗");
+		assertEquals(View.GONE, teacher.findViewById(R.id.tv_center).getVisibility());
+		assertEquals("无权查看全校圈子", api("/Api/APPCloudForum/ApiGetSchoolTForumFreshList?Top=20&Timelog=0").getString("Message"));
+
 		MainActivity admin = classTab(ADMIN_PHONE, ADMIN_PWD);
 		assertEquals(View.VISIBLE, admin.findViewById(R.id.tv_center).getVisibility());
-		publish(openPublish(classTab(TEACHER_PHONE, TEACHER_PWD), R.id.dynamic_layout), "全校可见吗");
-		assertEquals(View.GONE, classTab(TEACHER_PHONE, TEACHER_PWD).findViewById(R.id.tv_center).getVisibility());
-		assertEquals("无权查看全校圈子", api("/Api/APPCloudForum/ApiGetSchoolTForumFreshList?Top=20&Timelog=0").getString("Message"));
-		J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD);
-		assertEquals(1, api("/Api/APPCloudForum/ApiGetSchoolTForumFreshList?Top=20&Timelog=0").getJSONObject("Data").getJSONArray("NewData").length());
+		waitFor("the school-wide page", () -> AllClassFragment.newCFs.size() == 1 && "全校可见吗".equals(AllClassFragment.newCFs.get(0).getTitle()));
 	}
 }
