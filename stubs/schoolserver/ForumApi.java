@@ -317,7 +317,7 @@ final class ForumApi {
     }
 
     private static JsonObject post(SchoolServer.Req r, String table) {
-        long now = lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+        long now = tick();
         JsonObject p = new JsonObject();
         p.addProperty("CF_ID", Store.newId(table, "CF_ID"));
         p.addProperty("Title", r.p("Title").trim());
@@ -367,8 +367,13 @@ final class ForumApi {
         return p;
     }
 
+    /** Now in ms, later than any time given before (posts' times order them and mark changes). */
+    private static long tick() {
+        return lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+    }
+
     private static void touch(JsonObject p) {
-        p.addProperty("UpdateTime", lastTime = Math.max(System.currentTimeMillis(), lastTime + 1));
+        p.addProperty("UpdateTime", tick());
     }
 
     private static boolean isAuthor(JsonObject p, JsonObject viewer) {
@@ -434,7 +439,7 @@ final class ForumApi {
             throw new SchoolServer.ApiError("只能删除自己发布的内容");
         }
         p.addProperty("Deleted", true);
-        p.addProperty("DelTime", lastTime = Math.max(System.currentTimeMillis(), lastTime + 1));
+        p.addProperty("DelTime", tick());
         r.message = "删除成功";
         return null;
     }
