@@ -142,6 +142,7 @@ public final class SchoolServer {
         MemberApi.register();
         ChatApi.register();
         SettingsApi.register();
+        ForumApi.register();
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTP_PORT), 0);
         } catch (IOException e) {
