@@ -1,0 +1,302 @@
+package com.Tortavex.iKuihua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.Tortavex.iKuihua.classes.AddOutActivity;
+import com.Tortavex.iKuihua.classes.ChildrenChooesActivity;
+import com.Tortavex.iKuihua.classes.ChooseLeaveTypeActivity;
+import com.Tortavex.iKuihua.classes.LeaveDetailActivity;
+import com.Tortavex.iKuihua.classes.LeaveOneListActivity;
+import com.Tortavex.iKuihua.classes.LeaveTwoListActivity;
+import com.Tortavex.iKuihua.classes.OAPublishActivity;
+import com.Tortavex.iKuihua.classes.OutDetailActivity;
+import com.Tortavex.iKuihua.classes.OutViewPageActivity;
+import com.Tortavex.iKuihua.entry.LeaveVO;
+import com.Tortavex.iKuihua.utils.MyApplication;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/** J27-J32: school notices, school bulletin and menu, teacher and student leave, going out. */
+public class J27To32OfficeTest extends AppTestBase {
+
+	/**
+	 * Logs in through the app and waits for the user's menus (their management rights). The answer
+	 * to MainActivity's first ApiGetUserLimitList is now and then never handed to its callback
+	 * (the server did answer); asking again as the app itself does (apiGetAuthority) gets it.
+	 */
+	static MainActivity login(String phone, String pwd) {
+		MyApplication.menuVOs = new ArrayList<>();
+		MainActivity main = J01StartTest.loginThroughApp(phone, pwd);
+		long[] end = {System.currentTimeMillis() + 4000};
+		waitFor("the menus", () -> {
+			if (MyApplication.menuVOs.isEmpty() && System.currentTimeMillis() > end[0]) {
+				end[0] += 4000;
+				main.apiGetAuthority(0);
+			}
+			return !MyApplication.menuVOs.isEmpty();
+		});
+		return main;
+	}
+
+	static <T extends Activity> T open(Activity from, Class<T> screen) {
+		return launch(new Intent(from, screen));
+	}
+
+	static ListView list(Activity a) {
+		return a.findViewById(R.id.recent_listview);
+	}
+
+	/** The list of page i of a screen's view pager. */
+	static ListView page(Activity a, int i, int listId) {
+		return ((ViewGroup) a.findViewById(R.id.vp_infodetial_pages)).getChildAt(i).findViewById(listId);
+	}
+
+	/** The data rows a list view shows (its pull-to-refresh header and footer left out). */
+	static int count(ListView lv) {
+		ListAdapter ad = lv.getAdapter();
+		return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter().getCount() : ad.getCount();
+	}
+
+	static void waitRows(ListView lv, int n) {
+		waitFor(n + " rows", () -> count(lv) == n);
+	}
+
+	static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
+	}
+
+	/** A text of row i (its content R.id.recent_item_content, status R.id.repair_status, ...). */
+	static String rowText(ListView lv, int i, int id) {
+		return ((TextView) row(lv, i).findViewById(id)).getText().toString();
+	}
+
+	/** Taps row i, as the user would. */
+	static void tapRow(ListView lv, int i) {
+		lv.performItemClick(row(lv, i), lv.getHeaderViewsCount() + i, i);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Picks a leave type in ChooseLeaveTypeActivity, opened from the publish screen, and hands it back. */
+	static void chooseLeaveType(OAPublishActivity publish, String name) {
+		click(publish, R.id.leave_type);
+		Intent req = nextStarted();
+		ChooseLeaveTypeActivity choose = launch(req);
+		ListView lv = choose.findViewById(R.id.listview);
+		waitFor("leave types", () -> lv.getAdapter().getCount() > 0);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+				row.performClick();
+			}
+		}
+		assertTrue(choose.isFinishing());
+		shadowOf(publish).receiveResult(req, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+	}
+
+	/** Fills and sends the leave form; returns the publish screen. */
+	static OAPublishActivity applyLeave(Activity list, String type, String days, String reason, String substitute) {
+		click(list, R.id.add_notification_image);
+		OAPublishActivity publish = follow(OAPublishActivity.class);
+		if (type != null) {
+			chooseLeaveType(publish, type);
+		}
+		type(publish, R.id.leave_time, "2026-12-21 上午");
+		type(publish, R.id.leave_length, days);
+		type(publish, R.id.oa_publish_edit, reason);
+		type(publish, R.id.oa_substitute_edit, substitute);
+		click(publish, R.id.tv_right);
+		return publish;
+	}
+
+	@Test
+	public void j30_teacherAppliesForLeave_managerApproves() {
+		MainActivity main = login(TEACHER_PHONE, TEACHER_PWD);
+		LeaveOneListActivity list = open(main, LeaveOneListActivity.class);
+		OAPublishActivity publish = applyLeave(list, "病假", "2", "发烧就医", "由王老师代课");
+		waitFor("the leave sent", publish::isFinishing);
+		waitRows(list(list), 1);
+		assertEquals("待审批", rowText(list(list), 0, R.id.repair_status));
+		assertEquals("[病假]2天", rowText(list(list), 0, R.id.recent_item_desc));
+
+		main = login(ADMIN_PHONE, ADMIN_PWD);
+		list = open(main, LeaveOneListActivity.class);
+		waitRows(list(list), 1);
+		tapRow(list(list), 0);
+		ActivityController<LeaveDetailActivity> shown = Robolectric.buildActivity(LeaveDetailActivity.class, nextStarted()).setup();
+		LeaveDetailActivity detail = shown.get();
+		waitFor("the detail", () -> "发烧就医".equals(text(detail, R.id.content_text)));
+		assertEquals("李明", text(detail, R.id.repair_user));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.option_rl).getVisibility());
+		click(detail, R.id.dispose);
+		OAPublishActivity approve = follow(OAPublishActivity.class);
+		type(approve, R.id.oa_publish_edit, "同意，注意休息");
+		click(approve, R.id.tv_right);
+		waitFor("the approval", approve::isFinishing);
+		shown.pause().resume();
+		waitFor("approved", () -> "已批准".equals(text(detail, R.id.status)));
+		assertEquals("同意，注意休息", text(detail, R.id.audit_opinion_text));
+		assertEquals(View.GONE, detail.findViewById(R.id.option_rl).getVisibility());
+	}
+
+	@Test
+	public void j30_leaveNeedsTypeAndSubstitute_othersCannotApproveOrSee() {
+		MainActivity main = login(TEACHER_PHONE, TEACHER_PWD);
+		LeaveOneListActivity list = open(main, LeaveOneListActivity.class);
+		OAPublishActivity publish = applyLeave(list, null, "1", "事情", "无");
+		assertEquals("请先选择请假类型", ShadowToast.getTextOfLatestToast());
+		chooseLeaveType(publish, "事假");
+		type(publish, R.id.oa_substitute_edit, "");
+		click(publish, R.id.tv_right);
+		assertEquals("请填写代课情况", ShadowToast.getTextOfLatestToast());
+		assertFalse(publish.isFinishing());
+		type(publish, R.id.oa_substitute_edit, "无课");
+		click(publish, R.id.tv_right);
+		waitFor("the leave sent", publish::isFinishing);
+		waitRows(list(list), 1);
+		tapRow(list(list), 0);
+		long id = ((LeaveVO) nextStarted().getSerializableExtra("leaveVO")).getMainID();
+
+		// the applicant holds no leave management: approving through the app's screen is refused
+		OAPublishActivity approve = launch(new Intent(main, OAPublishActivity.class).putExtra("TYPE", "LEAVE")
+				.putExtra("repairType", 2).putExtra("MainID", id));
+		type(approve, R.id.oa_publish_edit, "自己批准");
+		click(approve, R.id.tv_right);
+		J02To06AccountTest.waitForToast("没有审批权限");
+		assertFalse(approve.isFinishing());
+
+		// a parent sees no teacher's leave
+		main = login(PARENT_PHONE, PARENT_PWD);
+		LeaveDetailActivity detail = launch(new Intent(main, LeaveDetailActivity.class)
+				.putExtra("leaveVO", leave(id)));
+		J02To06AccountTest.waitForToast("该请假不存在或已删除");
+	}
+
+	static LeaveVO leave(long id) {
+		LeaveVO v = new LeaveVO();
+		v.setMainID(id);
+		return v;
+	}
+
+	/** Picks a child in ChildrenChooesActivity, opened from the publish screen, and hands it back. */
+	static void chooseChild(OAPublishActivity publish, String name) {
+		click(publish, R.id.leave_child_name);
+		Intent req = nextStarted();
+		ChildrenChooesActivity choose = launch(req);
+		ListView lv = choose.findViewById(R.id.role_list);
+		waitFor("children", () -> lv.getAdapter().getCount() > 0);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if (name.equals(((TextView) row.findViewById(R.id.textView)).getText().toString())) {
+				row.performClick();
+			}
+		}
+		assertTrue(choose.isFinishing());
+		shadowOf(publish).receiveResult(req, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+	}
+
+	@Test
+	public void j31_parentAppliesForChildLeave_classTeacherApproves() {
+		MainActivity main = login(PARENT_PHONE, PARENT_PWD);
+		LeaveOneListActivity list = launch(new Intent(main, LeaveOneListActivity.class).putExtra("fromParent", true));
+		click(list, R.id.add_notification_image);
+		OAPublishActivity publish = follow(OAPublishActivity.class);
+		chooseLeaveType(publish, "病假");
+		type(publish, R.id.leave_time, "2026-12-22 下午");
+		type(publish, R.id.leave_length, "1");
+		type(publish, R.id.oa_publish_edit, "孩子感冒");
+		click(publish, R.id.tv_right);
+		assertEquals("请先选择孩子", ShadowToast.getTextOfLatestToast());
+		chooseChild(publish, "张小明");
+		assertEquals("一年级(1)班", text(publish, R.id.leave_child_class));
+		click(publish, R.id.tv_right);
+		waitFor("the leave sent", publish::isFinishing);
+		waitRows(list(list), 1);
+		assertEquals("待审批", rowText(list(list), 0, R.id.repair_status));
+
+		// 李明 teaches 一年级(1)班
+		main = login(TEACHER_PHONE, TEACHER_PWD);
+		LeaveTwoListActivity classes = launch(new Intent(main, LeaveTwoListActivity.class).putExtra("fromParent", true));
+		waitRows(list(classes), 1);
+		assertEquals("孩子感冒", rowText(list(classes), 0, R.id.recent_item_content));
+		tapRow(list(classes), 0);
+		LeaveDetailActivity detail = follow(LeaveDetailActivity.class);
+		waitFor("the detail", () -> "张小明".equals(text(detail, R.id.leave_child_name)));
+		assertEquals("张伟", text(detail, R.id.repair_user));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.option_rl).getVisibility());
+		click(detail, R.id.dispose);
+		OAPublishActivity approve = follow(OAPublishActivity.class);
+		click(approve, R.id.leave_approve_switch);
+		type(approve, R.id.oa_publish_edit, "请在家休息");
+		click(approve, R.id.tv_right);
+		waitFor("the approval", approve::isFinishing);
+
+		main = login(PARENT_PHONE, PARENT_PWD);
+		list = launch(new Intent(main, LeaveOneListActivity.class).putExtra("fromParent", true));
+		waitRows(list(list), 1);
+		assertEquals(((ToggleButton) approve.findViewById(R.id.leave_approve_switch)).isChecked() ? "已批准" : "未批准",
+				rowText(list(list), 0, R.id.repair_status));
+	}
+
+	@Test
+	public void j32_teacherGoesOut_andIsBackAtSchool_managerSeesIt() {
+		MainActivity main = login(TEACHER_PHONE, TEACHER_PWD);
+		ActivityController<OutViewPageActivity> shown = Robolectric.buildActivity(OutViewPageActivity.class, new Intent(main, OutViewPageActivity.class)).setup();
+		OutViewPageActivity outs = shown.get();
+		assertEquals(View.GONE, outs.findViewById(R.id.tab_LL).getVisibility());
+		click(outs, R.id.add_notification_image);
+		AddOutActivity add = follow(AddOutActivity.class);
+		click(add, R.id.tv_right);
+		assertEquals("描述一下吧", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.out_publish_edit, "去教育局开会");
+		type(add, R.id.supply_teacher_publish_edit, "数学课由王老师代");
+		click(add, R.id.tv_right);
+		waitFor("the outing sent", add::isFinishing);
+		shown.pause().resume();
+		waitRows(list(outs), 1);
+		assertEquals("外出中", rowText(list(outs), 0, R.id.repair_status));
+		tapRow(list(outs), 0);
+		OutDetailActivity detail = follow(OutDetailActivity.class);
+		waitFor("the detail", () -> "去教育局开会".equals(text(detail, R.id.content_text)));
+		assertEquals("数学课由王老师代", text(detail, R.id.substitute));
+		click(detail, R.id.dispose);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		waitFor("back at school", () -> detail.findViewById(R.id.option_rl).getVisibility() == View.GONE);
+		assertFalse("未返校".equals(text(detail, R.id.repair_user)));
+
+		// the school's manager of outings sees it on the whole-school page, may delete but not report back
+		main = login(ADMIN_PHONE, ADMIN_PWD);
+		OutViewPageActivity school = launch(new Intent(main, OutViewPageActivity.class));
+		assertEquals(View.VISIBLE, school.findViewById(R.id.tab_LL).getVisibility());
+		ListView all = page(school, 1, R.id.recent_listview);
+		waitRows(all, 1);
+		assertEquals("已返校", rowText(all, 0, R.id.repair_status));
+		assertEquals(0, count(page(school, 0, R.id.recent_listview)));
+		tapRow(all, 0);
+		OutDetailActivity seen = follow(OutDetailActivity.class);
+		waitFor("the detail", () -> "去教育局开会".equals(text(seen, R.id.content_text)));
+		assertEquals(View.VISIBLE, seen.findViewById(R.id.tv_right).getVisibility());
+		assertEquals(View.GONE, seen.findViewById(R.id.option_rl).getVisibility());
+	}
+}

@@ -1,0 +1,616 @@
+// Stand-in for the school server's school office paths (jobs J27-J32): school notices to teachers
+// (table "notices", MainType 6, rows {MainID, MainType, AddUser, SContent, CreateTimelog, Users:
+// [User_ID...], Reads: [User_ID...]}, stored by ApiAddMsgToUsers), the school bulletin and weekly
+// menu ("bulletins"), teacher leave ("leaves"), student leave ("studentLeaves") and going out
+// ("outs"), done against the in-memory Store.
+package schoolserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import static schoolserver.SchoolServer.route;
+import static schoolserver.Store.s;
+
+final class SchoolOfficeApi {
+
+    private static final String[] LEAVE_TYPES = {"事假", "病假", "婚假", "产假", "丧假"};
+    private static final String[] STUDENT_LEAVE_TYPES = {"事假", "病假"};
+    private static final String[] LEAVE_STATES = {"待审批", "已批准", "未批准"};
+    /** Bulletin ranges (MainType): 10 teachers and parents, 11 teachers, 12 parents. */
+    private static final String[][] RANGES = {{"10", "全校教师和家长"}, {"11", "全校教师"}, {"12", "全校家长"}};
+
+    private SchoolOfficeApi() {
+    }
+
+    static void register() {
+        // ---- J27 school notices (inbox IsMine 0, sent IsMine 1) ----
+        route("/Api/ClassNotice/ApiGetNoticeListBoxInfo", r -> {
+            String mine = r.p("IsMine");
+            JsonArray out = new JsonArray();
+            for (JsonObject n : page(r, "notices", n -> r.p("MainType").equals(s(n, "MainType"))
+                    && ("1".equals(mine) ? r.uid().equals(s(n, "AddUser")) : has(n, "Users", r.uid())))) {
+                JsonObject v = authored(n);
+                for (String k : new String[] {"MainID", "MainType", "SContent", "IsReply", "AddDate"}) {
+                    v.addProperty(k, s(n, k));
+                }
+                int all = n.has("Users") ? n.getAsJsonArray("Users").size() : 0;
+                int read = n.has("Reads") ? n.getAsJsonArray("Reads").size() : 0;
+                v.addProperty("Read", String.valueOf(read));
+                v.addProperty("UnRead", String.valueOf(all - read));
+                v.addProperty("ReadStatus", has(n, "Reads", r.uid()) ? "1" : "0");
+                v.addProperty("IsSign", has(n, "Reads", r.uid()) || "1".equals(mine) ? "1" : "0");
+                out.add(v);
+            }
+            Store.clearDots(r.uid(), "203");
+            return out;
+        });
+
+        // ---- J28/J29 school bulletin (GroupID 100) and weekly menu (GroupID 101) ----
+        route("/Api/AppSchoolNotice/ApiAddSchoolNotice", r -> {
+            String school = s(r.user, "School_ID");
+            String group = r.need("GroupID");
+            if (!"1".equals(s(r.user, "UserType")) || !OfficeApi.manages(r.user, "101".equals(group) ? "1017" : "1013", school)) {
+                throw new SchoolServer.ApiError("没有发布权限");
+            }
+            String type = "101".equals(group) ? "10" : r.need("MainType");
+            if (rangeName(type) == null || (!"100".equals(group) && !"101".equals(group))) {
+                throw new SchoolServer.ApiError("参数无效");
+            }
+            if (r.p("SContent").trim().isEmpty() && r.files.size() == 0) {
+                throw new SchoolServer.ApiError("描述一下吧");
+            }
+            if (r.p("SContent").length() > 500) {
+                throw new SchoolServer.ApiError("描述不能超过500字");
+            }
+            JsonObject b = add("bulletins", r);
+            b.addProperty("GroupID", group);
+            b.addProperty("MainType", type);
+            b.addProperty("School_ID", school);
+            b.addProperty("SContent", r.p("SContent").trim());
+            b.addProperty("SMS", r.p("SMS"));
+            Set<String> to = new HashSet<String>();
+            for (JsonElement e : Store.table("users")) {
+                if (canSeeBulletin(e.getAsJsonObject(), b) && !r.uid().equals(s(e.getAsJsonObject(), "User_ID"))) {
+                    to.add(s(e.getAsJsonObject(), "User_ID"));
+                }
+            }
+            Store.dot(to, "101".equals(group) ? "217" : "212");
+            r.message = "发布成功";
+            return null;
+        });
+        SchoolServer.Api bulletins = r -> {
+            boolean mine = "1".equals(r.p("IsMine"));
+            JsonArray out = new JsonArray();
+            for (JsonObject b : page(r, "bulletins", b -> r.p("GroupID").equals(s(b, "GroupID"))
+                    && (mine ? r.uid().equals(s(b, "AddUser")) : canSeeBulletin(r.user, b)))) {
+                out.add(bulletinVO(b, r.user));
+            }
+            return out;
+        };
+        route("/Api/AppSchoolNotice/ApiTeacherSchoolNoticeList", bulletins);
+        route("/Api/AppSchoolNotice/ApiParentSchoolNoticeList", bulletins);
+        route("/Api/AppSchoolNotice/ApiSchoolNoticeDetail", r -> {
+            JsonObject b = Store.find("bulletins", "MainID", r.need("MainID"));
+            if (b == null || !(canSeeBulletin(r.user, b) || r.uid().equals(s(b, "AddUser")))) {
+                throw new SchoolServer.ApiError("该公告不存在或已删除");
+            }
+            mark(b, r.uid());
+            Store.clearDots(r.uid(), "101".equals(s(b, "GroupID")) ? "217" : "212");
+            JsonObject v = bulletinVO(b, r.user);
+            v.add("SF", b.get("SF").deepCopy());
+            v.add("Comment", new JsonArray());
+            return single(v);
+        });
+        route("/Api/SystemMessage/ApiDelSystemMessage", r -> {
+            JsonObject b = Store.find("bulletins", "MainID", r.need("MainID"));
+            if (b == null) {
+                throw new SchoolServer.ApiError("该公告不存在或已删除");
+            }
+            if (!r.uid().equals(s(b, "AddUser"))
+                    && !OfficeApi.manages(r.user, "101".equals(s(b, "GroupID")) ? "1017" : "1013", s(b, "School_ID"))) {
+                throw new SchoolServer.ApiError("只能删除自己发布的公告");
+            }
+            Store.table("bulletins").remove(b);
+            r.message = "删除成功";
+            return null;
+        });
+
+        // ---- J30 teacher leave ----
+        route("/Api/AppLeave/ApiLeaveType", r -> types(LEAVE_TYPES));
+        route("/Api/AppLeave/ApiStudentLeaveType", r -> types(STUDENT_LEAVE_TYPES));
+        route("/Api/AppLeave/ApiGetLeaveList", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject l : page(r, "leaves", l -> r.uid().equals(s(l, "AddUser"))
+                    || OfficeApi.manages(r.user, "1009", s(l, "School_ID")))) {
+                out.add(leaveVO(l, r.user, false));
+            }
+            return out;
+        });
+        route("/Api/AppLeave/ApiLeaveDetail", r -> {
+            JsonObject l = leave(r, false);
+            Store.clearDots(r.uid(), "209");
+            return single(leaveVO(l, r.user, true));
+        });
+        route("/Api/AppLeave/ApiAddLeave", r -> {
+            if (s(r.user, "School_ID").isEmpty() || !"1".equals(s(r.user, "UserType"))) {
+                throw new SchoolServer.ApiError("只有学校的教师可以请假");
+            }
+            JsonObject l = add("leaves", r);
+            l.addProperty("School_ID", s(r.user, "School_ID"));
+            fillLeave(l, r, LEAVE_TYPES);
+            Store.dot(managers(s(l, "School_ID"), "1009", r.uid()), "209");
+            r.message = "发布成功";
+            return null;
+        });
+        route("/Api/AppLeave/ApiEditLeave", r -> editLeave(r, false));
+        route("/Api/AppLeave/ApiApproveLeave", r -> approve(r, false));
+        route("/Api/AppLeave/ApiDelLeave", r -> delLeave(r, false));
+
+        // ---- J31 student leave ----
+        route("/Api/Personal/ApiAppStudentClassList", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : AccountApi.children(r.user)) {
+                JsonObject c = e.getAsJsonObject();
+                if (!"0".equals(s(c, "SID"))) {
+                    c.addProperty("Class_Name", s(c, "Name"));
+                    out.add(c);
+                }
+            }
+            return out;
+        });
+        route("/Api/AppLeave/ApiGetStudentLeaveList", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject l : page(r, "studentLeaves", l -> isParent(r.uid(), s(l, "SID"))
+                    || isTeacher(r.uid(), s(l, "Class_ID")))) {
+                out.add(leaveVO(l, r.user, false));
+            }
+            return out;
+        });
+        route("/Api/AppLeave/ApiGetSchoolStudentLeaveList", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject l : page(r, "studentLeaves", l -> OfficeApi.manages(r.user, "1006", s(l, "School_ID")))) {
+                out.add(leaveVO(l, r.user, false));
+            }
+            return out;
+        });
+        route("/Api/AppLeave/ApiStudentLeaveDetail", r -> {
+            JsonObject l = leave(r, true);
+            Store.clearDots(r.uid(), "210");
+            return single(leaveVO(l, r.user, true));
+        });
+        route("/Api/AppLeave/ApiAddStudentLeave", r -> {
+            JsonObject st = Store.find("students", "SID", r.need("SID"));
+            if (st == null || !isParent(r.uid(), s(st, "SID")) || !s(st, "Class_ID").equals(r.need("Class_ID"))) {
+                throw new SchoolServer.ApiError("只能为自己的孩子请假");
+            }
+            JsonObject l = add("studentLeaves", r);
+            l.addProperty("SID", s(st, "SID"));
+            l.addProperty("Class_ID", s(st, "Class_ID"));
+            l.addProperty("School_ID", s(Store.find("classes", "Class_ID", s(st, "Class_ID")), "School_ID"));
+            fillLeave(l, r, STUDENT_LEAVE_TYPES);
+            Set<String> teachers = new HashSet<String>();
+            for (JsonObject m : Store.where("members", "Class_ID", s(st, "Class_ID"))) {
+                if ("1".equals(s(m, "UserType"))) {
+                    teachers.add(s(m, "User_ID"));
+                }
+            }
+            Store.dot(teachers, "210");
+            r.message = "发布成功";
+            return null;
+        });
+        route("/Api/AppLeave/ApiEditStudentLeave", r -> editLeave(r, true));
+        route("/Api/AppLeave/ApiApproveStudentLeave", r -> approve(r, true));
+        route("/Api/AppLeave/ApiDelStudentLeave", r -> delLeave(r, true));
+
+        // ---- J32 going out ----
+        route("/Api/AppOut/ApiOutList", r -> {
+            boolean mine = !"0".equals(r.p("IsMine"));
+            if (!mine && !OfficeApi.manages(r.user, "1015", s(r.user, "School_ID"))) {
+                throw new SchoolServer.ApiError("没有权限查看全校外出");
+            }
+            JsonArray out = new JsonArray();
+            for (JsonObject o : page(r, "outs", o -> mine ? r.uid().equals(s(o, "AddUser"))
+                    : s(r.user, "School_ID").equals(s(o, "School_ID")))) {
+                out.add(outVO(o, r.user));
+            }
+            return out;
+        });
+        route("/Api/AppOut/ApiOutDetail", r -> {
+            JsonObject o = out(r);
+            mark(o, r.uid());
+            Store.clearDots(r.uid(), "214");
+            JsonObject v = outVO(o, r.user);
+            v.addProperty("SContent", s(o, "SContent"));
+            v.add("SF", o.get("SF").deepCopy());
+            return single(v);
+        });
+        route("/Api/AppOut/ApiOutAdd", r -> {
+            if (s(r.user, "School_ID").isEmpty() || !"1".equals(s(r.user, "UserType"))) {
+                throw new SchoolServer.ApiError("只有学校的教师可以登记外出");
+            }
+            if (r.p("Title").trim().isEmpty() && r.files.size() == 0) {
+                throw new SchoolServer.ApiError("描述一下吧");
+            }
+            JsonObject o = add("outs", r);
+            o.addProperty("School_ID", s(r.user, "School_ID"));
+            for (String k : new String[] {"Title", "SContent", "AddDate", "Substitute_Users"}) {
+                o.addProperty(k, r.p(k).trim());
+            }
+            o.addProperty("Status", 0);
+            Store.dot(managers(s(o, "School_ID"), "1015", r.uid()), "214");
+            r.message = "登记成功";
+            return null;
+        });
+        route("/Api/AppOut/ApiOutBackSchool", r -> {
+            JsonObject o = out(r);
+            if (!r.uid().equals(s(o, "AddUser"))) {
+                throw new SchoolServer.ApiError("只能为自己的外出登记返校");
+            }
+            if (Store.l(o, "Status") != 0) {
+                throw new SchoolServer.ApiError("已登记返校");
+            }
+            o.addProperty("Status", 1);
+            o.addProperty("BackDate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            r.message = "已返校";
+            return null;
+        });
+        route("/Api/AppOut/ApiOutDel", r -> {
+            JsonObject o = out(r);
+            if (!canDelOut(r.user, o)) {
+                throw new SchoolServer.ApiError("没有权限删除");
+            }
+            Store.table("outs").remove(o);
+            r.message = "删除成功";
+            return null;
+        });
+    }
+
+    // ---- shared helpers ----
+
+    /** The rows of a table that pass the filter, newest first, older than CreateTimelog (when not 0), 20 at most. */
+    private static List<JsonObject> page(SchoolServer.Req r, String table, Predicate<JsonObject> filter) {
+        long before = Store.l(r.params.containsKey("CreateTimelog") ? obj("t", r.p("CreateTimelog")) : null, "t");
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonElement e : Store.table(table)) {
+            JsonObject o = e.getAsJsonObject();
+            if ((before <= 0 || Store.l(o, "CreateTimelog") < before) && filter.test(o)) {
+                rows.add(o);
+            }
+        }
+        rows.sort((a, b) -> Long.compare(Store.l(b, "CreateTimelog"), Store.l(a, "CreateTimelog")));
+        return rows.subList(0, Math.min(20, rows.size()));
+    }
+
+    /** A new row of a table by the caller, with the uploaded files under SF. */
+    private static JsonObject add(String table, SchoolServer.Req r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("MainID", Long.parseLong(Store.newId(table, "MainID")));
+        o.addProperty("AddUser", r.uid());
+        o.addProperty("CreateTimelog", String.valueOf(System.currentTimeMillis()));
+        o.addProperty("AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        o.add("SF", files(r, 1));
+        o.add("Reads", new JsonArray());
+        Store.table(table).add(o);
+        return o;
+    }
+
+    /** The uploaded files of a multipart body as entry.NoticeSourceVO, numbered from first. */
+    private static JsonArray files(SchoolServer.Req r, int first) {
+        JsonArray sf = new JsonArray();
+        for (JsonElement e : r.files) {
+            JsonObject f = e.getAsJsonObject();
+            JsonObject v = new JsonObject();
+            v.addProperty("SF_ID", first + sf.size());
+            v.addProperty("URL", s(f, "URL"));
+            v.addProperty("Thumb_Url_60", s(f, "URL"));
+            v.addProperty("Thumb_Url_100", s(f, "URL"));
+            v.addProperty("SF_FileName", s(f, "FileName"));
+            v.addProperty("Type", s(f, "FileName").contains(".mp3") ? 17 : 1);
+            v.addProperty("ContentLength", s(f, "Length"));
+            sf.add(v);
+        }
+        return sf;
+    }
+
+    /** Author fields of a row: AddUser, TrueName, URL, Thumb_Url_60, CreateTimelog. */
+    private static JsonObject authored(JsonObject row) {
+        JsonObject u = Store.user(s(row, "AddUser"));
+        JsonObject v = new JsonObject();
+        v.addProperty("AddUser", s(row, "AddUser"));
+        v.addProperty("TrueName", s(u, "TrueName"));
+        v.addProperty("URL", s(u, "URL"));
+        v.addProperty("Thumb_Url_60", s(u, "URL"));
+        v.addProperty("CreateTimelog", s(row, "CreateTimelog"));
+        return v;
+    }
+
+    private static boolean has(JsonObject row, String key, String id) {
+        if (row.has(key)) {
+            for (JsonElement e : row.getAsJsonArray(key)) {
+                if (id.equals(e.getAsString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void mark(JsonObject row, String uid) {
+        if (!has(row, "Reads", uid)) {
+            row.getAsJsonArray("Reads").add(uid);
+        }
+    }
+
+    private static JsonObject obj(String key, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty(key, value);
+        return o;
+    }
+
+    private static JsonArray single(JsonObject o) {
+        JsonArray a = new JsonArray();
+        a.add(o);
+        return a;
+    }
+
+    /** The school's managers of a menu (its admins and the users granted it), but not the caller. */
+    private static Set<String> managers(String school, String menuId, String except) {
+        Set<String> ids = new HashSet<String>();
+        for (JsonObject u : Store.where("users", "School_ID", school)) {
+            if (OfficeApi.manages(u, menuId, school) && !except.equals(s(u, "User_ID"))) {
+                ids.add(s(u, "User_ID"));
+            }
+        }
+        return ids;
+    }
+
+    private static boolean isParent(String uid, String sid) {
+        for (JsonObject p : Store.where("parents", "SID", sid)) {
+            if (uid.equals(s(p, "User_ID"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isTeacher(String uid, String classId) {
+        for (JsonObject m : Store.where("members", "Class_ID", classId)) {
+            if (uid.equals(s(m, "User_ID")) && "1".equals(s(m, "UserType")) && "1".equals(s(m, "Status"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- bulletins ----
+
+    private static String rangeName(String type) {
+        for (String[] range : RANGES) {
+            if (range[0].equals(type)) {
+                return range[1];
+            }
+        }
+        return null;
+    }
+
+    /** Teachers of the school see ranges 10 and 11; parents of its classes' pupils ranges 10 and 12. */
+    private static boolean canSeeBulletin(JsonObject user, JsonObject b) {
+        String school = s(b, "School_ID");
+        if ("1".equals(s(user, "UserType"))) {
+            return school.equals(s(user, "School_ID")) && !"12".equals(s(b, "MainType"));
+        }
+        if ("11".equals(s(b, "MainType"))) {
+            return false;
+        }
+        for (JsonObject m : Store.where("members", "User_ID", s(user, "User_ID"))) {
+            if ("2".equals(s(m, "UserType")) && school.equals(s(Store.find("classes", "Class_ID", s(m, "Class_ID")), "School_ID"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A bulletin as entry.NoticeVO. */
+    private static JsonObject bulletinVO(JsonObject b, JsonObject user) {
+        JsonObject v = authored(b);
+        for (String k : new String[] {"MainID", "MainType", "GroupID", "SContent"}) {
+            v.addProperty(k, s(b, k));
+        }
+        v.addProperty("AddDate", s(b, "AddTime"));
+        v.addProperty("MainTypeCN", rangeName(s(b, "MainType")));
+        v.addProperty("IsSign", has(b, "Reads", s(user, "User_ID")) || s(user, "User_ID").equals(s(b, "AddUser")) ? "1" : "0");
+        return v;
+    }
+
+    // ---- leave (teacher when student is false) ----
+
+    private static JsonArray types(String[] names) {
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < names.length; i++) {
+            JsonObject t = new JsonObject();
+            t.addProperty("Sys_Config_Value", i + 1);
+            t.addProperty("Sys_Config_Dec", names[i]);
+            out.add(t);
+        }
+        return out;
+    }
+
+    /** Type, days, date and reason of a leave, checked; the fields an edit may change too. */
+    private static void fillLeave(JsonObject l, SchoolServer.Req r, String[] types) throws SchoolServer.ApiError {
+        int type = (int) Store.l(obj("t", r.p("Sys_Config_Value").trim()), "t");
+        if (type < 1 || type > types.length) {
+            throw new SchoolServer.ApiError("请先选择请假类型");
+        }
+        double days;
+        try {
+            days = Double.parseDouble(r.need("ApplyDays"));
+        } catch (NumberFormatException e) {
+            days = 0;
+        }
+        if (days <= 0) {
+            throw new SchoolServer.ApiError("请先选择请假天数");
+        }
+        if (r.p("Title").trim().isEmpty() && r.files.size() == 0 && ((JsonArray) l.get("SF")).size() == 0) {
+            throw new SchoolServer.ApiError("请填写事由");
+        }
+        l.addProperty("Sys_Config_Value", type);
+        l.addProperty("Sys_Config_Dec", types[type - 1]);
+        l.addProperty("ApplyDays", r.need("ApplyDays"));
+        l.addProperty("ApplyDate", r.need("ApplyDate"));
+        l.addProperty("Title", r.p("Title").trim());
+        l.addProperty("SContent", r.p("SContent").trim());
+        l.addProperty("Substitute_Users", r.p("Substitute_Users"));
+        l.addProperty("Status", 0);
+    }
+
+    private static JsonObject leave(SchoolServer.Req r, boolean student) throws SchoolServer.ApiError {
+        JsonObject l = Store.find(student ? "studentLeaves" : "leaves", "MainID", r.need("MainID"));
+        if (l == null || !canSeeLeave(r.user, l, student)) {
+            throw new SchoolServer.ApiError("该请假不存在或已删除");
+        }
+        return l;
+    }
+
+    /** Whoever applied; for a pupil its parents and class teachers, else the school's leave managers. */
+    private static boolean canApprove(JsonObject user, JsonObject l, boolean student) {
+        return student ? isTeacher(s(user, "User_ID"), s(l, "Class_ID")) || OfficeApi.manages(user, "1006", s(l, "School_ID"))
+                : OfficeApi.manages(user, "1009", s(l, "School_ID"));
+    }
+
+    private static boolean canSeeLeave(JsonObject user, JsonObject l, boolean student) {
+        return s(user, "User_ID").equals(s(l, "AddUser")) || canApprove(user, l, student)
+                || (student && isParent(s(user, "User_ID"), s(l, "SID")));
+    }
+
+    /** A leave as entry.LeaveVO; the detail adds files and opinion. */
+    private static JsonObject leaveVO(JsonObject l, JsonObject user, boolean detail) {
+        boolean student = l.has("SID");
+        int status = (int) Store.l(l, "Status");
+        JsonObject v = authored(l);
+        v.addProperty("MainID", Store.l(l, "MainID"));
+        v.addProperty("AddUser", Store.l(l, "AddUser"));
+        for (String k : new String[] {"Title", "SContent", "ApplyDays", "ApplyDate", "Sys_Config_Dec", "intro", "SID", "Class_ID",
+                "Substitute_Users"}) {
+            v.addProperty(k, s(l, k));
+        }
+        v.addProperty("Applydate", s(l, "ApplyDate"));
+        v.addProperty("ApplyTime", s(l, "ApplyDate").replace('-', '/'));
+        v.addProperty("Sys_Config_Value", Store.l(l, "Sys_Config_Value"));
+        v.addProperty("Status", status);
+        v.addProperty("ZhuangTai", LEAVE_STATES[status]);
+        v.addProperty("IsSign", status == 0 && canApprove(user, l, student) ? "0" : "1");
+        v.addProperty("IsApprove", status == 0 && canApprove(user, l, student) ? 1 : 0);
+        v.addProperty("IsDel", s(user, "User_ID").equals(s(l, "AddUser")) || canApprove(user, l, student) ? 1 : 0);
+        v.addProperty("OneName", s(Store.user(s(l, "Approver")), "TrueName"));
+        if (student) {
+            v.addProperty("ParentName", s(Store.user(s(l, "AddUser")), "TrueName"));
+            v.addProperty("TrueName", s(Store.find("students", "SID", s(l, "SID")), "TrueName"));
+            v.addProperty("Name", s(Store.find("classes", "Class_ID", s(l, "Class_ID")), "Name"));
+        }
+        if (detail) {
+            v.add("NSF", l.get("SF").deepCopy());
+            v.add("SSF", l.has("SSF") ? l.get("SSF").deepCopy() : new JsonArray());
+            v.add("TSF", new JsonArray());
+        }
+        return v;
+    }
+
+    private static Object editLeave(SchoolServer.Req r, boolean student) throws SchoolServer.ApiError {
+        JsonObject l = leave(r, student);
+        if (!r.uid().equals(s(l, "AddUser"))) {
+            throw new SchoolServer.ApiError("只能修改自己的请假");
+        }
+        if (Store.l(l, "Status") != 0) {
+            throw new SchoolServer.ApiError("已审批的请假不能修改");
+        }
+        JsonArray sf = l.getAsJsonArray("SF");
+        String dels = r.p("DelSF");
+        for (int i = sf.size() - 1; i >= 0; i--) {
+            if (dels.matches(".*\"SF_ID\"\\s*:\\s*" + s(sf.get(i).getAsJsonObject(), "SF_ID") + "\\b.*")) {
+                sf.remove(i);
+            }
+        }
+        long next = 1;
+        for (JsonElement f : sf) {
+            next = Math.max(next, Store.l(f.getAsJsonObject(), "SF_ID") + 1);
+        }
+        sf.addAll(files(r, (int) next));
+        fillLeave(l, r, student ? STUDENT_LEAVE_TYPES : LEAVE_TYPES);
+        r.message = "修改成功";
+        return null;
+    }
+
+    private static Object approve(SchoolServer.Req r, boolean student) throws SchoolServer.ApiError {
+        JsonObject l = leave(r, student);
+        if (!canApprove(r.user, l, student)) {
+            throw new SchoolServer.ApiError("没有审批权限");
+        }
+        if (Store.l(l, "Status") != 0) {
+            throw new SchoolServer.ApiError("该请假已审批");
+        }
+        String status = r.need("Status");
+        if (!"1".equals(status) && !"2".equals(status)) {
+            throw new SchoolServer.ApiError("参数无效");
+        }
+        l.addProperty("Status", Integer.parseInt(status));
+        l.addProperty("intro", r.p("intro").trim());
+        l.addProperty("Approver", r.uid());
+        l.add("SSF", files(r, 1));
+        Set<String> to = new HashSet<String>();
+        to.add(s(l, "AddUser"));
+        Store.dot(to, student ? "210" : "209");
+        r.message = "审核完成";
+        return null;
+    }
+
+    private static Object delLeave(SchoolServer.Req r, boolean student) throws SchoolServer.ApiError {
+        JsonObject l = leave(r, student);
+        if (!r.uid().equals(s(l, "AddUser")) && !canApprove(r.user, l, student)) {
+            throw new SchoolServer.ApiError("没有权限删除");
+        }
+        Store.table(student ? "studentLeaves" : "leaves").remove(l);
+        r.message = "删除成功";
+        return null;
+    }
+
+    // ---- going out ----
+
+    private static JsonObject out(SchoolServer.Req r) throws SchoolServer.ApiError {
+        JsonObject o = Store.find("outs", "MainID", r.need("MainID"));
+        if (o == null || !(r.uid().equals(s(o, "AddUser")) || OfficeApi.manages(r.user, "1015", s(o, "School_ID")))) {
+            throw new SchoolServer.ApiError("该外出登记不存在或已删除");
+        }
+        return o;
+    }
+
+    private static boolean canDelOut(JsonObject user, JsonObject o) {
+        return s(user, "User_ID").equals(s(o, "AddUser")) || OfficeApi.manages(user, "1015", s(o, "School_ID"));
+    }
+
+    /** An outing as entry.OutVo / OutDetailVo: ApplyDate is the time back at school. */
+    private static JsonObject outVO(JsonObject o, JsonObject user) {
+        int status = (int) Store.l(o, "Status");
+        boolean mine = s(user, "User_ID").equals(s(o, "AddUser"));
+        JsonObject v = authored(o);
+        v.addProperty("MainID", Store.l(o, "MainID"));
+        v.addProperty("AddUser", Store.l(o, "AddUser"));
+        v.addProperty("Title", s(o, "Title"));
+        v.addProperty("AddDate", s(o, "AddDate"));
+        v.addProperty("ApplyDate", status == 0 ? "未返校" : s(o, "BackDate"));
+        v.addProperty("Status", status);
+        v.addProperty("ZhuangTai", status == 0 ? "外出中" : "已返校");
+        v.addProperty("IsSign", mine || has(o, "Reads", s(user, "User_ID")) ? 1 : 0);
+        v.addProperty("CanBack", mine && status == 0 ? 1 : 0);
+        v.addProperty("CanDel", canDelOut(user, o) ? 1 : 0);
+        return v;
+    }
+}
