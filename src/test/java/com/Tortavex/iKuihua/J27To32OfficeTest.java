@@ -18,13 +18,21 @@ import android.widget.ToggleButton;
 import com.Tortavex.iKuihua.classes.AddOutActivity;
 import com.Tortavex.iKuihua.classes.ChildrenChooesActivity;
 import com.Tortavex.iKuihua.classes.ChooseLeaveTypeActivity;
+import com.Tortavex.iKuihua.classes.ChooseSchoolBulletinRangeActivity;
+import com.Tortavex.iKuihua.classes.CookBookActivity;
 import com.Tortavex.iKuihua.classes.LeaveDetailActivity;
 import com.Tortavex.iKuihua.classes.LeaveOneListActivity;
 import com.Tortavex.iKuihua.classes.LeaveTwoListActivity;
 import com.Tortavex.iKuihua.classes.OAPublishActivity;
 import com.Tortavex.iKuihua.classes.OutDetailActivity;
 import com.Tortavex.iKuihua.classes.OutViewPageActivity;
+import com.Tortavex.iKuihua.classes.SchoolBullentinDetailActivity;
+import com.Tortavex.iKuihua.classes.SchoolBulletinActivity;
+import com.Tortavex.iKuihua.classes.SchoolBulletinPublicActivity;
+import com.Tortavex.iKuihua.classes.SchoolNoticeActivity;
 import com.Tortavex.iKuihua.entry.LeaveVO;
+import com.Tortavex.iKuihua.entry.NoticeVO;
+import com.Tortavex.iKuihua.message.ClassNotificationDetailActivity;
 import com.Tortavex.iKuihua.utils.MyApplication;
 
 import org.junit.Test;
@@ -298,5 +306,145 @@ public class J27To32OfficeTest extends AppTestBase {
 		waitFor("the detail", () -> "去教育局开会".equals(text(seen, R.id.content_text)));
 		assertEquals(View.VISIBLE, seen.findViewById(R.id.tv_right).getVisibility());
 		assertEquals(View.GONE, seen.findViewById(R.id.option_rl).getVisibility());
+	}
+
+	/** Publishes a bulletin (or with cookBook a weekly menu) through SchoolBulletinPublicActivity. */
+	static SchoolBulletinPublicActivity publishBulletin(SchoolBulletinPublicActivity publish, String text) {
+		type(publish, R.id.publish_edit, text);
+		click(publish, R.id.tv_right);
+		return publish;
+	}
+
+	/** Picks a range in ChooseSchoolBulletinRangeActivity, opened from the publish screen. */
+	static void chooseRange(SchoolBulletinPublicActivity publish, String name) {
+		click(publish, R.id.choose_range);
+		ChooseSchoolBulletinRangeActivity choose = follow(ChooseSchoolBulletinRangeActivity.class);
+		ListView lv = choose.findViewById(R.id.listview);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if (name.equals(((TextView) row.findViewById(R.id.range_name)).getText().toString())) {
+				row.performClick();
+			}
+		}
+		click(choose, R.id.tv_right);
+	}
+
+	@Test
+	public void j28_managerPublishesBulletin_parentReadsIt() {
+		MainActivity main = login(ADMIN_PHONE, ADMIN_PWD);
+		ActivityController<SchoolBulletinActivity> shown = Robolectric.buildActivity(SchoolBulletinActivity.class, new Intent(main, SchoolBulletinActivity.class)).setup();
+		SchoolBulletinActivity board = shown.get();
+		click(board, R.id.add_notification_image);
+		SchoolBulletinPublicActivity publish = publishBulletin(follow(SchoolBulletinPublicActivity.class), "周五下午家长会，请准时参加");
+		waitFor("the bulletin sent", publish::isFinishing);
+		shown.pause().resume();
+		ListView sent = page(board, 1, R.id.school_notice_listview);
+		waitRows(sent, 1);
+
+		main = login(PARENT_PHONE, PARENT_PWD);
+		board = open(main, SchoolBulletinActivity.class);
+		assertEquals(View.GONE, board.findViewById(R.id.add_notification_image).getVisibility());
+		ListView all = board.findViewById(R.id.school_notice_listview);
+		waitRows(all, 1);
+		assertEquals("周五下午家长会，请准时参加", rowText(all, 0, R.id.recent_item_content));
+		tapRow(all, 0);
+		SchoolBullentinDetailActivity detail = follow(SchoolBullentinDetailActivity.class);
+		waitFor("the bulletin", () -> "周五下午家长会，请准时参加".equals(text(detail, R.id.zone_list_item_comment)));
+		assertEquals("王丽华", text(detail, R.id.zone_list_item_name));
+		assertEquals(View.GONE, detail.findViewById(R.id.more_view).getVisibility());
+	}
+
+	@Test
+	public void j28_rangeForTeachersHidesItFromParents_teacherWithoutRightCannotPublish() {
+		MainActivity main = login(ADMIN_PHONE, ADMIN_PWD);
+		SchoolBulletinPublicActivity publish = launch(new Intent(main, SchoolBulletinPublicActivity.class));
+		chooseRange(publish, "全校教师");
+		assertEquals("全校教师", SchoolBulletinPublicActivity.rangeVo.getRangeName());
+		waitFor("the bulletin sent", publishBulletin(publish, "教师大会改到三楼")::isFinishing);
+
+		main = login(TEACHER_PHONE, TEACHER_PWD);
+		SchoolBulletinActivity board = open(main, SchoolBulletinActivity.class);
+		assertEquals(View.GONE, board.findViewById(R.id.add_notification_image).getVisibility());
+		ListView all = board.findViewById(R.id.school_notice_listview);
+		waitRows(all, 1);
+		assertEquals("【全校教师】", rowText(all, 0, R.id.pub_time));
+		// the publish screen is refused by the server for a teacher without the bulletin right
+		publish = publishBulletin(launch(new Intent(main, SchoolBulletinPublicActivity.class)), "我也发一个");
+		J02To06AccountTest.waitForToast("没有发布权限");
+		assertFalse(publish.isFinishing());
+
+		main = login(PARENT_PHONE, PARENT_PWD);
+		SchoolBulletinActivity parents = open(main, SchoolBulletinActivity.class);
+		ListView none = parents.findViewById(R.id.school_notice_listview);
+		waitFor("the empty page", () -> parents.findViewById(R.id.no_school_notification).getVisibility() == View.VISIBLE);
+		assertEquals(0, count(none));
+	}
+
+	@Test
+	public void j29_weeklyMenuPublishedByManager_shownInCookBook() {
+		MainActivity main = login(ADMIN_PHONE, ADMIN_PWD);
+		CookBookActivity book = open(main, CookBookActivity.class);
+		click(book, R.id.title_right_tv);
+		SchoolBulletinPublicActivity publish = follow(SchoolBulletinPublicActivity.class);
+		assertEquals("新增食谱", text(publish, R.id.tv_title));
+		waitFor("the menu sent", publishBulletin(publish, "第一周食谱：周一红烧鸡腿")::isFinishing);
+
+		main = login(PARENT_PHONE, PARENT_PWD);
+		book = open(main, CookBookActivity.class);
+		assertEquals(View.GONE, book.findViewById(R.id.title_right_tv).getVisibility());
+		ListView menus = book.findViewById(R.id.school_notice_listview);
+		waitRows(menus, 1);
+		assertEquals("第一周食谱：周一红烧鸡腿", rowText(menus, 0, R.id.recent_item_content));
+		// the weekly menu is not a bulletin
+		SchoolBulletinActivity bulletins = open(main, SchoolBulletinActivity.class);
+		waitFor("the empty page", () -> bulletins.findViewById(R.id.no_school_notification).getVisibility() == View.VISIBLE);
+	}
+
+	/** Puts a school notice in the server's store as ApiAddMsgToUsers (J27's sending, another job's path) keeps it. */
+	static void storeSchoolNotice(String from, String text, String... to) throws Exception {
+		java.lang.reflect.Method table = Class.forName("schoolserver.Store").getDeclaredMethod("table", String.class);
+		table.setAccessible(true);
+		com.google.gson.JsonObject n = new com.google.gson.JsonObject();
+		n.addProperty("MainID", "1");
+		n.addProperty("MainType", "6");
+		n.addProperty("AddUser", from);
+		n.addProperty("SContent", text);
+		n.addProperty("CreateTimelog", String.valueOf(System.currentTimeMillis()));
+		com.google.gson.JsonArray users = new com.google.gson.JsonArray();
+		for (String id : to) {
+			users.add(id);
+		}
+		n.add("Users", users);
+		((com.google.gson.JsonArray) table.invoke(null, "notices")).add(n);
+	}
+
+	static Intent schoolNotices(Activity from) {
+		NoticeVO noticeVO = new NoticeVO();
+		noticeVO.setFromType("6");
+		noticeVO.setGroupName("校务通知");
+		return new Intent(from, SchoolNoticeActivity.class).putExtra("noticeVO", noticeVO).putExtra("fromType", "6");
+	}
+
+	@Test
+	public void j27_schoolNoticeInRecipientsInbox_andAuthorsSentPage() throws Exception {
+		storeSchoolNotice("101", "下周一全体教师例会", "102");
+		MainActivity main = login(TEACHER_PHONE, TEACHER_PWD);
+		SchoolNoticeActivity notices = launch(schoolNotices(main));
+		ListView inbox = page(notices, 0, R.id.school_notice_listview);
+		waitRows(inbox, 1);
+		assertEquals("下周一全体教师例会", rowText(inbox, 0, R.id.recent_item_content));
+		assertEquals("王丽华", rowText(inbox, 0, R.id.recent_item_name));
+		tapRow(inbox, 0);
+		Intent detail = nextStarted();
+		assertEquals(ClassNotificationDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertTrue(detail.getBooleanExtra("fromSchoolInBox", false));
+		ListView sent = page(notices, 1, R.id.school_notice_listview);
+		waitFor("the sent page", () -> count(sent) == 0);
+
+		main = login(ADMIN_PHONE, ADMIN_PWD);
+		notices = launch(schoolNotices(main));
+		ListView adminSent = page(notices, 1, R.id.school_notice_listview);
+		waitRows(adminSent, 1);
+		assertEquals(0, count(page(notices, 0, R.id.school_notice_listview)));
 	}
 }
