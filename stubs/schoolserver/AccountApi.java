@@ -157,7 +157,7 @@ final class AccountApi {
         });
     }
 
-    private static JsonArray single(JsonElement e) {
+    static JsonArray single(JsonElement e) {
         JsonArray a = new JsonArray();
         a.add(e);
         return a;

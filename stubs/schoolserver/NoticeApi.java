@@ -153,7 +153,7 @@ final class NoticeApi {
         });
     }
 
-    private static long parse(String v) {
+    static long parse(String v) {
         try {
             return Long.parseLong(v.trim());
         } catch (NumberFormatException e) {
@@ -187,7 +187,7 @@ final class NoticeApi {
         return false;
     }
 
-    private static boolean isParent(String uid, String sid) {
+    static boolean isParent(String uid, String sid) {
         for (JsonObject p : Store.where("parents", "SID", sid)) {
             if (uid.equals(s(p, "User_ID"))) {
                 return true;
@@ -196,7 +196,7 @@ final class NoticeApi {
         return false;
     }
 
-    private static boolean isTeacher(String uid, String classId) {
+    static boolean isTeacher(String uid, String classId) {
         for (JsonObject m : Store.where("members", "User_ID", uid)) {
             if (classId.equals(s(m, "Class_ID")) && "1".equals(s(m, "UserType"))) {
                 return true;

@@ -108,7 +108,7 @@ final class SchoolOfficeApi {
             JsonObject v = bulletinVO(b, r.user);
             v.add("SF", b.get("SF").deepCopy());
             v.add("Comment", new JsonArray());
-            return single(v);
+            return AccountApi.single(v);
         });
         route("/Api/SystemMessage/ApiDelSystemMessage", r -> {
             JsonObject b = Store.find("bulletins", "MainID", r.need("MainID"));
@@ -138,7 +138,7 @@ final class SchoolOfficeApi {
         route("/Api/AppLeave/ApiLeaveDetail", r -> {
             JsonObject l = leave(r, false);
             Store.clearDots(r.uid(), "209");
-            return single(leaveVO(l, r.user, true));
+            return AccountApi.single(leaveVO(l, r.user, true));
         });
         route("/Api/AppLeave/ApiAddLeave", r -> {
             if (s(r.user, "School_ID").isEmpty() || !"1".equals(s(r.user, "UserType"))) {
@@ -169,8 +169,8 @@ final class SchoolOfficeApi {
         });
         route("/Api/AppLeave/ApiGetStudentLeaveList", r -> {
             JsonArray out = new JsonArray();
-            for (JsonObject l : page(r, "studentLeaves", l -> isParent(r.uid(), s(l, "SID"))
-                    || isTeacher(r.uid(), s(l, "Class_ID")))) {
+            for (JsonObject l : page(r, "studentLeaves", l -> NoticeApi.isParent(r.uid(), s(l, "SID"))
+                    || NoticeApi.isTeacher(r.uid(), s(l, "Class_ID")))) {
                 out.add(leaveVO(l, r.user, false));
             }
             return out;
@@ -185,11 +185,11 @@ final class SchoolOfficeApi {
         route("/Api/AppLeave/ApiStudentLeaveDetail", r -> {
             JsonObject l = leave(r, true);
             Store.clearDots(r.uid(), "210");
-            return single(leaveVO(l, r.user, true));
+            return AccountApi.single(leaveVO(l, r.user, true));
         });
         route("/Api/AppLeave/ApiAddStudentLeave", r -> {
             JsonObject st = Store.find("students", "SID", r.need("SID"));
-            if (st == null || !isParent(r.uid(), s(st, "SID")) || !s(st, "Class_ID").equals(r.need("Class_ID"))) {
+            if (st == null || !NoticeApi.isParent(r.uid(), s(st, "SID")) || !s(st, "Class_ID").equals(r.need("Class_ID"))) {
                 throw new SchoolServer.ApiError("只能为自己的孩子请假");
             }
             JsonObject l = add("studentLeaves", r);
@@ -231,7 +231,7 @@ final class SchoolOfficeApi {
             JsonObject v = outVO(o, r.user);
             v.addProperty("SContent", s(o, "SContent"));
             v.add("SF", o.get("SF").deepCopy());
-            return single(v);
+            return AccountApi.single(v);
         });
         route("/Api/AppOut/ApiOutAdd", r -> {
             if (s(r.user, "School_ID").isEmpty() || !"1".equals(s(r.user, "UserType"))) {
@@ -278,7 +278,7 @@ final class SchoolOfficeApi {
 
     /** The rows of a table that pass the filter, newest first, older than CreateTimelog (when not 0), 20 at most. */
     private static List<JsonObject> page(SchoolServer.Req r, String table, Predicate<JsonObject> filter) {
-        long before = Store.l(r.params.containsKey("CreateTimelog") ? obj("t", r.p("CreateTimelog")) : null, "t");
+        long before = NoticeApi.parse(r.p("CreateTimelog"));
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonElement e : Store.table(table)) {
             JsonObject o = e.getAsJsonObject();
@@ -350,18 +350,6 @@ final class SchoolOfficeApi {
         }
     }
 
-    private static JsonObject obj(String key, String value) {
-        JsonObject o = new JsonObject();
-        o.addProperty(key, value);
-        return o;
-    }
-
-    private static JsonArray single(JsonObject o) {
-        JsonArray a = new JsonArray();
-        a.add(o);
-        return a;
-    }
-
     /** The school's managers of a menu (its admins and the users granted it), but not the caller. */
     private static Set<String> managers(String school, String menuId, String except) {
         Set<String> ids = new HashSet<String>();
@@ -371,24 +359,6 @@ final class SchoolOfficeApi {
             }
         }
         return ids;
-    }
-
-    private static boolean isParent(String uid, String sid) {
-        for (JsonObject p : Store.where("parents", "SID", sid)) {
-            if (uid.equals(s(p, "User_ID"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean isTeacher(String uid, String classId) {
-        for (JsonObject m : Store.where("members", "Class_ID", classId)) {
-            if (uid.equals(s(m, "User_ID")) && "1".equals(s(m, "UserType")) && "1".equals(s(m, "Status"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     // ---- bulletins ----
@@ -446,7 +416,7 @@ final class SchoolOfficeApi {
 
     /** Type, days, date and reason of a leave, checked; the fields an edit may change too. */
     private static void fillLeave(JsonObject l, SchoolServer.Req r, String[] types) throws SchoolServer.ApiError {
-        int type = (int) Store.l(obj("t", r.p("Sys_Config_Value").trim()), "t");
+        int type = (int) NoticeApi.parse(r.p("Sys_Config_Value"));
         if (type < 1 || type > types.length) {
             throw new SchoolServer.ApiError("请先选择请假类型");
         }
@@ -482,13 +452,13 @@ final class SchoolOfficeApi {
 
     /** Whoever applied; for a pupil its parents and class teachers, else the school's leave managers. */
     private static boolean canApprove(JsonObject user, JsonObject l, boolean student) {
-        return student ? isTeacher(s(user, "User_ID"), s(l, "Class_ID")) || OfficeApi.manages(user, "1006", s(l, "School_ID"))
+        return student ? NoticeApi.isTeacher(s(user, "User_ID"), s(l, "Class_ID")) || OfficeApi.manages(user, "1006", s(l, "School_ID"))
                 : OfficeApi.manages(user, "1009", s(l, "School_ID"));
     }
 
     private static boolean canSeeLeave(JsonObject user, JsonObject l, boolean student) {
         return s(user, "User_ID").equals(s(l, "AddUser")) || canApprove(user, l, student)
-                || (student && isParent(s(user, "User_ID"), s(l, "SID")));
+                || (student && NoticeApi.isParent(s(user, "User_ID"), s(l, "SID")));
     }
 
     /** A leave as entry.LeaveVO; the detail adds files and opinion. */
