@@ -169,7 +169,7 @@ public class J27To32OfficeTest extends AppTestBase {
 	}
 
 	@Test
-	public void j30_leaveNeedsTypeAndSubstitute_othersCannotApproveOrSee() {
+	public void j30_leaveNeedsTypeAndSubstitute_applicantEditsIt_othersCannotApproveOrSee() {
 		MainActivity main = login(TEACHER_PHONE, TEACHER_PWD);
 		LeaveOneListActivity list = open(main, LeaveOneListActivity.class);
 		OAPublishActivity publish = applyLeave(list, null, "1", "事情", "无");
@@ -184,7 +184,22 @@ public class J27To32OfficeTest extends AppTestBase {
 		waitFor("the leave sent", publish::isFinishing);
 		waitRows(list(list), 1);
 		tapRow(list(list), 0);
-		long id = ((LeaveVO) nextStarted().getSerializableExtra("leaveVO")).getMainID();
+		ActivityController<LeaveDetailActivity> shown = Robolectric.buildActivity(LeaveDetailActivity.class, nextStarted()).setup();
+		LeaveDetailActivity mine = shown.get();
+		waitFor("the detail", () -> "事情".equals(text(mine, R.id.content_text)));
+		long id = ((LeaveVO) mine.getIntent().getSerializableExtra("leaveVO")).getMainID();
+
+		// still pending: the applicant edits it
+		click(mine, R.id.tv_right);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_tip).performClick();
+		OAPublishActivity edit = follow(OAPublishActivity.class);
+		assertEquals("事假", text(edit, R.id.leave_type));
+		assertEquals("无课", text(edit, R.id.oa_substitute_edit));
+		type(edit, R.id.oa_publish_edit, "家中有事");
+		click(edit, R.id.tv_right);
+		waitFor("the edit", edit::isFinishing);
+		shown.pause().resume();
+		waitFor("the edited leave", () -> "家中有事".equals(text(mine, R.id.content_text)));
 
 		// the applicant holds no leave management: approving through the app's screen is refused
 		OAPublishActivity approve = launch(new Intent(main, OAPublishActivity.class).putExtra("TYPE", "LEAVE")
