@@ -1,8 +1,8 @@
-// Stand-in for the school server's school office paths (jobs J27-J32): school notices to teachers
-// (table "notices", MainType 6, rows {MainID, MainType, AddUser, SContent, CreateTimelog, Users:
-// [User_ID...], Reads: [User_ID...]}, stored by ApiAddMsgToUsers), the school bulletin and weekly
-// menu ("bulletins"), teacher leave ("leaves"), student leave ("studentLeaves") and going out
-// ("outs"), done against the in-memory Store.
+// Stand-in for the school server's school office paths (jobs J27-J32): the inbox and sent pages of
+// school notices (tables "notices" {MainID, MainType, AddUser, SContent, IsReply, CreateTimelog} and
+// "noticeUsers" {MainID, UserID, ReadStatus}, as ApiAddMsgToUsers keeps them), the school bulletin
+// and weekly menu ("bulletins"), teacher leave ("leaves"), student leave ("studentLeaves") and going
+// out ("outs"); rows of the last four keep SF (entry.NoticeSourceVO) and Reads (User_IDs).
 package schoolserver;
 
 import com.google.gson.JsonArray;
@@ -34,23 +34,26 @@ final class SchoolOfficeApi {
     static void register() {
         // ---- J27 school notices (inbox IsMine 0, sent IsMine 1) ----
         route("/Api/ClassNotice/ApiGetNoticeListBoxInfo", r -> {
-            String mine = r.p("IsMine");
+            boolean mine = "1".equals(r.p("IsMine"));
             JsonArray out = new JsonArray();
             for (JsonObject n : page(r, "notices", n -> r.p("MainType").equals(s(n, "MainType"))
-                    && ("1".equals(mine) ? r.uid().equals(s(n, "AddUser")) : has(n, "Users", r.uid())))) {
+                    && (mine ? r.uid().equals(s(n, "AddUser")) : recipient(n, r.uid()) != null))) {
                 JsonObject v = authored(n);
-                for (String k : new String[] {"MainID", "MainType", "SContent", "IsReply", "AddDate"}) {
+                for (String k : new String[] {"MainID", "MainType", "SContent", "IsReply"}) {
                     v.addProperty(k, s(n, k));
                 }
-                int all = n.has("Users") ? n.getAsJsonArray("Users").size() : 0;
-                int read = n.has("Reads") ? n.getAsJsonArray("Reads").size() : 0;
+                int read = 0, all = 0;
+                for (JsonObject u : Store.where("noticeUsers", "MainID", s(n, "MainID"))) {
+                    all++;
+                    read += "1".equals(s(u, "ReadStatus")) ? 1 : 0;
+                }
                 v.addProperty("Read", String.valueOf(read));
                 v.addProperty("UnRead", String.valueOf(all - read));
-                v.addProperty("ReadStatus", has(n, "Reads", r.uid()) ? "1" : "0");
-                v.addProperty("IsSign", has(n, "Reads", r.uid()) || "1".equals(mine) ? "1" : "0");
+                String status = mine ? "1" : s(recipient(n, r.uid()), "ReadStatus");
+                v.addProperty("ReadStatus", status);
+                v.addProperty("IsSign", status);
                 out.add(v);
             }
-            Store.clearDots(r.uid(), "203");
             return out;
         });
 
@@ -342,6 +345,16 @@ final class SchoolOfficeApi {
             }
         }
         return false;
+    }
+
+    /** The user's noticeUsers row of a notice, or null. */
+    private static JsonObject recipient(JsonObject notice, String uid) {
+        for (JsonObject u : Store.where("noticeUsers", "MainID", s(notice, "MainID"))) {
+            if (uid.equals(s(u, "UserID"))) {
+                return u;
+            }
+        }
+        return null;
     }
 
     private static void mark(JsonObject row, String uid) {

@@ -35,6 +35,9 @@ import com.Tortavex.iKuihua.entry.NoticeVO;
 import com.Tortavex.iKuihua.message.ClassNotificationDetailActivity;
 import com.Tortavex.iKuihua.utils.MyApplication;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -416,21 +419,21 @@ public class J27To32OfficeTest extends AppTestBase {
 	}
 
 	/** Puts a school notice in the server's store as ApiAddMsgToUsers (J27's sending, another job's path) keeps it. */
-	static void storeSchoolNotice(String from, String text, String... to) throws Exception {
+	static void storeSchoolNotice(String from, String text, String to) throws Exception {
 		java.lang.reflect.Method table = Class.forName("schoolserver.Store").getDeclaredMethod("table", String.class);
 		table.setAccessible(true);
-		com.google.gson.JsonObject n = new com.google.gson.JsonObject();
+		JsonObject n = new JsonObject();
 		n.addProperty("MainID", "1");
 		n.addProperty("MainType", "6");
 		n.addProperty("AddUser", from);
 		n.addProperty("SContent", text);
 		n.addProperty("CreateTimelog", String.valueOf(System.currentTimeMillis()));
-		com.google.gson.JsonArray users = new com.google.gson.JsonArray();
-		for (String id : to) {
-			users.add(id);
-		}
-		n.add("Users", users);
-		((com.google.gson.JsonArray) table.invoke(null, "notices")).add(n);
+		((JsonArray) table.invoke(null, "notices")).add(n);
+		JsonObject u = new JsonObject();
+		u.addProperty("MainID", "1");
+		u.addProperty("UserID", to);
+		u.addProperty("ReadStatus", "0");
+		((JsonArray) table.invoke(null, "noticeUsers")).add(u);
 	}
 
 	static Intent schoolNotices(Activity from) {
