@@ -61,7 +61,7 @@ final class SchoolOfficeApi {
         route("/Api/AppSchoolNotice/ApiAddSchoolNotice", r -> {
             String school = s(r.user, "School_ID");
             String group = r.need("GroupID");
-            if (!"1".equals(s(r.user, "UserType")) || !OfficeApi.manages(r.user, "101".equals(group) ? "1017" : "1013", school)) {
+            if (!"1".equals(s(r.user, "UserType")) || !OfficeApi.manages(r.user, kind(group)[0], school)) {
                 throw new SchoolServer.ApiError("没有发布权限");
             }
             String type = "101".equals(group) ? "10" : r.need("MainType");
@@ -86,7 +86,7 @@ final class SchoolOfficeApi {
                     to.add(s(e.getAsJsonObject(), "User_ID"));
                 }
             }
-            Store.dot(to, "101".equals(group) ? "217" : "212");
+            Store.dot(to, kind(group)[1]);
             r.message = "发布成功";
             return null;
         });
@@ -107,7 +107,7 @@ final class SchoolOfficeApi {
                 throw new SchoolServer.ApiError("该公告不存在或已删除");
             }
             mark(b, r.uid());
-            Store.clearDots(r.uid(), "101".equals(s(b, "GroupID")) ? "217" : "212");
+            Store.clearDots(r.uid(), kind(s(b, "GroupID"))[1]);
             JsonObject v = bulletinVO(b, r.user);
             v.add("SF", b.get("SF").deepCopy());
             v.add("Comment", new JsonArray());
@@ -119,7 +119,7 @@ final class SchoolOfficeApi {
                 throw new SchoolServer.ApiError("该公告不存在或已删除");
             }
             if (!r.uid().equals(s(b, "AddUser"))
-                    && !OfficeApi.manages(r.user, "101".equals(s(b, "GroupID")) ? "1017" : "1013", s(b, "School_ID"))) {
+                    && !OfficeApi.manages(r.user, kind(s(b, "GroupID"))[0], s(b, "School_ID"))) {
                 throw new SchoolServer.ApiError("只能删除自己发布的公告");
             }
             Store.table("bulletins").remove(b);
@@ -383,6 +383,11 @@ final class SchoolOfficeApi {
             }
         }
         return null;
+    }
+
+    /** The managing menu and badge key of a bulletin group: 101 the weekly menu, else the bulletin. */
+    private static String[] kind(String group) {
+        return "101".equals(group) ? new String[] {"1017", "217"} : new String[] {"1013", "212"};
     }
 
     /** Teachers of the school see ranges 10 and 11; parents of its classes' pupils ranges 10 and 12. */
