@@ -74,7 +74,8 @@ final class SchoolOfficeApi {
             if (r.p("SContent").length() > 500) {
                 throw new SchoolServer.ApiError("描述不能超过500字");
             }
-            JsonObject b = add("bulletins", r);
+            JsonObject b = row("bulletins", r);
+            Store.table("bulletins").add(b);
             b.addProperty("GroupID", group);
             b.addProperty("MainType", type);
             b.addProperty("School_ID", school);
@@ -147,9 +148,10 @@ final class SchoolOfficeApi {
             if (s(r.user, "School_ID").isEmpty() || !"1".equals(s(r.user, "UserType"))) {
                 throw new SchoolServer.ApiError("只有学校的教师可以请假");
             }
-            JsonObject l = add("leaves", r);
+            JsonObject l = row("leaves", r);
             l.addProperty("School_ID", s(r.user, "School_ID"));
             fillLeave(l, r, LEAVE_TYPES);
+            Store.table("leaves").add(l);
             Store.dot(managers(s(l, "School_ID"), "1009", r.uid()), "209");
             r.message = "发布成功";
             return null;
@@ -195,11 +197,12 @@ final class SchoolOfficeApi {
             if (st == null || !NoticeApi.isParent(r.uid(), s(st, "SID")) || !s(st, "Class_ID").equals(r.need("Class_ID"))) {
                 throw new SchoolServer.ApiError("只能为自己的孩子请假");
             }
-            JsonObject l = add("studentLeaves", r);
+            JsonObject l = row("studentLeaves", r);
             l.addProperty("SID", s(st, "SID"));
             l.addProperty("Class_ID", s(st, "Class_ID"));
             l.addProperty("School_ID", s(Store.find("classes", "Class_ID", s(st, "Class_ID")), "School_ID"));
             fillLeave(l, r, STUDENT_LEAVE_TYPES);
+            Store.table("studentLeaves").add(l);
             Set<String> teachers = new HashSet<String>();
             for (JsonObject m : Store.where("members", "Class_ID", s(st, "Class_ID"))) {
                 if ("1".equals(s(m, "UserType"))) {
@@ -243,7 +246,8 @@ final class SchoolOfficeApi {
             if (r.p("Title").trim().isEmpty() && r.files.size() == 0) {
                 throw new SchoolServer.ApiError("描述一下吧");
             }
-            JsonObject o = add("outs", r);
+            JsonObject o = row("outs", r);
+            Store.table("outs").add(o);
             o.addProperty("School_ID", s(r.user, "School_ID"));
             for (String k : new String[] {"Title", "SContent", "AddDate", "Substitute_Users"}) {
                 o.addProperty(k, r.p(k).trim());
@@ -293,8 +297,8 @@ final class SchoolOfficeApi {
         return rows.subList(0, Math.min(20, rows.size()));
     }
 
-    /** A new row of a table by the caller, with the uploaded files under SF. */
-    private static JsonObject add(String table, SchoolServer.Req r) {
+    /** A new row of a table by the caller, with the uploaded files under SF; the caller stores it. */
+    private static JsonObject row(String table, SchoolServer.Req r) {
         JsonObject o = new JsonObject();
         o.addProperty("MainID", Long.parseLong(Store.newId(table, "MainID")));
         o.addProperty("AddUser", r.uid());
@@ -302,7 +306,6 @@ final class SchoolOfficeApi {
         o.addProperty("AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
         o.add("SF", files(r, 1));
         o.add("Reads", new JsonArray());
-        Store.table(table).add(o);
         return o;
     }
 
@@ -447,7 +450,7 @@ final class SchoolOfficeApi {
         if (days <= 0) {
             throw new SchoolServer.ApiError("请先选择请假天数");
         }
-        if (r.p("Title").trim().isEmpty() && r.files.size() == 0 && ((JsonArray) l.get("SF")).size() == 0) {
+        if (r.p("Title").trim().isEmpty() && l.getAsJsonArray("SF").size() == 0) {
             throw new SchoolServer.ApiError("请填写事由");
         }
         l.addProperty("Sys_Config_Value", type);
@@ -520,19 +523,23 @@ final class SchoolOfficeApi {
         if (Store.l(l, "Status") != 0) {
             throw new SchoolServer.ApiError("已审批的请假不能修改");
         }
-        JsonArray sf = l.getAsJsonArray("SF");
+        JsonObject edited = l.deepCopy(); // stored only once it passes the checks
+        JsonArray sf = edited.getAsJsonArray("SF");
+        long next = 1;
+        for (JsonElement f : sf) {
+            next = Math.max(next, Store.l(f.getAsJsonObject(), "SF_ID") + 1);
+        }
         String dels = r.p("DelSF");
         for (int i = sf.size() - 1; i >= 0; i--) {
             if (dels.matches(".*\"SF_ID\"\\s*:\\s*" + s(sf.get(i).getAsJsonObject(), "SF_ID") + "\\b.*")) {
                 sf.remove(i);
             }
         }
-        long next = 1;
-        for (JsonElement f : sf) {
-            next = Math.max(next, Store.l(f.getAsJsonObject(), "SF_ID") + 1);
-        }
         sf.addAll(files(r, (int) next));
-        fillLeave(l, r, student ? STUDENT_LEAVE_TYPES : LEAVE_TYPES);
+        fillLeave(edited, r, student ? STUDENT_LEAVE_TYPES : LEAVE_TYPES);
+        for (String k : edited.keySet()) {
+            l.add(k, edited.get(k));
+        }
         r.message = "修改成功";
         return null;
     }
