@@ -50,9 +50,10 @@ import java.util.ArrayList;
 public class J27To32OfficeTest extends AppTestBase {
 
 	/**
-	 * Logs in through the app and waits for the user's menus (their management rights). The answer
-	 * to MainActivity's first ApiGetUserLimitList is now and then never handed to its callback
-	 * (the server did answer); asking again as the app itself does (apiGetAuthority) gets it.
+	 * Logs in through the app and waits for the user's menus (their management rights). loopj
+	 * 1.4.4 holds a callback only weakly (AsyncHttpResponseHandler.ResponderHandler): a GC between
+	 * the answer and the main looper drops it, which during the start's heavy allocation now and
+	 * then loses MainActivity's ApiGetUserLimitList answer; asking again, as the app does, gets it.
 	 */
 	static MainActivity login(String phone, String pwd) {
 		MyApplication.menuVOs = new ArrayList<>();
