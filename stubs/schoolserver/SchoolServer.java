@@ -143,6 +143,7 @@ public final class SchoolServer {
         ChatApi.register();
         SettingsApi.register();
         ForumApi.register();
+        SchoolOfficeApi.register();
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTP_PORT), 0);
         } catch (IOException e) {
