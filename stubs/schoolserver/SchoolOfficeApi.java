@@ -161,17 +161,6 @@ final class SchoolOfficeApi {
         route("/Api/AppLeave/ApiDelLeave", r -> delLeave(r, false));
 
         // ---- J31 student leave ----
-        route("/Api/Personal/ApiAppStudentClassList", r -> {
-            JsonArray out = new JsonArray();
-            for (JsonElement e : AccountApi.children(r.user)) {
-                JsonObject c = e.getAsJsonObject();
-                if (!"0".equals(s(c, "SID"))) {
-                    c.addProperty("Class_Name", s(c, "Name"));
-                    out.add(c);
-                }
-            }
-            return out;
-        });
         route("/Api/AppLeave/ApiGetStudentLeaveList", r -> {
             JsonArray out = new JsonArray();
             for (JsonObject l : page(r, "studentLeaves", l -> NoticeApi.isParent(r.uid(), s(l, "SID"))

@@ -69,6 +69,7 @@ final class SettingsApi {
                 JsonObject c = e.getAsJsonObject();
                 if (!"0".equals(s(c, "SID"))) {
                     c.add("parents", c.remove("Parent"));
+                    c.addProperty("Class_Name", s(c, "Name")); // ChildrenChooesActivity (student leave)
                     out.add(c);
                 }
             }

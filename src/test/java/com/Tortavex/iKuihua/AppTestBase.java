@@ -47,7 +47,7 @@ public abstract class AppTestBase {
 				if (Boolean.TRUE.equals(condition.call())) {
 					return;
 				}
-				Thread.sleep(20);
+				Thread.sleep(5);
 				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			}
 		} catch (Exception e) {
