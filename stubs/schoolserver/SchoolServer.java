@@ -87,6 +87,15 @@ public final class SchoolServer {
         }
     }
 
+    /** A handler's answer sent as a text/html page instead of the JSON envelope. */
+    static final class Page {
+        final String html;
+
+        Page(String html) {
+            this.html = html;
+        }
+    }
+
     private static final class Route {
         final boolean open;
         final Api api;
@@ -165,6 +174,7 @@ public final class SchoolServer {
     private static void handle(HttpExchange ex) throws IOException {
         int status = 200;
         JsonObject env;
+        Object data = null;
         byte[] file = uploads.get(ex.getRequestURI().getPath());
         if (file != null) {
             ex.sendResponseHeaders(200, file.length);
@@ -184,7 +194,7 @@ public final class SchoolServer {
                     if (!route.open && r.user == null) {
                         throw new ApiError("登录已失效，请重新登录", AUTH_FAILED);
                     }
-                    Object data = route.api.call(r);
+                    data = route.api.call(r);
                     env = envelope(false, "0", r.message, data);
                 }
             }
@@ -195,8 +205,9 @@ public final class SchoolServer {
             status = 500;
             env = envelope(true, "500", String.valueOf(e), null);
         }
-        byte[] out = env.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean page = data instanceof Page;
+        byte[] out = (page ? ((Page) data).html : env.toString()).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);
