@@ -48,10 +48,19 @@ final class BadgeServer {
         if (socket != null) {
             return;
         }
-        try {
-            socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
-        } catch (IOException e) {
-            throw new IllegalStateException("badge server: port " + PORT, e);
+        // the socket of the last run can take a moment to be released after stop()
+        for (int i = 0; socket == null; i++) {
+            try {
+                socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+            } catch (IOException e) {
+                if (i == 100) {
+                    throw new IllegalStateException("badge server: port " + PORT, e);
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException ignored) {
+                }
+            }
         }
         final DatagramSocket sock = socket;
         Thread t = new Thread(() -> serve(sock), "badge-server");

@@ -138,6 +138,7 @@ public final class SchoolServer {
         MessageApi.register();
         OfficeApi.register();
         ProfileApi.register();
+        FavoriteWebApi.register();
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTP_PORT), 0);
         } catch (IOException e) {

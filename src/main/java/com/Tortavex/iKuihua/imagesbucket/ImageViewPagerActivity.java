@@ -234,6 +234,7 @@ public class ImageViewPagerActivity extends Activity {
         pagerAdapter = new MyViewPagerAdapter(listViews);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentPage);
+        url = pathList.get(currentPage);
         // The listener is registered after setCurrentItem, so selecting the starting page does not
         // reach it. url and source_id2 are refreshed from both callbacks below.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -1,0 +1,186 @@
+// Stand-in for the school server's collection paths (J56: add, list, load more, delete a favourite)
+// and the plain HTML pages the app's web screens load (J59 sun coins, gifts, activities, top-up; J60
+// help and information pages), with the share text the page bridge asks for. Table "favorites": one
+// record a collected item (the CollectParamsVO fields, Fa_ID, Fa_UserID, Fa_UserType, Fa_AddTime
+// yyyy-MM-dd HH:mm, Fa_TimeLog ms, Fa_Status).
+package schoolserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+
+import static schoolserver.SchoolServer.open;
+import static schoolserver.SchoolServer.route;
+import static schoolserver.Store.s;
+
+final class FavoriteWebApi {
+
+    private static final int PAGE = 20;
+    private static final String MEDIA = "http://media.example:8080";
+    private static final String[] FIELDS = {"Fa_Type", "Fa_Content", "Fa_Desc", "Fa_MiniURL", "Fa_URL",
+            "Fa_SingleSourceType", "Fa_ContentLength", "Fa_Source_ID", "Fa_SourceUserID", "Fa_SourceType",
+            "Fa_SourceTrueName"};
+
+    private FavoriteWebApi() {
+    }
+
+    static void register() {
+        route("/Api/AppCloudFavorite/ApiAddFavorite", r -> {
+            if (r.p("Fa_Content").trim().isEmpty() && r.p("Fa_URL").trim().isEmpty()) {
+                throw new SchoolServer.ApiError("没有可收藏的内容");
+            }
+            JsonObject fa = new JsonObject();
+            for (String f : FIELDS) {
+                fa.addProperty(f, r.p(f));
+            }
+            for (JsonObject old : Store.where("favorites", "Fa_UserID", r.uid())) {
+                if (same(old, fa)) {
+                    throw new SchoolServer.ApiError("已经收藏过了");
+                }
+            }
+            fa.addProperty("Fa_ID", Store.newId("favorites", "Fa_ID"));
+            fa.addProperty("Fa_UserID", r.uid());
+            fa.addProperty("Fa_UserType", s(r.user, "UserType"));
+            fa.addProperty("Fa_SourceHeadUrl", "");
+            fa.addProperty("Fa_AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            fa.addProperty("Fa_TimeLog", String.valueOf(System.currentTimeMillis()));
+            fa.addProperty("Fa_Status", "1");
+            Store.table("favorites").add(fa);
+            r.message = "收藏成功";
+            return null;
+        });
+        route("/Api/AppCloudFavorite/ApiGetFavoriteList", r -> favorites(r, 0));
+        route("/Api/AppCloudFavorite/ApiGetFavoriteLoadMoreList", r -> favorites(r, Store.l(SchoolServer.gson.toJsonTree(r.params)
+                .getAsJsonObject(), "Timelog")));
+        route("/Api/AppCloudFavorite/ApiDelCloudFavourite", r -> {
+            JsonObject fa = Store.find("favorites", "Fa_ID", r.need("Fa_ID"));
+            if (fa == null || !r.uid().equals(s(fa, "Fa_UserID"))) {
+                throw new SchoolServer.ApiError("收藏不存在");
+            }
+            Store.table("favorites").remove(fa);
+            r.message = "删除成功";
+            return null;
+        });
+        route("/Api/AppCommon/ApiGetShare", r -> {
+            JsonObject d = new JsonObject();
+            String code = r.p("ActiveCode");
+            d.addProperty("Msg", s(r.user, "TrueName") + "邀请您使用向日葵校园" + (code.isEmpty() ? "" : "，一起参加活动"));
+            d.addProperty("Url", "http://app.example:8080/www/Activity/ActivityList.html"
+                    + (code.isEmpty() ? "" : "?ActiveCode=" + code));
+            return d;
+        });
+        pages();
+    }
+
+    /** The caller's favourites, newest first, a page of them older than the time log (0: the newest). */
+    private static JsonArray favorites(SchoolServer.Req r, long before) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject fa : Store.where("favorites", "Fa_UserID", r.uid())) {
+            if (before <= 0 || Store.l(fa, "Fa_TimeLog") < before) {
+                list.add(fa);
+            }
+        }
+        list.sort((a, b) -> Long.compare(Store.l(b, "Fa_TimeLog"), Store.l(a, "Fa_TimeLog")));
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < list.size() && i < PAGE; i++) {
+            JsonObject row = list.get(i).deepCopy();
+            row.addProperty("Url", absolute(s(row, "Fa_URL")));
+            row.addProperty("Fa_MiniURL", absolute(s(row, "Fa_MiniURL")));
+            JsonObject forum = new JsonObject();
+            if ("1".equals(s(row, "Fa_Type"))) {
+                forum.addProperty("CF_ID", s(row, "Fa_Source_ID"));
+            }
+            row.add("Forum", forum);
+            out.add(row);
+        }
+        return out;
+    }
+
+    private static boolean same(JsonObject a, JsonObject b) {
+        for (String f : new String[] {"Fa_Type", "Fa_Source_ID", "Fa_URL", "Fa_Content"}) {
+            if (!s(a, f).equals(s(b, f))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static String absolute(String url) {
+        return url.startsWith("/") ? MEDIA + url : url;
+    }
+
+    // ---- web pages ----
+
+    private static void page(String path, String title, String body) {
+        open(path, r -> new SchoolServer.Page(html(title, body)));
+    }
+
+    private static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
+                + title + "</h3>" + body + "<script>function user(){try{return JSON.parse(window.Android"
+                + ".api_getLoginInfo());}catch(e){return null;}}</script></body></html>";
+    }
+
+    private static String link(String call, String text) {
+        return "<p><a href=\"javascript:window.Android." + call + "\">" + text + "</a></p>";
+    }
+
+    private static void pages() {
+        page("/www/Activity/GiftList.html", "阳光币兑换",
+                "<p id=\"who\"></p>" + link("api_gotoPointDetail()", "阳光币明细")
+                        + link("api_gotoExchangeDetail(1)", "兑换礼品")
+                        + "<script>var u=user();if(!u){window.Android.api_AuthFailed();}"
+                        + "else{document.getElementById('who').innerText=u.TrueName;}</script>");
+        page("/www/Activity/ActivityList.html", "活动",
+                link("api_gotoCourtesyMonth()", "感恩月活动") + link("api_gotoCreateClass()", "建班有礼")
+                        + link("api_share(1)", "分享活动"));
+        page("/www/Bill/Activity.html", "话费充值",
+                "<p>用阳光币为手机充值话费。</p>" + link("api_share(2)", "分享给好友")
+                        + "<script>if(!user()){window.Android.api_AuthFailed();}</script>");
+        page("/www/Activity/ExchangeDetail.html", "兑换详情", "<p>兑换礼品的详情和兑换记录。</p>");
+        page("/www/Activity/PointDetail.html", "阳光币明细", link("api_gotoGetPointDetail()", "获得阳光币的记录"));
+        page("/www/Activity/GetPointDetail.html", "获得阳光币记录", "<p>每天登录、发布动态都可以获得阳光币。</p>");
+        page("/www/Activity/CourtesyMonth.html", "感恩月活动", link("api_share(1)", "分享活动"));
+        page("/www/Activity/CreateClass.html", "建班有礼", "<p>创建班级并邀请家长加入，即可获得阳光币。</p>");
+        page("/www/Activity/CreateClassManual.html", "建班活动须知",
+                "<p>老师创建班级后，邀请十位以上家长加入班级即可参加活动，奖励以阳光币发放。</p>");
+        page("/www/Activity/CourtesyMonthManual.html", "感恩月活动须知",
+                "<p>活动期间家长在班级圈发布感恩留言即可获得阳光币，每人每天一次。</p>");
+        page("/ParentsBook/HowScrore", "如何查看成绩",
+                "<p>老师发布成绩后，家长在消息里打开成绩单即可查看孩子的成绩和成绩分析。</p>");
+        page("/www/archives/Approvalindex.html", "批文", link("api_gotoApprovalDetail(0,true)", "查看批文"));
+        page("/www/Archives/choseUser.html", "选择人员", link("api_SetSelectedUsers('[]')", "确定"));
+        page("/www/Archives/choseSingleUser.html", "选择人员", link("api_CancelSelectedSingleUser()", "取消"));
+        open("/ParentsBook/ParentBook", r -> {
+            String id = new String(Base64.getMimeDecoder().decode(r.need("_Cn")), StandardCharsets.UTF_8).trim();
+            JsonObject c = Store.find("classes", "Class_ID", id);
+            if (c == null) {
+                return new SchoolServer.Page(html("告家长书", "<p>班级不存在</p>"));
+            }
+            return new SchoolServer.Page(html("告家长书", "<p>各位家长：</p><p>" + s(c, "Season_Name") + s(c, "Name")
+                    + "已开通向日葵校园，请下载应用，搜索班级号 " + s(c, "Class_NO") + " 加入班级，及时接收老师的通知和作业。</p>"));
+        });
+        open("/www/message/joinSchool.html", r -> {
+            JsonObject u = Store.userByToken(r.p("token"));
+            JsonObject school = u == null ? null : Store.find("schools", "School_ID", s(u, "School_ID"));
+            String body = u == null ? "<p>登录已失效，请重新登录</p><script>window.Android.api_AuthFailed();</script>"
+                    : school != null ? "<p>您已加入" + s(school, "School_Name") + "</p>"
+                    : "<p>" + s(u, "TrueName") + "，您还没有加入学校。请联系学校管理员开通校务，开通后即可使用校务功能。</p>";
+            return new SchoolServer.Page(html("开通校务", body));
+        });
+        open("/message/index/", r -> {
+            JsonObject u = Store.userByToken(r.p("T"));
+            String id = new String(Base64.getMimeDecoder().decode(r.need("M")), StandardCharsets.UTF_8).trim();
+            JsonObject n = Store.find("systemNotices", "MainID", id);
+            String body = u == null ? "<p>登录已失效，请重新登录</p>"
+                    : n == null ? "<p>消息不存在</p>" : "<p>" + s(n, "Title") + "</p><p>" + s(n, "Content") + "</p>";
+            return new SchoolServer.Page(html("系统消息", body));
+        });
+    }
+}
