@@ -122,9 +122,9 @@ final class FavoriteWebApi {
     }
 
     private static String html(String title, String body) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
-                + title + "</h3>" + body + "<script>function user(){try{return JSON.parse(window.Android"
-                + ".api_getLoginInfo());}catch(e){return null;}}</script></body></html>";
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title><script>function user(){"
+                + "try{return JSON.parse(window.Android.api_getLoginInfo());}catch(e){return null;}}</script></head><body><h3>"
+                + title + "</h3>" + body + "</body></html>";
     }
 
     private static String link(String call, String text) {
