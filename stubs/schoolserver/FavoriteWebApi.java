@@ -23,9 +23,11 @@ final class FavoriteWebApi {
 
     private static final int PAGE = 20;
     private static final String MEDIA = "http://media.example:8080";
-    private static final String[] FIELDS = {"Fa_Type", "Fa_Content", "Fa_Desc", "Fa_MiniURL", "Fa_URL",
-            "Fa_SingleSourceType", "Fa_ContentLength", "Fa_Source_ID", "Fa_SourceUserID", "Fa_SourceType",
+    private static final String[] TEXTS = {"Fa_Content", "Fa_Desc", "Fa_MiniURL", "Fa_URL", "Fa_ContentLength",
             "Fa_SourceTrueName"};
+    /** Whole numbers in the app's entries: 0 when not given. */
+    private static final String[] NUMBERS = {"Fa_Type", "Fa_SingleSourceType", "Fa_Source_ID", "Fa_SourceUserID",
+            "Fa_SourceType"};
 
     private FavoriteWebApi() {
     }
@@ -36,21 +38,32 @@ final class FavoriteWebApi {
                 throw new SchoolServer.ApiError("没有可收藏的内容");
             }
             JsonObject fa = new JsonObject();
-            for (String f : FIELDS) {
+            for (String f : TEXTS) {
                 fa.addProperty(f, r.p(f));
+            }
+            for (String f : NUMBERS) {
+                try {
+                    fa.addProperty(f, r.p(f).trim().isEmpty() ? 0 : Long.parseLong(r.p(f).trim()));
+                } catch (NumberFormatException e) {
+                    throw new SchoolServer.ApiError("参数错误 " + f);
+                }
             }
             for (JsonObject old : Store.where("favorites", "Fa_UserID", r.uid())) {
                 if (same(old, fa)) {
                     throw new SchoolServer.ApiError("已经收藏过了");
                 }
             }
-            fa.addProperty("Fa_ID", Store.newId("favorites", "Fa_ID"));
-            fa.addProperty("Fa_UserID", r.uid());
-            fa.addProperty("Fa_UserType", s(r.user, "UserType"));
+            fa.addProperty("Fa_ID", Long.parseLong(Store.newId("favorites", "Fa_ID")));
+            fa.addProperty("Fa_UserID", Long.parseLong(r.uid()));
+            fa.addProperty("Fa_UserType", Store.l(r.user, "UserType"));
             fa.addProperty("Fa_SourceHeadUrl", "");
             fa.addProperty("Fa_AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-            fa.addProperty("Fa_TimeLog", String.valueOf(System.currentTimeMillis()));
-            fa.addProperty("Fa_Status", "1");
+            long time = System.currentTimeMillis();
+            for (JsonObject old : Store.where("favorites", "Fa_UserID", r.uid())) {
+                time = Math.max(time, Store.l(old, "Fa_TimeLog") + 1); // pages are cut by time: no two alike
+            }
+            fa.addProperty("Fa_TimeLog", String.valueOf(time));
+            fa.addProperty("Fa_Status", 1);
             Store.table("favorites").add(fa);
             r.message = "收藏成功";
             return null;

@@ -33,6 +33,7 @@ import com.Tortavex.iKuihua.classes.HomeworkParentFeedBackActivity;
 import com.Tortavex.iKuihua.classes.MyCollectionActivity;
 import com.Tortavex.iKuihua.classes.PicBucketActivity;
 import com.Tortavex.iKuihua.classes.PicGridPickedActivity;
+import com.Tortavex.iKuihua.classes.RepairPublicActivity;
 import com.Tortavex.iKuihua.entry.CollectionListVo;
 import com.Tortavex.iKuihua.entry.CollectionVo;
 import com.Tortavex.iKuihua.entry.NoticeVO;
@@ -265,6 +266,29 @@ public class J56To60FileWebTest extends AppTestBase {
 	}
 
 	@Test
+	public void j56_collectionPagesByTwenty_loadMoreGivesTheRest() throws Exception {
+		MainActivity main = J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		for (int i = 0; i < 21; i++) {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:8080/Api/AppCloudFavorite/ApiAddFavorite").openConnection();
+			c.setRequestProperty("sgToken", token());
+			c.setDoOutput(true);
+			c.getOutputStream().write(("Fa_Type=1&Fa_Source_ID=" + i + "&Fa_Content=note" + i).getBytes(StandardCharsets.UTF_8));
+			assertEquals(200, c.getResponseCode());
+		}
+		tab(main, 4);
+		click(main, R.id.rl_my_collection);
+		ListView list = follow(MyCollectionActivity.class).findViewById(R.id.collection_listview);
+		waitFor("the first page", () -> list.getAdapter() instanceof HeaderViewListAdapter
+				&& ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 20);
+		HeaderViewListAdapter pages = (HeaderViewListAdapter) list.getAdapter();
+		assertEquals("note20", ((CollectionVo) pages.getItem(0)).getFa_Content());
+		pages.getView(20, null, list).performClick();
+		waitFor("the next page", () -> pages.getWrappedAdapter().getCount() == 21);
+		assertEquals("note0", ((CollectionVo) pages.getItem(20)).getFa_Content());
+		assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getFootersCount());
+	}
+
+	@Test
 	public void j57_parentAttachesAlbumPhotoToHomework_andPicksCollectedPicture() throws Exception {
 		String url = submitHomeworkWithPhoto();
 		assertArrayEquals(PHOTO, bytes(url, null));
@@ -272,6 +296,8 @@ public class J56To60FileWebTest extends AppTestBase {
 		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
 		pictureMenu(viewPicture(url), R.id.delete_confirm);
 		waitForToast("收藏成功");
+		RepairPublicActivity repair = launch(new Intent(RuntimeEnvironment.getApplication(), RepairPublicActivity.class)
+				.putExtra("repairType", 1));
 		FileChooseViewPage chooser = Robolectric.buildActivity(FileChooseViewPage.class).setup().get();
 		click(chooser, R.id.collection_TV);
 		java.lang.reflect.Field tabs = FileChooseViewPage.class.getDeclaredField("collection_fragments");
@@ -289,6 +315,9 @@ public class J56To60FileWebTest extends AppTestBase {
 		List<CollectionListVo> chosen = (List<CollectionListVo>) sent.getSerializableExtra("collectionList");
 		assertEquals(url, chosen.get(0).getUrl());
 		assertTrue(chooser.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(RepairPublicActivity.selectImagesList.contains(url));
+		assertTrue(!repair.isFinishing());
 	}
 
 	@Test
