@@ -31,18 +31,21 @@ import com.Tortavex.iKuihua.choosefile.CollectionPicFragment;
 import com.Tortavex.iKuihua.choosefile.FileChooseViewPage;
 import com.Tortavex.iKuihua.classes.HomeworkParentFeedBackActivity;
 import com.Tortavex.iKuihua.classes.MyCollectionActivity;
+import com.Tortavex.iKuihua.classes.OAPublishActivity;
 import com.Tortavex.iKuihua.classes.PicBucketActivity;
 import com.Tortavex.iKuihua.classes.PicGridPickedActivity;
 import com.Tortavex.iKuihua.classes.RepairPublicActivity;
 import com.Tortavex.iKuihua.entry.CollectionListVo;
 import com.Tortavex.iKuihua.entry.CollectionVo;
 import com.Tortavex.iKuihua.entry.NoticeVO;
+import com.Tortavex.iKuihua.entry.SelectPersonVO;
 import com.Tortavex.iKuihua.entry.WorkSFVO;
 import com.Tortavex.iKuihua.imagesbucket.ImageViewPagerActivity;
 import com.Tortavex.iKuihua.login.LoginActivity;
 import com.Tortavex.iKuihua.message.IkuihuaSystemDetailActivity;
 import com.Tortavex.iKuihua.utils.MyApplication;
 import com.Tortavex.iKuihua.webview.TelephoneChargeActivity;
+import com.Tortavex.iKuihua.webview.act.ChoicePersonActivity;
 import com.Tortavex.iKuihua.webview.act.OADetailActivity;
 import com.Tortavex.iKuihua.webview.act.OAListActivity;
 import com.google.gson.JsonArray;
@@ -423,6 +426,26 @@ public class J56To60FileWebTest extends AppTestBase {
 		IkuihuaSystemDetailActivity school = launch(new Intent(RuntimeEnvironment.getApplication(),
 				IkuihuaSystemDetailActivity.class).putExtra("noticeVO", join));
 		assertTrue(page(school.findViewById(R.id.system_notice_webView)).contains("您已加入向日葵实验小学"));
+	}
+
+	@Test
+	public void j60_choosePersonPageAnswersItsCaller_approvalsPageOpensPublishing() throws Exception {
+		J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD);
+		ChoicePersonActivity choose = launch(new Intent(RuntimeEnvironment.getApplication(), ChoicePersonActivity.class)
+				.putExtra("selectType", 2));
+		WebView web = choose.findViewById(R.id.base_webView);
+		assertTrue(page(web).contains("选择人员"));
+		js(web, "api_SetSelectedSingleUser", "{\"Id\":102,\"Name\":\"李明\"}");
+		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+		assertTrue(shadowOf(choose).getResultIntent().getSerializableExtra("selectPerson") instanceof SelectPersonVO);
+		assertTrue(choose.isFinishing());
+
+		OAListActivity docs = launch(new Intent(RuntimeEnvironment.getApplication(), OAListActivity.class).putExtra("TYPE", "PBGW"));
+		assertTrue(page(docs.findViewById(R.id.base_webView)).contains("api_gotoApprovalDetail"));
+		click(docs, R.id.img_right);
+		Intent publish = nextStarted();
+		assertEquals(OAPublishActivity.class.getName(), publish.getComponent().getClassName());
+		assertEquals("DOCUMENT", publish.getStringExtra("TYPE"));
 	}
 
 	@Test
