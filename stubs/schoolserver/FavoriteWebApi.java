@@ -69,8 +69,13 @@ final class FavoriteWebApi {
             return null;
         });
         route("/Api/AppCloudFavorite/ApiGetFavoriteList", r -> favorites(r, 0));
-        route("/Api/AppCloudFavorite/ApiGetFavoriteLoadMoreList", r -> favorites(r, Store.l(SchoolServer.gson.toJsonTree(r.params)
-                .getAsJsonObject(), "Timelog")));
+        route("/Api/AppCloudFavorite/ApiGetFavoriteLoadMoreList", r -> {
+            try {
+                return favorites(r, Long.parseLong(r.p("Timelog").trim()));
+            } catch (NumberFormatException e) {
+                throw new SchoolServer.ApiError("参数错误 Timelog");
+            }
+        });
         route("/Api/AppCloudFavorite/ApiDelCloudFavourite", r -> {
             JsonObject fa = Store.find("favorites", "Fa_ID", r.need("Fa_ID"));
             if (fa == null || !r.uid().equals(s(fa, "Fa_UserID"))) {
