@@ -144,6 +144,7 @@ public final class SchoolServer {
         SettingsApi.register();
         ForumApi.register();
         SchoolOfficeApi.register();
+        FavoriteWebApi.register();
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTP_PORT), 0);
         } catch (IOException e) {

@@ -145,12 +145,6 @@ final class SettingsApi {
             r.message = "修改成功";
             return null;
         });
-        route("/Api/AppCommon/ApiGetShare", r -> {
-            JsonObject d = new JsonObject();
-            d.addProperty("Msg", s(r.user, "TrueName") + "邀请您使用爱葵花，老师家长沟通更方便");
-            d.addProperty("Url", "http://api.example:8080/sourcefile/qrcode/qr.jpg");
-            return d;
-        });
         route("/Api/Common/ApiFeedback", r -> {
             JsonObject f = new JsonObject();
             f.addProperty("User_ID", r.uid());
