@@ -38,16 +38,22 @@ public abstract class AppTestBase {
 		Constant.SOCKET_SERVER = "127.0.0.1";
 	}
 
-	/** Runs the main looper until the condition holds (loopj answers arrive on it). */
+	/**
+	 * Runs the main looper until the condition holds. loopj answers arrive on it through a handler that
+	 * holds the app's callback only weakly, so the queue is run every millisecond (as a device's main
+	 * thread would, before a garbage collection can drop the callback); the clock moves 100 ms a round.
+	 */
 	public static void waitFor(String what, Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;
 		try {
 			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				if (Boolean.TRUE.equals(condition.call())) {
-					return;
+				for (int i = 0; i < 20; i++) {
+					shadowOf(Looper.getMainLooper()).idle();
+					if (Boolean.TRUE.equals(condition.call())) {
+						return;
+					}
+					Thread.sleep(1);
 				}
-				Thread.sleep(5);
 				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			}
 		} catch (Exception e) {

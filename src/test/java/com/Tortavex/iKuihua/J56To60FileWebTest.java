@@ -337,11 +337,14 @@ public class J56To60FileWebTest extends AppTestBase {
 	@Test
 	public void j58_savePictureToGallery() throws Exception {
 		String url = submitHomeworkWithPhoto();
+		File dir = new File(com.Tortavex.iKuihua.comm.Constant.SD_DATA_PIC);
+		java.util.List<File> before = dir.exists() ? java.util.Arrays.asList(dir.listFiles()) : new ArrayList<File>();
 		pictureMenu(viewPicture(url), R.id.delete_tip);
 		waitForToast("图片已保存到");
-		File[] saved = new File(com.Tortavex.iKuihua.comm.Constant.SD_DATA_PIC).listFiles();
-		assertEquals(1, saved.length);
-		assertArrayEquals(PHOTO, Files.readAllBytes(saved[0].toPath()));
+		java.util.List<File> saved = new ArrayList<File>(java.util.Arrays.asList(dir.listFiles()));
+		saved.removeAll(before);
+		assertEquals(1, saved.size());
+		assertArrayEquals(PHOTO, Files.readAllBytes(saved.get(0).toPath()));
 	}
 
 	@Test
