@@ -1,0 +1,461 @@
+// Stand-in for the school server's class paths (jobs J39-J44): switching a school's functions on and
+// off, seasons and grades, creating, finding and joining classes (join requests are "members" rows
+// with Status "0" that OfficeApi lists and approves), and inviting teachers into departments and
+// relatives to a child, done against the in-memory Store. A season is an intake year ("小学2025级").
+package schoolserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import static schoolserver.SchoolServer.route;
+import static schoolserver.Store.s;
+
+final class ClassApi {
+
+    private static final String GRADES = "一二三四五六";
+
+    private ClassApi() {
+    }
+
+    static void register() {
+        route("/Api/AppMenu/ApiEditMenuSchool", r -> {
+            JsonObject school = Store.find("schools", "School_ID", r.need("School_ID"));
+            if (school == null || !"2".equals(s(r.user, "UType")) || !s(school, "School_ID").equals(s(r.user, "School_ID"))) {
+                throw new SchoolServer.ApiError("只有学校管理员可以设置功能");
+            }
+            String menu = r.need("MenuID");
+            if (Store.find("menus", "MenuID", menu) == null) {
+                throw new SchoolServer.ApiError("功能不存在");
+            }
+            JsonArray off = new JsonArray();
+            for (JsonElement e : school.has("MenuOff") ? school.getAsJsonArray("MenuOff") : new JsonArray()) {
+                if (!menu.equals(e.getAsString())) {
+                    off.add(e);
+                }
+            }
+            if ("0".equals(r.need("Status"))) {
+                off.add(menu);
+            }
+            school.add("MenuOff", off);
+            r.message = "0".equals(r.p("Status")) ? "已关闭" : "已开启";
+            return null;
+        });
+        route("/Api/Common/GetCloudSeasonList", r -> seasons(r.p("CityCode")));
+        route("/API/Class/ApiGetSeasionYserList", r -> seasons(""));
+        route("/API/Class/ApiGetGradeNameList", r -> {
+            JsonArray out = new JsonArray();
+            int g = grade(r.need("SeasonID"));
+            if (g >= 1 && g <= GRADES.length()) {
+                out.add(gradeVO(g));
+            }
+            return out;
+        });
+        route("/API/Class/ApiGetSeasionHasClassList", r -> {
+            JsonArray out = new JsonArray();
+            List<String> seen = new ArrayList<String>();
+            for (JsonObject c : Store.where("classes", "School_ID", r.need("School_ID"))) {
+                if (!seen.contains(s(c, "SeasonID"))) {
+                    seen.add(s(c, "SeasonID"));
+                    out.add(season(s(c, "SeasonID"), s(c, "Season_Name"), s(c, "CityCode")));
+                }
+            }
+            return out;
+        });
+        route("/API/Class/ApiGetGradeHasClassList", r -> {
+            JsonArray out = new JsonArray();
+            if (!schoolClasses(r.need("School_ID"), r.need("SeasonID")).isEmpty()) {
+                out.add(gradeVO(grade(r.p("SeasonID"))));
+            }
+            return out;
+        });
+        route("/API/Class/ApiGetClassHasClassList", r -> {
+            JsonArray out = new JsonArray();
+            if (String.valueOf(grade(r.need("SeasonID"))).equals(r.need("GradeName"))) {
+                for (JsonObject c : schoolClasses(r.need("School_ID"), r.p("SeasonID"))) {
+                    JsonObject v = AccountApi.classVO(c, null);
+                    v.addProperty("ClassNameCN", s(c, "Name"));
+                    out.add(v);
+                }
+            }
+            return out;
+        });
+        route("/Api/Class/ApiAddClass", r -> {
+            teacherOnly(r.user);
+            JsonObject c = newClass(r.need("Name"), r.need("SeasonID"), r.need("CityCode"), "", r.uid());
+            r.message = "创建成功";
+            return AccountApi.classVO(c, join(c, r.uid(), "1", "1", "1"));
+        });
+        route("/API/Class/ApiTakeOverClass", r -> {
+            teacherOnly(r.user);
+            String school = r.need("School_ID");
+            if (!school.equals(s(r.user, "School_ID"))) {
+                throw new SchoolServer.ApiError("只能在本校创建班级");
+            }
+            String number = r.need("ClassName");
+            JsonObject c = null;
+            for (JsonObject o : schoolClasses(school, r.need("SeasonID"))) {
+                c = number.equals(classNumber(o)) ? o : c;
+            }
+            if (c == null) {
+                JsonObject sc = Store.find("schools", "School_ID", school);
+                c = newClass(r.need("Name"), r.p("SeasonID"), s(sc, "CityCode"), school, r.uid());
+                c.addProperty("ClassName", number);
+                r.message = "创建成功";
+            } else {
+                for (JsonObject m : Store.where("members", "Class_ID", s(c, "Class_ID"))) {
+                    if ("1".equals(s(m, "UserType")) && "1".equals(s(m, "Role"))) {
+                        throw new SchoolServer.ApiError("该班级已有班主任");
+                    }
+                }
+                r.message = "已接管该班级";
+            }
+            JsonObject m = member(r.uid(), s(c, "Class_ID"), "1");
+            if (m == null) {
+                m = join(c, r.uid(), "1", "1", "1");
+            }
+            m.addProperty("Role", "1");
+            m.addProperty("Status", "1");
+            return AccountApi.classVO(c, m);
+        });
+        route("/Api/Class/ApiParentAddClass", r -> {
+            if (!"2".equals(s(r.user, "UserType"))) {
+                throw new SchoolServer.ApiError("只有家长可以这样创建班级");
+            }
+            String child = r.need("StudentName");
+            String rela = r.need("Rela");
+            JsonObject c = newClass(r.need("Name"), r.need("SeasonID"), r.need("CityCode"), "", r.uid());
+            linkParent(r.uid(), newStudent(child, s(c, "Class_ID")), rela, "1");
+            r.message = "创建成功";
+            return AccountApi.classVO(c, join(c, r.uid(), "2", "1", "1"));
+        });
+        route("/Api/Class/ApiGetClassUserInfo", r -> {
+            JsonObject c = Store.find("classes", "Class_ID", r.need("ClassID"));
+            JsonObject mine = c == null ? null : member(r.uid(), s(c, "Class_ID"), null);
+            if (mine == null || !"1".equals(s(mine, "Status"))) {
+                throw new SchoolServer.ApiError("您不是该班级成员");
+            }
+            JsonObject v = AccountApi.classVO(c, mine);
+            JsonArray users = new JsonArray(), students = new JsonArray();
+            for (JsonObject m : Store.where("members", "Class_ID", s(c, "Class_ID"))) {
+                if ("1".equals(s(m, "UserType")) && "1".equals(s(m, "Status"))) {
+                    JsonObject u = Store.user(s(m, "User_ID"));
+                    JsonObject t = new JsonObject();
+                    for (String k : new String[] {"User_ID", "TrueName", "UserName", "URL", "IsInitialize", "UserType"}) {
+                        t.addProperty(k, s(u, k));
+                    }
+                    t.addProperty("Role", s(m, "Role"));
+                    t.addProperty("classid", s(c, "Class_ID"));
+                    users.add(t);
+                }
+            }
+            for (JsonObject st : Store.where("students", "Class_ID", s(c, "Class_ID"))) {
+                JsonObject v2 = st.deepCopy();
+                v2.addProperty("SName", s(st, "TrueName"));
+                v2.add("Parent", AccountApi.parentVOs(s(st, "SID")));
+                students.add(v2);
+            }
+            v.add("ClassUser", users);
+            v.add("ClassStudent", students);
+            JsonArray out = new JsonArray();
+            out.add(v);
+            return out;
+        });
+        route("/Api/Class/ApiGetClassList", r -> {
+            String text = r.need("Text");
+            JsonObject owner = Store.find("users", "UserName", text);
+            JsonArray out = new JsonArray();
+            for (JsonElement e : Store.table("classes")) {
+                JsonObject c = e.getAsJsonObject();
+                if (text.equals(s(c, "Class_NO")) || s(c, "Name").contains(text)
+                        || owner != null && member(s(owner, "User_ID"), s(c, "Class_ID"), "1") != null) {
+                    JsonObject m = member(r.uid(), s(c, "Class_ID"), s(r.user, "UserType"));
+                    JsonObject v = AccountApi.classVO(c, null);
+                    v.addProperty("IsJoin", m == null ? "0" : "1".equals(s(m, "Status")) ? "1" : "2");
+                    out.add(v);
+                }
+            }
+            return out;
+        });
+        route("/Api/Class/ApiAddClassUser", r -> {
+            JsonObject c = Store.find("classes", "Class_ID", r.need("ClassID"));
+            String type = s(r.user, "UserType");
+            if (c == null) {
+                throw new SchoolServer.ApiError("班级不存在");
+            }
+            if (member(r.uid(), s(c, "Class_ID"), type) != null) {
+                throw new SchoolServer.ApiError("已加入或正在验证中");
+            }
+            JsonObject m = join(c, r.uid(), type, "0", "0");
+            m.addProperty("Request", r.p("Request"));
+            m.addProperty("InviteTime", String.valueOf(System.currentTimeMillis()));
+            List<String> admins = new ArrayList<String>();
+            for (JsonObject a : Store.where("members", "Class_ID", s(c, "Class_ID"))) {
+                if ("1".equals(s(a, "Role")) && "1".equals(s(a, "Status"))) {
+                    admins.add(s(a, "User_ID"));
+                }
+            }
+            Store.dot(admins, "300");
+            r.message = "申请已发送，等待验证";
+            return null;
+        });
+        route("/Api/Class/ApiUpClassUser", r -> {
+            JsonObject m = member(r.uid(), r.need("ClassID"), "2");
+            if (m == null) {
+                throw new SchoolServer.ApiError("您不在该班级中");
+            }
+            for (JsonObject st : AccountApi.linkedChildren(r.uid(), r.p("ClassID"))) {
+                Store.table("parents").remove(link(r.uid(), s(st, "SID")));
+            }
+            Store.table("members").remove(m);
+            r.message = "已拒绝加入该班级";
+            return null;
+        });
+        route("/API/Class/ApiAddSchoolClassUser", r -> {
+            teacherOnly(r.user);
+            JsonObject c = Store.find("classes", "Class_ID", r.need("Class_ID"));
+            if (c == null || s(c, "School_ID").isEmpty() || !s(c, "School_ID").equals(s(r.user, "School_ID"))) {
+                throw new SchoolServer.ApiError("只能加入本校的班级");
+            }
+            JsonObject m = member(r.uid(), s(c, "Class_ID"), "1");
+            if (m != null && "1".equals(s(m, "Status"))) {
+                throw new SchoolServer.ApiError("您已在该班级中");
+            }
+            (m == null ? join(c, r.uid(), "1", "0", "1") : m).addProperty("Status", "1");
+            r.message = "加入成功";
+            return null;
+        });
+        route("/Api/Department/ApiAppInviteDepartment", r -> {
+            JsonObject d = Store.find("departments", "Class_ID", r.need("Class_ID"));
+            String school = s(r.user, "School_ID");
+            if (d == null || !s(d, "School_ID").equals(school)) {
+                throw new SchoolServer.ApiError("部门不存在");
+            }
+            JsonObject u = userFor(r.need("Mobile"), "1", school, r.need("TrueName"));
+            if (!s(u, "School_ID").equals(school) || !"1".equals(s(u, "UserType"))) {
+                throw new SchoolServer.ApiError("该用户不是本校教师");
+            }
+            for (JsonObject m : Store.where("departMembers", "Class_ID", s(d, "Class_ID"))) {
+                if (s(u, "User_ID").equals(s(m, "User_ID"))) {
+                    throw new SchoolServer.ApiError("该教师已在部门中");
+                }
+            }
+            JsonObject m = new JsonObject();
+            m.addProperty("Class_ID", s(d, "Class_ID"));
+            m.addProperty("User_ID", s(u, "User_ID"));
+            m.addProperty("Role", "0");
+            Store.table("departMembers").add(m);
+            r.message = "邀请成功";
+            return null;
+        });
+        route("/Api/Class/ApiAddStudentParent", r -> {
+            JsonObject st = Store.find("students", "SID", r.need("SID"));
+            if (st == null || !s(st, "Class_ID").equals(r.need("Class_ID"))) {
+                throw new SchoolServer.ApiError("学生不存在");
+            }
+            JsonObject mine = member(r.uid(), s(st, "Class_ID"), null);
+            if (link(r.uid(), s(st, "SID")) == null && (mine == null || !"1".equals(s(mine, "Role")))) {
+                throw new SchoolServer.ApiError("只有孩子的家长或班级管理员可以邀请家属");
+            }
+            String mobile = r.need("Mobile");
+            if (!mobile.matches("^1[3-9]\\d{9}$")) {
+                throw new SchoolServer.ApiError("请检查手机号是否输入正确");
+            }
+            JsonObject u = userFor(mobile, "2", "", "");
+            if (link(s(u, "User_ID"), s(st, "SID")) != null) {
+                throw new SchoolServer.ApiError("该家属已关联此孩子");
+            }
+            linkParent(s(u, "User_ID"), st, r.need("Rela"), "0");
+            if (member(s(u, "User_ID"), s(st, "Class_ID"), "2") == null) {
+                join(Store.find("classes", "Class_ID", s(st, "Class_ID")), s(u, "User_ID"), "2", "0", "1");
+            }
+            r.message = "邀请成功";
+            return null;
+        });
+        route("/Api/class/ApiAddressInviteUser", r -> {
+            String classId = r.need("Class_ID");
+            JsonObject mine = member(r.uid(), classId, null);
+            if (mine == null || !"1".equals(s(mine, "Role"))) {
+                throw new SchoolServer.ApiError("只有班级管理员可以邀请");
+            }
+            JsonObject m = member(r.need("UserID"), classId, r.need("UserType"));
+            JsonObject u = Store.user(s(m, "User_ID"));
+            if (u == null) {
+                throw new SchoolServer.ApiError("该用户不在班级中");
+            }
+            if (!"1".equals(s(u, "IsInitialize"))) {
+                throw new SchoolServer.ApiError("该用户已激活");
+            }
+            m.addProperty("InviteUserID", r.uid());
+            m.addProperty("InviteTime", String.valueOf(System.currentTimeMillis()));
+            System.out.println("[school server] SMS invitation to " + s(u, "UserName") + " for class " + classId);
+            r.message = "邀请短信已发送";
+            return null;
+        });
+    }
+
+    private static void teacherOnly(JsonObject user) throws SchoolServer.ApiError {
+        if (!"1".equals(s(user, "UserType"))) {
+            throw new SchoolServer.ApiError("只有老师可以操作");
+        }
+    }
+
+    /** School year now: from September on, the calendar year. */
+    private static int schoolYear() {
+        LocalDate d = LocalDate.now();
+        return d.getMonthValue() >= 9 ? d.getYear() : d.getYear() - 1;
+    }
+
+    /** The grade a season (intake year) is in this school year; 0 when not a year. */
+    private static int grade(String seasonId) {
+        try {
+            return schoolYear() - Integer.parseInt(seasonId) + 1;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static JsonObject gradeVO(int g) {
+        JsonObject v = new JsonObject();
+        v.addProperty("GradeName", g);
+        v.addProperty("GradeNameCN", g >= 1 && g <= GRADES.length() ? GRADES.charAt(g - 1) + "年级" : "");
+        return v;
+    }
+
+    private static JsonObject season(String id, String name, String city) {
+        JsonObject v = new JsonObject();
+        v.addProperty("SeasonID", id);
+        v.addProperty("Season_Name", name);
+        v.addProperty("Season_Year", id);
+        v.addProperty("Season_IsUsed", "1");
+        v.addProperty("CityCode", city);
+        return v;
+    }
+
+    /** The primary seasons in school now, newest first. */
+    private static JsonArray seasons(String city) {
+        JsonArray out = new JsonArray();
+        for (int y = schoolYear(); y > schoolYear() - GRADES.length(); y--) {
+            out.add(season(String.valueOf(y), "小学" + y + "级", city));
+        }
+        return out;
+    }
+
+    private static List<JsonObject> schoolClasses(String school, String seasonId) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject c : Store.where("classes", "School_ID", school)) {
+            if (seasonId.equals(s(c, "SeasonID"))) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    /** A school class's number: ClassName, else the digits of its name ("一年级(1)班"). */
+    private static String classNumber(JsonObject c) {
+        String n = s(c, "ClassName");
+        return n.isEmpty() ? s(c, "Name").replaceAll("\\D", "") : n;
+    }
+
+    private static JsonObject newClass(String name, String seasonId, String city, String school, String creator)
+            throws SchoolServer.ApiError {
+        if (name.length() < 3 || name.length() > 12) {
+            throw new SchoolServer.ApiError("班级名字必须是3到12个字");
+        }
+        if (grade(seasonId) < 1 || grade(seasonId) > GRADES.length()) {
+            throw new SchoolServer.ApiError("学段无效");
+        }
+        JsonObject c = new JsonObject();
+        String id = Store.newId("classes", "Class_ID");
+        JsonObject sc = Store.find("schools", "CityCode", city);
+        c.addProperty("Class_ID", id);
+        c.addProperty("Name", name);
+        c.addProperty("Class_NickName", "");
+        c.addProperty("Class_NO", String.valueOf(600000 + Integer.parseInt(id)));
+        c.addProperty("SeasonID", seasonId);
+        c.addProperty("Season_Name", "小学" + seasonId + "级");
+        c.addProperty("School_ID", school);
+        c.addProperty("CityCode", city);
+        c.addProperty("CityName", s(sc, "CityName"));
+        c.addProperty("Creator", creator);
+        Store.table("classes").add(c);
+        return c;
+    }
+
+    private static JsonObject join(JsonObject c, String userId, String type, String role, String status) {
+        JsonObject m = new JsonObject();
+        m.addProperty("Class_ID", s(c, "Class_ID"));
+        m.addProperty("User_ID", userId);
+        m.addProperty("UserType", type);
+        m.addProperty("Role", role);
+        m.addProperty("Status", status);
+        Store.table("members").add(m);
+        return m;
+    }
+
+    private static JsonObject newStudent(String name, String classId) {
+        JsonObject st = new JsonObject();
+        st.addProperty("SID", Store.newId("students", "SID"));
+        st.addProperty("TrueName", name);
+        st.addProperty("Sex", "");
+        st.addProperty("Class_ID", classId);
+        Store.table("students").add(st);
+        return st;
+    }
+
+    private static void linkParent(String userId, JsonObject st, String rela, String role) {
+        JsonObject p = new JsonObject();
+        p.addProperty("SID", s(st, "SID"));
+        p.addProperty("User_ID", userId);
+        p.addProperty("Rela", rela);
+        p.addProperty("Role", role);
+        Store.table("parents").add(p);
+    }
+
+    private static JsonObject link(String userId, String sid) {
+        for (JsonObject p : Store.where("parents", "SID", sid)) {
+            if (userId.equals(s(p, "User_ID"))) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The user's member row of a class (of that UserType when type is given), or null. */
+    private static JsonObject member(String userId, String classId, String type) {
+        for (JsonObject m : Store.where("members", "Class_ID", classId)) {
+            if (userId.equals(s(m, "User_ID")) && (type == null || type.equals(s(m, "UserType")))) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The user of a mobile number; an invited, not yet activated user when there is none. */
+    private static JsonObject userFor(String mobile, String type, String school, String name) {
+        JsonObject u = Store.find("users", "UserName", mobile);
+        if (u != null) {
+            return u;
+        }
+        u = new JsonObject();
+        u.addProperty("User_ID", Store.newId("users", "User_ID"));
+        u.addProperty("UserName", mobile);
+        u.addProperty("Password", "");
+        u.addProperty("TrueName", name);
+        u.addProperty("Sex", "");
+        u.addProperty("UserType", type);
+        u.addProperty("UType", "0");
+        u.addProperty("School_ID", school);
+        u.addProperty("IsChangePwd", "1");
+        u.addProperty("IsInitialize", "1");
+        for (String k : new String[] {"PushStatus", "PushSound", "PushShock"}) {
+            u.addProperty(k, 1);
+        }
+        Store.table("users").add(u);
+        return u;
+    }
+}
