@@ -140,30 +140,21 @@ final class ClassApi {
                 throw new SchoolServer.ApiError("您不是该班级成员");
             }
             JsonObject v = AccountApi.classVO(c, mine);
-            JsonArray users = new JsonArray(), students = new JsonArray();
-            for (JsonObject m : Store.where("members", "Class_ID", s(c, "Class_ID"))) {
-                if ("1".equals(s(m, "UserType")) && "1".equals(s(m, "Status"))) {
-                    JsonObject u = Store.user(s(m, "User_ID"));
-                    JsonObject t = new JsonObject();
-                    for (String k : new String[] {"User_ID", "TrueName", "UserName", "URL", "IsInitialize", "UserType"}) {
-                        t.addProperty(k, s(u, k));
-                    }
-                    t.addProperty("Role", s(m, "Role"));
-                    t.addProperty("classid", s(c, "Class_ID"));
-                    users.add(t);
-                }
-            }
-            for (JsonObject st : Store.where("students", "Class_ID", s(c, "Class_ID"))) {
-                JsonObject v2 = st.deepCopy();
-                v2.addProperty("SName", s(st, "TrueName"));
-                v2.add("Parent", AccountApi.parentVOs(s(st, "SID")));
-                students.add(v2);
-            }
-            v.add("ClassUser", users);
-            v.add("ClassStudent", students);
+            v.add("ClassUser", teachers(c));
+            v.add("ClassStudent", students(c));
             JsonArray out = new JsonArray();
             out.add(v);
             return out;
+        });
+        route("/Api/Class/ApiGetClassStudentList", r -> {
+            JsonObject c = Store.find("classes", "Class_ID", r.need("ClassID"));
+            if (c == null) {
+                throw new SchoolServer.ApiError("班级不存在");
+            }
+            JsonObject d = new JsonObject();
+            d.add("Teacher", teachers(c));
+            d.add("Student", students(c));
+            return d;
         });
         route("/Api/Class/ApiGetClassList", r -> {
             String text = r.need("Text");
@@ -296,6 +287,39 @@ final class ClassApi {
             r.message = "邀请短信已发送";
             return null;
         });
+    }
+
+    /** A class's teachers as entry.TeacherVO. */
+    private static JsonArray teachers(JsonObject c) {
+        JsonArray out = new JsonArray();
+        for (JsonObject m : Store.where("members", "Class_ID", s(c, "Class_ID"))) {
+            if ("1".equals(s(m, "UserType")) && "1".equals(s(m, "Status"))) {
+                JsonObject u = Store.user(s(m, "User_ID"));
+                JsonObject t = new JsonObject();
+                for (String k : new String[] {"User_ID", "TrueName", "UserName", "URL", "IsInitialize", "UserType"}) {
+                    t.addProperty(k, s(u, k));
+                }
+                t.addProperty("Role", s(m, "Role"));
+                t.addProperty("classid", s(c, "Class_ID"));
+                out.add(t);
+            }
+        }
+        return out;
+    }
+
+    /** A class's students as entry.StudentVO, with their parents. */
+    private static JsonArray students(JsonObject c) {
+        JsonArray out = new JsonArray();
+        for (JsonObject st : Store.where("students", "Class_ID", s(c, "Class_ID"))) {
+            JsonObject v = st.deepCopy();
+            JsonArray parents = AccountApi.parentVOs(s(st, "SID"));
+            v.addProperty("SName", s(st, "TrueName"));
+            String phone = parents.size() == 0 ? "" : s(parents.get(0).getAsJsonObject(), "UserName");
+            v.addProperty("ParentPhone", phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : "");
+            v.add("Parent", parents);
+            out.add(v);
+        }
+        return out;
     }
 
     private static void teacherOnly(JsonObject user) throws SchoolServer.ApiError {

@@ -24,10 +24,14 @@ import com.Tortavex.iKuihua.classes.ApplyClassActivity;
 import com.Tortavex.iKuihua.classes.CityChooesActivity;
 import com.Tortavex.iKuihua.classes.CreateClassActivity;
 import com.Tortavex.iKuihua.classes.CreateClassByParentActivity;
+import com.Tortavex.iKuihua.classes.CreateClassParentBaseInfoStepActivity;
 import com.Tortavex.iKuihua.classes.InviteMyParentActivity;
+import com.Tortavex.iKuihua.classes.JoinClassInSchoolActivity;
 import com.Tortavex.iKuihua.classes.JoinClassOrDepartActivity;
 import com.Tortavex.iKuihua.classes.MangeClassActivity;
 import com.Tortavex.iKuihua.classes.OpenFunctionActivity;
+import com.Tortavex.iKuihua.classes.ParentBaseInfoActivity;
+import com.Tortavex.iKuihua.classes.ParentClassMemberActivity;
 import com.Tortavex.iKuihua.classes.RoleChooesActivity;
 import com.Tortavex.iKuihua.classes.SessionChooesActivity;
 import com.Tortavex.iKuihua.entry.ClassVO;
@@ -281,6 +285,64 @@ public class J39To44ClassTest extends AppTestBase {
 		assertTrue(requests.contains("\"ClassName\":\"合唱八班\"") && requests.contains("\"Request\":\"我是李明\""));
 		assertEquals("已加入或正在验证中", api(MyApplication.USER_INFO.getUserToken(),
 				"/Api/Class/ApiAddClassUser?ClassID=" + adapter.getClassInfos().get(0).getClass_ID()).getString("Message"));
+	}
+
+	@Test
+	public void j42_newParentAsksToJoinWithHisChild() throws Exception {
+		J02To06AccountTest.register("13900000041", "secret41", true);
+		ParentBaseInfoActivity info = follow(ParentBaseInfoActivity.class);
+		click(info, R.id.next_step);
+		MainActivity main = follow(MainActivity.class);
+		// the finished screen is gone on a device; Robolectric keeps it (and its receivers) until destroyed
+		((android.app.Instrumentation) org.robolectric.util.ReflectionHelpers.getField(info, "mInstrumentation")).callActivityOnDestroy(info);
+		tab(main, 3, R.id.btn_add_class).performClick();
+		ApplyClassActivity apply = follow(ApplyClassActivity.class);
+		type(apply, R.id.search_key, "600301");
+		click(apply, R.id.searchButton);
+		ListView list = apply.findViewById(R.id.class_list);
+		waitFor("the class found", () -> list.getAdapter() instanceof ApplyClassAdapter && list.getAdapter().getCount() == 1);
+		row(list, "申请加入").findViewById(R.id.apply_btn).performClick();
+		CreateClassParentBaseInfoStepActivity step = follow(CreateClassParentBaseInfoStepActivity.class);
+		click(step, R.id.choose_role);
+		pick(follow(RoleChooesActivity.class), R.id.role_list, "妈妈");
+		click(step, R.id.child_name);
+		ParentClassMemberActivity children = follow(ParentClassMemberActivity.class);
+		ListView kids = children.findViewById(R.id.class_member_list_view);
+		waitFor("the children", () -> kids.getAdapter().getCount() > 0);
+		row(kids, "陈思雨").findViewById(R.id.choose).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("陈思雨", ((TextView) step.findViewById(R.id.child_name)).getText().toString());
+		click(step, R.id.tv_right);
+		waitFor("the request sent", step::isFinishing);
+
+		String requests = api(token(ADMIN_PHONE, ADMIN_PWD), "/Api/Class/ApiGetClassUserCheckList").getJSONArray("Data").toString();
+		assertTrue(requests.contains("\"TrueName\":\"13900000041\""));
+	}
+
+	@Test
+	public void j42_teacherJoinsAClassOfHisSchoolWithoutApproval() throws Exception {
+		String admin = token(ADMIN_PHONE, ADMIN_PWD);
+		String season = api(admin, "/API/Class/ApiGetSeasionYserList?School_ID=1").getJSONArray("Data").getJSONObject(0).getString("SeasonID");
+		api(admin, "/API/Class/ApiTakeOverClass?School_ID=1&SeasonID=" + season + "&GradeName=1&GradeNameCN=x&ClassName=6&Name=" + enc("美术六班"));
+
+		MainActivity main = J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		tab(main, 3, R.id.tv_right_view).performClick();
+		click(follow(JoinClassOrDepartActivity.class), R.id.join_class);
+		click(follow(ApplyClassActivity.class), R.id.join_class_HaveSchool);
+		JoinClassInSchoolActivity join = follow(JoinClassInSchoolActivity.class);
+		click(join, R.id.choose_session);
+		pick(follow(SessionChooesActivity.class), R.id.sessionListView, "小学" + season + "级");
+		click(join, R.id.grade_tv);
+		ListView grades = follow(SessionChooesActivity.class).findViewById(R.id.sessionListView);
+		waitFor("the grade", () -> grades.getAdapter().getCount() == 1);
+		grades.getAdapter().getView(0, null, grades).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		click(join, R.id.class_tv);
+		pick(follow(SessionChooesActivity.class), R.id.sessionListView, "美术六班");
+		click(join, R.id.join_btn);
+		waitFor("joined", join::isFinishing);
+		String mine = api(MyApplication.USER_INFO.getUserToken(), "/Api/Class/ApiGetUserClassList").getJSONArray("Data").toString();
+		assertTrue(mine.contains("\"Name\":\"美术六班\""));
 	}
 
 	@Test
