@@ -22,6 +22,7 @@ import android.widget.ToggleButton;
 import com.Tortavex.iKuihua.adapter.ApplyClassAdapter;
 import com.Tortavex.iKuihua.classes.ApplyClassActivity;
 import com.Tortavex.iKuihua.classes.CityChooesActivity;
+import com.Tortavex.iKuihua.classes.ClassMemberActivity;
 import com.Tortavex.iKuihua.classes.CreateClassActivity;
 import com.Tortavex.iKuihua.classes.CreateClassByParentActivity;
 import com.Tortavex.iKuihua.classes.CreateClassParentBaseInfoStepActivity;
@@ -34,7 +35,10 @@ import com.Tortavex.iKuihua.classes.ParentBaseInfoActivity;
 import com.Tortavex.iKuihua.classes.ParentClassMemberActivity;
 import com.Tortavex.iKuihua.classes.RoleChooesActivity;
 import com.Tortavex.iKuihua.classes.SessionChooesActivity;
+import com.Tortavex.iKuihua.classes.TeacherBaseInfoActivity;
+import com.Tortavex.iKuihua.classes.SearchWholeActivity;
 import com.Tortavex.iKuihua.entry.ClassVO;
+import com.Tortavex.iKuihua.entry.ContactVO;
 import com.Tortavex.iKuihua.entry.MenuVO;
 import com.Tortavex.iKuihua.entry.StudentVO;
 import com.Tortavex.iKuihua.member.InvitePhoneNumberActivity;
@@ -117,6 +121,11 @@ public class J39To44ClassTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	static void tapRow(ListView list, int i) {
+		list.getAdapter().getView(i, null, list).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
 	static void pickInPopup(String text) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView list = popup.getContentView().findViewById(R.id.listview);
@@ -189,6 +198,52 @@ public class J39To44ClassTest extends AppTestBase {
 		assertFalse(menus.getJSONArray("Data").toString().contains("\"MenuStatus\":0"));
 	}
 
+	static ContactVO contact(String name, String phone, String type, int userType, long id) {
+		ContactVO c = new ContactVO();
+		c.setName(name);
+		c.setPhoneNumber(phone);
+		c.setType(type);
+		c.setUser_type(userType);
+		c.setUserID(id);
+		c.setClass_ID(301);
+		c.setUrl("");
+		return c;
+	}
+
+	static List<String> shown(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			names.add(((ContactVO) list.getAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	/**
+	 * The member tab's search with the contacts MemberFragment.getContactsData passes (type 6); the tab
+	 * builds them from the member lists of J45, so this starts the screen with such a list.
+	 */
+	@Test
+	public void j40_searchContactsByNamePinyinOrPhone() {
+		J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD);
+		ArrayList<ContactVO> contacts = new ArrayList<ContactVO>();
+		contacts.add(contact("李明", "13800000002", "教师", 1, 102));
+		contacts.add(contact("爸爸", "13800000003", "家长", 2, 103));
+		contacts.add(contact("张小明", "", "学生", 3, 501));
+		SearchWholeActivity search = launch(new Intent(RuntimeEnvironment.getApplication(), SearchWholeActivity.class)
+				.putExtra("list", contacts).putExtra("type", 6).putExtra("className", "搜索"));
+		assertEquals("搜索", ((TextView) search.findViewById(R.id.tv_title)).getText().toString());
+		ListView list = search.findViewById(R.id.country_lvcountry);
+		type(search, R.id.filter_edit, "lm");
+		assertEquals(java.util.Arrays.asList("李明"), shown(list));
+		type(search, R.id.filter_edit, "138000000");
+		assertEquals(java.util.Arrays.asList("李明", "爸爸"), shown(list));
+		type(search, R.id.filter_edit, "小明");
+		assertEquals(java.util.Arrays.asList("张小明"), shown(list));
+		type(search, R.id.filter_edit, "王");
+		assertTrue(shown(list).isEmpty());
+		assertEquals(View.VISIBLE, search.findViewById(R.id.title_layout_no_friends).getVisibility());
+	}
+
 	/** Creates a class in the admin's school through CreateClassActivity: this season's grade, class n. */
 	static String createClassInSchool(MainActivity main, String n) {
 		tab(main, 3, R.id.tv_right_view).performClick();
@@ -198,14 +253,12 @@ public class J39To44ClassTest extends AppTestBase {
 		SessionChooesActivity seasons = follow(SessionChooesActivity.class);
 		ListView list = seasons.findViewById(R.id.sessionListView);
 		waitFor("the seasons", () -> list.getAdapter().getCount() == 6);
-		list.getAdapter().getView(0, null, list).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tapRow(list, 0);
 		click(create, R.id.grade_tv);
 		SessionChooesActivity grades = follow(SessionChooesActivity.class);
 		ListView gl = grades.findViewById(R.id.sessionListView);
 		waitFor("the grade", () -> gl.getAdapter().getCount() == 1);
-		gl.getAdapter().getView(0, null, gl).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tapRow(gl, 0);
 		type(create, R.id.class_ET, n);
 		String name = ((TextView) create.findViewById(R.id.classname_ET)).getText().toString();
 		assertEquals(((TextView) create.findViewById(R.id.grade_tv)).getText() + n + "班", name);
@@ -221,6 +274,32 @@ public class J39To44ClassTest extends AppTestBase {
 		String mine = api(MyApplication.USER_INFO.getUserToken(), "/Api/Class/ApiGetUserClassList").getJSONArray("Data").toString();
 		assertTrue(mine.contains("\"Name\":\"" + name + "\""));
 		assertTrue(mine.contains("\"Role\":\"1\""));
+	}
+
+	@Test
+	public void j41_teacherWithoutSchoolCreatesAClassInHisCity() throws Exception {
+		J02To06AccountTest.register("13900000061", "secret61", false);
+		TeacherBaseInfoActivity info = follow(TeacherBaseInfoActivity.class);
+		type(info, R.id.nick_name, "周老师");
+		((TextView) info.findViewById(R.id.gender)).setText("女");
+		click(info, R.id.next_step);
+		MainActivity main = follow(MainActivity.class);
+		tab(main, 3, R.id.btn_create_class).performClick();
+		CreateClassActivity create = follow(CreateClassActivity.class);
+		assertEquals(View.VISIBLE, create.findViewById(R.id.step1).getVisibility());
+		click(create, R.id.choose_session);
+		assertEquals("请先选择区域", ShadowToast.getTextOfLatestToast());
+		click(create, R.id.choose_city);
+		pick(follow(CityChooesActivity.class), R.id.city_list, "杭州市");
+		click(create, R.id.choose_session);
+		ListView list = follow(SessionChooesActivity.class).findViewById(R.id.sessionListView);
+		waitFor("the seasons", () -> list.getAdapter().getCount() == 6);
+		tapRow(list, 1);
+		type(create, R.id.class_name, "周老师的班");
+		click(create, R.id.tv_right);
+		waitFor("the class created", create::isFinishing);
+		String mine = api(MyApplication.USER_INFO.getUserToken(), "/Api/Class/ApiGetUserClassList").getJSONArray("Data").toString();
+		assertTrue(mine.contains("\"Name\":\"周老师的班\"") && mine.contains("\"CityName\":\"杭州市\""));
 	}
 
 	@Test
@@ -247,7 +326,7 @@ public class J39To44ClassTest extends AppTestBase {
 		SessionChooesActivity seasons = follow(SessionChooesActivity.class);
 		ListView list = seasons.findViewById(R.id.sessionListView);
 		waitFor("the seasons", () -> list.getAdapter().getCount() == 6);
-		list.getAdapter().getView(0, null, list).performClick();
+		tapRow(list, 0);
 		click(create, R.id.choose_role);
 		pick(follow(RoleChooesActivity.class), R.id.role_list, "妈妈");
 		type(create, R.id.class_name, "向日葵兴趣班");
@@ -335,8 +414,7 @@ public class J39To44ClassTest extends AppTestBase {
 		click(join, R.id.grade_tv);
 		ListView grades = follow(SessionChooesActivity.class).findViewById(R.id.sessionListView);
 		waitFor("the grade", () -> grades.getAdapter().getCount() == 1);
-		grades.getAdapter().getView(0, null, grades).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tapRow(grades, 0);
 		click(join, R.id.class_tv);
 		pick(follow(SessionChooesActivity.class), R.id.sessionListView, "美术六班");
 		click(join, R.id.join_btn);
@@ -385,6 +463,25 @@ public class J39To44ClassTest extends AppTestBase {
 		type(again, R.id.phone_num, "13900000021");
 		click(again, R.id.tv_right);
 		waitForToast("该教师已在部门中");
+	}
+
+	@Test
+	public void j44_classAdminReinvitesAnInactiveTeacherOnly() throws Exception {
+		MainActivity main = J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD);
+		assertFalse(api(MyApplication.USER_INFO.getUserToken(), "/Api/Class/ApiAddInviteUser?ClassID=301&UserType=1&Mobile=13900000051")
+				.getBoolean("HasError"));
+		org.json.JSONArray teachers = api(token(ADMIN_PHONE, ADMIN_PWD), "/Api/Class/ApiGetClassUserInfo?ClassID=301")
+				.getJSONArray("Data").getJSONObject(0).getJSONArray("ClassUser");
+		String id = null;
+		for (int i = 0; i < teachers.length(); i++) {
+			id = "13900000051".equals(teachers.getJSONObject(i).getString("UserName")) ? teachers.getJSONObject(i).getString("User_ID") : id;
+		}
+		for (String[] who : new String[][] {{id, "邀请短信已发送"}, {"102", "该用户已激活"}}) {
+			ClassMemberActivity member = launch(new Intent(main, ClassMemberActivity.class).putExtra("user_type", 1)
+					.putExtra("UserID", Long.parseLong(who[0])).putExtra("Class_ID", 301L).putExtra("className", "一年级(1)班"));
+			click(member, R.id.invite_teacher_btn);
+			waitForToast(who[1]);
+		}
 	}
 
 	@Test
