@@ -12,6 +12,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import static schoolserver.OfficeApi.member;
 import static schoolserver.SchoolServer.route;
 import static schoolserver.Store.s;
 
@@ -410,7 +411,7 @@ final class ClassApi {
         return c;
     }
 
-    private static JsonObject join(JsonObject c, String userId, String type, String role, String status) {
+    static JsonObject join(JsonObject c, String userId, String type, String role, String status) {
         JsonObject m = new JsonObject();
         m.addProperty("Class_ID", s(c, "Class_ID"));
         m.addProperty("User_ID", userId);
@@ -449,18 +450,8 @@ final class ClassApi {
         return null;
     }
 
-    /** The user's member row of a class (of that UserType when type is given), or null. */
-    private static JsonObject member(String userId, String classId, String type) {
-        for (JsonObject m : Store.where("members", "Class_ID", classId)) {
-            if (userId.equals(s(m, "User_ID")) && (type == null || type.equals(s(m, "UserType")))) {
-                return m;
-            }
-        }
-        return null;
-    }
-
     /** The user of a mobile number; an invited, not yet activated user when there is none. */
-    private static JsonObject userFor(String mobile, String type, String school, String name) {
+    static JsonObject userFor(String mobile, String type, String school, String name) {
         JsonObject u = Store.find("users", "UserName", mobile);
         if (u != null) {
             return u;

@@ -183,36 +183,13 @@ final class OfficeApi {
             if (!mobile.matches("^1[3-9]\\d{9}$")) {
                 throw new SchoolServer.ApiError("请检查手机号是否输入正确");
             }
-            JsonObject u = Store.find("users", "UserName", mobile);
-            if (u == null) {
-                u = new JsonObject();
-                u.addProperty("User_ID", Store.newId("users", "User_ID"));
-                u.addProperty("UserName", mobile);
-                u.addProperty("Password", "");
-                u.addProperty("TrueName", "");
-                u.addProperty("Sex", "");
-                u.addProperty("UserType", type);
-                u.addProperty("UType", "0");
-                u.addProperty("School_ID", "1".equals(type) ? s(cls, "School_ID") : "");
-                u.addProperty("IsChangePwd", "1");
-                u.addProperty("IsInitialize", "1");
-                u.addProperty("PushStatus", 1);
-                u.addProperty("PushSound", 1);
-                u.addProperty("PushShock", 1);
-                Store.table("users").add(u);
-            }
+            JsonObject u = ClassApi.userFor(mobile, type, "1".equals(type) ? s(cls, "School_ID") : "", "");
             if (member(s(u, "User_ID"), s(cls, "Class_ID"), type) != null) {
                 throw new SchoolServer.ApiError("该用户已在班级中");
             }
-            JsonObject m = new JsonObject();
-            m.addProperty("Class_ID", s(cls, "Class_ID"));
-            m.addProperty("User_ID", s(u, "User_ID"));
-            m.addProperty("UserType", type);
-            m.addProperty("Role", "0");
-            m.addProperty("Status", "1");
+            JsonObject m = ClassApi.join(cls, s(u, "User_ID"), type, "0", "1");
             m.addProperty("InviteUserID", r.uid());
             m.addProperty("InviteTime", String.valueOf(System.currentTimeMillis()));
-            Store.table("members").add(m);
             r.message = "邀请成功";
             return null;
         });
@@ -235,7 +212,7 @@ final class OfficeApi {
     }
 
     /** The user's member row of a class (of that UserType when type is given), or null. */
-    private static JsonObject member(String userId, String classId, String type) {
+    static JsonObject member(String userId, String classId, String type) {
         for (JsonObject m : Store.where("members", "Class_ID", classId)) {
             if (userId.equals(s(m, "User_ID")) && (type == null || type.equals(s(m, "UserType")))) {
                 return m;
