@@ -175,6 +175,8 @@ public class J39To44ClassTest extends AppTestBase {
 		repair.setChecked(false);
 		waitForToast("已关闭");
 		waitFor("the grid without 报修", () -> !menuNames(pager).contains("报修"));
+		repair = row(functions, "报修").findViewById(R.id.push_open_off); // the list redrawn shows it off
+		assertFalse(repair.isChecked());
 		repair.setChecked(true);
 		waitForToast("已开启");
 		waitFor("报修 back", () -> menuNames(pager).contains("报修"));
@@ -423,6 +425,32 @@ public class J39To44ClassTest extends AppTestBase {
 	}
 
 	@Test
+	public void j42_invitedParentRefusesToJoin() throws Exception {
+		String teacher = token(TEACHER_PHONE, TEACHER_PWD);
+		String season = api(teacher, "/Api/Common/GetCloudSeasonList?CityCode=330100").getJSONArray("Data").getJSONObject(0).getString("SeasonID");
+		String id = api(teacher, "/Api/Class/ApiAddClass?CityCode=330100&SeasonID=" + season + "&Name=" + enc("书法兴趣班"))
+				.getJSONObject("Data").getString("Class_ID");
+		assertFalse(api(teacher, "/Api/Class/ApiAddInviteUser?ClassID=" + id + "&UserType=2&Mobile=" + PARENT_PHONE).getBoolean("HasError"));
+
+		// the child tip of MainActivity.showTip opens the step with the child the server says needs details (SID "0")
+		MainActivity main = J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
+		StudentVO none = null;
+		for (StudentVO k : new com.google.gson.Gson().fromJson(api(MyApplication.USER_INFO.getUserToken(), "/Api/Personal/ApiStudentClassList")
+				.getJSONArray("Data").toString(), StudentVO[].class)) {
+			none = "0".equals(k.getSID()) ? k : none;
+		}
+		assertEquals("书法兴趣班", none.getClass_Name());
+		CreateClassParentBaseInfoStepActivity step = launch(new Intent(main, CreateClassParentBaseInfoStepActivity.class)
+				.putExtra("studentVO", none).putExtra("fromMain", true));
+		click(step, R.id.refuse_join);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		waitFor("refused", step::isFinishing);
+		String mine = api(MyApplication.USER_INFO.getUserToken(), "/Api/Class/ApiGetUserClassList").getJSONArray("Data").toString();
+		assertFalse(mine.contains("书法兴趣班"));
+		assertTrue(mine.contains("一年级(1)班"));
+	}
+
+	@Test
 	public void j43_classAdminApprovesARequestToJoin() throws Exception {
 		assertFalse(api(token(NEW_PHONE, NEW_PWD), "/Api/Class/ApiAddClassUser?ClassID=301&Request=" + enc("我是赵敏")).getBoolean("HasError"));
 		MainActivity main = J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD);
@@ -445,8 +473,7 @@ public class J39To44ClassTest extends AppTestBase {
 		tab(main, 3, R.id.tv_right_view).performClick();
 		click(follow(JoinClassOrDepartActivity.class), R.id.my_relation_item);
 		InvitePhoneNumberActivity invite = follow(InvitePhoneNumberActivity.class);
-		android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		waitFor("the departments", () -> !loading.isShowing());
+		waitFor("the departments", () -> !((List<?>) org.robolectric.util.ReflectionHelpers.getField(invite, "classVOs")).isEmpty());
 		click(invite, R.id.choose_class);
 		pickInPopup("总务处");
 		assertEquals("总务处", ((TextView) invite.findViewById(R.id.choose_class)).getText().toString());
@@ -456,6 +483,7 @@ public class J39To44ClassTest extends AppTestBase {
 		waitFor("the invitation", invite::isFinishing);
 
 		InvitePhoneNumberActivity again = launch(invite.getIntent());
+		waitFor("the departments", () -> !((List<?>) org.robolectric.util.ReflectionHelpers.getField(again, "classVOs")).isEmpty());
 		click(again, R.id.choose_class);
 		pickInPopup("总务处");
 		type(again, R.id.edit_teacher_name, "钱老师");

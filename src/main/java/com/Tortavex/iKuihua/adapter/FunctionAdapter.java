@@ -97,6 +97,7 @@ public class FunctionAdapter extends BaseAdapter {
 						}
 
 						int MenuID=menuVO.getMenuID();
+						menuVO.setMenuStatus(Status);
 						editMenu(MenuID, Status);
 						apiGetAuthority(1);
 
