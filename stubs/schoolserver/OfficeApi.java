@@ -134,6 +134,7 @@ final class OfficeApi {
             return authUser(u);
         });
         route("/Api/Class/ApiGetClassUserCheckList", r -> {
+            Store.clearDots(r.uid(), "300"); // the requests to join (ClassApi) are seen
             JsonArray out = new JsonArray();
             for (JsonObject mine : Store.where("members", "User_ID", r.uid())) {
                 if (!"1".equals(s(mine, "Role")) || !"1".equals(s(mine, "Status"))) {
