@@ -145,6 +145,7 @@ public final class SchoolServer {
         ForumApi.register();
         SchoolOfficeApi.register();
         FavoriteWebApi.register();
+        ClassApi.register();
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTP_PORT), 0);
         } catch (IOException e) {
