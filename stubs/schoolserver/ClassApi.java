@@ -147,16 +147,6 @@ final class ClassApi {
             out.add(v);
             return out;
         });
-        route("/Api/Class/ApiGetClassStudentList", r -> {
-            JsonObject c = Store.find("classes", "Class_ID", r.need("ClassID"));
-            if (c == null) {
-                throw new SchoolServer.ApiError("班级不存在");
-            }
-            JsonObject d = new JsonObject();
-            d.add("Teacher", teachers(c));
-            d.add("Student", students(c));
-            return d;
-        });
         route("/Api/Class/ApiGetClassList", r -> {
             String text = r.need("Text");
             JsonObject owner = Store.find("users", "UserName", text);
@@ -259,7 +249,7 @@ final class ClassApi {
             }
             JsonObject u = userFor(mobile, "2", "", "");
             if (link(s(u, "User_ID"), s(st, "SID")) != null) {
-                throw new SchoolServer.ApiError("该家属已关联此孩子");
+                throw new SchoolServer.ApiError("该家属已添加");
             }
             linkParent(s(u, "User_ID"), st, r.need("Rela"), "0");
             if (member(s(u, "User_ID"), s(st, "Class_ID"), "2") == null) {

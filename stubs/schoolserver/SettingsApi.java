@@ -90,52 +90,6 @@ final class SettingsApi {
             }
             return out;
         });
-        route("/Api/Class/ApiAddStudentParent", r -> {
-            JsonObject st = myChild(r);
-            String mobile = r.need("Mobile");
-            if (!mobile.matches("^1[3-9]\\d{9}$")) {
-                throw new SchoolServer.ApiError("手机格式不正确");
-            }
-            JsonObject u = Store.find("users", "UserName", mobile);
-            if (u == null) {
-                u = new JsonObject();
-                u.addProperty("User_ID", Store.newId("users", "User_ID"));
-                u.addProperty("UserName", mobile);
-                u.addProperty("Password", "");
-                u.addProperty("TrueName", "");
-                u.addProperty("UserType", "2");
-                u.addProperty("UType", "0");
-                u.addProperty("School_ID", "");
-                u.addProperty("IsChangePwd", "1");
-                u.addProperty("IsInitialize", "1");
-                Store.table("users").add(u);
-            }
-            String uid = s(u, "User_ID");
-            if (link(uid, s(st, "SID")) != null) {
-                throw new SchoolServer.ApiError("该家属已添加");
-            }
-            JsonObject p = new JsonObject();
-            p.addProperty("SID", s(st, "SID"));
-            p.addProperty("User_ID", uid);
-            p.addProperty("Rela", r.need("Rela"));
-            p.addProperty("Role", "0");
-            Store.table("parents").add(p);
-            boolean member = false;
-            for (JsonObject m : Store.where("members", "User_ID", uid)) {
-                member |= s(st, "Class_ID").equals(s(m, "Class_ID")) && "2".equals(s(m, "UserType"));
-            }
-            if (!member) {
-                JsonObject m = new JsonObject();
-                m.addProperty("Class_ID", s(st, "Class_ID"));
-                m.addProperty("User_ID", uid);
-                m.addProperty("UserType", "2");
-                m.addProperty("Role", "0");
-                m.addProperty("Status", "1");
-                Store.table("members").add(m);
-            }
-            r.message = "添加成功";
-            return null;
-        });
         route("/Api/User/ApiEditStuParent", r -> {
             JsonObject p = link(r.need("User_ID"), s(myChild(r), "SID"));
             if (p == null) {
