@@ -40,6 +40,7 @@ final class BadgeServer {
             {"4", "400", "401", "402"}};
 
     private static DatagramSocket socket;
+    private static Thread thread;
 
     private BadgeServer() {
     }
@@ -54,15 +55,21 @@ final class BadgeServer {
             throw new IllegalStateException("badge server: port " + PORT, e);
         }
         final DatagramSocket sock = socket;
-        Thread t = new Thread(() -> serve(sock), "badge-server");
-        t.setDaemon(true);
-        t.start();
+        thread = new Thread(() -> serve(sock), "badge-server");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     static synchronized void stop() {
         if (socket != null) {
             socket.close();
             socket = null;
+            try {
+                // the port is free once the thread blocked in receive has left it
+                thread.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

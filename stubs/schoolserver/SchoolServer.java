@@ -129,6 +129,7 @@ public final class SchoolServer {
         MessageApi.register();
         OfficeApi.register();
         ProfileApi.register();
+        ClassNoticeApi.register();
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTP_PORT), 0);
         } catch (IOException e) {

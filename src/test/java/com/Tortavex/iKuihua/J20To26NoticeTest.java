@@ -1,0 +1,348 @@
+package com.Tortavex.iKuihua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Tortavex.iKuihua.classes.ClassNotificationViewPageActivity;
+import com.Tortavex.iKuihua.classes.CreateCourseActivity;
+import com.Tortavex.iKuihua.classes.ChooseVotingPersonActivity;
+import com.Tortavex.iKuihua.classes.HomeWorkActivity;
+import com.Tortavex.iKuihua.classes.HomeWorkDetailActivity;
+import com.Tortavex.iKuihua.classes.HomeworkParentFeedBackActivity;
+import com.Tortavex.iKuihua.classes.ReadFeedbackActivity;
+import com.Tortavex.iKuihua.classes.VoterDetailActivity;
+import com.Tortavex.iKuihua.classes.VotingViewPageActivity;
+import com.Tortavex.iKuihua.classes.ZonePublishActivity;
+import com.Tortavex.iKuihua.entry.ClassVO;
+import com.Tortavex.iKuihua.entry.NoticeVO;
+import com.Tortavex.iKuihua.message.ChooseContactPersonActivity;
+import com.Tortavex.iKuihua.message.ClassNotificationDetailActivity;
+import com.Tortavex.iKuihua.message.ScoreTableActivity;
+import com.Tortavex.iKuihua.message.VotingDetailActivity;
+import com.Tortavex.iKuihua.utils.MyApplication;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** J20-J26: class notices read and published, scores, homework followed and assigned, votes taken and created. */
+public class J20To26NoticeTest extends AppTestBase {
+
+	/** The intent WorkFragment's class grid gives (1000 notices "5", 1001 homework "7", 1003 scores "8", 1004 votes "9"). */
+	static <T extends Activity> T openFeature(Class<T> screen, String fromType, String name) {
+		NoticeVO vo = new NoticeVO();
+		vo.setFromType(fromType);
+		vo.setGroupName(name);
+		return launch(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("noticeVO", vo).putExtra("fromType", fromType));
+	}
+
+	static ListView list(Activity a, int id) {
+		return (ListView) a.findViewById(id);
+	}
+
+	static int rows(Activity a, int id) {
+		ListView lv = list(a, id);
+		return lv == null || lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** Row n (from 0) of a list, as its adapter draws it. */
+	static View row(Activity a, int id, int n) {
+		ListView lv = list(a, id);
+		return lv.getAdapter().getView(n + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	static void clickRow(Activity a, int id, int n) {
+		ListView lv = list(a, id);
+		lv.performItemClick(row(a, id, n), n + lv.getHeaderViewsCount(), n);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of a view inside v; "" while it is not there. */
+	static String text(View v, int id) {
+		TextView t = v.findViewById(id);
+		return t == null ? "" : t.getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Hands the result a chooser screen set back to the screen that started it. */
+	static void returnResult(Activity caller, Activity chooser) {
+		assertTrue(chooser.isFinishing());
+		shadowOf(caller).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Ticks the whole class 一年级(1)班 in a member chooser's class list. */
+	static void tickClass301(Activity chooser) {
+		ExpandableListView classes = chooser.findViewById(R.id.member_list);
+		waitFor("the contacts", () -> classes.getExpandableListAdapter().getGroupCount() > 0);
+		for (int i = 0; i < classes.getExpandableListAdapter().getGroupCount(); i++) {
+			if ("301".equals(((ClassVO) classes.getExpandableListAdapter().getGroup(i)).getClass_ID())) {
+				classes.getExpandableListAdapter().getGroupView(i, false, null, classes).findViewById(R.id.group_checkbox).performClick();
+			}
+		}
+	}
+
+	static void publish(ZonePublishActivity pub, String toast) {
+		click(pub, R.id.tv_right);
+		waitFor("the publish", pub::isFinishing);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J21 through the app: the teacher sends a notice to class 一年级(1)班 from the class notice page. */
+	static ClassNotificationViewPageActivity publishNotice(String text) {
+		ClassNotificationViewPageActivity page = openFeature(ClassNotificationViewPageActivity.class, "5", "班级通知");
+		click(page, R.id.add_homework_image);
+		ZonePublishActivity pub = follow(ZonePublishActivity.class);
+		type(pub, R.id.zone_publish_edit, text);
+		click(pub, R.id.choose_person);
+		ChooseContactPersonActivity choose = follow(ChooseContactPersonActivity.class);
+		tickClass301(choose);
+		click(choose, R.id.tv_right);
+		returnResult(pub, choose);
+		assertEquals("3人", text(pub, R.id.choose_person));
+		publish(pub, "发布成功！");
+		return page;
+	}
+
+	/** A notice list page with its first row drawn. */
+	static View firstNotice(Activity page) {
+		waitFor("the notice list", () -> rows(page, R.id.recent_listview) > 0);
+		return row(page, R.id.recent_listview, 0);
+	}
+
+	/** The server's answer to a path called with the logged-in user's token (form body when given). */
+	static JSONObject api(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:8080" + path).openConnection();
+		c.setRequestProperty("sgToken", MyApplication.USER_INFO.getUserToken());
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes("UTF-8"));
+			}
+		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+	}
+
+	static void confirmLatestDialog() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void j20_parentReadsAndReplies_teacherSeesReadListAndDeletes() throws Exception {
+		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		publishNotice("明天春游，请带好午餐");
+
+		J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
+		ClassNotificationViewPageActivity page = openFeature(ClassNotificationViewPageActivity.class, "5", "班级通知");
+		View first = firstNotice(page);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.recent_item_msgUnReadNum).getVisibility());
+		clickRow(page, R.id.recent_listview, 0);
+		ClassNotificationDetailActivity detail = follow(ClassNotificationDetailActivity.class);
+		waitFor("the notice", () -> "明天春游，请带好午餐".equals(text(detail, R.id.zone_list_item_comment)));
+		click(detail, R.id.zone_list_item_comment_img);
+		type(detail, R.id.zone_input_text, "收到，谢谢老师");
+		click(detail, R.id.zone_input_send);
+		waitFor("the reply", () -> ((android.view.ViewGroup) detail.findViewById(R.id.comment_view)).getChildCount() == 1);
+
+		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		page = openFeature(ClassNotificationViewPageActivity.class, "5", "班级通知");
+		assertEquals("  已读 [1]", text(firstNotice(page), R.id.have_read));
+		clickRow(page, R.id.recent_listview, 0);
+		ClassNotificationDetailActivity mine = follow(ClassNotificationDetailActivity.class);
+		waitFor("the counts", () -> " 已读[1]".equals(text(mine, R.id.home_work_view)));
+		click(mine, R.id.home_work_view);
+		ReadFeedbackActivity reads = follow(ReadFeedbackActivity.class);
+		waitFor("the read list", () -> "已读[1]".equals(text(reads, R.id.parent_tv)));
+		assertEquals("未读[1]", text(reads, R.id.department_tv));
+
+		click(mine, R.id.more_view);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_tip).performClick();
+		confirmLatestDialog();
+		waitFor("the delete", mine::isFinishing);
+		assertEquals(0, api("/Api/ClassNotice/ApiGetNoticeListInfo?MainType=5&CreateTimelog=0", null).getJSONArray("Data").length());
+	}
+
+	@Test
+	public void j21_teacherPublishesClassNoticeToParentsAndTeachers() {
+		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		ClassNotificationViewPageActivity page = publishNotice("周五家长会");
+		View first = firstNotice(page);
+		assertEquals("周五家长会", text(first, R.id.recent_item_content));
+		// the parent of 张小明 and the other teacher of the class
+		assertEquals("  未读 [2]", text(first, R.id.have_not_read));
+	}
+
+	@Test
+	public void j22_parentSeesOnlyOwnChildsScores() throws Exception {
+		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		String scores = URLEncoder.encode("[{\"SID\":\"501\",\"CourseName\":\"语文\",\"Score\":\"95\"},"
+				+ "{\"SID\":\"503\",\"CourseName\":\"语文\",\"Score\":\"88\"}]", "UTF-8");
+		assertEquals(false, api("/Api/ClassNotice/ApiAddScoreNotice", "Class_ID=301&Title=" + URLEncoder.encode("期中考试", "UTF-8")
+				+ "&Scores=" + scores).getBoolean("HasError"));
+
+		J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
+		ClassNotificationViewPageActivity page = openFeature(ClassNotificationViewPageActivity.class, "8", "班级成绩");
+		firstNotice(page);
+		clickRow(page, R.id.recent_listview, 0);
+		ScoreTableActivity table = follow(ScoreTableActivity.class);
+		waitFor("the scores", () -> rows(table, R.id.score_listview) > 0);
+		assertEquals("期中考试", text(table, R.id.score_title));
+		assertEquals(2, rows(table, R.id.score_listview));// header and 张小明
+		assertEquals("张小明", text(row(table, R.id.score_listview, 1), R.id.t_tv4));
+		assertEquals("95", text(row(table, R.id.score_listview, 1), R.id.t_tv6));
+	}
+
+	/** J24 through the app: the teacher assigns homework in the course shown to the teacher's first class, 三年级(2)班. */
+	static HomeWorkActivity assignHomework(String text) {
+		HomeWorkActivity page = openFeature(HomeWorkActivity.class, "7", "班级作业");
+		click(page, R.id.add_homework_image);
+		ZonePublishActivity pub = follow(ZonePublishActivity.class);
+		waitFor("the courses", () -> "数学".equals(text(pub, R.id.homework_course)));
+		type(pub, R.id.zone_publish_edit, text);
+		publish(pub, "新增作业成功");
+		return page;
+	}
+
+	static HomeWorkDetailActivity openFirstHomework(HomeWorkActivity page) {
+		waitFor("the homework list", () -> rows(page, R.id.homework_listview) > 0);
+		row(page, R.id.homework_listview, 0).performClick();
+		HomeWorkDetailActivity detail = follow(HomeWorkDetailActivity.class);
+		waitFor("the homework", () -> rows(detail, R.id.course_list) > 0);
+		return detail;
+	}
+
+	@Test
+	public void j23_parentSubmitsHomework_teacherSeesItDone() {
+		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		assignHomework("背诵第三课");
+
+		J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
+		HomeWorkActivity page = openFeature(HomeWorkActivity.class, "7", "班级作业");
+		HomeWorkDetailActivity detail = openFirstHomework(page);
+		View course = row(detail, R.id.course_list, 0);
+		assertEquals("提交张小红的作业", text(course, R.id.submit_homework_btn));
+		course.findViewById(R.id.submit_homework_btn).performClick();
+		HomeworkParentFeedBackActivity submit = follow(HomeworkParentFeedBackActivity.class);
+		type(submit, R.id.submit_edit, "已背诵完成");
+		click(submit, R.id.title_right_tv);
+		waitFor("the submission", submit::isFinishing);
+		waitFor("the new state", () -> "未评价".equals(text(row(detail, R.id.course_list, 0), R.id.homework_submit_status)));
+
+		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		View mine = row(openFirstHomework(openFeature(HomeWorkActivity.class, "7", "班级作业")), R.id.course_list, 0);
+		assertEquals("已完成[1]", text(mine, R.id.complete_text));
+		assertEquals("未完成[2]", text(mine, R.id.no_complete_text));
+	}
+
+	@Test
+	public void j24_teacherAddsCourseAndAssignsHomework() {
+		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		HomeWorkActivity page = openFeature(HomeWorkActivity.class, "7", "班级作业");
+		click(page, R.id.add_homework_image);
+		ZonePublishActivity pub = follow(ZonePublishActivity.class);
+		waitFor("the courses", () -> "数学".equals(text(pub, R.id.homework_course)));
+		click(pub, R.id.homework_course);
+		ListView courses = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+		int last = courses.getAdapter().getCount() - 1;
+		courses.performItemClick(courses.getAdapter().getView(last, null, courses), last, last);
+		CreateCourseActivity create = follow(CreateCourseActivity.class);
+		waitFor("the seasons", () -> ((TextView) create.findViewById(R.id.choose_session)).getText().length() > 0);
+		type(create, R.id.course_name, "科学");
+		click(create, R.id.tv_right);
+		waitFor("the new course", create::isFinishing);
+		returnResult(pub, create);
+		waitFor("the course chosen", () -> "科学".equals(text(pub, R.id.homework_course)));
+		type(pub, R.id.zone_publish_edit, "观察一种植物");
+		publish(pub, "新增作业成功");
+
+		View course = row(openFirstHomework(page), R.id.course_list, 0);
+		assertEquals("科学", text(course, R.id.home_work_course_name));
+		assertEquals("已完成[0]", text(course, R.id.complete_text));
+	}
+
+	/** J26 through the app: the teacher asks class 一年级(1)班 a single-choice question. */
+	static VotingViewPageActivity createVote(String title, String... options) {
+		VotingViewPageActivity page = openFeature(VotingViewPageActivity.class, "9", "投票调查");
+		click(page, R.id.add_homework_image);
+		ZonePublishActivity pub = follow(ZonePublishActivity.class);
+		type(pub, R.id.zone_publish_edit, title);
+		type(pub, R.id.option1, options[0]);
+		type(pub, R.id.option2, options[1]);
+		click(pub, R.id.choose_voting_person);
+		ChooseVotingPersonActivity choose = follow(ChooseVotingPersonActivity.class);
+		click(choose, R.id.parent_tv);
+		tickClass301(choose);
+		click(choose, R.id.tv_right);
+		returnResult(pub, choose);
+		publish(pub, "发布成功！");
+		return page;
+	}
+
+	@Test
+	public void j25_parentVotes_teacherSeesVoters() {
+		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		createVote("春游去哪里", "西湖", "动物园");
+
+		J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
+		VotingViewPageActivity page = openFeature(VotingViewPageActivity.class, "9", "投票调查");
+		waitFor("the votes", () -> rows(page, R.id.recent_listview) > 0);
+		clickRow(page, R.id.recent_listview, 0);
+		VotingDetailActivity detail = follow(VotingDetailActivity.class);
+		android.view.ViewGroup options = detail.findViewById(R.id.voting_option_section);
+		waitFor("the options", () -> options.getChildCount() == 2);
+		options.getChildAt(1).performClick();
+		click(detail, R.id.voting_btn);
+		waitFor("the result", () -> "共1票".equals(text(detail, R.id.totle_vote)));
+
+		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		VotingViewPageActivity mine = openFeature(VotingViewPageActivity.class, "9", "投票调查");
+		waitFor("the votes", () -> rows(mine, R.id.recent_listview) > 0);
+		clickRow(mine, R.id.recent_listview, 0);
+		VotingDetailActivity result = follow(VotingDetailActivity.class);
+		android.view.ViewGroup results = result.findViewById(R.id.voting_option_section);
+		waitFor("the results", () -> results.getChildCount() == 2);
+		assertEquals(" 已投票[1]", text(result, R.id.home_work_view));
+		results.getChildAt(1).performClick();
+		VoterDetailActivity voters = follow(VoterDetailActivity.class);
+		waitFor("the voters", () -> "共有1人选择此项".equals(text(voters, R.id.option_number)));
+		assertEquals("张小明的家长", text(row(voters, R.id.voter_listview, 0), R.id.read_name));
+	}
+
+	@Test
+	public void j26_teacherCreatesVote_votersListedUnvoted() {
+		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		VotingViewPageActivity page = createVote("运动会项目", "跳绳", "拔河");
+		waitFor("the new vote", () -> rows(page, R.id.recent_listview) > 0);
+		assertEquals("运动会项目", text(row(page, R.id.recent_listview, 0), R.id.voting_theme));
+		clickRow(page, R.id.recent_listview, 0);
+		VotingDetailActivity detail = follow(VotingDetailActivity.class);
+		waitFor("the detail", () -> " 未投票[2]".equals(text(detail, R.id.home_work_unview)));
+		click(detail, R.id.home_work_unview);
+		ReadFeedbackActivity unvoted = follow(ReadFeedbackActivity.class);
+		waitFor("the voters", () -> "未投票[2]".equals(text(unvoted, R.id.department_tv)));
+	}
+}
