@@ -48,10 +48,20 @@ final class ClassNoticeApi {
             if (r.p("SContent").trim().isEmpty() && r.files.size() == 0) {
                 throw new SchoolServer.ApiError("请填写通知内容");
             }
+            List<JsonObject> to = recipients(r);
+            for (JsonObject u : to) {
+                if ("6".equals(type) && !"1".equals(s(u, "UserType"))) {
+                    throw new SchoolServer.ApiError("校务通知只能发给教师");
+                }
+            }
             JsonObject n = newNotice(r, type, r.p("SContent").trim());
             n.addProperty("IsReply", "1".equals(r.p("IsReply")) ? "1" : "0");
             n.add("SourceFile", sources(r));
-            addRecipients(r, s(n, "MainID"), type);
+            List<String> users = new ArrayList<String>();
+            for (JsonObject u : to) {
+                addRecipient(s(n, "MainID"), s(u, "UserID"), s(u, "UserType"), s(u, "ClassID"), s(u, "SID"), users);
+            }
+            Store.dot(users, "5".equals(type) ? "201" : "203");
             r.message = "发布成功";
             return null;
         });
@@ -62,6 +72,11 @@ final class ClassNoticeApi {
                 throw new SchoolServer.ApiError("只有本班老师可以发布成绩");
             }
             JsonArray scores = JsonParser.parseString(r.need("Scores")).getAsJsonArray();
+            for (JsonElement e : scores) {
+                if (!classId.equals(s(Store.find("students", "SID", s(e.getAsJsonObject(), "SID")), "Class_ID"))) {
+                    throw new SchoolServer.ApiError("学生不在该班级");
+                }
+            }
             List<String> users = new ArrayList<String>();
             JsonObject n = newNotice(r, "8", r.need("Title"));
             n.addProperty("Title", r.need("Title"));
@@ -69,9 +84,6 @@ final class ClassNoticeApi {
             n.add("Scores", scores);
             for (JsonElement e : scores) {
                 String sid = s(e.getAsJsonObject(), "SID");
-                if (!classId.equals(s(Store.find("students", "SID", sid), "Class_ID"))) {
-                    throw new SchoolServer.ApiError("学生不在该班级");
-                }
                 for (JsonObject p : Store.where("parents", "SID", sid)) {
                     addRecipient(s(n, "MainID"), s(p, "User_ID"), "2", classId, sid, users);
                 }
@@ -226,12 +238,15 @@ final class ClassNoticeApi {
             if (r.p("SRC").trim().isEmpty() && r.files.size() == 0) {
                 throw new SchoolServer.ApiError("描述一下吧");
             }
-            String mainId = Store.newId("works", "WorkMain_ID");
-            List<String> users = new ArrayList<String>();
-            for (String classId : r.need("ClassList").split(",")) {
+            String[] classIds = r.need("ClassList").split(",");
+            for (String classId : classIds) {
                 if (member(r.uid(), classId, "1") == null) {
                     throw new SchoolServer.ApiError("只能给自己任教的班级布置作业");
                 }
+            }
+            String mainId = Store.newId("works", "WorkMain_ID");
+            List<String> users = new ArrayList<String>();
+            for (String classId : classIds) {
                 JsonObject w = new JsonObject();
                 w.addProperty("WorkID", Store.newId("works", "WorkID"));
                 w.addProperty("WorkMain_ID", mainId);
@@ -501,18 +516,6 @@ final class ClassNoticeApi {
         n.add("SourceFile", new JsonArray());
         Store.table("notices").add(n);
         return n;
-    }
-
-    /** Stores the Users of the request (entry.UserVO list) as the notice's recipients and marks them unread. */
-    private static void addRecipients(SchoolServer.Req r, String mainId, String type) throws SchoolServer.ApiError {
-        List<String> users = new ArrayList<String>();
-        for (JsonObject u : recipients(r)) {
-            if ("6".equals(type) && !"1".equals(s(u, "UserType"))) {
-                throw new SchoolServer.ApiError("校务通知只能发给教师");
-            }
-            addRecipient(mainId, s(u, "UserID"), s(u, "UserType"), s(u, "ClassID"), s(u, "SID"), users);
-        }
-        Store.dot(users, "5".equals(type) ? "201" : "203");
     }
 
     private static void addRecipient(String mainId, String uid, String type, String classId, String sid, List<String> users) {

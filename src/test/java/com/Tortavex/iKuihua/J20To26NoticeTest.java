@@ -17,8 +17,10 @@ import com.Tortavex.iKuihua.classes.ClassNotificationViewPageActivity;
 import com.Tortavex.iKuihua.classes.CreateCourseActivity;
 import com.Tortavex.iKuihua.classes.ChooseVotingPersonActivity;
 import com.Tortavex.iKuihua.classes.HomeWorkActivity;
+import com.Tortavex.iKuihua.classes.HomeWorkCompleteStatusActivity;
 import com.Tortavex.iKuihua.classes.HomeWorkDetailActivity;
 import com.Tortavex.iKuihua.classes.HomeworkParentFeedBackActivity;
+import com.Tortavex.iKuihua.classes.HomeworkTeacherEvaluateActivity;
 import com.Tortavex.iKuihua.classes.ReadFeedbackActivity;
 import com.Tortavex.iKuihua.classes.VoterDetailActivity;
 import com.Tortavex.iKuihua.classes.VotingViewPageActivity;
@@ -134,8 +136,12 @@ public class J20To26NoticeTest extends AppTestBase {
 
 	/** The server's answer to a path called with the logged-in user's token (form body when given). */
 	static JSONObject api(String path, String form) throws Exception {
+		return api(MyApplication.USER_INFO.getUserToken(), path, form);
+	}
+
+	static JSONObject api(String token, String path, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:8080" + path).openConnection();
-		c.setRequestProperty("sgToken", MyApplication.USER_INFO.getUserToken());
+		c.setRequestProperty("sgToken", token);
 		if (form != null) {
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -144,6 +150,21 @@ public class J20To26NoticeTest extends AppTestBase {
 			}
 		}
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+	}
+
+	static String token(String phone, String pwd) throws Exception {
+		return api("", "/api/User/ApiUserLogin?Mobile=" + phone + "&Password=" + pwd, null).getJSONObject("Data").getString("UserToken");
+	}
+
+	/** The server's refusal message of a call, failing when it is not refused. */
+	static String refusal(String token, String path, String form) throws Exception {
+		JSONObject answer = api(token, path, form);
+		assertTrue(answer.toString(), answer.getBoolean("HasError"));
+		return answer.getString("Message");
+	}
+
+	static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
 	}
 
 	static void confirmLatestDialog() {
@@ -228,7 +249,10 @@ public class J20To26NoticeTest extends AppTestBase {
 	}
 
 	static HomeWorkDetailActivity openFirstHomework(HomeWorkActivity page) {
-		waitFor("the homework list", () -> rows(page, R.id.homework_listview) > 0);
+		try { waitFor("the homework list", () -> rows(page, R.id.homework_listview) > 0); } catch (AssertionError e) {
+			try { System.out.println("DBG list=" + page.findViewById(R.id.homework_listview) + " rows=" + rows(page, R.id.homework_listview) + " token=" + MyApplication.USER_INFO.getUserToken() + " " + api("/Api/AppCloudWork/ApiGetWorkList?Type=1&Timelog=0&Top=20", null)); } catch (Exception x) { x.printStackTrace(); }
+			Thread.getAllStackTraces().forEach((th, st) -> { if (th.getName().contains("pool") || th.getName().contains("AsyncTask") || th.getName().contains("Thread-")) { System.out.println("DBG thread " + th.getName() + " " + th.getState() + " " + (st.length > 3 ? st[0] + " / " + st[1] + " / " + st[2]+ " / " + st[3] : "")); } });
+			throw e; }
 		row(page, R.id.homework_listview, 0).performClick();
 		HomeWorkDetailActivity detail = follow(HomeWorkDetailActivity.class);
 		waitFor("the homework", () -> rows(detail, R.id.course_list) > 0);
@@ -253,9 +277,25 @@ public class J20To26NoticeTest extends AppTestBase {
 		waitFor("the new state", () -> "未评价".equals(text(row(detail, R.id.course_list, 0), R.id.homework_submit_status)));
 
 		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
-		View mine = row(openFirstHomework(openFeature(HomeWorkActivity.class, "7", "班级作业")), R.id.course_list, 0);
-		assertEquals("已完成[1]", text(mine, R.id.complete_text));
-		assertEquals("未完成[2]", text(mine, R.id.no_complete_text));
+		HomeWorkDetailActivity mine = openFirstHomework(openFeature(HomeWorkActivity.class, "7", "班级作业"));
+		View work = row(mine, R.id.course_list, 0);
+		assertEquals("已完成[1]", text(work, R.id.complete_text));
+		assertEquals("未完成[2]", text(work, R.id.no_complete_text));
+		work.findViewById(R.id.complete_text).performClick();
+		HomeWorkCompleteStatusActivity done = follow(HomeWorkCompleteStatusActivity.class);
+		waitFor("the completed list", () -> rows(done, R.id.read_listview) > 0);
+		View submitted = row(done, R.id.read_listview, 0);
+		assertEquals("张小红", text(submitted, R.id.read_name));
+		assertEquals("未评", text(submitted, R.id.next));
+		submitted.performClick();
+		HomeworkTeacherEvaluateActivity evaluate = follow(HomeworkTeacherEvaluateActivity.class);
+		type(evaluate, R.id.evaluate_edit, "背得很熟练");
+		click(evaluate, R.id.title_right_tv);
+		waitFor("the evaluation", evaluate::isFinishing);
+
+		J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
+		View evaluated = row(openFirstHomework(openFeature(HomeWorkActivity.class, "7", "班级作业")), R.id.course_list, 0);
+		assertEquals("已评价", text(evaluated, R.id.homework_submit_status));
 	}
 
 	@Test
@@ -344,5 +384,70 @@ public class J20To26NoticeTest extends AppTestBase {
 		click(detail, R.id.home_work_unview);
 		ReadFeedbackActivity unvoted = follow(ReadFeedbackActivity.class);
 		waitFor("the voters", () -> "未投票[2]".equals(text(unvoted, R.id.department_tv)));
+	}
+
+	@Test
+	public void noticeRules_recipientsChecked_noReplyWhenOff_onlySenderDeletes_schoolPageForManagers() throws Exception {
+		String teacher = token(TEACHER_PHONE, TEACHER_PWD), parent = token(PARENT_PHONE, PARENT_PWD), admin = token(ADMIN_PHONE, ADMIN_PWD);
+		String send = "MainType=5&IsReply=0&SContent=" + enc("放假通知") + "&Users=";
+		assertEquals("接收人不在您的班级或部门", refusal(teacher, "/Api/ClassNotice/ApiAddMsgToUsers",
+				send + enc("[{\"UserID\":\"103\",\"ClassID\":\"301\",\"SID\":\"503\"}]")));
+		assertEquals("只有教师可以发布通知", refusal(parent, "/Api/ClassNotice/ApiAddMsgToUsers",
+				send + enc("[{\"UserID\":\"102\",\"ClassID\":\"301\",\"SID\":\"0\"}]")));
+		assertEquals(false, api(teacher, "/Api/ClassNotice/ApiAddMsgToUsers",
+				send + enc("[{\"UserID\":\"103\",\"ClassID\":\"301\",\"SID\":\"501\"}]")).getBoolean("HasError"));
+		assertEquals("该通知不允许回复", refusal(parent, "/Api/ClassNotice/ApiAddNoticeComment?MainID=1&Comment=ok", null));
+		assertEquals("只有发布人可以删除", refusal(parent, "/api/ClassNotice/ApiDeleteMessage?MainID=1", null));
+		assertEquals("无权查看", refusal(token(NEW_PHONE, NEW_PWD), "/Api/ClassNotice/ApiNewNoticeDetail?MainID=1", null));
+		assertEquals("没有查看全校的权限", refusal(teacher, "/Api/ClassNotice/ApiGetSchoolNoticeListInfo?MainType=5&CreateTimelog=0", null));
+		assertEquals(1, api(admin, "/Api/ClassNotice/ApiGetSchoolNoticeListInfo?MainType=5&CreateTimelog=0", null).getJSONArray("Data").length());
+
+		J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
+		ClassNotificationViewPageActivity page = openFeature(ClassNotificationViewPageActivity.class, "5", "班级通知");
+		firstNotice(page);
+		clickRow(page, R.id.recent_listview, 0);
+		ClassNotificationDetailActivity detail = follow(ClassNotificationDetailActivity.class);
+		waitFor("the notice", () -> "放假通知".equals(text(detail, R.id.zone_list_item_comment)));
+		assertEquals(View.GONE, detail.findViewById(R.id.zone_list_item_comment_img).getVisibility());
+	}
+
+	@Test
+	public void voteRules_singleChoice_onceOnly_votersOnly_endInFuture() throws Exception {
+		String teacher = token(TEACHER_PHONE, TEACHER_PWD), parent = token(PARENT_PHONE, PARENT_PWD);
+		String end = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 86400000L));
+		String vote = "Type=1&Title=" + enc("午餐选择") + "&Options=" + enc("[{\"Content\":\"米饭\"},{\"Content\":\"面条\"}]")
+				+ "&Users=" + enc("[{\"UserID\":\"103\",\"ClassID\":\"301\",\"SID\":\"501\"}]") + "&EndTime=";
+		assertEquals("截止时间应晚于当前时间", refusal(teacher, "/Api/Vote/ApiAddVote", vote + enc("2020-01-01 08:00")));
+		assertEquals(false, api(teacher, "/Api/Vote/ApiAddVote", vote + enc(end)).getBoolean("HasError"));
+		assertEquals("单选投票只能选一项", refusal(parent, "/Api/Vote/ApiChooseOptions?VoteID=1&Options=1,2", null));
+		assertEquals("无权查看", refusal(token(NEW_PHONE, NEW_PWD), "/Api/Vote/ApiChooseOptions?VoteID=1&Options=1", null));
+		assertEquals(false, api(parent, "/Api/Vote/ApiChooseOptions?VoteID=1&Options=2", null).getBoolean("HasError"));
+		assertEquals("您已经投过票了", refusal(parent, "/Api/Vote/ApiChooseOptions?VoteID=1&Options=1", null));
+		JSONObject detail = api(teacher, "/Api/Vote/ApiVoteDetail?VoteID=1", null).getJSONArray("Data").getJSONObject(0);
+		assertEquals("1", detail.getJSONArray("Options").getJSONObject(1).getString("Agree"));
+		assertEquals("只有发起人可以删除", refusal(parent, "/Api/Vote/ApiDelVote?VoteID=1", null));
+	}
+
+	@Test
+	public void homeworkRules_noPastDate_onlyOwnClasses_onlyAssignerDeletes() throws Exception {
+		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		click(openFeature(HomeWorkActivity.class, "7", "班级作业"), R.id.add_homework_image);
+		ZonePublishActivity pub = follow(ZonePublishActivity.class);
+		waitFor("the courses", () -> "数学".equals(text(pub, R.id.homework_course)));
+		type(pub, R.id.zone_publish_edit, "预习");
+		type(pub, R.id.homework_time, new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L)));
+		click(pub, R.id.tv_right);
+		assertEquals("新增作业时间不能在当前时间之前", ShadowToast.getTextOfLatestToast());
+		assertTrue(!pub.isFinishing());
+
+		String teacher = MyApplication.USER_INFO.getUserToken(), admin = token(ADMIN_PHONE, ADMIN_PWD);
+		String work = "Course_ID=2&IsSubmit=1&SRC=" + enc("预习") + "&PublicDate=" + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertEquals("请选择学科", refusal(admin, "/Api/AppCloudWork/ApiNewAddCloudWorkSMS", work + "&ClassList=301"));
+		assertEquals("只能给自己任教的班级布置作业", refusal(teacher, "/Api/AppCloudWork/ApiNewAddCloudWorkSMS", work + "&ClassList=301,999"));
+		assertEquals(false, api(teacher, "/Api/AppCloudWork/ApiNewAddCloudWorkSMS", work + "&ClassList=301").getBoolean("HasError"));
+		assertEquals("只有布置人可以删除", refusal(admin, "/api/AppCloudWork/ApiDelClassWork?WorkClassRID=1", null));
+		assertEquals(1, api(admin, "/Api/AppCloudWork/ApiGetWorkList?Type=1&Timelog=0&Top=20", null).getJSONArray("Data").length());
+		assertEquals(false, api(teacher, "/api/AppCloudWork/ApiDelClassWork?WorkClassRID=1", null).getBoolean("HasError"));
+		assertEquals(0, api(admin, "/Api/AppCloudWork/ApiGetWorkList?Type=1&Timelog=0&Top=20", null).getJSONArray("Data").length());
 	}
 }
