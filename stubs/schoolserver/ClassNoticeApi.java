@@ -68,7 +68,7 @@ final class ClassNoticeApi {
         // Scores reach the store here: no screen of the app publishes them.
         route("/Api/ClassNotice/ApiAddScoreNotice", r -> {
             String classId = r.need("Class_ID");
-            if (member(r.uid(), classId, "1") == null) {
+            if (OfficeApi.member(r.uid(), classId, "1") == null) {
                 throw new SchoolServer.ApiError("只有本班老师可以发布成绩");
             }
             JsonArray scores = JsonParser.parseString(r.need("Scores")).getAsJsonArray();
@@ -137,7 +137,7 @@ final class ClassNoticeApi {
             for (JsonElement e : n.has("Scores") ? n.getAsJsonArray("Scores") : new JsonArray()) {
                 JsonObject sc = e.getAsJsonObject().deepCopy();
                 JsonObject st = Store.find("students", "SID", s(sc, "SID"));
-                if ("1".equals(s(r.user, "UserType")) || isParentOf(r.uid(), s(sc, "SID"))) {
+                if ("1".equals(s(r.user, "UserType")) || NoticeApi.isParent(r.uid(), s(sc, "SID"))) {
                     sc.addProperty("TrueName", s(st, "TrueName"));
                     scores.add(sc);
                 }
@@ -240,7 +240,7 @@ final class ClassNoticeApi {
             }
             String[] classIds = r.need("ClassList").split(",");
             for (String classId : classIds) {
-                if (member(r.uid(), classId, "1") == null) {
+                if (OfficeApi.member(r.uid(), classId, "1") == null) {
                     throw new SchoolServer.ApiError("只能给自己任教的班级布置作业");
                 }
             }
@@ -272,7 +272,7 @@ final class ClassNoticeApi {
         });
         route("/Api/AppCloudWork/ApiGetWorkSubmitData", r -> {
             String classId = r.need("Class_ID"), mainId = r.need("WorkMain_ID");
-            boolean teacher = member(r.uid(), classId, "1") != null;
+            boolean teacher = OfficeApi.member(r.uid(), classId, "1") != null;
             if (!teacher && AccountApi.linkedChildren(r.uid(), classId).isEmpty()) {
                 throw new SchoolServer.ApiError("无权查看");
             }
@@ -301,7 +301,7 @@ final class ClassNoticeApi {
                     }
                     all++;
                     done += "0".equals(status) ? 0 : 1;
-                    if (teacher || isParentOf(r.uid(), s(st, "SID"))) {
+                    if (teacher || NoticeApi.isParent(r.uid(), s(st, "SID"))) {
                         JsonObject v = new JsonObject();
                         v.addProperty("SID", s(st, "SID"));
                         v.addProperty("TrueName", s(st, "TrueName"));
@@ -551,12 +551,12 @@ final class ClassNoticeApi {
             }
             boolean ok;
             if (sid.isEmpty() || "0".equals(sid)) {
-                ok = member(r.uid(), classId, null) != null && member(uid, classId, "1") != null
+                ok = OfficeApi.member(r.uid(), classId, null) != null && OfficeApi.member(uid, classId, "1") != null
                         || departMember(r.uid(), classId) && departMember(uid, classId);
                 u.addProperty("SID", "0");
                 u.addProperty("UserType", "1");
             } else {
-                ok = member(r.uid(), classId, "1") != null && isParentOf(uid, sid)
+                ok = OfficeApi.member(r.uid(), classId, "1") != null && NoticeApi.isParent(uid, sid)
                         && classId.equals(s(Store.find("students", "SID", sid), "Class_ID"));
                 u.addProperty("UserType", "2");
             }
@@ -869,21 +869,8 @@ final class ClassNoticeApi {
         return 0;
     }
 
-    private static JsonObject member(String uid, String classId, String type) {
-        for (JsonObject m : Store.where("members", "Class_ID", classId)) {
-            if (uid.equals(s(m, "User_ID")) && (type == null || type.equals(s(m, "UserType")))) {
-                return m;
-            }
-        }
-        return null;
-    }
-
     private static boolean departMember(String uid, String departId) {
         return ids(Store.where("departMembers", "Class_ID", departId), "User_ID").contains(uid);
-    }
-
-    private static boolean isParentOf(String uid, String sid) {
-        return ids(Store.where("parents", "SID", sid), "User_ID").contains(uid);
     }
 
     private static List<String> ids(List<JsonObject> rows) {

@@ -187,7 +187,7 @@ final class NoticeApi {
         return false;
     }
 
-    private static boolean isParent(String uid, String sid) {
+    static boolean isParent(String uid, String sid) {
         for (JsonObject p : Store.where("parents", "SID", sid)) {
             if (uid.equals(s(p, "User_ID"))) {
                 return true;

@@ -235,7 +235,7 @@ final class OfficeApi {
     }
 
     /** The user's member row of a class (of that UserType when type is given), or null. */
-    private static JsonObject member(String userId, String classId, String type) {
+    static JsonObject member(String userId, String classId, String type) {
         for (JsonObject m : Store.where("members", "Class_ID", classId)) {
             if (userId.equals(s(m, "User_ID")) && (type == null || type.equals(s(m, "UserType")))) {
                 return m;

@@ -249,10 +249,7 @@ public class J20To26NoticeTest extends AppTestBase {
 	}
 
 	static HomeWorkDetailActivity openFirstHomework(HomeWorkActivity page) {
-		try { waitFor("the homework list", () -> rows(page, R.id.homework_listview) > 0); } catch (AssertionError e) {
-			try { System.out.println("DBG list=" + page.findViewById(R.id.homework_listview) + " rows=" + rows(page, R.id.homework_listview) + " token=" + MyApplication.USER_INFO.getUserToken() + " " + api("/Api/AppCloudWork/ApiGetWorkList?Type=1&Timelog=0&Top=20", null)); } catch (Exception x) { x.printStackTrace(); }
-			Thread.getAllStackTraces().forEach((th, st) -> { if (th.getName().contains("pool") || th.getName().contains("AsyncTask") || th.getName().contains("Thread-")) { System.out.println("DBG thread " + th.getName() + " " + th.getState() + " " + (st.length > 3 ? st[0] + " / " + st[1] + " / " + st[2]+ " / " + st[3] : "")); } });
-			throw e; }
+		waitFor("the homework list", () -> rows(page, R.id.homework_listview) > 0);
 		row(page, R.id.homework_listview, 0).performClick();
 		HomeWorkDetailActivity detail = follow(HomeWorkDetailActivity.class);
 		waitFor("the homework", () -> rows(detail, R.id.course_list) > 0);
@@ -404,7 +401,10 @@ public class J20To26NoticeTest extends AppTestBase {
 
 		J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
 		ClassNotificationViewPageActivity page = openFeature(ClassNotificationViewPageActivity.class, "5", "班级通知");
-		firstNotice(page);
+		assertEquals(View.VISIBLE, firstNotice(page).findViewById(R.id.recent_item_msgUnReadNum).getVisibility());
+		click(page, R.id.remove_all_red_btn);
+		page.popupWindow.getContentView().performClick();
+		waitFor("all marked read", () -> firstNotice(page).findViewById(R.id.recent_item_msgUnReadNum).getVisibility() == View.GONE);
 		clickRow(page, R.id.recent_listview, 0);
 		ClassNotificationDetailActivity detail = follow(ClassNotificationDetailActivity.class);
 		waitFor("the notice", () -> "放假通知".equals(text(detail, R.id.zone_list_item_comment)));
