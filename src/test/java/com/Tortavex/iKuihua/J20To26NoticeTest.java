@@ -1,6 +1,7 @@
 package com.Tortavex.iKuihua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,11 +135,7 @@ public class J20To26NoticeTest extends AppTestBase {
 		return row(page, R.id.recent_listview, 0);
 	}
 
-	/** The server's answer to a path called with the logged-in user's token (form body when given). */
-	static JSONObject api(String path, String form) throws Exception {
-		return api(MyApplication.USER_INFO.getUserToken(), path, form);
-	}
-
+	/** The server's answer to a path called with a token (form body when given). */
 	static JSONObject api(String token, String path, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:8080" + path).openConnection();
 		c.setRequestProperty("sgToken", token);
@@ -163,13 +160,13 @@ public class J20To26NoticeTest extends AppTestBase {
 		return answer.getString("Message");
 	}
 
-	static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
+	static void ok(String token, String path, String form) throws Exception {
+		JSONObject answer = api(token, path, form);
+		assertFalse(answer.toString(), answer.getBoolean("HasError"));
 	}
 
-	static void confirmLatestDialog() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+	static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
 	}
 
 	@Test
@@ -202,9 +199,9 @@ public class J20To26NoticeTest extends AppTestBase {
 
 		click(mine, R.id.more_view);
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_tip).performClick();
-		confirmLatestDialog();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		waitFor("the delete", mine::isFinishing);
-		assertEquals(0, api("/Api/ClassNotice/ApiGetNoticeListInfo?MainType=5&CreateTimelog=0", null).getJSONArray("Data").length());
+		assertEquals(0, api(MyApplication.USER_INFO.getUserToken(), "/Api/ClassNotice/ApiGetNoticeListInfo?MainType=5&CreateTimelog=0", null).getJSONArray("Data").length());
 	}
 
 	@Test
@@ -219,11 +216,12 @@ public class J20To26NoticeTest extends AppTestBase {
 
 	@Test
 	public void j22_parentSeesOnlyOwnChildsScores() throws Exception {
-		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
-		String scores = URLEncoder.encode("[{\"SID\":\"501\",\"CourseName\":\"语文\",\"Score\":\"95\"},"
-				+ "{\"SID\":\"503\",\"CourseName\":\"语文\",\"Score\":\"88\"}]", "UTF-8");
-		assertEquals(false, api("/Api/ClassNotice/ApiAddScoreNotice", "Class_ID=301&Title=" + URLEncoder.encode("期中考试", "UTF-8")
-				+ "&Scores=" + scores).getBoolean("HasError"));
+		String scores = enc("[{\"SID\":\"501\",\"CourseName\":\"语文\",\"Score\":\"95\"},"
+				+ "{\"SID\":\"503\",\"CourseName\":\"语文\",\"Score\":\"88\"}]");
+		String teacher = token(TEACHER_PHONE, TEACHER_PWD);
+		ok(teacher, "/Api/ClassNotice/ApiAddScoreNotice", "Class_ID=301&Title=" + enc("期中考试") + "&Scores=" + scores);
+		assertEquals(2, api(teacher, "/Api/ClassNotice/ApiNewNoticeDetail?MainID=1", null).getJSONArray("Data").getJSONObject(0)
+				.getJSONArray("ScoreList").length());
 
 		J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
 		ClassNotificationViewPageActivity page = openFeature(ClassNotificationViewPageActivity.class, "8", "班级成绩");
@@ -391,8 +389,8 @@ public class J20To26NoticeTest extends AppTestBase {
 				send + enc("[{\"UserID\":\"103\",\"ClassID\":\"301\",\"SID\":\"503\"}]")));
 		assertEquals("只有教师可以发布通知", refusal(parent, "/Api/ClassNotice/ApiAddMsgToUsers",
 				send + enc("[{\"UserID\":\"102\",\"ClassID\":\"301\",\"SID\":\"0\"}]")));
-		assertEquals(false, api(teacher, "/Api/ClassNotice/ApiAddMsgToUsers",
-				send + enc("[{\"UserID\":\"103\",\"ClassID\":\"301\",\"SID\":\"501\"}]")).getBoolean("HasError"));
+		ok(teacher, "/Api/ClassNotice/ApiAddMsgToUsers",
+				send + enc("[{\"UserID\":\"103\",\"ClassID\":\"301\",\"SID\":\"501\"}]"));
 		assertEquals("该通知不允许回复", refusal(parent, "/Api/ClassNotice/ApiAddNoticeComment?MainID=1&Comment=ok", null));
 		assertEquals("只有发布人可以删除", refusal(parent, "/api/ClassNotice/ApiDeleteMessage?MainID=1", null));
 		assertEquals("无权查看", refusal(token(NEW_PHONE, NEW_PWD), "/Api/ClassNotice/ApiNewNoticeDetail?MainID=1", null));
@@ -418,10 +416,10 @@ public class J20To26NoticeTest extends AppTestBase {
 		String vote = "Type=1&Title=" + enc("午餐选择") + "&Options=" + enc("[{\"Content\":\"米饭\"},{\"Content\":\"面条\"}]")
 				+ "&Users=" + enc("[{\"UserID\":\"103\",\"ClassID\":\"301\",\"SID\":\"501\"}]") + "&EndTime=";
 		assertEquals("截止时间应晚于当前时间", refusal(teacher, "/Api/Vote/ApiAddVote", vote + enc("2020-01-01 08:00")));
-		assertEquals(false, api(teacher, "/Api/Vote/ApiAddVote", vote + enc(end)).getBoolean("HasError"));
+		ok(teacher, "/Api/Vote/ApiAddVote", vote + enc(end));
 		assertEquals("单选投票只能选一项", refusal(parent, "/Api/Vote/ApiChooseOptions?VoteID=1&Options=1,2", null));
 		assertEquals("无权查看", refusal(token(NEW_PHONE, NEW_PWD), "/Api/Vote/ApiChooseOptions?VoteID=1&Options=1", null));
-		assertEquals(false, api(parent, "/Api/Vote/ApiChooseOptions?VoteID=1&Options=2", null).getBoolean("HasError"));
+		ok(parent, "/Api/Vote/ApiChooseOptions?VoteID=1&Options=2", null);
 		assertEquals("您已经投过票了", refusal(parent, "/Api/Vote/ApiChooseOptions?VoteID=1&Options=1", null));
 		JSONObject detail = api(teacher, "/Api/Vote/ApiVoteDetail?VoteID=1", null).getJSONArray("Data").getJSONObject(0);
 		assertEquals("1", detail.getJSONArray("Options").getJSONObject(1).getString("Agree"));
@@ -438,16 +436,16 @@ public class J20To26NoticeTest extends AppTestBase {
 		type(pub, R.id.homework_time, new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L)));
 		click(pub, R.id.tv_right);
 		assertEquals("新增作业时间不能在当前时间之前", ShadowToast.getTextOfLatestToast());
-		assertTrue(!pub.isFinishing());
+		assertFalse(pub.isFinishing());
 
 		String teacher = MyApplication.USER_INFO.getUserToken(), admin = token(ADMIN_PHONE, ADMIN_PWD);
 		String work = "Course_ID=2&IsSubmit=1&SRC=" + enc("预习") + "&PublicDate=" + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		assertEquals("请选择学科", refusal(admin, "/Api/AppCloudWork/ApiNewAddCloudWorkSMS", work + "&ClassList=301"));
 		assertEquals("只能给自己任教的班级布置作业", refusal(teacher, "/Api/AppCloudWork/ApiNewAddCloudWorkSMS", work + "&ClassList=301,999"));
-		assertEquals(false, api(teacher, "/Api/AppCloudWork/ApiNewAddCloudWorkSMS", work + "&ClassList=301").getBoolean("HasError"));
+		ok(teacher, "/Api/AppCloudWork/ApiNewAddCloudWorkSMS", work + "&ClassList=301");
 		assertEquals("只有布置人可以删除", refusal(admin, "/api/AppCloudWork/ApiDelClassWork?WorkClassRID=1", null));
 		assertEquals(1, api(admin, "/Api/AppCloudWork/ApiGetWorkList?Type=1&Timelog=0&Top=20", null).getJSONArray("Data").length());
-		assertEquals(false, api(teacher, "/api/AppCloudWork/ApiDelClassWork?WorkClassRID=1", null).getBoolean("HasError"));
+		ok(teacher, "/api/AppCloudWork/ApiDelClassWork?WorkClassRID=1", null);
 		assertEquals(0, api(admin, "/Api/AppCloudWork/ApiGetWorkList?Type=1&Timelog=0&Top=20", null).getJSONArray("Data").length());
 	}
 }
