@@ -7,7 +7,7 @@
 // "votes" {VoteID, Title, Type 1 single / 2 multiple, EndTime, AddUser, School_ID, AddTime,
 // CreateTimelog, Options [{OptionID, Content}], Sourcefile}, "voteUsers" {VoteID, UserID, UserType,
 // ClassID, SID, Options (chosen ids, comma list), VoteTime}; homework in NoticeApi's "works",
-// "workReads" and "workSubmits".
+// "workReads" and "workSubmits". Also the teacher's contact list the recipient choosers load.
 package schoolserver;
 
 import com.google.gson.JsonArray;
@@ -49,10 +49,8 @@ final class ClassNoticeApi {
                 throw new SchoolServer.ApiError("请填写通知内容");
             }
             List<JsonObject> to = recipients(r);
-            for (JsonObject u : to) {
-                if ("6".equals(type) && !"1".equals(s(u, "UserType"))) {
-                    throw new SchoolServer.ApiError("校务通知只能发给教师");
-                }
+            if ("6".equals(type) && ids(to, "UserType").contains("2")) {
+                throw new SchoolServer.ApiError("校务通知只能发给教师");
             }
             JsonObject n = newNotice(r, type, r.p("SContent").trim());
             n.addProperty("IsReply", "1".equals(r.p("IsReply")) ? "1" : "0");
@@ -61,7 +59,7 @@ final class ClassNoticeApi {
             for (JsonObject u : to) {
                 addRecipient(s(n, "MainID"), s(u, "UserID"), s(u, "UserType"), s(u, "ClassID"), s(u, "SID"), users);
             }
-            Store.dot(users, "5".equals(type) ? "201" : "203");
+            Store.dot(users, kind(type)[1]);
             r.message = "发布成功";
             return null;
         });
