@@ -329,8 +329,8 @@ public class J20To26NoticeTest extends AppTestBase {
 		type(pub, R.id.option2, options[1]);
 		click(pub, R.id.choose_voting_person);
 		ChooseVotingPersonActivity choose = follow(ChooseVotingPersonActivity.class);
-		click(choose, R.id.parent_tv);
 		tickClass301(choose);
+		click(choose, R.id.parent_tv);
 		click(choose, R.id.tv_right);
 		returnResult(pub, choose);
 		publish(pub, "发布成功！");
