@@ -337,31 +337,30 @@ public class J20To26NoticeTest extends AppTestBase {
 		return page;
 	}
 
+	/** The newest vote of the list page, opened, with its two options (or results) drawn. */
+	static VotingDetailActivity openFirstVote(VotingViewPageActivity page) {
+		waitFor("the votes", () -> rows(page, R.id.recent_listview) > 0);
+		clickRow(page, R.id.recent_listview, 0);
+		VotingDetailActivity detail = follow(VotingDetailActivity.class);
+		waitFor("the options", () -> ((android.view.ViewGroup) detail.findViewById(R.id.voting_option_section)).getChildCount() == 2);
+		return detail;
+	}
+
 	@Test
 	public void j25_parentVotes_teacherSeesVoters() {
 		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
 		createVote("春游去哪里", "西湖", "动物园");
 
 		J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
-		VotingViewPageActivity page = openFeature(VotingViewPageActivity.class, "9", "投票调查");
-		waitFor("the votes", () -> rows(page, R.id.recent_listview) > 0);
-		clickRow(page, R.id.recent_listview, 0);
-		VotingDetailActivity detail = follow(VotingDetailActivity.class);
-		android.view.ViewGroup options = detail.findViewById(R.id.voting_option_section);
-		waitFor("the options", () -> options.getChildCount() == 2);
-		options.getChildAt(1).performClick();
+		VotingDetailActivity detail = openFirstVote(openFeature(VotingViewPageActivity.class, "9", "投票调查"));
+		((android.view.ViewGroup) detail.findViewById(R.id.voting_option_section)).getChildAt(1).performClick();
 		click(detail, R.id.voting_btn);
 		waitFor("the result", () -> "共1票".equals(text(detail, R.id.totle_vote)));
 
 		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
-		VotingViewPageActivity mine = openFeature(VotingViewPageActivity.class, "9", "投票调查");
-		waitFor("the votes", () -> rows(mine, R.id.recent_listview) > 0);
-		clickRow(mine, R.id.recent_listview, 0);
-		VotingDetailActivity result = follow(VotingDetailActivity.class);
-		android.view.ViewGroup results = result.findViewById(R.id.voting_option_section);
-		waitFor("the results", () -> results.getChildCount() == 2);
+		VotingDetailActivity result = openFirstVote(openFeature(VotingViewPageActivity.class, "9", "投票调查"));
 		assertEquals(" 已投票[1]", text(result, R.id.home_work_view));
-		results.getChildAt(1).performClick();
+		((android.view.ViewGroup) result.findViewById(R.id.voting_option_section)).getChildAt(1).performClick();
 		VoterDetailActivity voters = follow(VoterDetailActivity.class);
 		waitFor("the voters", () -> "共有1人选择此项".equals(text(voters, R.id.option_number)));
 		assertEquals("张小明的家长", text(row(voters, R.id.voter_listview, 0), R.id.read_name));
@@ -373,9 +372,8 @@ public class J20To26NoticeTest extends AppTestBase {
 		VotingViewPageActivity page = createVote("运动会项目", "跳绳", "拔河");
 		waitFor("the new vote", () -> rows(page, R.id.recent_listview) > 0);
 		assertEquals("运动会项目", text(row(page, R.id.recent_listview, 0), R.id.voting_theme));
-		clickRow(page, R.id.recent_listview, 0);
-		VotingDetailActivity detail = follow(VotingDetailActivity.class);
-		waitFor("the detail", () -> " 未投票[2]".equals(text(detail, R.id.home_work_unview)));
+		VotingDetailActivity detail = openFirstVote(page);
+		assertEquals(" 未投票[2]", text(detail, R.id.home_work_unview));
 		click(detail, R.id.home_work_unview);
 		ReadFeedbackActivity unvoted = follow(ReadFeedbackActivity.class);
 		waitFor("the voters", () -> "未投票[2]".equals(text(unvoted, R.id.department_tv)));
