@@ -146,6 +146,7 @@ public final class SchoolServer {
         SchoolOfficeApi.register();
         FavoriteWebApi.register();
         ClassApi.register();
+        ClassNoticeApi.register();
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTP_PORT), 0);
         } catch (IOException e) {
