@@ -749,19 +749,6 @@ final class ClassNoticeApi {
         Store.table("workReads").add(wr);
     }
 
-    private static JsonObject teacherVO(JsonObject u, String role) {
-        JsonObject t = new JsonObject();
-        t.addProperty("User_ID", s(u, "User_ID"));
-        t.addProperty("TrueName", s(u, "TrueName"));
-        t.addProperty("UserName", s(u, "UserName"));
-        t.addProperty("URL", s(u, "URL"));
-        t.addProperty("IsInitialize", s(u, "IsInitialize"));
-        t.addProperty("Role", role);
-        t.addProperty("Type", "1");
-        t.addProperty("UserType", "1");
-        return t;
-    }
-
     // ---- shared ----
 
     private static String[] kind(String mainType) throws SchoolServer.ApiError {
