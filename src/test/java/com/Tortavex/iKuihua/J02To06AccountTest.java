@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import schoolserver.SmsInbox;
+import schoolserver.ServerStore;
 
 /** J2-J6: log in, register and change password, basic info, switch role, log out. */
 public class J02To06AccountTest extends AppTestBase {
@@ -50,8 +50,8 @@ public class J02To06AccountTest extends AppTestBase {
 		RegistActivity regist = follow(RegistActivity.class);
 		type(regist, R.id.et_username, phone);
 		click(regist, R.id.btn_get_code);
-		waitFor("the SMS code", () -> SmsInbox.codeFor(phone) != null);
-		type(regist, R.id.et_code, SmsInbox.codeFor(phone));
+		waitFor("the SMS code", () -> ServerStore.codeFor(phone) != null);
+		type(regist, R.id.et_code, ServerStore.codeFor(phone));
 		type(regist, R.id.et_passwor, pwd);
 		type(regist, R.id.et_pwd_sure, pwd);
 		if (parent) {
@@ -129,13 +129,13 @@ public class J02To06AccountTest extends AppTestBase {
 		RegistActivity forget = follow(RegistActivity.class);
 		type(forget, R.id.et_username, PARENT_PHONE);
 		click(forget, R.id.btn_get_code);
-		waitFor("the SMS code", () -> SmsInbox.codeFor(PARENT_PHONE) != null);
-		type(forget, R.id.et_code, SmsInbox.codeFor(PARENT_PHONE) + "9");
+		waitFor("the SMS code", () -> ServerStore.codeFor(PARENT_PHONE) != null);
+		type(forget, R.id.et_code, ServerStore.codeFor(PARENT_PHONE) + "9");
 		type(forget, R.id.et_passwor, "again777");
 		type(forget, R.id.et_pwd_sure, "again777");
 		click(forget, R.id.btn_register);
 		waitForToast("验证码错误");
-		type(forget, R.id.et_code, SmsInbox.codeFor(PARENT_PHONE));
+		type(forget, R.id.et_code, ServerStore.codeFor(PARENT_PHONE));
 		click(forget, R.id.btn_register);
 		waitFor("the reset", forget::isFinishing);
 

@@ -45,7 +45,6 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
 
@@ -55,20 +54,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import schoolserver.SmsInbox;
+import schoolserver.ServerStore;
 
 /** J7-J9 badges, push settings, update check; J51-J55 the "my" page: profile, phone, family, settings, about. */
 public class J07To09And51To55Test extends AppTestBase {
 
 	/** A table of the stand-in server's store (a release or what the server kept). */
 	static JsonArray table(String name) {
-		try {
-			Method m = Class.forName("schoolserver.Store").getDeclaredMethod("table", String.class);
-			m.setAccessible(true);
-			return (JsonArray) m.invoke(null, name);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return schoolserver.ServerStore.table(name);
 	}
 
 	static void release(String versionNo, String enforce) {
@@ -232,7 +225,7 @@ public class J07To09And51To55Test extends AppTestBase {
 		type(cp, R.id.new_phone, phone);
 		click(cp, R.id.get_verification_cde);
 		J02To06AccountTest.waitForToast("验证码已发送");
-		type(cp, R.id.verification_cde, SmsInbox.codeFor(phone) + (rightCode ? "" : "1"));
+		type(cp, R.id.verification_cde, ServerStore.codeFor(phone) + (rightCode ? "" : "1"));
 		click(cp, R.id.confirm);
 	}
 

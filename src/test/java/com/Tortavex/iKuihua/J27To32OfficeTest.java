@@ -421,20 +421,18 @@ public class J27To32OfficeTest extends AppTestBase {
 
 	/** Puts a school notice in the server's store as ApiAddMsgToUsers (J27's sending, another job's path) keeps it. */
 	static void storeSchoolNotice(String from, String text, String to) throws Exception {
-		java.lang.reflect.Method table = Class.forName("schoolserver.Store").getDeclaredMethod("table", String.class);
-		table.setAccessible(true);
 		JsonObject n = new JsonObject();
 		n.addProperty("MainID", "1");
 		n.addProperty("MainType", "6");
 		n.addProperty("AddUser", from);
 		n.addProperty("SContent", text);
 		n.addProperty("CreateTimelog", String.valueOf(System.currentTimeMillis()));
-		((JsonArray) table.invoke(null, "notices")).add(n);
+		schoolserver.ServerStore.table("notices").add(n);
 		JsonObject u = new JsonObject();
 		u.addProperty("MainID", "1");
 		u.addProperty("UserID", to);
 		u.addProperty("ReadStatus", "0");
-		((JsonArray) table.invoke(null, "noticeUsers")).add(u);
+		schoolserver.ServerStore.table("noticeUsers").add(u);
 	}
 
 	static Intent schoolNotices(Activity from) {

@@ -85,17 +85,11 @@ public class J45To50MemberTest extends AppTestBase {
 
 	/** A table of the stand-in server's store, as the server keeps it. */
 	static List<JsonObject> table(String name) {
-		try {
-			java.lang.reflect.Field db = Class.forName("schoolserver.Store").getDeclaredField("db");
-			db.setAccessible(true);
-			List<JsonObject> rows = new ArrayList<JsonObject>();
-			for (JsonElement e : ((JsonObject) db.get(null)).getAsJsonArray(name)) {
-				rows.add(e.getAsJsonObject());
-			}
-			return rows;
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonElement e : schoolserver.ServerStore.table(name)) {
+			rows.add(e.getAsJsonObject());
 		}
+		return rows;
 	}
 
 	static JsonObject find(String table, String key, String value) {

@@ -191,9 +191,7 @@ public class J56To60FileWebTest extends AppTestBase {
 
 	/** A homework of class 301 that parents submit online (the publishing screen is another job's). */
 	static void seedHomework() throws Exception {
-		Method table = Class.forName("schoolserver.Store").getDeclaredMethod("table", String.class);
-		table.setAccessible(true);
-		((JsonArray) table.invoke(null, "works")).add(JsonParser.parseString("{WorkID:'1',WorkMain_ID:'1',Class_ID:'301',"
+		schoolserver.ServerStore.table("works").add(JsonParser.parseString("{WorkID:'1',WorkMain_ID:'1',Class_ID:'301',"
 				+ "Course_ID:'1',Course_Name:'语文',SRC:'朗读课文',AddUser:'101',PublicDate:'2026-12-01',"
 				+ "PublishTimeLog:'1',IsSubmit:'1'}"));
 	}
