@@ -507,7 +507,7 @@ public class MainActivity extends FragmentActivity {
 					
 					if(childinfodian>0){
 						//孩子提醒
-						if(temp_studenttime != 0 && studenttime != 0 && temp_studenttime > studenttime && "2".equals(MyApplication.USER_INFO.getUType())){
+						if(temp_studenttime != 0 && studenttime != 0 && temp_studenttime > studenttime && "2".equals(MyApplication.USER_INFO.getUserType())){
 							//家长身份更新
 							myChildrenList();
 						}
