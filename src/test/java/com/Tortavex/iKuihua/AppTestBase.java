@@ -5,19 +5,32 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.Tortavex.iKuihua.comm.Constant;
+import com.Tortavex.iKuihua.utils.MyApplication;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import schoolserver.SchoolServer;
@@ -36,13 +49,44 @@ public abstract class AppTestBase {
 		SchoolServer.stop();
 		SchoolServer.start();
 		Constant.SOCKET_SERVER = "127.0.0.1";
+		MyApplication.client = new HoldingClient();
+		MyApplication.client.setTimeout(10000);
 	}
 
 	/**
-	 * Runs the main looper until the condition holds. loopj answers arrive on it through a handler that
-	 * holds the app's callback only weakly, so the queue is run every millisecond (as a device's main
-	 * thread would, before a garbage collection can drop the callback); the clock moves 100 ms a round.
+	 * The app's HTTP client as MyApplication makes it, but holding each request's callback for the test's
+	 * length: loopj's main-thread handler holds it only weakly, and the test runs the main looper less
+	 * often than a device does, so a garbage collection in between would lose the answer.
 	 */
+	static final class HoldingClient extends AsyncHttpClient {
+		private final List<ResponseHandlerInterface> held = Collections.synchronizedList(new ArrayList<ResponseHandlerInterface>());
+
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			held.add(responseHandler);
+			return super.sendRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
+		}
+	}
+
+	/**
+	 * Lets the work a test started (server answers, background tasks) end inside the test: what they post
+	 * to the main looper later would otherwise run in the next test's set-up, before it has an app.
+	 */
+	@After
+	public void settle() throws InterruptedException {
+		long now = System.currentTimeMillis(), quietSince = now, end = now + 3000;
+		while (now < end && now - quietSince < 300) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				quietSince = now;
+			}
+			Thread.sleep(5);
+			now = System.currentTimeMillis();
+		}
+	}
+
+	/** Runs the main looper until the condition holds (loopj answers arrive on it); the clock moves 100 ms a round. */
 	public static void waitFor(String what, Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;
 		try {
