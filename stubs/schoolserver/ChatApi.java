@@ -8,7 +8,8 @@
 // SContent, mType TEXT|PIC|VOICE|FILE, ContentType 0 text / 1 picture / 2 file / 3 voice,
 // ContentLength, GroupURL, GroupThumb_Url_100, CreateTimelog ms, AddDate), "systemNotices" (MainID,
 // Title, SContent, CreateTimelog, AddDate) and "systemReads" (MainID, User_ID). Unread chats are
-// reddots 202 (one-to-one) and 213 (group) carrying their GroupID.
+// reddots 202 (one-to-one) and 213 (group) carrying their GroupID. The recent list also holds a row per
+// kind of notice, homework, vote, bulletin, leave, attendance and school work the user receives (KINDS).
 package schoolserver;
 
 import com.google.gson.JsonArray;
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
@@ -33,6 +35,22 @@ final class ChatApi {
     /** GroupID of the system messages' row in the recent list. */
     private static final String SYSTEM = "0";
     private static long lastTime;
+    /**
+     * The recent list's row of each kind the user receives, built from the path its screen lists it with:
+     * FromType, name, time key, text keys (the first non-empty one), badge key, path, parameters.
+     */
+    private static final String[][] KINDS = {
+            {"5", "班级通知", "CreateTimelog", "Title|SContent", "201", "/Api/ClassNotice/ApiGetNoticeListInfo", "MainType", "5"},
+            {"8", "成绩", "CreateTimelog", "Title|SContent", "206", "/Api/ClassNotice/ApiGetNoticeListInfo", "MainType", "8"},
+            {"6", "校务通知", "CreateTimelog", "SContent", "203", "/Api/ClassNotice/ApiGetNoticeListBoxInfo", "MainType", "6", "IsMine", "0"},
+            {"7", "作业", "PublishTimeLog", "ClassName", "", "/Api/AppCloudWork/ApiGetWorkList", "Type", "1"},
+            {"9", "投票调查", "CreateTimelog", "Title", "207", "/Api/Vote/ApiVoteListInfo"},
+            {"20", "全校公告", "CreateTimelog", "SContent", "212", "/Api/AppSchoolNotice/ApiTeacherSchoolNoticeList", "GroupID", "100"},
+            {"24", "营养食谱", "CreateTimelog", "SContent", "217", "/Api/AppSchoolNotice/ApiTeacherSchoolNoticeList", "GroupID", "101"},
+            {"200", "学生请假", "CreateTimelog", "Title|Sys_Config_Dec", "210", "/Api/AppLeave/ApiGetStudentLeaveList"},
+            {"201", "学生考勤", "Att_TimeLog", "TrueName|Att_Date", "211", "/api/Attendance/ApiGetTAttendanceList", "Top", "20"},
+            {"201", "学生考勤", "Att_TimeLog", "TrueName|Att_Date", "211", "/api/Attendance/ApiGetPAttendanceList"},
+            {"0", "校务", "CreateTimelog", "SContent", "", "/Api/ClassNotice/ApiNewNoticeListOA", "Top", "1"}};
 
     private ChatApi() {
     }
@@ -64,6 +82,9 @@ final class ChatApi {
                     unread |= !read(n, r.uid());
                 }
                 list.add(row(SYSTEM, "系统消息", "4", s(notices.get(0), "Title"), notices.get(0), unread));
+            }
+            for (String[] k : KINDS) {
+                kindRow(list, r.user, k);
             }
             JsonObject data = new JsonObject();
             data.addProperty("GetDataTime", String.valueOf(time()));
@@ -249,6 +270,31 @@ final class ChatApi {
         n.addProperty("CreateTimelog", s(last, "CreateTimelog"));
         n.addProperty("IsSign", unread ? "0" : "1");
         return n;
+    }
+
+    /**
+     * A kind's row (GroupID "n" + FromType) with its newest item, unread while one is or a badge of it waits;
+     * sent on every refresh, as the app drops its FromType 6 row before it merges the answer.
+     */
+    private static void kindRow(JsonArray list, JsonObject user, String[] k) {
+        JsonObject last = null;
+        boolean unread = Store.where("reddots", "User_ID", s(user, "User_ID")).stream().anyMatch(d -> k[4].equals(s(d, "Key")));
+        for (JsonElement e : SchoolServer.ask(user, k[5], Arrays.copyOfRange(k, 6, k.length))) {
+            JsonObject o = e.getAsJsonObject();
+            unread |= "0".equals(s(o, "IsSign")) || "0".equals(s(o, "ReadStatus"));
+            last = last == null || Store.l(o, k[2]) > Store.l(last, k[2]) ? o : last;
+        }
+        if (last != null) {
+            String text = "";
+            for (String key : k[3].split("\\|")) {
+                text = text.isEmpty() ? s(last, key) : text;
+            }
+            JsonObject t = new JsonObject();
+            t.addProperty("CreateTimelog", s(last, k[2]));
+            JsonObject n = row("n" + k[0], k[1], k[0], text, t, unread);
+            n.addProperty("Name", s(last, "MainName"));
+            list.add(n);
+        }
     }
 
     private static String preview(JsonObject m) {

@@ -108,6 +108,7 @@ final class ClassNoticeApi {
                     Store.clearDots(r.uid(), k[1]);
                 }
             }
+            SchoolOfficeApi.markAll(r.user, type);
             return null;
         });
         route("/Api/ClassNotice/ApiNewNoticeDetail", r -> {

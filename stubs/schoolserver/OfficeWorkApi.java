@@ -543,6 +543,15 @@ final class OfficeWorkApi {
         return v;
     }
 
+    /** A "yyyy-MM-dd HH:mm" time in ms, 0 when it is none. */
+    private static long at(String date) {
+        try {
+            return millis(date);
+        } catch (SchoolServer.ApiError e) {
+            return 0;
+        }
+    }
+
     private static long millis(String date) throws SchoolServer.ApiError {
         try {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(date).getTime();
@@ -758,8 +767,9 @@ final class OfficeWorkApi {
 
     /**
      * The school-office items the caller takes part in (todo null), must act on (true: repairs and
-     * cars to handle, own repairs to rate, documents to answer as host or undertaker) or has yet to
-     * read (false: documents to answer as reader), as entry.SchoolWorkVo, newest first.
+     * cars to handle, own repairs to rate, documents to answer as host or undertaker, leaves to
+     * approve) or has yet to read (false: documents to answer as reader, school notices, outings,
+     * bulletins), as entry.SchoolWorkVo, newest first.
      */
     private static Object work(SchoolServer.Req r, Boolean todo) throws SchoolServer.ApiError {
         String uid = r.uid();
@@ -785,6 +795,34 @@ final class OfficeWorkApi {
             int able = ableReply(uid, o);
             if (todo == null || (todo ? able == 1 || able == 2 || able == 4 : able == 3)) {
                 rows.add(workVO(o, 15, "批办公文", s(o, "Title"), Store.l(o, "Status") == 0 ? "处理中" : "已办结"));
+            }
+        }
+        // SchoolOfficeApi's kinds {table, MainType, name}; a row is in the inbox when seen, a to-do when to act on, to read when unread
+        for (String[] k : new String[][] {{"notices", "6", "校务通知"}, {"leaves", "100", "请假"},
+                {"studentLeaves", "200", "学生请假"}, {"outs", "13", "外出登记"}, {"bulletins", "20", "全校公告"}}) {
+            for (JsonObject o : page(k[0], "CreateTimelog", "0", Integer.MAX_VALUE, o -> !"6".equals(k[1]) || "6".equals(s(o, "MainType")))) {
+                boolean own = uid.equals(s(o, "AddUser")), leave = k[1].length() == 3, out = "13".equals(k[1]); // leave: 100, 200
+                JsonObject me = "6".equals(k[1]) ? SchoolOfficeApi.recipient(o, uid) : null;
+                boolean mgr = out && OfficeApi.manages(r.user, "1015", s(o, "School_ID"));
+                boolean judge = leave && SchoolOfficeApi.canApprove(r.user, o, "200".equals(k[1]));
+                boolean unread = me != null ? "0".equals(s(me, "ReadStatus")) : !own && !SchoolOfficeApi.has(o, "Reads", uid)
+                        && (mgr || "20".equals(k[1]) && "100".equals(s(o, "GroupID")) && SchoolOfficeApi.canSeeBulletin(r.user, o));
+                boolean seen = me != null || own && !"20".equals(k[1]) && !"200".equals(k[1]) || mgr || judge && "100".equals(k[1]);
+                if (todo == null ? seen : todo ? judge && Store.l(o, "Status") == 0 && !own : unread && !leave) {
+                    int st = (int) Store.l(o, "Status");
+                    JsonObject v = workVO(o, Integer.parseInt(k[1]), k[2], s(o, leave || out ? "Title" : "SContent"),
+                            leave ? SchoolOfficeApi.LEAVE_STATES[st] : out ? (st == 0 ? "外出中" : "已返校") : unread ? "未读" : "已读");
+                    List<JsonObject> to = Store.where("noticeUsers", "MainID", "6".equals(k[1]) ? s(o, "MainID") : null);
+                    int all = to.size();
+                    to.removeIf(u -> "1".equals(s(u, "ReadStatus")));
+                    v.addProperty("UnRead", to.size());
+                    v.addProperty("Read", all - to.size());
+                    v.addProperty("ApplyType", s(o, "Sys_Config_Dec"));
+                    v.addProperty("Days", s(o, "ApplyDays"));
+                    v.addProperty("AddDate", out ? String.valueOf(at(s(o, "AddDate"))) : s(o, "AddTime"));
+                    v.addProperty("ApplyDate", String.valueOf(at(s(o, "BackDate"))));
+                    rows.add(v);
+                }
             }
         }
         long before = num(r.p("CreateTimelog"));

@@ -24,7 +24,7 @@ final class SchoolOfficeApi {
 
     private static final String[] LEAVE_TYPES = {"事假", "病假", "婚假", "产假", "丧假"};
     private static final String[] STUDENT_LEAVE_TYPES = {"事假", "病假"};
-    private static final String[] LEAVE_STATES = {"待审批", "已批准", "未批准"};
+    static final String[] LEAVE_STATES = {"待审批", "已批准", "未批准"};
     /** Bulletin ranges (MainType): 10 teachers and parents, 11 teachers, 12 parents. */
     private static final String[][] RANGES = {{"10", "全校教师和家长"}, {"11", "全校教师"}, {"12", "全校家长"}};
 
@@ -270,6 +270,27 @@ final class SchoolOfficeApi {
         });
     }
 
+    /**
+     * ApiMarkAsRead of the kinds whose screens send it besides the class notices: {MainType, badge key} of
+     * bulletins (20) and outings (13), which also mark their rows read, documents (15) and attendance (201).
+     */
+    private static final String[][] READ_KINDS = {{"20", "212"}, {"13", "214"}, {"15", "216"}, {"201", "211"}};
+
+    static void markAll(JsonObject user, String type) {
+        boolean out = "13".equals(type);
+        for (JsonElement e : out || "20".equals(type) ? Store.table(out ? "outs" : "bulletins") : new JsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            if (out ? OfficeApi.manages(user, "1015", s(o, "School_ID")) : "100".equals(s(o, "GroupID")) && canSeeBulletin(user, o)) {
+                mark(o, s(user, "User_ID"));
+            }
+        }
+        for (String[] k : READ_KINDS) {
+            if (k[0].equals(type)) {
+                Store.clearDots(s(user, "User_ID"), k[1]);
+            }
+        }
+    }
+
     // ---- shared helpers ----
 
     /** The rows of a table that pass the filter, newest first, older than CreateTimelog (when not 0), 20 at most. */
@@ -328,7 +349,7 @@ final class SchoolOfficeApi {
         return v;
     }
 
-    private static boolean has(JsonObject row, String key, String id) {
+    static boolean has(JsonObject row, String key, String id) {
         if (row.has(key)) {
             for (JsonElement e : row.getAsJsonArray(key)) {
                 if (id.equals(e.getAsString())) {
@@ -340,7 +361,7 @@ final class SchoolOfficeApi {
     }
 
     /** The user's noticeUsers row of a notice, or null. */
-    private static JsonObject recipient(JsonObject notice, String uid) {
+    static JsonObject recipient(JsonObject notice, String uid) {
         for (JsonObject u : Store.where("noticeUsers", "MainID", s(notice, "MainID"))) {
             if (uid.equals(s(u, "UserID"))) {
                 return u;
@@ -383,7 +404,7 @@ final class SchoolOfficeApi {
     }
 
     /** Teachers of the school see ranges 10 and 11; parents of its classes' pupils ranges 10 and 12. */
-    private static boolean canSeeBulletin(JsonObject user, JsonObject b) {
+    static boolean canSeeBulletin(JsonObject user, JsonObject b) {
         String school = s(b, "School_ID");
         if ("1".equals(s(user, "UserType"))) {
             return school.equals(s(user, "School_ID")) && !"12".equals(s(b, "MainType"));
@@ -461,7 +482,7 @@ final class SchoolOfficeApi {
     }
 
     /** Whoever applied; for a pupil its parents and class teachers, else the school's leave managers. */
-    private static boolean canApprove(JsonObject user, JsonObject l, boolean student) {
+    static boolean canApprove(JsonObject user, JsonObject l, boolean student) {
         return student ? NoticeApi.isTeacher(s(user, "User_ID"), s(l, "Class_ID")) || OfficeApi.manages(user, "1006", s(l, "School_ID"))
                 : OfficeApi.manages(user, "1009", s(l, "School_ID"));
     }

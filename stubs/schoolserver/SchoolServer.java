@@ -125,6 +125,21 @@ public final class SchoolServer {
         routes.put(path.toLowerCase(Locale.ROOT), new Route(true, api));
     }
 
+    /** Another path's Data as that user would get it (name/value parameters); an empty list when refused. */
+    static JsonArray ask(JsonObject user, String path, String... params) {
+        Req q = new Req();
+        q.user = user;
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            q.params.put(params[i], params[i + 1]);
+        }
+        try {
+            JsonElement d = gson.toJsonTree(routes.get(path.toLowerCase(Locale.ROOT)).api.call(q));
+            return d.isJsonArray() ? d.getAsJsonArray() : new JsonArray();
+        } catch (Exception e) {
+            return new JsonArray();
+        }
+    }
+
     /** Starts the HTTP and badge servers on 127.0.0.1 with a fresh store; does nothing if running. */
     public static synchronized void start() {
         if (http != null) {

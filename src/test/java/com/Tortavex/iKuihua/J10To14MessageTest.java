@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.Tortavex.iKuihua.adapter.IkuihuaSystemAdapter;
 import com.Tortavex.iKuihua.classes.AddGroupChatUserActivity;
+import com.Tortavex.iKuihua.classes.ClassNotificationViewPageActivity;
+import com.Tortavex.iKuihua.classes.SchoolBulletinActivity;
 import com.Tortavex.iKuihua.classes.GroupChatMemberActivity;
 import com.Tortavex.iKuihua.classes.ManageGroupChatActivity;
 import com.Tortavex.iKuihua.entry.GroupChatVo;
@@ -365,5 +367,42 @@ public class J10To14MessageTest extends AppTestBase {
 		assertTrue(api("/Api/ClassNotice/ApiGetChatMessage?GroupID=" + group + "&CreateTimelog=0", member).getBoolean("HasError"));
 		assertEquals("您不是该班级或部门的教师", api("/Api/ClassNotice/ApiAddChatGroup?ClassID=202", member).getString("Message"));
 		assertNotNull(api("/Api/ClassNotice/ApiAddChatGroup?ClassID=202", creator).getJSONObject("Data").getString("GroupID"));
+	}
+
+	@Test
+	public void j10_parentGetsTheClassNoticeRow_itOpensTheNoticePage() {
+		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		J20To26NoticeTest.publishNotice("周五家长会");
+		MainActivity main = login(PARENT_PHONE, PARENT_PWD);
+		NoticeVO row = messageRow(main, "班级通知");
+		assertEquals("5", row.getFromType());
+		assertEquals("周五家长会", row.getSContent());
+		assertEquals("0", row.getIsSign());
+		openRow(main, row);
+		ClassNotificationViewPageActivity page = launch(nextStarted());
+		assertEquals("周五家长会", J20To26NoticeTest.text(J20To26NoticeTest.firstNotice(page), R.id.recent_item_content));
+	}
+
+	@Test
+	public void j10_bulletinRowOpensTheBoard_markAllReadClearsIt() throws Exception {
+		api("/Api/AppSchoolNotice/ApiAddSchoolNotice?GroupID=100&MainType=10&SContent=" + URLEncoder.encode("运动会延期", "UTF-8"),
+				token(ADMIN_PHONE, ADMIN_PWD));
+		MainActivity main = login(PARENT_PHONE, PARENT_PWD);
+		NoticeVO row = messageRow(main, "全校公告");
+		assertEquals("运动会延期", row.getSContent());
+		assertEquals("0", row.getIsSign());
+		openRow(main, row);
+		SchoolBulletinActivity board = launch(nextStarted());
+		click(board, R.id.remove_all_red_btn);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+		waitFor("the bulletin row read", () -> {
+			JSONArray rows = api("/Api/ClassNotice/ApiGetNoticeOAList?CreateTimelog=0", me()).getJSONObject("Data").getJSONArray("NoticeList");
+			for (int i = 0; i < rows.length(); i++) {
+				if ("20".equals(rows.getJSONObject(i).getString("FromType"))) {
+					return "1".equals(rows.getJSONObject(i).getString("IsSign"));
+				}
+			}
+			return false;
+		});
 	}
 }

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.Tortavex.iKuihua.classes.ApprovalDetailActivity;
 import com.Tortavex.iKuihua.classes.ApprovalViewPageActivity;
 import com.Tortavex.iKuihua.classes.ChoosePiWenPersonActivity;
+import com.Tortavex.iKuihua.classes.LeaveDetailActivity;
+import com.Tortavex.iKuihua.classes.LeaveOneListActivity;
 import com.Tortavex.iKuihua.classes.OAPublishActivity;
 import com.Tortavex.iKuihua.classes.RepairActivity;
 import com.Tortavex.iKuihua.classes.RepairDetailActivity;
@@ -372,5 +374,18 @@ public class J33To38OfficeTest extends AppTestBase {
 		ListView again = list(todo, R.id.school_notice_listview, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor("an empty to-do list", () -> rows(again) == 0);
+	}
+
+	@Test
+	public void j38_teachersLeaveIsTheApproversToDo() {
+		LeaveOneListActivity mine = J27To32OfficeTest.open(J27To32OfficeTest.login(TEACHER_PHONE, TEACHER_PWD), LeaveOneListActivity.class);
+		OAPublishActivity publish = J27To32OfficeTest.applyLeave(mine, "病假", "2", "发烧就医", "由王老师代课");
+		waitFor("the leave sent", publish::isFinishing);
+
+		as(ADMIN_PHONE, ADMIN_PWD);
+		openFirst(list(launch(to(ToDoListActivity.class)), R.id.school_notice_listview, 1), 1);
+		LeaveDetailActivity detail = follow(LeaveDetailActivity.class);
+		waitFor("the leave", () -> "发烧就医".equals(text(detail, R.id.content_text)));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.option_rl).getVisibility());
 	}
 }

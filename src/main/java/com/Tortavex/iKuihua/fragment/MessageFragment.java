@@ -255,7 +255,7 @@ public class MessageFragment extends BaseFragment implements
 						}else if ("201".equals(noticeVO.getFromType())) {
 							if("1".equals(MyApplication.USER_INFO.getUserType())){
 								Intent StudentAttendance = new Intent(getActivity(),StudentAttendanceViewPageActivity.class);
-								getActivity().startActivity(StudentAttendance);
+								getActivity().startActivity(StudentAttendance.putExtra("fromType", "201"));
 							}else{
 								intent.setClass(getActivity(),
 										StudentAttendanceParentActivity.class);
@@ -267,7 +267,7 @@ public class MessageFragment extends BaseFragment implements
 									CookBookActivity.class));
 						} else if ("20".equals(noticeVO.getFromType())) {
 							getActivity().startActivity(new Intent(getActivity(),
-									SchoolBulletinActivity.class));
+									SchoolBulletinActivity.class).putExtra("fromType", "20"));
 						} else if ("21".equals(noticeVO.getFromType())) {
 							getActivity().startActivity(
 									new Intent(getActivity(),

@@ -701,6 +701,7 @@ public class WorkFragment extends BaseFragment{
 					}
 					if (menu_list.get(m * 8 + position).getMenuID()==1013) {						
 						Intent repair_intent =new Intent(getActivity(), SchoolBulletinActivity.class);
+						repair_intent.putExtra("fromType", "20");
 						getActivity().startActivity(repair_intent);
 					}
 					if (menu_list.get(m * 8 + position).getMenuID()==1009) {
@@ -722,10 +723,11 @@ public class WorkFragment extends BaseFragment{
 					if (menu_list.get(m * 8 + position).getMenuID()==1014) {
 						Intent web_intent =new Intent(getActivity(), ApprovalViewPageActivity.class);
 						web_intent.putExtra("TYPE", "PBGW");
+						web_intent.putExtra("fromType", "15");
 						getActivity().startActivity(web_intent);
 					}
 					if (menu_list.get(m * 8 + position).getMenuID()==1015) {						
-						getActivity().startActivity(new Intent(getActivity(), OutViewPageActivity.class));
+						getActivity().startActivity(new Intent(getActivity(), OutViewPageActivity.class).putExtra("fromType", "13"));
 					}
 					if (menu_list.get(m * 8 + position).getMenuID()==1016) {						
 						getActivity().startActivity(new Intent(getActivity(), UseCarListActivity.class));
@@ -880,6 +882,7 @@ public class WorkFragment extends BaseFragment{
 						}
 						if (menu_list_class.get(m * 8 + position).getMenuID()==1005) {
 							Intent StudentAttendance = new Intent(getActivity(), StudentAttendanceViewPageActivity.class);
+							StudentAttendance.putExtra("fromType", "201");
 							getActivity().startActivity(StudentAttendance);
 						}
 						if (menu_list_class.get(m * 8 + position).getMenuID() == 1006) {
