@@ -675,7 +675,6 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 				Log.i("test", "分享链接"+arg1);
 				try {
 					JSONObject jsonObject=new JSONObject(arg1);
-					if (jsonObject.getBoolean("HasError")) { LogUtil.showTost(jsonObject.getString("Message")); return; }
 					shareUrl=jsonObject.getString("Data");
 					openShare(cfvo,shareUrl);
 				} catch (Exception e) {
