@@ -54,7 +54,7 @@ final class ClassNoticeApi {
             }
             JsonObject n = newNotice(r, type, r.p("SContent").trim());
             n.addProperty("IsReply", "1".equals(r.p("IsReply")) ? "1" : "0");
-            n.add("SourceFile", sources(r));
+            n.add("SourceFile", r.sources(1));
             List<String> users = new ArrayList<String>();
             for (JsonObject u : to) {
                 addRecipient(s(n, "MainID"), s(u, "UserID"), s(u, "UserType"), s(u, "ClassID"), s(u, "SID"), users);
@@ -256,7 +256,7 @@ final class ClassNoticeApi {
                 w.addProperty("PublicDate", r.p("PublicDate"));
                 w.addProperty("PublishTimeLog", String.valueOf(System.currentTimeMillis()));
                 w.addProperty("IsSubmit", "1".equals(r.p("IsSubmit")) ? "1" : "0");
-                w.add("WorkSF", sources(r));
+                w.add("WorkSF", r.sources(1));
                 Store.table("works").add(w);
                 for (JsonObject m : Store.where("members", "Class_ID", classId)) {
                     if (!r.uid().equals(s(m, "User_ID"))) {
@@ -394,7 +394,7 @@ final class ClassNoticeApi {
             v.addProperty("AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             v.addProperty("CreateTimelog", String.valueOf(System.currentTimeMillis()));
             v.add("Options", options);
-            v.add("Sourcefile", sources(r));
+            v.add("Sourcefile", r.sources(1));
             List<String> users = new ArrayList<String>();
             for (JsonObject u : recipients(r)) {
                 if (!users.contains(s(u, "UserID") + "/" + s(u, "SID"))) {
@@ -770,26 +770,6 @@ final class ClassNoticeApi {
             if (out.size() < 20 && (before == 0 || Store.l(o, "CreateTimelog") < before)) {
                 out.add(o);
             }
-        }
-        return out;
-    }
-
-    /** The uploaded files of a multipart body as entry.NoticeSourceVO / WorkSFVO / VoteSourceVO records (voice: Type 17). */
-    private static JsonArray sources(SchoolServer.Req r) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : r.files) {
-            JsonObject f = e.getAsJsonObject();
-            String type = s(f, "FileName").matches("(?i).*\\.(mp3|amr|raw)$") ? "17" : "1";
-            JsonObject v = new JsonObject();
-            v.addProperty("SF_ID", out.size() + 1);
-            v.addProperty("SF_FileName", s(f, "FileName"));
-            v.addProperty("URL", s(f, "URL"));
-            v.addProperty("Thumb_Url_60", s(f, "URL"));
-            v.addProperty("Thumb_Url_100", s(f, "URL"));
-            v.addProperty("Type", Integer.parseInt(type));
-            v.addProperty("SourceType", type);
-            v.addProperty("ContentLength", s(f, "Length"));
-            out.add(v);
         }
         return out;
     }

@@ -326,15 +326,7 @@ final class ForumApi {
         p.addProperty("PublishDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)));
         p.addProperty("CreateTimelog", String.valueOf(now));
         p.addProperty("UpdateTime", now);
-        JsonArray src = new JsonArray();
-        for (JsonElement e : r.files) {
-            JsonObject sf = new JsonObject();
-            sf.addProperty("SF_ID", src.size() + 1);
-            sf.addProperty("URL", s(e.getAsJsonObject(), "URL"));
-            sf.addProperty("Thumb_Url_100", s(e.getAsJsonObject(), "URL"));
-            src.add(sf);
-        }
-        p.add("SourceFile", src);
+        p.add("SourceFile", r.sources(1));
         p.add("Good", new JsonArray());
         p.add("Comment", new JsonArray());
         Store.table(table).add(p);

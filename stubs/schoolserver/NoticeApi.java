@@ -104,7 +104,7 @@ final class NoticeApi {
             return d;
         });
         route("/Api/AppCloudWork/ApiSubmitWork", r -> {
-            JsonArray files = multipart(r);
+            JsonArray files = r.sources(1);
             JsonObject work = work(r.need("WorkID"));
             String sid = r.need("SID");
             JsonObject student = Store.find("students", "SID", sid);
@@ -203,21 +203,5 @@ final class NoticeApi {
             }
         }
         return false;
-    }
-
-    /** The uploaded files of a multipart body as entry.WorkSFVO records. */
-    private static JsonArray multipart(SchoolServer.Req r) {
-        JsonArray files = new JsonArray();
-        for (JsonElement e : r.files) {
-            JsonObject f = e.getAsJsonObject();
-            JsonObject sf = new JsonObject();
-            sf.addProperty("SF_ID", files.size() + 1);
-            sf.addProperty("SF_FileName", s(f, "FileName"));
-            sf.addProperty("URL", s(f, "URL"));
-            sf.addProperty("SourceType", "1");
-            sf.addProperty("ContentLength", s(f, "Length"));
-            files.add(sf);
-        }
-        return files;
     }
 }

@@ -451,18 +451,8 @@ final class OfficeWorkApi {
 
     /** The request's uploads appended to a file list, as entry.NoticeSourceVO (Type 17: voice). */
     private static JsonArray files(SchoolServer.Req r, JsonArray into) {
-        for (JsonElement e : r.files) {
-            JsonObject f = e.getAsJsonObject();
-            JsonObject sf = new JsonObject();
-            sf.addProperty("SF_ID", ++lastFile);
-            sf.addProperty("SF_FileName", s(f, "FileName"));
-            sf.addProperty("URL", s(f, "URL"));
-            sf.addProperty("Thumb_Url_100", s(f, "URL"));
-            sf.addProperty("Thumb_Url_60", s(f, "URL"));
-            sf.addProperty("Type", s(f, "FileName").contains(".mp3") ? 17 : 1);
-            sf.addProperty("ContentLength", s(f, "Length"));
-            into.add(sf);
-        }
+        into.addAll(r.sources(lastFile + 1));
+        lastFile += r.files.size();
         return into;
     }
 

@@ -314,27 +314,9 @@ final class SchoolOfficeApi {
         o.addProperty("AddUser", r.uid());
         o.addProperty("CreateTimelog", String.valueOf(System.currentTimeMillis()));
         o.addProperty("AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-        o.add("SF", files(r, 1));
+        o.add("SF", r.sources(1));
         o.add("Reads", new JsonArray());
         return o;
-    }
-
-    /** The uploaded files of a multipart body as entry.NoticeSourceVO, numbered from first. */
-    private static JsonArray files(SchoolServer.Req r, int first) {
-        JsonArray sf = new JsonArray();
-        for (JsonElement e : r.files) {
-            JsonObject f = e.getAsJsonObject();
-            JsonObject v = new JsonObject();
-            v.addProperty("SF_ID", first + sf.size());
-            v.addProperty("URL", s(f, "URL"));
-            v.addProperty("Thumb_Url_60", s(f, "URL"));
-            v.addProperty("Thumb_Url_100", s(f, "URL"));
-            v.addProperty("SF_FileName", s(f, "FileName"));
-            v.addProperty("Type", s(f, "FileName").contains(".mp3") ? 17 : 1);
-            v.addProperty("ContentLength", s(f, "Length"));
-            sf.add(v);
-        }
-        return sf;
     }
 
     /** Author fields of a row: AddUser, TrueName, URL, Thumb_Url_60, CreateTimelog. */
@@ -545,7 +527,7 @@ final class SchoolOfficeApi {
                 sf.remove(i);
             }
         }
-        sf.addAll(files(r, (int) next));
+        sf.addAll(r.sources(next));
         fillLeave(edited, r, student ? STUDENT_LEAVE_TYPES : LEAVE_TYPES);
         for (String k : edited.keySet()) {
             l.add(k, edited.get(k));
@@ -569,7 +551,7 @@ final class SchoolOfficeApi {
         l.addProperty("Status", Integer.parseInt(status));
         l.addProperty("intro", r.p("intro").trim());
         l.addProperty("Approver", r.uid());
-        l.add("SSF", files(r, 1));
+        l.add("SSF", r.sources(1));
         Set<String> to = new HashSet<String>();
         to.add(s(l, "AddUser"));
         Store.dot(to, student ? "210" : "209");

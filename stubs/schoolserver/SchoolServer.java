@@ -85,6 +85,26 @@ public final class SchoolServer {
         String uid() {
             return Store.s(user, "User_ID");
         }
+
+        /** The uploaded files as the app's source-file records (SF_ID from first; voice is Type 17). */
+        JsonArray sources(long first) {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : files) {
+                JsonObject f = e.getAsJsonObject();
+                String type = Store.s(f, "FileName").matches("(?i).*\\.(mp3|amr|raw)$") ? "17" : "1";
+                JsonObject v = new JsonObject();
+                v.addProperty("SF_ID", first + out.size());
+                v.addProperty("SF_FileName", Store.s(f, "FileName"));
+                v.addProperty("URL", Store.s(f, "URL"));
+                v.addProperty("Thumb_Url_60", Store.s(f, "URL"));
+                v.addProperty("Thumb_Url_100", Store.s(f, "URL"));
+                v.addProperty("Type", Integer.parseInt(type));
+                v.addProperty("SourceType", type);
+                v.addProperty("ContentLength", Store.s(f, "Length"));
+                out.add(v);
+            }
+            return out;
+        }
     }
 
     /** A handler's answer sent as a text/html page instead of the JSON envelope. */
