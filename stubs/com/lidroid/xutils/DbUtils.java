@@ -24,13 +24,15 @@ import java.util.Set;
 
 public class DbUtils {
 
-    /** One shared instance per database name, as in xUtils. */
+    /** One shared instance per database name (of the running application), as in xUtils. */
     private static final HashMap<String, DbUtils> daoMap = new HashMap<String, DbUtils>();
 
     private final SQLiteDatabase database;
+    private final Context context;
     private final Set<String> knownTables = new HashSet<String>();
 
     private DbUtils(DaoConfig config) {
+        context = config.context;
         database = config.context.openOrCreateDatabase(config.dbName, Context.MODE_PRIVATE, null);
         int oldVersion = database.getVersion();
         if (oldVersion != config.dbVersion) {
@@ -52,7 +54,7 @@ public class DbUtils {
 
     public static synchronized DbUtils create(DaoConfig config) {
         DbUtils dao = daoMap.get(config.dbName);
-        if (dao == null) {
+        if (dao == null || dao.context != config.context) {
             dao = new DbUtils(config);
             daoMap.put(config.dbName, dao);
         }

@@ -180,6 +180,7 @@ public class J39To44ClassTest extends AppTestBase {
 		repair.setChecked(true);
 		waitForToast("已开启");
 		waitFor("报修 back", () -> menuNames(pager).contains("报修"));
+		repair = row(functions, "报修").findViewById(R.id.push_open_off);
 		repair.setChecked(false);
 		waitFor("报修 off again", () -> !menuNames(pager).contains("报修"));
 

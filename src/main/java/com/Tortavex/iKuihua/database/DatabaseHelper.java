@@ -25,8 +25,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String CF_TABLE = "CFVO";
 	private static Map<String, DatabaseHelper> helpers = new HashMap<String, DatabaseHelper>();
 
+	private final Context context;
+
 	private DatabaseHelper(Context context, String name) {
 		super(context, name, null, VERSION);
+		this.context = context;
 	}
 
 	private static String[] noticeColumns() {
@@ -66,11 +69,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * 打开（第一次时建表）某个数据库，同一个名字总是同一个连接，调用者不关闭它
+	 * 打开（第一次时建表）某个数据库，同一应用里同一个名字总是同一个连接，调用者不关闭它
 	 */
 	public static synchronized SQLiteDatabase open(Context context, String dbName) {
 		DatabaseHelper helper = helpers.get(dbName);
-		if (helper == null) {
+		if (helper == null || helper.context != context.getApplicationContext()) {
 			helper = new DatabaseHelper(context.getApplicationContext(), dbName);
 			helpers.put(dbName, helper);
 		}
