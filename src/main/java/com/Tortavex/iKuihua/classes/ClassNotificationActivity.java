@@ -20,9 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -133,21 +131,9 @@ public class ClassNotificationActivity extends UMBaseActivity implements XListVi
 	 */
 	private void numberGroups() {
 		int[] counts = new int[4];
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String today = sdf.format(new Date());
 		for (NoticeVO noticeVO : noticeList) {
 			try {
-				long time = Long.parseLong(noticeVO.getCreateTimelog());
-				int group;
-				if (today.equals(DateUtil.timestampt2Date(time).substring(0, 10))) {
-					group = 0;
-				} else if ("昨天".equals(DateUtil.getWeekOfDay(sdf.parse(today), time))) {
-					group = 1;
-				} else if (DateUtil.isSameDate(today, DateUtil.timestampt2Date(time))) {
-					group = 2;
-				} else {
-					group = 3;
-				}
+				int group = DateUtil.dayGroup(Long.parseLong(noticeVO.getCreateTimelog()));
 				noticeVO.setTime(++counts[group]);
 			} catch (Exception e) {
 				e.printStackTrace();

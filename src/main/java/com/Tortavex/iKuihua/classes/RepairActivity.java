@@ -19,9 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -143,21 +141,9 @@ public class RepairActivity extends UMBaseActivity implements XListView.IXListVi
 	 */
 	private void numberGroups() {
 		int[] counts = new int[4];
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String today = sdf.format(new Date());
 		for (RepairVo repairVo : repairList) {
 			try {
-				long time = Long.parseLong(repairVo.getCreateTimelog());
-				int group;
-				if (today.equals(DateUtil.timestampt2Date(time).substring(0, 10))) {
-					group = 0;
-				} else if ("昨天".equals(DateUtil.getWeekOfDay(sdf.parse(today), time))) {
-					group = 1;
-				} else if (DateUtil.isSameDate(today, DateUtil.timestampt2Date(time))) {
-					group = 2;
-				} else {
-					group = 3;
-				}
+				int group = DateUtil.dayGroup(Long.parseLong(repairVo.getCreateTimelog()));
 				repairVo.setTime(++counts[group]);
 			} catch (Exception e) {
 				e.printStackTrace();

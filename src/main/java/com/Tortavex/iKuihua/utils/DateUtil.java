@@ -106,6 +106,18 @@ public class DateUtil {
 		cal.add(Calendar.DAY_OF_MONTH, -offset);
 		return cal.getTimeInMillis();
 	}
+	/** 列表分段：0今天、1昨天、2本周、3以前 */
+	public static int dayGroup(long time) throws ParseException {
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		String today = sdf.format(new Date());
+		if (today.equals(timestampt2Date(time).substring(0, 10))) {
+			return 0;
+		} else if ("昨天".equals(getWeekOfDay(sdf.parse(today), time))) {
+			return 1;
+		}
+		return isSameDate(today, timestampt2Date(time)) ? 2 : 3;
+	}
+
 
 	/** 距截止时间剩余：x天x小时x分钟 */
 	public static String getEndTime(String endTime) {
