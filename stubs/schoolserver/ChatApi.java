@@ -9,20 +9,26 @@
 // ContentLength, GroupURL, GroupThumb_Url_100, CreateTimelog ms, AddDate), "systemNotices" (MainID,
 // Title, SContent, CreateTimelog, AddDate) and "systemReads" (MainID, User_ID). Unread chats are
 // reddots 202 (one-to-one) and 213 (group) carrying their GroupID. The recent list also holds a row per
-// kind of notice, homework, vote, bulletin, leave, attendance and school work the user receives (KINDS).
+// kind of notice, homework, vote, bulletin, leave, attendance and school work the user receives (KINDS),
+// and, once a class of the user's has published scores, the score analysis row (FromType 10000) whose
+// WebURL is the page /www/Score/Analysis.html built from the "notices" of MainType 8 (ClassNoticeApi).
 package schoolserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import static schoolserver.SchoolServer.open;
@@ -85,6 +91,12 @@ final class ChatApi {
             }
             for (String[] k : KINDS) {
                 kindRow(list, r.user, k);
+            }
+            List<JsonObject> tests = scoreTests(r.user);
+            if (!tests.isEmpty()) { // sent on every refresh: the app takes the WebURL from the answer only
+                JsonObject n = row("n10000", "成绩分析", "10000", s(tests.get(0), "Title"), tests.get(0), false);
+                n.addProperty("WebURL", "http://app.example:8080/www/Score/Analysis.html?token=" + r.token);
+                list.add(n);
             }
             JsonObject data = new JsonObject();
             data.addProperty("GetDataTime", String.valueOf(time()));
@@ -222,6 +234,83 @@ final class ChatApi {
             }
             return page(s(n, "Title"), "<p>" + s(n, "AddDate") + "</p><p>" + s(n, "SContent") + "</p>");
         });
+        // the score analysis CjcxActivity shows: each test's subjects (count, average, highest, lowest), for a
+        // parent with the own children's scores beside them
+        open("/www/Score/Analysis.html", r -> {
+            JsonObject user = Store.userByToken(r.p("token"));
+            if (user == null) {
+                return page("登录已失效", "");
+            }
+            StringBuilder body = new StringBuilder();
+            for (JsonObject n : scoreTests(user)) {
+                String classId = scoreClass(n);
+                List<JsonObject> kids = "2".equals(s(user, "UserType"))
+                        ? AccountApi.linkedChildren(s(user, "User_ID"), classId) : new ArrayList<JsonObject>();
+                body.append("<h4>").append(s(n, "Title")).append(' ').append(s(Store.find("classes", "Class_ID", classId), "Name"))
+                        .append("</h4><table><tr><th>科目</th><th>人数</th><th>平均分</th><th>最高分</th><th>最低分</th>");
+                for (JsonObject kid : kids) {
+                    body.append("<th>").append(s(kid, "TrueName")).append("</th>");
+                }
+                body.append("</tr>");
+                Map<String, List<JsonObject>> subjects = new LinkedHashMap<String, List<JsonObject>>();
+                for (JsonElement e : n.getAsJsonArray("Scores")) {
+                    subjects.computeIfAbsent(s(e.getAsJsonObject(), "CourseName"), c -> new ArrayList<JsonObject>()).add(e.getAsJsonObject());
+                }
+                for (Map.Entry<String, List<JsonObject>> subject : subjects.entrySet()) {
+                    List<BigDecimal> marks = new ArrayList<BigDecimal>();
+                    for (JsonObject sc : subject.getValue()) {
+                        if (s(sc, "Score").trim().matches("\\d+(\\.\\d+)?")) {
+                            marks.add(new BigDecimal(s(sc, "Score").trim()));
+                        }
+                    }
+                    BigDecimal sum = marks.stream().reduce(BigDecimal.ZERO, BigDecimal::add);
+                    body.append("<tr><td>").append(subject.getKey()).append("</td><td>").append(marks.size()).append("</td><td>")
+                            .append(marks.isEmpty() ? "-" : plain(sum.divide(BigDecimal.valueOf(marks.size()), 1, RoundingMode.HALF_UP)))
+                            .append("</td><td>").append(marks.isEmpty() ? "-" : plain(marks.stream().max(BigDecimal::compareTo).get()))
+                            .append("</td><td>").append(marks.isEmpty() ? "-" : plain(marks.stream().min(BigDecimal::compareTo).get()))
+                            .append("</td>");
+                    for (JsonObject kid : kids) {
+                        String own = "-";
+                        for (JsonObject sc : subject.getValue()) {
+                            own = s(kid, "SID").equals(s(sc, "SID")) ? s(sc, "Score") : own;
+                        }
+                        body.append("<td>").append(own).append("</td>");
+                    }
+                    body.append("</tr>");
+                }
+                body.append("</table>");
+            }
+            return page("成绩分析", body.toString());
+        });
+    }
+
+    private static String plain(BigDecimal d) {
+        return d.stripTrailingZeros().toPlainString();
+    }
+
+    /** The published scores (notices of MainType 8) of the classes the user teaches or has children in, newest first. */
+    private static List<JsonObject> scoreTests(JsonObject user) {
+        List<String> classes = new ArrayList<String>();
+        for (JsonElement c : AccountApi.classList(user)) {
+            if ("1".equals(s(c.getAsJsonObject(), "Status"))) { // not while a join request waits
+                classes.add(s(c.getAsJsonObject(), "Class_ID"));
+            }
+        }
+        List<JsonObject> out = Store.where("notices", "MainType", "8");
+        out.removeIf(n -> !classes.contains(scoreClass(n)));
+        out.sort((a, b) -> Long.compare(Store.l(b, "CreateTimelog"), Store.l(a, "CreateTimelog")));
+        return out;
+    }
+
+    /** The class a score list is for: its students' class. */
+    private static String scoreClass(JsonObject n) {
+        for (JsonElement e : n.getAsJsonArray("Scores")) {
+            JsonObject st = Store.find("students", "SID", s(e.getAsJsonObject(), "SID"));
+            if (st != null) {
+                return s(st, "Class_ID");
+            }
+        }
+        return "";
     }
 
     private static SchoolServer.Page page(String title, String body) {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.Tortavex.iKuihua.message.ClassNotificationDetailActivity;
 import com.Tortavex.iKuihua.message.ScoreTableActivity;
 import com.Tortavex.iKuihua.message.VotingDetailActivity;
 import com.Tortavex.iKuihua.utils.MyApplication;
+import com.Tortavex.iKuihua.webview.act.CjcxActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -223,7 +225,7 @@ public class J20To26NoticeTest extends AppTestBase {
 		assertEquals(2, api(teacher, "/Api/ClassNotice/ApiNewNoticeDetail?MainID=1", null).getJSONArray("Data").getJSONObject(0)
 				.getJSONArray("ScoreList").length());
 
-		J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
+		MainActivity main = J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
 		ClassNotificationViewPageActivity page = openFeature(ClassNotificationViewPageActivity.class, "8", "班级成绩");
 		firstNotice(page);
 		clickRow(page, R.id.recent_listview, 0);
@@ -233,6 +235,12 @@ public class J20To26NoticeTest extends AppTestBase {
 		assertEquals(2, rows(table, R.id.score_listview));// header and 张小明
 		assertEquals("张小明", text(row(table, R.id.score_listview, 1), R.id.t_tv4));
 		assertEquals("95", text(row(table, R.id.score_listview, 1), R.id.t_tv6));
+
+		// the score analysis of the Message tab: the class's figures with the child's own score
+		J10To14MessageTest.openRow(main, J10To14MessageTest.messageRow(main, "成绩分析"));
+		WebView analysis = follow(CjcxActivity.class).findViewById(R.id.base_webView);
+		String served = J10To14MessageTest.fetch(shadowOf(analysis).getLastLoadedUrl(), "");
+		assertTrue(served, served.contains("<tr><td>语文</td><td>2</td><td>91.5</td><td>95</td><td>88</td><td>95</td></tr>"));
 	}
 
 	/** J24 through the app: the teacher assigns homework in the course shown to the teacher's first class, 三年级(2)班. */
