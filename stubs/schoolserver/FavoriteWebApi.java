@@ -6,6 +6,7 @@
 package schoolserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -94,6 +95,48 @@ final class FavoriteWebApi {
             return d;
         });
         pages();
+        gifts();
+    }
+
+    /**
+     * The sun-coin gifts (table "gifts": Gift_ID, Name, Price, Intro), their exchange for the user's Point,
+     * and the point records ("pointRecords": User_ID, Point, earned above 0 or spent below, Reason, AddDate).
+     */
+    private static void gifts() {
+        route("/Api/Activity/ApiGetGiftDetail", r -> {
+            JsonObject d = gift(r).deepCopy();
+            d.addProperty("Point", Store.l(r.user, "Point"));
+            return d;
+        });
+        route("/Api/Activity/ApiExchangeGift", r -> {
+            JsonObject g = gift(r);
+            long point = Store.l(r.user, "Point") - Store.l(g, "Price");
+            if (point < 0) {
+                throw new SchoolServer.ApiError("阳光币不足，还差" + -point + "个");
+            }
+            r.user.addProperty("Point", point);
+            JsonObject rec = new JsonObject();
+            rec.addProperty("User_ID", r.uid());
+            rec.addProperty("Point", -Store.l(g, "Price"));
+            rec.addProperty("Reason", "兑换" + s(g, "Name"));
+            rec.addProperty("AddDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            Store.table("pointRecords").add(rec);
+            r.message = "兑换成功";
+            return point;
+        });
+        route("/Api/Activity/ApiGetPointRecord", r -> {
+            JsonArray out = new JsonArray();
+            Store.where("pointRecords", "User_ID", r.need("User_ID")).forEach(out::add);
+            return out;
+        });
+    }
+
+    private static JsonObject gift(SchoolServer.Req r) throws SchoolServer.ApiError {
+        JsonObject g = Store.find("gifts", "Gift_ID", r.need("Gift_ID"));
+        if (g == null) {
+            throw new SchoolServer.ApiError("礼品不存在");
+        }
+        return g;
     }
 
     /** The caller's favourites, newest first, a page of them older than the time log (0: the newest). */
@@ -145,25 +188,55 @@ final class FavoriteWebApi {
                 + title + "</h3>" + body + "</body></html>";
     }
 
+    /**
+     * Script of the pages built in the browser: api() calls a school server path with the login's token
+     * (an ended login goes to the login screen), arg() reads the address's #/?name=value, rows() lists
+     * point records {AddDate, Reason, Point}.
+     */
+    private static final String SCRIPT = "<script>function esc(t){var d=document.createElement('div');d.innerText=t;"
+            + "return d.innerHTML;}function show(id,h){document.getElementById(id).innerHTML=h;}"
+            + "function arg(k){var m=new RegExp('[?&]'+k+'=([^&]*)').exec(location.hash);return m?decodeURIComponent(m[1]):'';}"
+            + "function api(m,path,f){var u=user();if(!u){window.Android.api_AuthFailed();return;}var x=new XMLHttpRequest();"
+            + "x.open(m,path);x.setRequestHeader('sgToken',u.UserToken);x.onload=function(){var d=JSON.parse(x.responseText);"
+            + "if(d.ErrorCode=='" + SchoolServer.AUTH_FAILED + "'){window.Android.api_AuthFailed();}else{f(d);}};x.send();}"
+            + "function rows(l,f){var h='';(l||[]).forEach(function(p){if(!f||f(p)){h+='<p>'+esc(p.AddDate)+' '+esc(p.Reason)"
+            + "+' '+(p.Point>0?'+':'')+p.Point+'</p>';}});return h||'<p>暂无记录</p>';}</script>";
+
     private static String link(String call, String text) {
         return "<p><a href=\"javascript:window.Android." + call + "\">" + text + "</a></p>";
     }
 
     private static void pages() {
-        page("/www/Activity/GiftList.html", "阳光币兑换",
-                "<p id=\"who\"></p>" + link("api_gotoPointDetail()", "阳光币明细")
-                        + link("api_gotoExchangeDetail(1)", "兑换礼品")
-                        + "<script>var u=user();if(!u){window.Android.api_AuthFailed();}"
-                        + "else{document.getElementById('who').innerText=u.TrueName;}</script>");
+        SchoolServer.picture("/sourcefile/qrcode/qr.jpg", 240, 240, java.awt.Color.BLACK);
+        open("/www/Activity/GiftList.html", r -> {
+            StringBuilder gifts = new StringBuilder();
+            for (JsonElement e : Store.table("gifts")) {
+                JsonObject g = e.getAsJsonObject();
+                gifts.append(link("api_gotoExchangeDetail(" + s(g, "Gift_ID") + ")", s(g, "Name") + "，" + s(g, "Price") + "阳光币"));
+            }
+            return new SchoolServer.Page(html("阳光币兑换", "<p id=\"who\"></p>" + link("api_gotoPointDetail()", "阳光币明细")
+                    + gifts + SCRIPT + "<script>function api_refreshList(){api('GET','/Api/Activity/GetUserPoint',function(d){"
+                    + "show('who',esc(user().TrueName)+'，我的阳光币：'+d.Data);});}api_refreshList();</script>"));
+        });
         page("/www/Activity/ActivityList.html", "活动",
                 link("api_gotoCourtesyMonth()", "感恩月活动") + link("api_gotoCreateClass()", "建班有礼")
                         + link("api_share(1)", "分享活动"));
         page("/www/Bill/Activity.html", "话费充值",
                 "<p>用阳光币为手机充值话费。</p>" + link("api_share(2)", "分享给好友")
                         + "<script>if(!user()){window.Android.api_AuthFailed();}</script>");
-        page("/www/Activity/ExchangeDetail.html", "兑换详情", "<p>兑换礼品的详情和兑换记录。</p>");
-        page("/www/Activity/PointDetail.html", "阳光币明细", link("api_gotoGetPointDetail()", "获得阳光币的记录"));
-        page("/www/Activity/GetPointDetail.html", "获得阳光币记录", "<p>每天登录、发布动态都可以获得阳光币。</p>");
+        page("/www/Activity/ExchangeDetail.html", "兑换详情", "<div id=\"gift\"></div><p><a href=\"javascript:exchange()\">兑换</a></p>"
+                + SCRIPT + "<script>var point=0;api('GET','/Api/Activity/ApiGetGiftDetail?Gift_ID='+arg('Gift_ID'),function(d){"
+                + "if(d.HasError){show('gift',esc(d.Message));return;}point=d.Data.Point;show('gift','<h4>'+esc(d.Data.Name)+'</h4><p>'"
+                + "+esc(d.Data.Intro)+'</p><p>'+d.Data.Price+'阳光币（我有'+point+'）</p>');});"
+                + "function exchange(){api('POST','/Api/Activity/ApiExchangeGift?Gift_ID='+arg('Gift_ID'),function(d){"
+                + "if(d.HasError){alert(d.Message);}window.Android.api_IsExchangeSuccess(!d.HasError,d.HasError?point:d.Data);});}</script>");
+        page("/www/Activity/PointDetail.html", "阳光币明细", "<p id=\"point\"></p><div id=\"list\"></div>"
+                + link("api_gotoGetPointDetail(Number(user().User_ID))", "获得阳光币的记录") + SCRIPT
+                + "<script>api('GET','/Api/Activity/GetUserPoint',function(d){show('point','我的阳光币：'+d.Data);});"
+                + "api('GET','/Api/Activity/ApiGetPointRecord?User_ID='+user().User_ID,function(d){show('list',rows(d.Data));});</script>");
+        page("/www/Activity/GetPointDetail.html", "获得阳光币记录", "<div id=\"list\"></div>" + SCRIPT
+                + "<script>api('GET','/Api/Activity/ApiGetPointRecord?User_ID='+arg('User_ID'),function(d){"
+                + "show('list',rows(d.Data,function(p){return p.Point>0;}));});</script>");
         page("/www/Activity/CourtesyMonth.html", "感恩月活动", link("api_share(1)", "分享活动"));
         page("/www/Activity/CreateClass.html", "建班有礼", "<p>创建班级并邀请家长加入，即可获得阳光币。</p>");
         page("/www/Activity/CreateClassManual.html", "建班活动须知",
@@ -173,6 +246,14 @@ final class FavoriteWebApi {
         page("/ParentsBook/HowScrore", "如何查看成绩",
                 "<p>老师发布成绩后，家长在消息里打开成绩单即可查看孩子的成绩和成绩分析。</p>");
         page("/www/archives/Approvalindex.html", "批文", link("api_gotoApprovalDetail(0,true)", "查看批文"));
+        page("/www/Archives/ApprovalDetail.html", "批文详情", "<div id=\"doc\"></div>" + SCRIPT
+                + "<script>function api_reloadDetail(){api('GET','/Api/OAArchives/GetSPbwjinfo?ID='+arg('id'),function(d){"
+                + "if(d.HasError){show('doc',esc(d.Message));return;}var v=d.Data.dataInfo,h='<h4>'+esc(v.ArchivesName)+'</h4><p>'"
+                + "+esc(v.QianfaName)+' '+esc(v.Shijian)+'</p><p>'+esc(v.AddSuggestion)+'</p><p>主办 '+esc(v.ZhubanName)+'：'"
+                + "+esc(v.ActHanleSuggestion)+'</p>';[['承办',v.ListChengban],['阅读',v.ListYidu]].forEach(function(l){"
+                + "l[1].forEach(function(p){h+='<p>'+l[0]+' '+esc(p.TrueName)+'：'+esc(p.HandleSuggestion)+'</p>';});});"
+                + "if(v.IsAbleReply>0){h+='<p><a href=\"javascript:window.Android.api_gotoApprovalReply('+v.ArchivesID+','"
+                + "+v.IsAbleReply+')\">回复</a></p>';}show('doc',h);});}api_reloadDetail();</script>");
         page("/www/Archives/choseUser.html", "选择人员", link("api_SetSelectedUsers('[]')", "确定"));
         page("/www/Archives/choseSingleUser.html", "选择人员", link("api_CancelSelectedSingleUser()", "取消"));
         open("/ParentsBook/ParentBook", r -> {

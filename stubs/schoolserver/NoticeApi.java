@@ -73,6 +73,22 @@ final class NoticeApi {
             }
             return out;
         });
+        route("/Api/CloudWork/ApiGetWebWorkDetailbySubmit", r -> {
+            String mainId = r.need("WorkID");
+            for (JsonObject w : Store.where("works", "WorkMain_ID", mainId)) {
+                JsonArray d = SchoolServer.ask(r.user, "/Api/AppCloudWork/ApiGetWorkSubmitData",
+                        "Class_ID", s(w, "Class_ID"), "WorkMain_ID", mainId);
+                if (d.size() > 0) {
+                    JsonObject data = d.get(0).getAsJsonObject();
+                    JsonObject out = data.getAsJsonArray("WorkDetail").get(0).getAsJsonObject();
+                    out.add("WorkYReader", data.get("WorkYReader"));
+                    out.add("WorkNReader", data.get("WorkNReader"));
+                    return out;
+                }
+            }
+            throw new SchoolServer.ApiError("作业不存在或无权查看");
+        });
+        SchoolServer.picture("/Assets/img/student.png", 100, 100, new java.awt.Color(0x4A90D9));
         route("/Api/AppCloudWork/ApiGetWorkSubmitDetail", r -> {
             JsonObject work = work(r.need("WorkID"));
             JsonObject sub = submission(work, r.need("SID"));

@@ -46,6 +46,11 @@ final class ProfileApi {
             r.message = "保存成功";
             return AccountApi.userData(r.user, r.token);
         });
+        for (String[] t : THEMES) {
+            java.awt.Color c = java.awt.Color.getHSBColor(Integer.parseInt(t[0]) / 5f, 0.5f, 0.9f);
+            SchoolServer.picture("/sourcefile/themes/theme" + t[0] + ".png", 640, 360, c);
+            SchoolServer.picture("/sourcefile/themes/theme" + t[0] + "_s.png", 160, 90, c);
+        }
         route("/Api/Personal/ApiGetThemesList", r -> {
             JsonArray out = new JsonArray();
             for (String[] t : THEMES) {

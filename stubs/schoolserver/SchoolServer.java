@@ -1,4 +1,4 @@
-// Stand-in for the school server (HTTP, port 8080, every host name of stubs/hosts) and the start of
+// Stand-in for the school server (HTTP, ports 8080 and 80, every host name of stubs/hosts) and the start of
 // the badge server (BadgeServer, UDP 38521). Paths are matched case-insensitively in a table of
 // handlers; each answer is the JSON envelope {HasError, ErrorCode, Message, Data} the app reads.
 package schoolserver;
@@ -13,6 +13,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,9 +31,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 public final class SchoolServer {
 
     public static final int HTTP_PORT = 8080;
+    /** The port of the addresses the app gives without one (IkuihuaSystemDetailActivity's pages). */
+    public static final int PLAIN_PORT = 80;
     /** ErrorCode of a missing or ended token; MainActivity treats 1000/2000 as "log in again". */
     static final String AUTH_FAILED = "1000";
     static final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -127,9 +134,10 @@ public final class SchoolServer {
     }
 
     private static final Map<String, Route> routes = new HashMap<String, Route>();
-    /** Uploaded files by path (/Upload/n/name), served back as they came. */
+    /** Uploaded files by path (/Upload/n/name) and the placeholder pictures, served back as they came. */
     static final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private static HttpServer http;
+    private static HttpServer plain;
     private static ExecutorService pool;
 
     private SchoolServer() {
@@ -182,19 +190,13 @@ public final class SchoolServer {
         FavoriteWebApi.register();
         ClassApi.register();
         ClassNoticeApi.register();
-        try {
-            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTP_PORT), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException("school server: port " + HTTP_PORT, e);
-        }
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "school-server");
             t.setDaemon(true);
             return t;
         });
-        http.setExecutor(pool);
-        http.createContext("/", SchoolServer::handle);
-        http.start();
+        http = listen(HTTP_PORT);
+        plain = listen(PLAIN_PORT);
         BadgeServer.start();
     }
 
@@ -202,15 +204,54 @@ public final class SchoolServer {
         BadgeServer.stop();
         if (http != null) {
             http.stop(0);
-            pool.shutdownNow();
             http = null;
         }
+        if (plain != null) {
+            plain.stop(0);
+            plain = null;
+        }
+        if (pool != null) {
+            pool.shutdownNow();
+            pool = null;
+        }
+    }
+
+    private static HttpServer listen(int port) {
+        HttpServer s;
+        try {
+            s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        } catch (IOException e) {
+            stop();
+            throw new IllegalStateException("school server: port " + port, e);
+        }
+        s.setExecutor(pool);
+        s.createContext("/", SchoolServer::handle);
+        s.start();
+        return s;
+    }
+
+    /** A plain placeholder picture served at path (png, or jpg when the path says so): a disc of the colour on white. */
+    static void picture(String path, int width, int height, Color color) {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, width, height);
+        g.setColor(color);
+        g.fillOval(width / 8, height / 8, width * 3 / 4, height * 3 / 4);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, path.endsWith(".jpg") ? "jpg" : "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        uploads.put(path, out.toByteArray());
     }
 
     public static void main(String[] args) throws InterruptedException {
         start();
         String host = InetAddress.getLoopbackAddress().getHostAddress();
-        System.out.println("school server on http://" + host + ":" + HTTP_PORT + ", badge server on udp " + host + ":"
+        System.out.println("school server on http://" + host + ":" + HTTP_PORT + " and :" + PLAIN_PORT + ", badge server on udp " + host + ":"
                 + BadgeServer.PORT + "; Ctrl-C stops them");
         Thread.currentThread().join();
     }

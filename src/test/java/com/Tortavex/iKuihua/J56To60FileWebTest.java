@@ -370,7 +370,7 @@ public class J56To60FileWebTest extends AppTestBase {
 	}
 
 	@Test
-	public void j59_sunCoinsPageGetsTheLogin_shareAndAuthFailure() throws Exception {
+	public void j59_sunCoinsPageGetsTheLogin_exchangeLowersPoint_shareAndAuthFailure() throws Exception {
 		MainActivity main = J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
 		tab(main, 4);
 		click(main, R.id.my_sun_coin);
@@ -381,9 +381,21 @@ public class J56To60FileWebTest extends AppTestBase {
 		JsonObject login = JsonParser.parseString((String) js(web, "api_getLoginInfo")).getAsJsonObject();
 		assertEquals(token(), login.get("UserToken").getAsString());
 
-		js(web, "api_gotoExchangeDetail", 3);
+		TextView coins = main.findViewById(R.id.my_sun_coin_text);
+		waitFor("the teacher's Point", () -> "600".equals(coins.getText().toString()));
+		assertTrue(page(web).contains("api_gotoExchangeDetail(2)\">保温杯，500阳光币"));
+		js(web, "api_gotoExchangeDetail", 2);
 		OADetailActivity detail = follow(OADetailActivity.class);
-		assertTrue(page(detail.findViewById(R.id.base_webView)).contains("兑换详情"));
+		WebView giftPage = detail.findViewById(R.id.base_webView);
+		assertTrue(page(giftPage).contains("/Api/Activity/ApiExchangeGift?Gift_ID='+arg('Gift_ID')"));
+		String exchange = "http://portal.example:8080/Api/Activity/ApiExchangeGift?Gift_ID=";
+		JsonObject done = JsonParser.parseString(get(exchange + shadowOf(giftPage).getLastLoadedUrl().replaceFirst(".*=", ""),
+				token())).getAsJsonObject();
+		js(giftPage, "api_IsExchangeSuccess", true, done.get("Data").getAsInt());
+		assertTrue(detail.isFinishing());
+		waitFor("the lower Point", () -> "100".equals(coins.getText().toString()));
+		assertTrue(get(exchange + 1, token()).contains("阳光币不足，还差100个"));
+		assertTrue(get("http://api.school.example:8080/Api/Activity/GetUserPoint", token()).contains("\"Data\":100"));
 
 		js(web, "api_share", 1L);
 		waitForToast("分享功能暂不可用");
