@@ -505,19 +505,6 @@ public class MainActivity extends FragmentActivity {
 						editor.putInt("childinfodian", childinfodian);
 					}
 					
-					if(childinfodian>0){
-						//孩子提醒
-						if(temp_studenttime != 0 && studenttime != 0 && temp_studenttime > studenttime && "2".equals(MyApplication.USER_INFO.getUserType())){
-							//家长身份更新
-							myChildrenList();
-						}
-						//更新赋值
-						studenttime = temp_studenttime;
-					}else{
-						//取消提醒
-						cancleChildTip();
-					}
-					
 					//论坛
 					if ("100".equals(o.getString("Key"))) {
 						forumdian = o.getInt("Value");
@@ -624,6 +611,18 @@ public class MainActivity extends FragmentActivity {
 					}
 					temp_messagetime=mainArr.getJSONObject(1).getInt("Time");
 					
+				}
+				if(childinfodian>0){
+					//孩子提醒
+					if(temp_studenttime != 0 && studenttime != 0 && temp_studenttime > studenttime && "2".equals(MyApplication.USER_INFO.getUserType())){
+						//家长身份更新
+						myChildrenList();
+					}
+					//更新赋值
+					studenttime = temp_studenttime;
+				}else{
+					//取消提醒
+					cancleChildTip();
 				}
 
 				/**每个系统显示或隐藏红点*/

@@ -8,14 +8,19 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.Tortavex.iKuihua.classes.CreateClassParentBaseInfoStepActivity;
 import com.Tortavex.iKuihua.comm.Constant;
+import com.Tortavex.iKuihua.fragment.MessageFragment;
 import com.Tortavex.iKuihua.guide.GuideActivity;
 import com.Tortavex.iKuihua.login.LoginActivity;
 import com.Tortavex.iKuihua.utils.MyApplication;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import schoolserver.ServerStore;
 
 /** J1: start the app and reach the home tabs. */
 public class J01StartTest extends AppTestBase {
@@ -71,7 +76,16 @@ public class J01StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void j1_parentSeesFourTabs() {
+	public void j1_parentSeesFourTabs_childBannerStaysOverABadgeRoundAndOpensTheSteps() throws Exception {
+		ServerStore.table("parents").remove(1); // 张小红 of 三年级(2)班 unlinked: the parent has a child to complete
 		assertEquals(4, visibleTabs(loginThroughApp(PARENT_PHONE, PARENT_PWD)));
+		waitFor("the child banner", () -> MessageFragment.warmView.getVisibility() == View.VISIBLE);
+		ServerStore.table("reddots").add(JsonParser.parseString("{User_ID:'103',Key:'200',Time:1}"));
+		J07To09And51To55Test.keepAlive();
+		J07To09And51To55Test.waitForBadges("a badge round", () -> Constant.main_dian2.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, MessageFragment.warmView.getVisibility());
+		assertEquals("您在三年级(2)班的孩子需要完善信息", MessageFragment.warmView.getText().toString());
+		MessageFragment.warmView.performClick();
+		follow(CreateClassParentBaseInfoStepActivity.class);
 	}
 }

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Tortavex.iKuihua.classes.EditPasswordActivity;
@@ -15,6 +17,7 @@ import com.Tortavex.iKuihua.classes.ParentBaseInfoActivity;
 import com.Tortavex.iKuihua.classes.SettingActivity;
 import com.Tortavex.iKuihua.classes.TeacherBaseInfoActivity;
 import com.Tortavex.iKuihua.comm.Constant;
+import com.Tortavex.iKuihua.entry.StudentVO;
 import com.Tortavex.iKuihua.login.LoginActivity;
 import com.Tortavex.iKuihua.login.RegistActivity;
 import com.Tortavex.iKuihua.login.RoleActivity;
@@ -167,6 +170,23 @@ public class J02To06AccountTest extends AppTestBase {
 		follow(MainActivity.class);
 		login(J01StartTest.startToLogin(), "13900000012", "secret12");
 		follow(MainActivity.class);
+
+		// a parent of two classes opens the screen, goes Back to the login and opens it again
+		ServerStore.table("users").get(2).getAsJsonObject().addProperty("IsInitialize", "1"); // 13800000003
+		login(J01StartTest.startToLogin(), PARENT_PHONE, PARENT_PWD);
+		follow(ParentBaseInfoActivity.class).onBackPressed();
+		login(follow(LoginActivity.class), PARENT_PHONE, PARENT_PWD);
+		ParentBaseInfoActivity again = follow(ParentBaseInfoActivity.class);
+		ListView classes = again.findViewById(R.id.class_list_view);
+		for (int i = 0; i < 2; i++) {
+			classes.getAdapter().getView(i, null, classes).findViewById(R.id.child_name).performClick();
+			StudentVO child = new StudentVO();
+			child.setSID(i == 0 ? "501" : "502");
+			shadowOf(again).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putExtra("studentVO", child));
+		}
+		click(again, R.id.next_step);
+		follow(MainActivity.class);
+		assertEquals(2, ParentBaseInfoActivity.paramsList.size());
 	}
 
 	@Test

@@ -263,8 +263,11 @@ public class J15To19CircleTest extends AppTestBase {
 		waitFor("the teacher's details", () -> "李明".equals(((TextView) user.findViewById(R.id.tv_title)).getText().toString()));
 		assertEquals(2, ((ExpandableListView) user.findViewById(R.id.my_class)).getExpandableListAdapter().getChildrenCount(0));
 		click(user, R.id.my_news);
-		follow(UserZoneActivity.class);
+		UserZoneActivity zone = follow(UserZoneActivity.class);
 		waitFor("the teacher's posts", () -> UserZoneActivity.newCFs.size() == 1);
+		assertEquals("李明", ((TextView) zone.findViewById(R.id.user_name)).getText().toString());
+		assertEquals("  手机号：138****0002", ((TextView) zone.findViewById(R.id.user_phone)).getText().toString());
+		assertEquals("教师", ((TextView) zone.findViewById(R.id.user_avatar_identity)).getText().toString());
 	}
 
 	@Test

@@ -455,8 +455,7 @@ public class J27To32OfficeTest extends AppTestBase {
 		Intent detail = nextStarted();
 		assertEquals(ClassNotificationDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getBooleanExtra("fromSchoolInBox", false));
-		ListView sent = page(notices, 1, R.id.school_notice_listview);
-		waitFor("the sent page", () -> count(sent) == 0);
+		assertEquals(View.GONE, notices.findViewById(R.id.add_notification_image).getVisibility()); // no 1007 limit: no publishing
 
 		main = login(ADMIN_PHONE, ADMIN_PWD);
 		notices = launch(schoolNotices(main));

@@ -16,6 +16,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.Tortavex.iKuihua.classes.ApprovalDetailActivity;
 import com.Tortavex.iKuihua.classes.ApprovalViewPageActivity;
@@ -169,6 +170,14 @@ public class J33To38OfficeTest extends AppTestBase {
 		as(TEACHER_PHONE, TEACHER_PWD);
 		UseCarListActivity cars = launch(to(UseCarListActivity.class));
 		click(cars, R.id.add_notification_image);
+		UseCarPubliceActivity first = follow(UseCarPubliceActivity.class);
+		assertTrue(first.findViewById(R.id.push_open_off2).isShown()); // the applicant's SMS switch
+		assertFalse(first.findViewById(R.id.push_open_off).isShown());
+		type(first, R.id.destination, "科技馆");
+		type(first, R.id.num, "3");
+		type(first, R.id.zone_publish_edit, "科学课");
+		send(first);
+		click(cars, R.id.add_notification_image);
 		UseCarPubliceActivity apply = follow(UseCarPubliceActivity.class);
 		type(apply, R.id.destination, "市博物馆");
 		type(apply, R.id.num, "5");
@@ -177,18 +186,29 @@ public class J33To38OfficeTest extends AppTestBase {
 
 		as(ADMIN_PHONE, ADMIN_PWD); // school admin: manages car use (menu 1016)
 		cars = launch(to(UseCarListActivity.class));
-		openFirst(list(cars, R.id.recent_listview, 0), 1);
+		openFirst(list(cars, R.id.recent_listview, 0), 2);
 		ActivityController<UseCarDetailActivity> detail = start(UseCarDetailActivity.class, nextStarted());
 		waitFor("the detail", () -> "待审核".equals(text(detail.get(), R.id.status)));
 		assertEquals("市博物馆", text(detail.get(), R.id.destination_tv));
 		assertEquals("5人", text(detail.get(), R.id.num));
 		click(detail.get(), R.id.dispose);
 		UseCarPubliceActivity approve = follow(UseCarPubliceActivity.class);
-		click(approve, R.id.push_open_off); // agree
+		ToggleButton agree = approve.findViewById(R.id.push_open_off);
+		assertTrue(agree.isShown() && agree.isChecked()); // left as it stands: agreed
 		type(approve, R.id.zone_publish_edit, "同意，司机王师傅");
 		send(approve);
 		refresh(detail, R.id.status, "已同意");
 		assertEquals(View.GONE, detail.get().findViewById(R.id.option_rl).getVisibility());
+
+		list(cars, R.id.recent_listview, 0).performItemClick(null, 2, 0);
+		ActivityController<UseCarDetailActivity> other = start(UseCarDetailActivity.class, nextStarted());
+		waitFor("the other detail", () -> "科技馆".equals(text(other.get(), R.id.destination_tv)));
+		click(other.get(), R.id.dispose);
+		UseCarPubliceActivity refuse = follow(UseCarPubliceActivity.class);
+		click(refuse, R.id.push_open_off); // turned off: refused
+		type(refuse, R.id.zone_publish_edit, "当天无车");
+		send(refuse);
+		refresh(other, R.id.status, "未同意");
 	}
 
 	@Test

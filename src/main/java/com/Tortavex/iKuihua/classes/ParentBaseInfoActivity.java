@@ -85,6 +85,7 @@ public class ParentBaseInfoActivity extends BaseInfoActivity implements
 		}
 
 		//生成paramsList
+		paramsList.clear();
 		if (classList != null) {
 			for (int i = 0; i < classList.size(); i++) {
 				ParamsVO paramsVO = new ParamsVO(classList.get(i).getClass_ID(),

@@ -70,11 +70,11 @@ public class SchoolNoticeActivity extends FragmentActivity implements View.OnCli
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(false);
 
-		// 教师且校务通知开通时可以发布，也就有已发送页
+		// 教师且校务通知开通、有发布权限时可以发布，也就有已发送页
 		boolean canPublish = false;
 		if ("1".equals(MyApplication.USER_INFO.getUserType())) {
 			for (MenuVO menuVO : MyApplication.menuVOs) {
-				if (menuVO.getMenuID() == 1007 && menuVO.getMenuStatus() == 1) {
+				if (menuVO.getMenuID() == 1007 && menuVO.getMenuStatus() == 1 && menuVO.getLimitStatus() == 1) {
 					canPublish = true;
 				}
 			}

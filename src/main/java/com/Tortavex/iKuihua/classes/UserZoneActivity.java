@@ -221,19 +221,19 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 				}
 			}
 
-			if (!"".equals(MyApplication.USER_INFO.getTrueName()))
+			if (!"".equals(userInfo.getTrueName()))
 			{
-				user_name.setText(MyApplication.USER_INFO.getTrueName());
+				user_name.setText(userInfo.getTrueName());
 			}
-			if (MyApplication.USER_INFO.getUserName() != null)
+			if (userInfo.getUserName() != null)
 			{
-				String mobile = MyApplication.USER_INFO.getUserName();
+				String mobile = userInfo.getUserName();
 				mobile = new StringBuilder(String.valueOf(mobile.substring(0, 3))).append("****")
 						.append(mobile.substring(7, mobile.length())).toString();
 				user_phone.setText("  手机号：" + mobile);
 			}
-			if ((MyApplication.USER_INFO.getUserType()) != null
-					&& "1".equalsIgnoreCase(MyApplication.USER_INFO.getUserType()))
+			if ((userInfo.getUserType()) != null
+					&& "1".equalsIgnoreCase(userInfo.getUserType()))
 			{
 				user_avatar_identity.setText("教师");
 			}
