@@ -224,7 +224,7 @@ final class ChatApi {
         });
     }
 
-    private static SchoolServer.Page page(String title, String body) {
+    static SchoolServer.Page page(String title, String body) {
         return new SchoolServer.Page("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
                 + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>");
     }
@@ -447,10 +447,21 @@ final class ChatApi {
         return out;
     }
 
-    /** Stores a message (text SContent, or the uploaded file: a picture, ContentType 3 a voice, else a file). */
+    /**
+     * Stores a message (text SContent, the uploaded file: a picture, ContentType 3 a voice, else a file; with
+     * neither, the caller's collected item of source id FavorSource: its URL as a picture or file, or its text).
+     */
     private static Object send(SchoolServer.Req r, JsonObject g) throws SchoolServer.ApiError {
         JsonObject file = r.files.size() > 0 ? r.files.get(0).getAsJsonObject() : null;
         String text = r.p("SContent");
+        JsonObject fa = file == null && text.trim().isEmpty() ? FavoriteWebApi.favorite(r.uid(), r.p("FavorSource").trim()) : null;
+        if (fa != null && !s(fa, "Fa_URL").isEmpty()) {
+            file = new JsonObject();
+            file.addProperty("FileName", s(fa, "Fa_URL").replaceAll(".*/", ""));
+            file.addProperty("URL", FavoriteWebApi.absolute(s(fa, "Fa_URL")));
+        } else if (fa != null) {
+            text = s(fa, "Fa_Content");
+        }
         if (file == null && text.trim().isEmpty()) {
             throw new SchoolServer.ApiError("消息内容不能为空");
         }

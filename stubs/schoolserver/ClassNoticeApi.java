@@ -24,6 +24,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import static schoolserver.SchoolServer.open;
 import static schoolserver.SchoolServer.route;
 import static schoolserver.Store.s;
 
@@ -182,6 +183,13 @@ final class ClassNoticeApi {
             r.message = "删除成功";
             return null;
         });
+        route("/API/Common/ApiGetClassNoticeShareUrl",
+                r -> "http://app.example:8080/www/Share/ClassNotice.html?MainID=" + s(notice(r, r.need("MainID")), "MainID"));
+        open("/www/Share/ClassNotice.html", r -> {
+            JsonObject n = Store.find("notices", "MainID", r.p("MainID"));
+            return ChatApi.page("6".equals(s(n, "MainType")) ? "校务通知" : "班级通知",
+                    n == null ? "<p>通知已删除</p>" : "<p>" + s(n, "SContent") + "</p>");
+        });
         route("/Api/ClassNotice/ApiNoticeReadInfo", r -> {
             JsonObject n = notice(r, r.need("MainID"));
             return readInfo(Store.where("noticeUsers", "MainID", s(n, "MainID")), "ReadStatus");
@@ -189,6 +197,57 @@ final class ClassNoticeApi {
 
         // ---- homework (J23, J24) ----
         route("/Api/Common/ApiGetCourseList", r -> courses(r.user));
+        route("/Api/Common/ApiGetOtherCourseList", r -> {
+            JsonArray out = new JsonArray();
+            Set<String> seen = new LinkedHashSet<String>();
+            for (JsonObject u : Store.where("users", "School_ID", s(r.user, "School_ID"))) {
+                for (JsonElement c : courses(u)) {
+                    if (!s(u, "School_ID").isEmpty() && seen.add(s(c.getAsJsonObject(), "Course_ID"))) {
+                        out.add(c);
+                    }
+                }
+            }
+            return out;
+        });
+        // the SMS switch of the publish screen: the user's SMS count (table "smsCounts" {User_ID, Count}) and the
+        // ranges (entry.SendSmsRangeVo)
+        route("/Api/Common/ApiGetUserMSMCout", r -> Store.l(Store.find("smsCounts", "User_ID", r.uid()), "Count"));
+        route("/Api/Common/ApiGetUserMSMRange", r -> {
+            // whom an SMS reaches in the classes the caller teaches: everyone (Value 1) or the not yet activated (2)
+            Set<String> all = new LinkedHashSet<String>(), inactive = new LinkedHashSet<String>();
+            for (JsonObject m : Store.where("members", "User_ID", r.uid())) {
+                for (JsonObject o : Store.where("members", "Class_ID", "1".equals(s(m, "UserType")) ? s(m, "Class_ID") : null)) {
+                    if (!r.uid().equals(s(o, "User_ID"))) {
+                        all.add(s(o, "User_ID"));
+                        if ("1".equals(s(Store.user(s(o, "User_ID")), "IsInitialize"))) {
+                            inactive.add(s(o, "User_ID"));
+                        }
+                    }
+                }
+            }
+            JsonArray out = new JsonArray();
+            for (Set<String> users : Arrays.asList(all, inactive)) {
+                JsonObject v = new JsonObject();
+                v.addProperty("Value", out.size() + 1);
+                v.addProperty("Dec", out.size() == 0 ? "全部接收人" : "未激活的接收人");
+                v.addProperty("IsDefault", out.size() == 0 ? 1 : 0);
+                v.addProperty("Num", users.size());
+                out.add(v);
+            }
+            return out;
+        });
+        route("/Api/Common/ApiGetWorkShareUrl", r -> {
+            JsonObject w = Store.find("works", "WorkID", r.need("Work_ID"));
+            if (w == null || OfficeApi.member(r.uid(), s(w, "Class_ID"), "1") == null
+                    && AccountApi.linkedChildren(r.uid(), s(w, "Class_ID")).isEmpty()) {
+                throw new SchoolServer.ApiError("作业不存在");
+            }
+            return "http://app.example:8080/www/Share/Work.html?Work_ID=" + s(w, "WorkID");
+        });
+        open("/www/Share/Work.html", r -> {
+            JsonObject w = Store.find("works", "WorkID", r.p("Work_ID"));
+            return ChatApi.page(s(w, "Course_Name") + "作业", w == null ? "<p>作业已删除</p>" : "<p>" + s(w, "SRC") + "</p>");
+        });
         route("/Api/AppCloudWork/ApiGetSeasonList", r -> {
             JsonArray out = new JsonArray();
             Set<String> seen = new LinkedHashSet<String>();
@@ -288,7 +347,7 @@ final class ClassNoticeApi {
                 d.addProperty("IsSubmit", Store.l(w, "IsSubmit"));
                 d.addProperty("TrueName", name(Store.user(s(w, "AddUser"))));
                 d.addProperty("CanDel", r.uid().equals(s(w, "AddUser")) ? "1" : "0");
-                d.addProperty("AmIIsFavor", 0);
+                d.addProperty("AmIIsFavor", FavoriteWebApi.favored(r.uid(), "works", s(w, "WorkID"), ""));
                 d.add("WorkSF", w.has("WorkSF") ? w.get("WorkSF") : new JsonArray());
                 JsonArray subs = new JsonArray();
                 int done = 0, all = 0;
@@ -537,7 +596,8 @@ final class ClassNoticeApi {
 
     /**
      * The Users JSON of a publish request (entry.UserVO), each checked: a teacher of a class or
-     * department the caller belongs to, or a parent of a student of a class the caller teaches.
+     * department the caller belongs to (of a school notice, MainType 6: any teacher of the caller's
+     * school), or a parent of a student of a class the caller teaches.
      */
     private static List<JsonObject> recipients(SchoolServer.Req r) throws SchoolServer.ApiError {
         List<JsonObject> out = new ArrayList<JsonObject>();
@@ -549,7 +609,10 @@ final class ClassNoticeApi {
             }
             boolean ok;
             if (sid.isEmpty() || "0".equals(sid)) {
-                ok = OfficeApi.member(r.uid(), classId, null) != null && OfficeApi.member(uid, classId, "1") != null
+                JsonObject t = Store.user(uid);
+                ok = "6".equals(r.p("MainType")) ? "1".equals(s(t, "UserType")) && !s(t, "School_ID").isEmpty()
+                        && s(t, "School_ID").equals(s(r.user, "School_ID"))
+                        : OfficeApi.member(r.uid(), classId, null) != null && OfficeApi.member(uid, classId, "1") != null
                         || departMember(r.uid(), classId) && departMember(uid, classId);
                 u.addProperty("SID", "0");
                 u.addProperty("UserType", "1");
@@ -611,7 +674,7 @@ final class ClassNoticeApi {
         v.addProperty("URL", s(u, "URL"));
         v.addProperty("Thumb_Url_60", s(u, "URL"));
         v.addProperty("CanDel", uid.equals(s(n, "AddUser")) ? "1" : "0");
-        v.addProperty("AmIIsFavor", 0);
+        v.addProperty("AmIIsFavor", FavoriteWebApi.favored(uid, "notices", s(n, "MainID"), s(n, "MainType")));
         int read = 0, all = 0;
         String mine = "1";
         for (JsonObject r : Store.where("noticeUsers", "MainID", s(n, "MainID"))) {

@@ -28,14 +28,22 @@ final class FavoriteWebApi {
     /** Whole numbers in the app's entries: 0 when not given. */
     private static final String[] NUMBERS = {"Fa_Type", "Fa_SingleSourceType", "Fa_Source_ID", "Fa_SourceUserID",
             "Fa_SourceType"};
+    /** The item each Fa_Type above 0 collects by its Fa_Source_ID: table, key, MainType of a notice. */
+    private static final String[][] SOURCES = {{"1", "forums", "CF_ID", ""}, {"2", "notices", "MainID", "5"},
+            {"3", "notices", "MainID", "8"}, {"4", "blogs", "CF_ID", ""}, {"5", "votes", "VoteID", ""},
+            {"6", "notices", "MainID", "6"}, {"7", "works", "WorkID", ""}};
 
     private FavoriteWebApi() {
     }
 
     static void register() {
         route("/Api/AppCloudFavorite/ApiAddFavorite", r -> {
-            if (r.p("Fa_Content").trim().isEmpty() && r.p("Fa_URL").trim().isEmpty()) {
+            boolean single = r.p("Fa_Type").trim().matches("0?");
+            if (single && r.p("Fa_Content").trim().isEmpty() && r.p("Fa_URL").trim().isEmpty()) {
                 throw new SchoolServer.ApiError("没有可收藏的内容");
+            }
+            if (!single && source(r.p("Fa_Type").trim(), r.p("Fa_Source_ID").trim()) == null) {
+                throw new SchoolServer.ApiError("收藏的内容不存在");
             }
             JsonObject fa = new JsonObject();
             for (String f : TEXTS) {
@@ -120,6 +128,41 @@ final class FavoriteWebApi {
         return out;
     }
 
+    /** The live item of a Fa_Type above 0 and its source id; null when there is none. */
+    private static JsonObject source(String type, String id) {
+        for (String[] k : SOURCES) {
+            JsonObject o = k[0].equals(type) ? Store.find(k[1], k[2], id) : null;
+            if (o != null && !o.has("Deleted") && (k[3].isEmpty() || k[3].equals(s(o, "MainType")))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** AmIIsFavor of an item (its table, id and, for a notice, MainType) for a user: 1 when collected. */
+    static int favored(String uid, String table, String id, String mainType) {
+        for (String[] k : SOURCES) {
+            if (k[1].equals(table) && k[3].equals(mainType)) {
+                for (JsonObject fa : Store.where("favorites", "Fa_UserID", uid)) {
+                    if (k[0].equals(s(fa, "Fa_Type")) && id.equals(s(fa, "Fa_Source_ID"))) {
+                        return 1;
+                    }
+                }
+            }
+        }
+        return 0;
+    }
+
+    /** The user's collected picture, file or text (with a URL or content) of a source id; null when none. */
+    static JsonObject favorite(String uid, String sourceId) {
+        for (JsonObject fa : Store.where("favorites", "Fa_UserID", uid)) {
+            if (sourceId.equals(s(fa, "Fa_Source_ID")) && !(s(fa, "Fa_URL") + s(fa, "Fa_Content")).isEmpty()) {
+                return fa;
+            }
+        }
+        return null;
+    }
+
     private static boolean same(JsonObject a, JsonObject b) {
         for (String f : new String[] {"Fa_Type", "Fa_Source_ID", "Fa_URL", "Fa_Content"}) {
             if (!s(a, f).equals(s(b, f))) {
@@ -129,7 +172,7 @@ final class FavoriteWebApi {
         return true;
     }
 
-    private static String absolute(String url) {
+    static String absolute(String url) {
         return url.startsWith("/") ? MEDIA + url : url;
     }
 

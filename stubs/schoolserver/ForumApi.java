@@ -20,6 +20,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import static schoolserver.SchoolServer.open;
 import static schoolserver.SchoolServer.route;
 import static schoolserver.Store.s;
 
@@ -115,11 +116,10 @@ final class ForumApi {
             r.message = "举报成功";
             return null;
         });
-        SchoolServer.Api noShare = r -> {
-            throw new SchoolServer.ApiError("分享功能暂不可用");
-        };
-        route("/api/Common/ApiGetShareUrl", noShare);
-        route("/Api/Common/ApiGetBlogShareUrl", noShare);
+        route("/api/Common/ApiGetShareUrl", r -> "http://app.example:8080/www/Share/Forum.html?CF_ID=" + s(forum(r), "CF_ID"));
+        route("/Api/Common/ApiGetBlogShareUrl", r -> "http://app.example:8080/www/Share/Blog.html?CF_ID=" + s(blog(r), "CF_ID"));
+        open("/www/Share/Forum.html", r -> shared("班级圈", Store.find("forums", "CF_ID", r.p("CF_ID"))));
+        open("/www/Share/Blog.html", r -> shared("博文", Store.find("blogs", "CF_ID", r.p("CF_ID"))));
         route("/api/Common/ApiAddEnterName", r -> {
             JsonObject f = forum(r);
             if (!"5".equals(s(f, "ClassKindID"))) {
@@ -351,6 +351,11 @@ final class ForumApi {
         return b;
     }
 
+    /** The page a share link opens: the post's text. */
+    private static SchoolServer.Page shared(String kind, JsonObject p) {
+        return ChatApi.page(kind, p == null || p.has("Deleted") ? "<p>该条内容已被删除</p>" : "<p>" + s(p, "Title") + "</p>");
+    }
+
     private static JsonObject live(String table, SchoolServer.Req r) throws SchoolServer.ApiError {
         JsonObject p = Store.find(table, "CF_ID", r.need("CF_ID"));
         if (p == null || p.has("Deleted")) {
@@ -444,7 +449,7 @@ final class ForumApi {
         v.addProperty("PublishUser", s(author, "TrueName"));
         v.addProperty("URL", s(author, "URL"));
         v.addProperty("CanDel", isAuthor(p, viewer) ? "yes" : "no");
-        v.addProperty("AmIIsFavor", 0);
+        v.addProperty("AmIIsFavor", FavoriteWebApi.favored(s(viewer, "User_ID"), p.has("Classes") ? "forums" : "blogs", s(p, "CF_ID"), ""));
         for (JsonElement e : v.getAsJsonArray("Good")) {
             e.getAsJsonObject().addProperty("TrueName", s(Store.user(s(e.getAsJsonObject(), "User_ID")), "TrueName"));
         }

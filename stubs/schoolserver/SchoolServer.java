@@ -317,7 +317,7 @@ public final class SchoolServer {
                     .getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             String path;
             synchronized (uploads) {
-                path = "/Upload/" + (uploads.size() + 1) + "/" + fname.replaceAll("[^\\w.-]", "_");
+                path = "/Upload/" + (uploads.size() + 1) + "/" + fname.replaceAll("[^\\p{L}\\p{N}_.-]", "_");
                 uploads.put(path, value);
             }
             JsonObject f = new JsonObject();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -30,13 +31,15 @@ import com.Tortavex.iKuihua.classes.SchoolBullentinDetailActivity;
 import com.Tortavex.iKuihua.classes.SchoolBulletinActivity;
 import com.Tortavex.iKuihua.classes.SchoolBulletinPublicActivity;
 import com.Tortavex.iKuihua.classes.SchoolNoticeActivity;
+import com.Tortavex.iKuihua.classes.ZonePublishActivity;
+import com.Tortavex.iKuihua.entry.DepartVO;
 import com.Tortavex.iKuihua.entry.LeaveVO;
 import com.Tortavex.iKuihua.entry.NoticeVO;
+import com.Tortavex.iKuihua.message.ChooseContactPersonActivity;
 import com.Tortavex.iKuihua.message.ClassNotificationDetailActivity;
 import com.Tortavex.iKuihua.utils.MyApplication;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -419,22 +422,6 @@ public class J27To32OfficeTest extends AppTestBase {
 		waitFor("the empty page", () -> bulletins.findViewById(R.id.no_school_notification).getVisibility() == View.VISIBLE);
 	}
 
-	/** Puts a school notice in the server's store as ApiAddMsgToUsers (J27's sending, another job's path) keeps it. */
-	static void storeSchoolNotice(String from, String text, String to) throws Exception {
-		JsonObject n = new JsonObject();
-		n.addProperty("MainID", "1");
-		n.addProperty("MainType", "6");
-		n.addProperty("AddUser", from);
-		n.addProperty("SContent", text);
-		n.addProperty("CreateTimelog", String.valueOf(System.currentTimeMillis()));
-		schoolserver.ServerStore.table("notices").add(n);
-		JsonObject u = new JsonObject();
-		u.addProperty("MainID", "1");
-		u.addProperty("UserID", to);
-		u.addProperty("ReadStatus", "0");
-		schoolserver.ServerStore.table("noticeUsers").add(u);
-	}
-
 	static Intent schoolNotices(Activity from) {
 		NoticeVO noticeVO = new NoticeVO();
 		noticeVO.setFromType("6");
@@ -444,9 +431,29 @@ public class J27To32OfficeTest extends AppTestBase {
 
 	@Test
 	public void j27_schoolNoticeInRecipientsInbox_andAuthorsSentPage() throws Exception {
-		storeSchoolNotice("101", "下周一全体教师例会", "102");
-		MainActivity main = login(TEACHER_PHONE, TEACHER_PWD);
+		MainActivity main = login(ADMIN_PHONE, ADMIN_PWD);
 		SchoolNoticeActivity notices = launch(schoolNotices(main));
+		click(notices, R.id.add_notification_image);
+		ZonePublishActivity pub = follow(ZonePublishActivity.class);
+		type(pub, R.id.zone_publish_edit, "下周一全体教师例会");
+		click(pub, R.id.choose_person);
+		ChooseContactPersonActivity choose = follow(ChooseContactPersonActivity.class);
+		ExpandableListView departs = choose.findViewById(R.id.expandableListView);
+		waitFor("the departments", () -> departs.getExpandableListAdapter().getGroupCount() == 2);
+		for (int i = 0; i < 2; i++) { // 总务处 (李明, 赵敏): the admin is not one of its members
+			if ("总务处".equals(((DepartVO) departs.getExpandableListAdapter().getGroup(i)).getName())) {
+				departs.getExpandableListAdapter().getGroupView(i, false, null, departs).findViewById(R.id.group_checkbox).performClick();
+			}
+		}
+		click(choose, R.id.tv_right);
+		J20To26NoticeTest.returnResult(pub, choose);
+		J20To26NoticeTest.publish(pub, "发布成功！");
+		ListView adminSent = page(notices, 1, R.id.school_notice_listview);
+		waitRows(adminSent, 1);
+		assertEquals(0, count(page(notices, 0, R.id.school_notice_listview)));
+
+		main = login(TEACHER_PHONE, TEACHER_PWD);
+		notices = launch(schoolNotices(main));
 		ListView inbox = page(notices, 0, R.id.school_notice_listview);
 		waitRows(inbox, 1);
 		assertEquals("下周一全体教师例会", rowText(inbox, 0, R.id.recent_item_content));
@@ -455,13 +462,5 @@ public class J27To32OfficeTest extends AppTestBase {
 		Intent detail = nextStarted();
 		assertEquals(ClassNotificationDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getBooleanExtra("fromSchoolInBox", false));
-		ListView sent = page(notices, 1, R.id.school_notice_listview);
-		waitFor("the sent page", () -> count(sent) == 0);
-
-		main = login(ADMIN_PHONE, ADMIN_PWD);
-		notices = launch(schoolNotices(main));
-		ListView adminSent = page(notices, 1, R.id.school_notice_listview);
-		waitRows(adminSent, 1);
-		assertEquals(0, count(page(notices, 0, R.id.school_notice_listview)));
 	}
 }

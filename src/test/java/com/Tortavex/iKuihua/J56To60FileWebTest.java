@@ -42,6 +42,7 @@ import com.Tortavex.iKuihua.entry.SelectPersonVO;
 import com.Tortavex.iKuihua.entry.WorkSFVO;
 import com.Tortavex.iKuihua.imagesbucket.ImageViewPagerActivity;
 import com.Tortavex.iKuihua.login.LoginActivity;
+import com.Tortavex.iKuihua.message.GroupChatActivity;
 import com.Tortavex.iKuihua.message.IkuihuaSystemDetailActivity;
 import com.Tortavex.iKuihua.utils.MyApplication;
 import com.Tortavex.iKuihua.webview.TelephoneChargeActivity;
@@ -251,6 +252,13 @@ public class J56To60FileWebTest extends AppTestBase {
 		waitForToast("删除成功");
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, favorites().size());
+
+		MainActivity circle = J15To19CircleTest.classTab(TEACHER_PHONE, TEACHER_PWD);
+		J15To19CircleTest.publish(J15To19CircleTest.openPublish(circle, R.id.profile_layout), "春游报名");
+		waitFor("the post", () -> J15To19CircleTest.post("春游报名") != null);
+		J15To19CircleTest.row(circle, "春游报名").findViewById(R.id.shoucang2).performClick();
+		waitForToast("收藏成功");
+		assertEquals(1, J15To19CircleTest.forumInfo(J15To19CircleTest.post("春游报名").getCF_ID()).getInt("AmIIsFavor"));
 	}
 
 	@Test
@@ -273,7 +281,7 @@ public class J56To60FileWebTest extends AppTestBase {
 			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:8080/Api/AppCloudFavorite/ApiAddFavorite").openConnection();
 			c.setRequestProperty("sgToken", token());
 			c.setDoOutput(true);
-			c.getOutputStream().write(("Fa_Type=1&Fa_Source_ID=" + i + "&Fa_Content=note" + i).getBytes(StandardCharsets.UTF_8));
+			c.getOutputStream().write(("Fa_Type=0&Fa_Source_ID=" + i + "&Fa_Content=note" + i).getBytes(StandardCharsets.UTF_8));
 			assertEquals(200, c.getResponseCode());
 		}
 		tab(main, 4);
@@ -309,6 +317,9 @@ public class J56To60FileWebTest extends AppTestBase {
 		waitFor("collected pictures", () -> groups.getCount() == 1);
 		GridView grid = groups.getView(0, null, lv).findViewById(R.id.collection_Pic_Gridview);
 		((CheckBox) grid.getAdapter().getView(0, null, grid).findViewById(R.id.isselected)).setChecked(true);
+		String group = JsonParser.parseString(get("http://api.example:8080/Api/ClassNotice/ApiAddUserChatGroup?UserIDs=101&GroupName=g",
+				token())).getAsJsonObject().getAsJsonObject("Data").get("GroupID").getAsString();
+		launch(new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class).putExtra("GroupID", group).putExtra("Timelog", "0"));
 		click(chooser, R.id.confirm_TV);
 		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(i -> "CHOOSE_COLLECTION".equals(i.getAction())).findFirst().get();
@@ -319,6 +330,11 @@ public class J56To60FileWebTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(RepairPublicActivity.selectImagesList.contains(url));
 		assertTrue(!repair.isFinishing());
+		String chat = "http://api.example:8080/Api/ClassNotice/ApiGetChatMessage?CreateTimelog=0&GroupID=" + group;
+		waitFor("the collected picture in the chat", () -> get(chat, token()).contains(url));
+		JsonObject message = JsonParser.parseString(get(chat, token())).getAsJsonObject().getAsJsonArray("Data").get(0).getAsJsonObject();
+		assertEquals("PIC", message.get("mType").getAsString());
+		assertEquals(url, message.get("GroupURL").getAsString());
 	}
 
 	@Test
