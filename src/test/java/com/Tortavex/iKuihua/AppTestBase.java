@@ -9,9 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Tortavex.iKuihua.comm.Constant;
+import com.Tortavex.iKuihua.entry.MenuVO;
+import com.Tortavex.iKuihua.fragment.MessageFragment;
 import com.Tortavex.iKuihua.utils.MyApplication;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
@@ -131,6 +136,40 @@ public abstract class AppTestBase {
 			fail("expected " + expected.getSimpleName() + " but the app opened " + next.getComponent().getClassName());
 		}
 		return launch(next);
+	}
+
+	/**
+	 * Taps on a home tab the item of that name, as the user does: on the Work tab (R.id.radio_work) the
+	 * function of the school or class grid, on the Message tab (R.id.radio_msg) the row; returns the
+	 * screen the app starts.
+	 */
+	public static Intent fromTab(MainActivity main, int tab, String name) {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		click(main, tab);
+		waitFor(name, () -> {
+			if (tab == R.id.radio_msg) {
+				for (int i = 0; i < MessageFragment.noticeList.size(); i++) {
+					if (name.equals(MessageFragment.noticeList.get(i).getGroupName())) {
+						((ListView) main.findViewById(R.id.recent_listview)).performItemClick(null, i + 1, 0);
+						return true;
+					}
+				}
+			}
+			for (int pager : tab == R.id.radio_work ? new int[] {R.id.school_work_viewpager, R.id.class_work_viewpager} : new int[0]) {
+				ViewGroup grids = main.findViewById(pager);
+				for (int p = 0; p < grids.getChildCount(); p++) {
+					GridView grid = (GridView) grids.getChildAt(p);
+					for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+						if (name.equals(((MenuVO) grid.getAdapter().getItem(i)).getMenuName())) {
+							grid.performItemClick(null, i, i);
+							return true;
+						}
+					}
+				}
+			}
+			return false;
+		});
+		return nextStarted();
 	}
 
 	public static void type(Activity a, int id, String text) {

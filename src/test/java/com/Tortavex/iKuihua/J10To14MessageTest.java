@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.Tortavex.iKuihua.adapter.IkuihuaSystemAdapter;
 import com.Tortavex.iKuihua.classes.AddGroupChatUserActivity;
-import com.Tortavex.iKuihua.classes.ClassNotificationViewPageActivity;
 import com.Tortavex.iKuihua.classes.SchoolBulletinActivity;
 import com.Tortavex.iKuihua.classes.GroupChatMemberActivity;
 import com.Tortavex.iKuihua.classes.ManageGroupChatActivity;
@@ -268,12 +267,11 @@ public class J10To14MessageTest extends AppTestBase {
 
 	@Test
 	public void j13_renameAddMemberAndDissolveOwnGroup() throws Exception {
-		login(TEACHER_PHONE, TEACHER_PWD);
+		MainActivity main = login(TEACHER_PHONE, TEACHER_PWD);
 		JSONObject made = api("/Api/ClassNotice/ApiAddUserChatGroup?UserIDs=101&GroupName="
 				+ URLEncoder.encode("李明、王丽华", "UTF-8"), me()).getJSONObject("Data");
-		ActivityController<GroupChatActivity> c = start(GroupChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				GroupChatActivity.class).putExtra("GroupID", made.getString("GroupID")).putExtra("tv_title", "李明、王丽华")
-				.putExtra("GroupType", 0).putExtra("Timelog", made.getString("Timelog")));
+		api("/Api/ClassNotice/ApiAddChatMsg?GroupID=" + made.getString("GroupID") + "&SContent=hi", token(ADMIN_PHONE, ADMIN_PWD));
+		ActivityController<GroupChatActivity> c = start(GroupChatActivity.class, fromTab(main, R.id.radio_msg, "李明、王丽华"));
 		click(c.get(), R.id.tv_right);
 		ManageGroupChatActivity manage = follow(ManageGroupChatActivity.class);
 		TextView count = manage.findViewById(R.id.group_number_TV);
@@ -367,20 +365,6 @@ public class J10To14MessageTest extends AppTestBase {
 		assertTrue(api("/Api/ClassNotice/ApiGetChatMessage?GroupID=" + group + "&CreateTimelog=0", member).getBoolean("HasError"));
 		assertEquals("您不是该班级或部门的教师", api("/Api/ClassNotice/ApiAddChatGroup?ClassID=202", member).getString("Message"));
 		assertNotNull(api("/Api/ClassNotice/ApiAddChatGroup?ClassID=202", creator).getJSONObject("Data").getString("GroupID"));
-	}
-
-	@Test
-	public void j10_parentGetsTheClassNoticeRow_itOpensTheNoticePage() {
-		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
-		J20To26NoticeTest.publishNotice("周五家长会");
-		MainActivity main = login(PARENT_PHONE, PARENT_PWD);
-		NoticeVO row = messageRow(main, "班级通知");
-		assertEquals("5", row.getFromType());
-		assertEquals("周五家长会", row.getSContent());
-		assertEquals("0", row.getIsSign());
-		openRow(main, row);
-		ClassNotificationViewPageActivity page = launch(nextStarted());
-		assertEquals("周五家长会", J20To26NoticeTest.text(J20To26NoticeTest.firstNotice(page), R.id.recent_item_content));
 	}
 
 	@Test

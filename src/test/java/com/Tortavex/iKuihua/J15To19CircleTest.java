@@ -38,7 +38,6 @@ import com.Tortavex.iKuihua.utils.MyApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -269,8 +268,7 @@ public class J15To19CircleTest extends AppTestBase {
 
 	@Test
 	public void j19_teacherPublishesBlog_colleagueReadsAndComments_parentWithoutSchoolRefused() throws Exception {
-		J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD);
-		OABlogActivity blog = Robolectric.buildActivity(OABlogActivity.class).setup().get();
+		OABlogActivity blog = launch(fromTab(J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD), R.id.radio_work, "博文"));
 		click(blog, R.id.title_right_tv);
 		OAPublishActivity pub = follow(OAPublishActivity.class);
 		type(pub, R.id.oa_publish_edit, "读书月的一点体会");
@@ -278,12 +276,13 @@ public class J15To19CircleTest extends AppTestBase {
 		waitFor("the blog to be sent", pub::isFinishing);
 		waitFor("the blog in the list", () -> OABlogFragmentAll.newCFs.size() == 1);
 
-		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
-		OABlogActivity other = Robolectric.buildActivity(OABlogActivity.class).setup().get();
+		OABlogActivity other = launch(fromTab(J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD), R.id.radio_work, "博文"));
 		waitFor("the school's blogs", () -> OABlogFragmentAll.newCFs.size() == 1);
 		BLOGVO b = OABlogFragmentAll.newCFs.get(0);
 		assertEquals("王丽华", b.getPublishUser());
-		BlogDetailActivity detail = launch(new Intent(other, BlogDetailActivity.class).putExtra("cfvo", b));
+		ListView blogs = other.findViewById(R.id.zone_listview);
+		blogs.getAdapter().getView(blogs.getHeaderViewsCount(), null, blogs).performClick();
+		BlogDetailActivity detail = follow(BlogDetailActivity.class);
 		ViewGroup comments = detail.findViewById(R.id.comment_view);
 		waitFor("the blog's detail", () -> "王丽华".equals(((TextView) detail.findViewById(R.id.zone_list_item_name)).getText().toString()));
 		click(detail, R.id.pinlun);

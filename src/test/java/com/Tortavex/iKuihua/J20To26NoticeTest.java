@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -27,7 +26,6 @@ import com.Tortavex.iKuihua.classes.VoterDetailActivity;
 import com.Tortavex.iKuihua.classes.VotingViewPageActivity;
 import com.Tortavex.iKuihua.classes.ZonePublishActivity;
 import com.Tortavex.iKuihua.entry.ClassVO;
-import com.Tortavex.iKuihua.entry.NoticeVO;
 import com.Tortavex.iKuihua.message.ChooseContactPersonActivity;
 import com.Tortavex.iKuihua.message.ClassNotificationDetailActivity;
 import com.Tortavex.iKuihua.message.ScoreTableActivity;
@@ -49,14 +47,6 @@ import java.util.Date;
 
 /** J20-J26: class notices read and published, scores, homework followed and assigned, votes taken and created. */
 public class J20To26NoticeTest extends AppTestBase {
-
-	/** The intent WorkFragment's class grid gives (1000 notices "5", 1001 homework "7", 1003 scores "8", 1004 votes "9"). */
-	static <T extends Activity> T openFeature(Class<T> screen, String fromType, String name) {
-		NoticeVO vo = new NoticeVO();
-		vo.setFromType(fromType);
-		vo.setGroupName(name);
-		return launch(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("noticeVO", vo).putExtra("fromType", fromType));
-	}
 
 	static ListView list(Activity a, int id) {
 		return (ListView) a.findViewById(id);
@@ -114,8 +104,8 @@ public class J20To26NoticeTest extends AppTestBase {
 	}
 
 	/** J21 through the app: the teacher sends a notice to class 一年级(1)班 from the class notice page. */
-	static ClassNotificationViewPageActivity publishNotice(String text) {
-		ClassNotificationViewPageActivity page = openFeature(ClassNotificationViewPageActivity.class, "5", "班级通知");
+	static ClassNotificationViewPageActivity publishNotice(MainActivity main, String text) {
+		ClassNotificationViewPageActivity page = launch(fromTab(main, R.id.radio_work, "班级通知"));
 		click(page, R.id.add_homework_image);
 		ZonePublishActivity pub = follow(ZonePublishActivity.class);
 		type(pub, R.id.zone_publish_edit, text);
@@ -171,11 +161,9 @@ public class J20To26NoticeTest extends AppTestBase {
 
 	@Test
 	public void j20_parentReadsAndReplies_teacherSeesReadListAndDeletes() throws Exception {
-		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
-		publishNotice("明天春游，请带好午餐");
+		publishNotice(J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD), "明天春游，请带好午餐");
 
-		J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
-		ClassNotificationViewPageActivity page = openFeature(ClassNotificationViewPageActivity.class, "5", "班级通知");
+		ClassNotificationViewPageActivity page = launch(fromTab(J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD), R.id.radio_msg, "班级通知"));
 		View first = firstNotice(page);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.recent_item_msgUnReadNum).getVisibility());
 		clickRow(page, R.id.recent_listview, 0);
@@ -186,8 +174,7 @@ public class J20To26NoticeTest extends AppTestBase {
 		click(detail, R.id.zone_input_send);
 		waitFor("the reply", () -> ((android.view.ViewGroup) detail.findViewById(R.id.comment_view)).getChildCount() == 1);
 
-		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
-		page = openFeature(ClassNotificationViewPageActivity.class, "5", "班级通知");
+		page = launch(fromTab(J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD), R.id.radio_work, "班级通知"));
 		assertEquals("  已读 [1]", text(firstNotice(page), R.id.have_read));
 		clickRow(page, R.id.recent_listview, 0);
 		ClassNotificationDetailActivity mine = follow(ClassNotificationDetailActivity.class);
@@ -206,8 +193,7 @@ public class J20To26NoticeTest extends AppTestBase {
 
 	@Test
 	public void j21_teacherPublishesClassNoticeToParentsAndTeachers() {
-		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
-		ClassNotificationViewPageActivity page = publishNotice("周五家长会");
+		ClassNotificationViewPageActivity page = publishNotice(J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD), "周五家长会");
 		View first = firstNotice(page);
 		assertEquals("周五家长会", text(first, R.id.recent_item_content));
 		// the parent of 张小明 and the other teacher of the class
@@ -223,8 +209,8 @@ public class J20To26NoticeTest extends AppTestBase {
 		assertEquals(2, api(teacher, "/Api/ClassNotice/ApiNewNoticeDetail?MainID=1", null).getJSONArray("Data").getJSONObject(0)
 				.getJSONArray("ScoreList").length());
 
-		J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
-		ClassNotificationViewPageActivity page = openFeature(ClassNotificationViewPageActivity.class, "8", "班级成绩");
+		MainActivity main = J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
+		ClassNotificationViewPageActivity page = launch(fromTab(main, R.id.radio_msg, "成绩"));
 		firstNotice(page);
 		clickRow(page, R.id.recent_listview, 0);
 		ScoreTableActivity table = follow(ScoreTableActivity.class);
@@ -236,8 +222,8 @@ public class J20To26NoticeTest extends AppTestBase {
 	}
 
 	/** J24 through the app: the teacher assigns homework in the course shown to the teacher's first class, 三年级(2)班. */
-	static HomeWorkActivity assignHomework(String text) {
-		HomeWorkActivity page = openFeature(HomeWorkActivity.class, "7", "班级作业");
+	static HomeWorkActivity assignHomework(MainActivity main, String text) {
+		HomeWorkActivity page = launch(fromTab(main, R.id.radio_work, "作业"));
 		click(page, R.id.add_homework_image);
 		ZonePublishActivity pub = follow(ZonePublishActivity.class);
 		waitFor("the courses", () -> "数学".equals(text(pub, R.id.homework_course)));
@@ -256,11 +242,9 @@ public class J20To26NoticeTest extends AppTestBase {
 
 	@Test
 	public void j23_parentSubmitsHomework_teacherSeesItDone() {
-		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
-		assignHomework("背诵第三课");
+		assignHomework(J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD), "背诵第三课");
 
-		J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
-		HomeWorkActivity page = openFeature(HomeWorkActivity.class, "7", "班级作业");
+		HomeWorkActivity page = launch(fromTab(J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD), R.id.radio_msg, "作业"));
 		HomeWorkDetailActivity detail = openFirstHomework(page);
 		View course = row(detail, R.id.course_list, 0);
 		assertEquals("提交张小红的作业", text(course, R.id.submit_homework_btn));
@@ -271,8 +255,7 @@ public class J20To26NoticeTest extends AppTestBase {
 		waitFor("the submission", submit::isFinishing);
 		waitFor("the new state", () -> "未评价".equals(text(row(detail, R.id.course_list, 0), R.id.homework_submit_status)));
 
-		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
-		HomeWorkDetailActivity mine = openFirstHomework(openFeature(HomeWorkActivity.class, "7", "班级作业"));
+		HomeWorkDetailActivity mine = openFirstHomework(launch(fromTab(J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD), R.id.radio_work, "作业")));
 		View work = row(mine, R.id.course_list, 0);
 		assertEquals("已完成[1]", text(work, R.id.complete_text));
 		assertEquals("未完成[2]", text(work, R.id.no_complete_text));
@@ -288,15 +271,13 @@ public class J20To26NoticeTest extends AppTestBase {
 		click(evaluate, R.id.title_right_tv);
 		waitFor("the evaluation", evaluate::isFinishing);
 
-		J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
-		View evaluated = row(openFirstHomework(openFeature(HomeWorkActivity.class, "7", "班级作业")), R.id.course_list, 0);
+		View evaluated = row(openFirstHomework(launch(fromTab(J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD), R.id.radio_msg, "作业"))), R.id.course_list, 0);
 		assertEquals("已评价", text(evaluated, R.id.homework_submit_status));
 	}
 
 	@Test
 	public void j24_teacherAddsCourseAndAssignsHomework() {
-		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
-		HomeWorkActivity page = openFeature(HomeWorkActivity.class, "7", "班级作业");
+		HomeWorkActivity page = launch(fromTab(J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD), R.id.radio_work, "作业"));
 		click(page, R.id.add_homework_image);
 		ZonePublishActivity pub = follow(ZonePublishActivity.class);
 		waitFor("the courses", () -> "数学".equals(text(pub, R.id.homework_course)));
@@ -320,8 +301,8 @@ public class J20To26NoticeTest extends AppTestBase {
 	}
 
 	/** J26 through the app: the teacher asks class 一年级(1)班 a single-choice question. */
-	static VotingViewPageActivity createVote(String title, String... options) {
-		VotingViewPageActivity page = openFeature(VotingViewPageActivity.class, "9", "投票调查");
+	static VotingViewPageActivity createVote(MainActivity main, String title, String... options) {
+		VotingViewPageActivity page = launch(fromTab(main, R.id.radio_work, "投票调查"));
 		click(page, R.id.add_homework_image);
 		ZonePublishActivity pub = follow(ZonePublishActivity.class);
 		type(pub, R.id.zone_publish_edit, title);
@@ -348,17 +329,14 @@ public class J20To26NoticeTest extends AppTestBase {
 
 	@Test
 	public void j25_parentVotes_teacherSeesVoters() {
-		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
-		createVote("春游去哪里", "西湖", "动物园");
+		createVote(J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD), "春游去哪里", "西湖", "动物园");
 
-		J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
-		VotingDetailActivity detail = openFirstVote(openFeature(VotingViewPageActivity.class, "9", "投票调查"));
+		VotingDetailActivity detail = openFirstVote(launch(fromTab(J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD), R.id.radio_msg, "投票调查")));
 		((android.view.ViewGroup) detail.findViewById(R.id.voting_option_section)).getChildAt(1).performClick();
 		click(detail, R.id.voting_btn);
 		waitFor("the result", () -> "共1票".equals(text(detail, R.id.totle_vote)));
 
-		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
-		VotingDetailActivity result = openFirstVote(openFeature(VotingViewPageActivity.class, "9", "投票调查"));
+		VotingDetailActivity result = openFirstVote(launch(fromTab(J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD), R.id.radio_work, "投票调查")));
 		assertEquals(" 已投票[1]", text(result, R.id.home_work_view));
 		((android.view.ViewGroup) result.findViewById(R.id.voting_option_section)).getChildAt(1).performClick();
 		VoterDetailActivity voters = follow(VoterDetailActivity.class);
@@ -368,8 +346,7 @@ public class J20To26NoticeTest extends AppTestBase {
 
 	@Test
 	public void j26_teacherCreatesVote_votersListedUnvoted() {
-		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
-		VotingViewPageActivity page = createVote("运动会项目", "跳绳", "拔河");
+		VotingViewPageActivity page = createVote(J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD), "运动会项目", "跳绳", "拔河");
 		waitFor("the new vote", () -> rows(page, R.id.recent_listview) > 0);
 		assertEquals("运动会项目", text(row(page, R.id.recent_listview, 0), R.id.voting_theme));
 		VotingDetailActivity detail = openFirstVote(page);
@@ -395,8 +372,7 @@ public class J20To26NoticeTest extends AppTestBase {
 		assertEquals("没有查看全校的权限", refusal(teacher, "/Api/ClassNotice/ApiGetSchoolNoticeListInfo?MainType=5&CreateTimelog=0", null));
 		assertEquals(1, api(admin, "/Api/ClassNotice/ApiGetSchoolNoticeListInfo?MainType=5&CreateTimelog=0", null).getJSONArray("Data").length());
 
-		J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
-		ClassNotificationViewPageActivity page = openFeature(ClassNotificationViewPageActivity.class, "5", "班级通知");
+		ClassNotificationViewPageActivity page = launch(fromTab(J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD), R.id.radio_msg, "班级通知"));
 		assertEquals(View.VISIBLE, firstNotice(page).findViewById(R.id.recent_item_msgUnReadNum).getVisibility());
 		click(page, R.id.remove_all_red_btn);
 		page.popupWindow.getContentView().performClick();
@@ -426,8 +402,7 @@ public class J20To26NoticeTest extends AppTestBase {
 
 	@Test
 	public void homeworkRules_noPastDate_onlyOwnClasses_onlyAssignerDeletes() throws Exception {
-		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
-		click(openFeature(HomeWorkActivity.class, "7", "班级作业"), R.id.add_homework_image);
+		click(launch(fromTab(J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD), R.id.radio_work, "作业")), R.id.add_homework_image);
 		ZonePublishActivity pub = follow(ZonePublishActivity.class);
 		waitFor("the courses", () -> "数学".equals(text(pub, R.id.homework_course)));
 		type(pub, R.id.zone_publish_edit, "预习");

@@ -145,7 +145,7 @@ public class J27To32OfficeTest extends AppTestBase {
 	@Test
 	public void j30_teacherAppliesForLeave_managerApproves() {
 		MainActivity main = login(TEACHER_PHONE, TEACHER_PWD);
-		LeaveOneListActivity list = open(main, LeaveOneListActivity.class);
+		LeaveOneListActivity list = launch(fromTab(main, R.id.radio_work, "教师请假"));
 		OAPublishActivity publish = applyLeave(list, "病假", "2", "发烧就医", "由王老师代课");
 		waitFor("the leave sent", publish::isFinishing);
 		waitRows(list(list), 1);
@@ -153,7 +153,7 @@ public class J27To32OfficeTest extends AppTestBase {
 		assertEquals("[病假]2天", rowText(list(list), 0, R.id.recent_item_desc));
 
 		main = login(ADMIN_PHONE, ADMIN_PWD);
-		list = open(main, LeaveOneListActivity.class);
+		list = launch(fromTab(main, R.id.radio_work, "教师请假"));
 		waitRows(list(list), 1);
 		tapRow(list(list), 0);
 		ActivityController<LeaveDetailActivity> shown = Robolectric.buildActivity(LeaveDetailActivity.class, nextStarted()).setup();
@@ -175,7 +175,7 @@ public class J27To32OfficeTest extends AppTestBase {
 	@Test
 	public void j30_leaveNeedsTypeAndSubstitute_applicantEditsIt_othersCannotApproveOrSee() {
 		MainActivity main = login(TEACHER_PHONE, TEACHER_PWD);
-		LeaveOneListActivity list = open(main, LeaveOneListActivity.class);
+		LeaveOneListActivity list = launch(fromTab(main, R.id.radio_work, "教师请假"));
 		OAPublishActivity publish = applyLeave(list, null, "1", "事情", "无");
 		assertEquals("请先选择请假类型", ShadowToast.getTextOfLatestToast());
 		chooseLeaveType(publish, "事假");
@@ -246,8 +246,8 @@ public class J27To32OfficeTest extends AppTestBase {
 	@Test
 	public void j31_parentAppliesForChildLeave_classTeacherApproves() {
 		MainActivity main = login(PARENT_PHONE, PARENT_PWD);
-		LeaveOneListActivity list = launch(new Intent(main, LeaveOneListActivity.class).putExtra("fromParent", true));
-		click(list, R.id.add_notification_image);
+		J10To14MessageTest.messageTab(main).findViewById(R.id.tv_right_view).performClick();
+		shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.leave_layout).performClick();
 		OAPublishActivity publish = follow(OAPublishActivity.class);
 		chooseLeaveType(publish, "病假");
 		type(publish, R.id.leave_time, "2026-12-22 下午");
@@ -259,12 +259,14 @@ public class J27To32OfficeTest extends AppTestBase {
 		assertEquals("一年级(1)班", text(publish, R.id.leave_child_class));
 		click(publish, R.id.tv_right);
 		waitFor("the leave sent", publish::isFinishing);
+		main.sendBroadcast(new Intent("MESSAGE_UPDATE")); // the badge server's news of the new leave, as MainActivity passes it on
+		LeaveOneListActivity list = launch(fromTab(main, R.id.radio_msg, "学生请假"));
 		waitRows(list(list), 1);
 		assertEquals("待审批", rowText(list(list), 0, R.id.repair_status));
 
 		// 李明 teaches 一年级(1)班
 		main = login(TEACHER_PHONE, TEACHER_PWD);
-		LeaveTwoListActivity classes = launch(new Intent(main, LeaveTwoListActivity.class).putExtra("fromParent", true));
+		LeaveTwoListActivity classes = launch(fromTab(main, R.id.radio_work, "学生请假"));
 		waitRows(list(classes), 1);
 		assertEquals("孩子感冒", rowText(list(classes), 0, R.id.recent_item_content));
 		tapRow(list(classes), 0);
@@ -279,8 +281,7 @@ public class J27To32OfficeTest extends AppTestBase {
 		click(approve, R.id.tv_right);
 		waitFor("the approval", approve::isFinishing);
 
-		main = login(PARENT_PHONE, PARENT_PWD);
-		list = launch(new Intent(main, LeaveOneListActivity.class).putExtra("fromParent", true));
+		list = launch(fromTab(login(PARENT_PHONE, PARENT_PWD), R.id.radio_msg, "学生请假"));
 		waitRows(list(list), 1);
 		assertEquals(((ToggleButton) approve.findViewById(R.id.leave_approve_switch)).isChecked() ? "已批准" : "未批准",
 				rowText(list(list), 0, R.id.repair_status));
@@ -289,7 +290,7 @@ public class J27To32OfficeTest extends AppTestBase {
 	@Test
 	public void j32_teacherGoesOut_andIsBackAtSchool_managerSeesIt() {
 		MainActivity main = login(TEACHER_PHONE, TEACHER_PWD);
-		ActivityController<OutViewPageActivity> shown = Robolectric.buildActivity(OutViewPageActivity.class, new Intent(main, OutViewPageActivity.class)).setup();
+		ActivityController<OutViewPageActivity> shown = Robolectric.buildActivity(OutViewPageActivity.class, fromTab(main, R.id.radio_work, "外出登记")).setup();
 		OutViewPageActivity outs = shown.get();
 		assertEquals(View.GONE, outs.findViewById(R.id.tab_LL).getVisibility());
 		click(outs, R.id.add_notification_image);
@@ -314,7 +315,7 @@ public class J27To32OfficeTest extends AppTestBase {
 
 		// the school's manager of outings sees it on the whole-school page, may delete but not report back
 		main = login(ADMIN_PHONE, ADMIN_PWD);
-		OutViewPageActivity school = launch(new Intent(main, OutViewPageActivity.class));
+		OutViewPageActivity school = launch(fromTab(main, R.id.radio_work, "外出登记"));
 		assertEquals(View.VISIBLE, school.findViewById(R.id.tab_LL).getVisibility());
 		ListView all = page(school, 1, R.id.recent_listview);
 		waitRows(all, 1);
@@ -351,7 +352,7 @@ public class J27To32OfficeTest extends AppTestBase {
 	@Test
 	public void j28_managerPublishesBulletin_parentReadsIt() {
 		MainActivity main = login(ADMIN_PHONE, ADMIN_PWD);
-		ActivityController<SchoolBulletinActivity> shown = Robolectric.buildActivity(SchoolBulletinActivity.class, new Intent(main, SchoolBulletinActivity.class)).setup();
+		ActivityController<SchoolBulletinActivity> shown = Robolectric.buildActivity(SchoolBulletinActivity.class, fromTab(main, R.id.radio_work, "学校简报")).setup();
 		SchoolBulletinActivity board = shown.get();
 		click(board, R.id.add_notification_image);
 		SchoolBulletinPublicActivity publish = publishBulletin(follow(SchoolBulletinPublicActivity.class), "周五下午家长会，请准时参加");
@@ -360,8 +361,7 @@ public class J27To32OfficeTest extends AppTestBase {
 		ListView sent = page(board, 1, R.id.school_notice_listview);
 		waitRows(sent, 1);
 
-		main = login(PARENT_PHONE, PARENT_PWD);
-		board = open(main, SchoolBulletinActivity.class);
+		board = launch(fromTab(login(PARENT_PHONE, PARENT_PWD), R.id.radio_msg, "全校公告"));
 		assertEquals(View.GONE, board.findViewById(R.id.add_notification_image).getVisibility());
 		ListView all = board.findViewById(R.id.school_notice_listview);
 		waitRows(all, 1);
@@ -376,13 +376,14 @@ public class J27To32OfficeTest extends AppTestBase {
 	@Test
 	public void j28_rangeForTeachersHidesItFromParents_teacherWithoutRightCannotPublish() {
 		MainActivity main = login(ADMIN_PHONE, ADMIN_PWD);
-		SchoolBulletinPublicActivity publish = launch(new Intent(main, SchoolBulletinPublicActivity.class));
+		click(launch(fromTab(main, R.id.radio_work, "学校简报")), R.id.add_notification_image);
+		SchoolBulletinPublicActivity publish = follow(SchoolBulletinPublicActivity.class);
 		chooseRange(publish, "全校教师");
 		assertEquals("全校教师", SchoolBulletinPublicActivity.rangeVo.getRangeName());
 		waitFor("the bulletin sent", publishBulletin(publish, "教师大会改到三楼")::isFinishing);
 
 		main = login(TEACHER_PHONE, TEACHER_PWD);
-		SchoolBulletinActivity board = open(main, SchoolBulletinActivity.class);
+		SchoolBulletinActivity board = launch(fromTab(main, R.id.radio_work, "学校简报"));
 		assertEquals(View.GONE, board.findViewById(R.id.add_notification_image).getVisibility());
 		ListView all = board.findViewById(R.id.school_notice_listview);
 		waitRows(all, 1);
@@ -402,14 +403,14 @@ public class J27To32OfficeTest extends AppTestBase {
 	@Test
 	public void j29_weeklyMenuPublishedByManager_shownInCookBook() {
 		MainActivity main = login(ADMIN_PHONE, ADMIN_PWD);
-		CookBookActivity book = open(main, CookBookActivity.class);
+		CookBookActivity book = launch(fromTab(main, R.id.radio_work, "每周食谱"));
 		click(book, R.id.title_right_tv);
 		SchoolBulletinPublicActivity publish = follow(SchoolBulletinPublicActivity.class);
 		assertEquals("新增食谱", text(publish, R.id.tv_title));
 		waitFor("the menu sent", publishBulletin(publish, "第一周食谱：周一红烧鸡腿")::isFinishing);
 
 		main = login(PARENT_PHONE, PARENT_PWD);
-		book = open(main, CookBookActivity.class);
+		book = launch(fromTab(main, R.id.radio_msg, "营养食谱"));
 		assertEquals(View.GONE, book.findViewById(R.id.title_right_tv).getVisibility());
 		ListView menus = book.findViewById(R.id.school_notice_listview);
 		waitRows(menus, 1);
