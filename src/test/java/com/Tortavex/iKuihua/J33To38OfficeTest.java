@@ -37,7 +37,6 @@ import com.Tortavex.iKuihua.classes.ToDoListActivity;
 import com.Tortavex.iKuihua.classes.UseCarDetailActivity;
 import com.Tortavex.iKuihua.classes.UseCarListActivity;
 import com.Tortavex.iKuihua.classes.UseCarPubliceActivity;
-import com.Tortavex.iKuihua.entry.NoticeVO;
 import com.Tortavex.iKuihua.utils.MyApplication;
 
 import org.junit.Test;
@@ -54,7 +53,7 @@ import java.util.List;
 public class J33To38OfficeTest extends AppTestBase {
 
 	/** Logs in through the app and waits for the user's menu limits (the screens read them). */
-	static void as(String phone, String pwd) {
+	static MainActivity as(String phone, String pwd) {
 		MyApplication.menuVOs = new ArrayList<>();
 		MainActivity main = J01StartTest.loginThroughApp(phone, pwd);
 		for (int i = 0; i < 50 && MyApplication.menuVOs.isEmpty(); i++) {
@@ -64,10 +63,18 @@ public class J33To38OfficeTest extends AppTestBase {
 			main.apiGetAuthority(0); // in a fresh JVM the first answer now and then does not arrive in time: ask again
 		}
 		waitFor("menu limits", () -> !MyApplication.menuVOs.isEmpty());
+		return main;
 	}
 
 	static Intent to(Class<?> cls) {
 		return new Intent(RuntimeEnvironment.getApplication(), cls);
+	}
+
+	/** Taps the Work tab's to-do bar, shown while something awaits the user. */
+	static ToDoListActivity toDo(MainActivity main) {
+		waitFor("the to-do bar", () -> main.findViewById(R.id.backlog_rl).isShown());
+		click(main, R.id.backlog_rl);
+		return follow(ToDoListActivity.class);
 	}
 
 	/** Every list with this id on the screen (fragments of a view pager share their ids). */
@@ -113,8 +120,8 @@ public class J33To38OfficeTest extends AppTestBase {
 	}
 
 	/** The admin reports a repair to the first department through RepairActivity's add button. */
-	static void reportRepair(String what) {
-		RepairActivity list = launch(to(RepairActivity.class).putExtra("repairType", 1));
+	static void reportRepair(MainActivity main, String what) {
+		RepairActivity list = launch(fromTab(main, R.id.radio_work, "报修"));
 		click(list, R.id.add_notification_image);
 		RepairPublicActivity pub = follow(RepairPublicActivity.class);
 		waitFor("departments", () -> "教务处".equals(text(pub, R.id.repair_department_tv)));
@@ -123,8 +130,8 @@ public class J33To38OfficeTest extends AppTestBase {
 	}
 
 	/** Opens a repair from the statistics list (menu 1012) on a detail screen that can be resumed. */
-	static ActivityController<RepairDetailActivity> repairDetail() {
-		StatisticsActivity stats = launch(to(StatisticsActivity.class));
+	static ActivityController<RepairDetailActivity> repairDetail(MainActivity main) {
+		StatisticsActivity stats = launch(fromTab(main, R.id.radio_work, "统计"));
 		openFirst(list(stats, R.id.recent_listview, 0), 1);
 		ActivityController<RepairDetailActivity> c = start(RepairDetailActivity.class, nextStarted());
 		waitFor("the detail", () -> !text(c.get(), R.id.status).isEmpty());
@@ -138,11 +145,9 @@ public class J33To38OfficeTest extends AppTestBase {
 
 	@Test
 	public void j33_reportHandleAndRateRepair() {
-		as(ADMIN_PHONE, ADMIN_PWD);
-		reportRepair("三楼教室灯坏了");
+		reportRepair(as(ADMIN_PHONE, ADMIN_PWD), "三楼教室灯坏了");
 
-		as(TEACHER_PHONE, TEACHER_PWD); // holds menu 1008: handles repairs
-		ActivityController<RepairDetailActivity> detail = repairDetail();
+		ActivityController<RepairDetailActivity> detail = repairDetail(as(TEACHER_PHONE, TEACHER_PWD)); // holds menu 1008: handles repairs
 		assertEquals("待处理", text(detail.get(), R.id.status));
 		assertEquals("王丽华", text(detail.get(), R.id.repair_user));
 		assertEquals(View.GONE, detail.get().findViewById(R.id.evaluate).getVisibility());
@@ -153,8 +158,7 @@ public class J33To38OfficeTest extends AppTestBase {
 		refresh(detail, R.id.status, "已处理");
 		assertEquals("已更换灯管", text(detail.get(), R.id.audit_opinion_text));
 
-		as(ADMIN_PHONE, ADMIN_PWD);
-		detail = repairDetail();
+		detail = repairDetail(as(ADMIN_PHONE, ADMIN_PWD));
 		click(detail.get(), R.id.evaluate);
 		RepairPublicActivity rate = follow(RepairPublicActivity.class);
 		((RatingBar) rate.findViewById(R.id.star_bar)).setRating(4);
@@ -166,8 +170,8 @@ public class J33To38OfficeTest extends AppTestBase {
 
 	@Test
 	public void j34_applyForCarAndApprove() {
-		as(TEACHER_PHONE, TEACHER_PWD);
-		UseCarListActivity cars = launch(to(UseCarListActivity.class));
+		MainActivity main = as(TEACHER_PHONE, TEACHER_PWD);
+		UseCarListActivity cars = launch(fromTab(main, R.id.radio_work, "用车申请"));
 		click(cars, R.id.add_notification_image);
 		UseCarPubliceActivity apply = follow(UseCarPubliceActivity.class);
 		type(apply, R.id.destination, "市博物馆");
@@ -175,8 +179,8 @@ public class J33To38OfficeTest extends AppTestBase {
 		type(apply, R.id.zone_publish_edit, "带学生参观");
 		send(apply);
 
-		as(ADMIN_PHONE, ADMIN_PWD); // school admin: manages car use (menu 1016)
-		cars = launch(to(UseCarListActivity.class));
+		main = as(ADMIN_PHONE, ADMIN_PWD); // school admin: manages car use (menu 1016)
+		cars = launch(fromTab(main, R.id.radio_work, "用车申请"));
 		openFirst(list(cars, R.id.recent_listview, 0), 1);
 		ActivityController<UseCarDetailActivity> detail = start(UseCarDetailActivity.class, nextStarted());
 		waitFor("the detail", () -> "待审核".equals(text(detail.get(), R.id.status)));
@@ -193,8 +197,8 @@ public class J33To38OfficeTest extends AppTestBase {
 
 	@Test
 	public void j34_onlyCarManagersApprove() {
-		as(TEACHER_PHONE, TEACHER_PWD);
-		UseCarPubliceActivity apply = launch(to(UseCarPubliceActivity.class).putExtra("repairType", 1));
+		click(launch(fromTab(as(TEACHER_PHONE, TEACHER_PWD), R.id.radio_work, "用车申请")), R.id.add_notification_image);
+		UseCarPubliceActivity apply = follow(UseCarPubliceActivity.class);
 		type(apply, R.id.destination, "体育馆");
 		type(apply, R.id.num, "2");
 		type(apply, R.id.zone_publish_edit, "比赛");
@@ -222,8 +226,8 @@ public class J33To38OfficeTest extends AppTestBase {
 	}
 
 	/** The admin starts a document with 李明 (总务处) as its host and, when asked, herself (教务处) as reader. */
-	static void startDocument(boolean selfReads) {
-		ApprovalViewPageActivity docs = launch(to(ApprovalViewPageActivity.class).putExtra("TYPE", "PBGW"));
+	static ApprovalViewPageActivity startDocument(MainActivity main, boolean selfReads) {
+		ApprovalViewPageActivity docs = launch(fromTab(main, R.id.radio_work, "批文"));
 		click(docs, R.id.add_notification_image);
 		OAPublishActivity pub = follow(OAPublishActivity.class);
 		type(pub, R.id.document_title_et, "关于运动会的安排");
@@ -234,6 +238,7 @@ public class J33To38OfficeTest extends AppTestBase {
 		}
 		type(pub, R.id.oa_publish_edit, "请总务处安排场地");
 		send(pub);
+		return docs;
 	}
 
 	/** Opens the first document of a list on a detail screen and answers it through its 回复 menu. */
@@ -255,11 +260,9 @@ public class J33To38OfficeTest extends AppTestBase {
 
 	@Test
 	public void j35_documentCreatedAndClosedByItsHost() {
-		as(ADMIN_PHONE, ADMIN_PWD);
-		startDocument(false);
+		startDocument(as(ADMIN_PHONE, ADMIN_PWD), false);
 
-		as(TEACHER_PHONE, TEACHER_PWD);
-		ApprovalViewPageActivity docs = launch(to(ApprovalViewPageActivity.class).putExtra("TYPE", "PBGW"));
+		ApprovalViewPageActivity docs = launch(fromTab(as(TEACHER_PHONE, TEACHER_PWD), R.id.radio_work, "批文"));
 		ActivityController<ApprovalDetailActivity> detail = answer(list(docs, R.id.recent_listview, 0), 4, "场地已安排", true);
 		refresh(detail, R.id.status, "已办结");
 		assertEquals("王丽华", text(detail.get(), R.id.repair_user));
@@ -268,25 +271,22 @@ public class J33To38OfficeTest extends AppTestBase {
 
 	@Test
 	public void j35_readerAnswersOnce_hostStillToDo() {
-		as(ADMIN_PHONE, ADMIN_PWD);
-		startDocument(true);
-		ToDoListActivity todo = launch(to(ToDoListActivity.class));
-		ActivityController<ApprovalDetailActivity> detail = answer(list(todo, R.id.school_notice_listview, 0), 6, "已阅", false);
+		ApprovalViewPageActivity docs = startDocument(as(ADMIN_PHONE, ADMIN_PWD), true); // seen in her list: no to-do badge
+		ActivityController<ApprovalDetailActivity> detail = answer(list(docs, R.id.recent_listview, 0), 6, "已阅", false);
 		refresh(detail, R.id.repair_yuedu, "未读[0] 已读[1]");
 		click(detail.get(), R.id.tv_right); // she may still delete it, but answer no more
 		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.delete_tip).getVisibility());
 		ListView toRead = list(launch(to(ToDoListActivity.class)), R.id.school_notice_listview, 0);
 		waitFor("an empty to-read list", () -> rows(toRead) == 0);
 
-		as(TEACHER_PHONE, TEACHER_PWD);
-		ListView toDo = list(launch(to(ToDoListActivity.class)), R.id.school_notice_listview, 1);
+		ListView toDo = list(toDo(as(TEACHER_PHONE, TEACHER_PWD)), R.id.school_notice_listview, 1);
 		waitFor("the host's to-do", () -> rows(toDo) == 1);
 	}
 
 	@Test
 	public void j36_recordAttendanceParentSeesIt() {
-		as(ADMIN_PHONE, ADMIN_PWD); // teaches 一年级(1)班 first
-		StudentAttendanceViewPageActivity page = launch(to(StudentAttendanceViewPageActivity.class));
+		MainActivity main = as(ADMIN_PHONE, ADMIN_PWD); // teaches 一年级(1)班 first
+		StudentAttendanceViewPageActivity page = launch(fromTab(main, R.id.radio_work, "学生考勤"));
 		click(page, R.id.add_notification_image);
 		StudentAttendancePublicActivity pub = follow(StudentAttendancePublicActivity.class);
 		assertEquals("一年级(1)班", text(pub, R.id.choose_class_tv));
@@ -298,14 +298,13 @@ public class J33To38OfficeTest extends AppTestBase {
 		click(add, R.id.confirm); // late, the default kind
 		waitFor("the marks", add::isFinishing);
 
-		page = launch(to(StudentAttendanceViewPageActivity.class));
+		page = launch(fromTab(main, R.id.radio_work, "学生考勤"));
 		openFirst(list(page, R.id.recent_listview, 0), 1);
 		StudentAttendanceDetailActivity detail = follow(StudentAttendanceDetailActivity.class);
 		waitFor("the detail", () -> "迟到1人".equals(text(detail, R.id.late_student_tv)));
 		assertEquals("已出勤3人", text(detail, R.id.attendance_student_tv));
 
-		as(PARENT_PHONE, PARENT_PWD);
-		StudentAttendanceParentActivity mine = launch(to(StudentAttendanceParentActivity.class).putExtra("fromType", "201"));
+		StudentAttendanceParentActivity mine = launch(fromTab(as(PARENT_PHONE, PARENT_PWD), R.id.radio_msg, "学生考勤"));
 		ListView lv = list(mine, R.id.recent_listview, 0);
 		waitFor("the child's record", () -> rows(lv) == 1);
 		View row = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(0, null, lv);
@@ -314,8 +313,8 @@ public class J33To38OfficeTest extends AppTestBase {
 
 	@Test
 	public void j36_onlyTheRecorderChangesMarks_andSickIsNotPresent() {
-		as(ADMIN_PHONE, ADMIN_PWD);
-		StudentAttendancePublicActivity pub = launch(to(StudentAttendancePublicActivity.class));
+		click(launch(fromTab(as(ADMIN_PHONE, ADMIN_PWD), R.id.radio_work, "学生考勤")), R.id.add_notification_image);
+		StudentAttendancePublicActivity pub = follow(StudentAttendancePublicActivity.class);
 		click(pub, R.id.tv_right);
 		StudentAttendanceAddStudentActivity add = follow(StudentAttendanceAddStudentActivity.class);
 		ListView students = add.findViewById(R.id.lv_score);
@@ -326,8 +325,7 @@ public class J33To38OfficeTest extends AppTestBase {
 		click(add, R.id.confirm);
 		waitFor("the marks", add::isFinishing);
 
-		as(TEACHER_PHONE, TEACHER_PWD); // teaches the class too, but did not record it
-		StudentAttendanceViewPageActivity page = launch(to(StudentAttendanceViewPageActivity.class));
+		StudentAttendanceViewPageActivity page = launch(fromTab(as(TEACHER_PHONE, TEACHER_PWD), R.id.radio_work, "学生考勤")); // teaches the class too, but did not record it
 		openFirst(list(page, R.id.recent_listview, 0), 1);
 		StudentAttendanceDetailActivity detail = follow(StudentAttendanceDetailActivity.class);
 		waitFor("the detail", () -> "病假1人".equals(text(detail, R.id.sick_leave_student_tv)));
@@ -339,14 +337,9 @@ public class J33To38OfficeTest extends AppTestBase {
 
 	@Test
 	public void j37_inboxListsRepairsAndOpensThem() {
-		as(ADMIN_PHONE, ADMIN_PWD);
-		reportRepair("操场围栏松动");
+		reportRepair(as(ADMIN_PHONE, ADMIN_PWD), "操场围栏松动");
 
-		as(TEACHER_PHONE, TEACHER_PWD);
-		NoticeVO box = new NoticeVO();
-		box.setFromType("0");
-		box.setGroupName("校务");
-		SchoolWorkActivity inbox = launch(to(SchoolWorkActivity.class).putExtra("fromType", "0").putExtra("noticeVO", box));
+		SchoolWorkActivity inbox = launch(fromTab(as(TEACHER_PHONE, TEACHER_PWD), R.id.radio_msg, "校务"));
 		openFirst(list(inbox, R.id.recent_listview, 0), 1);
 		RepairDetailActivity detail = follow(RepairDetailActivity.class);
 		waitFor("the repair", () -> "待处理".equals(text(detail, R.id.status)));
@@ -355,11 +348,9 @@ public class J33To38OfficeTest extends AppTestBase {
 
 	@Test
 	public void j38_toDoHoldsWhatAwaitsMe_untilDone() {
-		as(ADMIN_PHONE, ADMIN_PWD);
-		reportRepair("水龙头漏水");
+		reportRepair(as(ADMIN_PHONE, ADMIN_PWD), "水龙头漏水");
 
-		as(TEACHER_PHONE, TEACHER_PWD);
-		ToDoListActivity todo = launch(to(ToDoListActivity.class));
+		ToDoListActivity todo = toDo(as(TEACHER_PHONE, TEACHER_PWD));
 		ListView toRead = list(todo, R.id.school_notice_listview, 0), toDo = list(todo, R.id.school_notice_listview, 1);
 		openFirst(toDo, 1);
 		assertEquals(0, rows(toRead));
@@ -378,12 +369,11 @@ public class J33To38OfficeTest extends AppTestBase {
 
 	@Test
 	public void j38_teachersLeaveIsTheApproversToDo() {
-		LeaveOneListActivity mine = J27To32OfficeTest.open(J27To32OfficeTest.login(TEACHER_PHONE, TEACHER_PWD), LeaveOneListActivity.class);
+		LeaveOneListActivity mine = launch(fromTab(J27To32OfficeTest.login(TEACHER_PHONE, TEACHER_PWD), R.id.radio_work, "教师请假"));
 		OAPublishActivity publish = J27To32OfficeTest.applyLeave(mine, "病假", "2", "发烧就医", "由王老师代课");
 		waitFor("the leave sent", publish::isFinishing);
 
-		as(ADMIN_PHONE, ADMIN_PWD);
-		openFirst(list(launch(to(ToDoListActivity.class)), R.id.school_notice_listview, 1), 1);
+		openFirst(list(toDo(as(ADMIN_PHONE, ADMIN_PWD)), R.id.school_notice_listview, 1), 1);
 		LeaveDetailActivity detail = follow(LeaveDetailActivity.class);
 		waitFor("the leave", () -> "发烧就医".equals(text(detail, R.id.content_text)));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.option_rl).getVisibility());

@@ -200,18 +200,6 @@ public class J39To44ClassTest extends AppTestBase {
 		assertFalse(menus.getJSONArray("Data").toString().contains("\"MenuStatus\":0"));
 	}
 
-	static ContactVO contact(String name, String phone, String type, int userType, long id) {
-		ContactVO c = new ContactVO();
-		c.setName(name);
-		c.setPhoneNumber(phone);
-		c.setType(type);
-		c.setUser_type(userType);
-		c.setUserID(id);
-		c.setClass_ID(301);
-		c.setUrl("");
-		return c;
-	}
-
 	static List<String> shown(ListView list) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -220,28 +208,22 @@ public class J39To44ClassTest extends AppTestBase {
 		return names;
 	}
 
-	/**
-	 * The member tab's search with the contacts MemberFragment.getContactsData passes (type 6); the tab
-	 * builds them from the member lists of J45, so this starts the screen with such a list.
-	 */
+	/** The Member tab's search, with the contacts MemberFragment.getContactsData builds from the tab's lists (J45). */
 	@Test
 	public void j40_searchContactsByNamePinyinOrPhone() {
-		J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD);
-		ArrayList<ContactVO> contacts = new ArrayList<ContactVO>();
-		contacts.add(contact("李明", "13800000002", "教师", 1, 102));
-		contacts.add(contact("爸爸", "13800000003", "家长", 2, 103));
-		contacts.add(contact("张小明", "", "学生", 3, 501));
-		SearchWholeActivity search = launch(new Intent(RuntimeEnvironment.getApplication(), SearchWholeActivity.class)
-				.putExtra("list", contacts).putExtra("type", 6).putExtra("className", "搜索"));
+		MainActivity main = J45To50MemberTest.memberTab(ADMIN_PHONE, ADMIN_PWD);
+		waitFor("the members", () -> J45To50MemberTest.classList(main).getGroupCount() == 2);
+		J45To50MemberTest.memberTabView(main, R.id.search_contacts).performClick();
+		SearchWholeActivity search = follow(SearchWholeActivity.class);
 		assertEquals("搜索", ((TextView) search.findViewById(R.id.tv_title)).getText().toString());
 		ListView list = search.findViewById(R.id.country_lvcountry);
 		type(search, R.id.filter_edit, "lm");
 		assertEquals(java.util.Arrays.asList("李明"), shown(list));
 		type(search, R.id.filter_edit, "138000000");
-		assertEquals(java.util.Arrays.asList("李明", "爸爸"), shown(list));
+		assertEquals(java.util.Arrays.asList("王丽华", "李明", "赵敏", "张小明爸爸"), shown(list));
 		type(search, R.id.filter_edit, "小明");
-		assertEquals(java.util.Arrays.asList("张小明"), shown(list));
-		type(search, R.id.filter_edit, "王");
+		assertEquals(java.util.Arrays.asList("张小明爸爸", "张小明"), shown(list));
+		type(search, R.id.filter_edit, "吴");
 		assertTrue(shown(list).isEmpty());
 		assertEquals(View.VISIBLE, search.findViewById(R.id.title_layout_no_friends).getVisibility());
 	}
@@ -389,7 +371,7 @@ public class J39To44ClassTest extends AppTestBase {
 		click(step, R.id.child_name);
 		ParentClassMemberActivity children = follow(ParentClassMemberActivity.class);
 		ListView kids = children.findViewById(R.id.class_member_list_view);
-		waitFor("the children", () -> kids.getAdapter().getCount() > 0);
+		waitFor("the class's teachers and students", () -> kids.getAdapter().getCount() == 5);
 		row(kids, "陈思雨").findViewById(R.id.choose).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("陈思雨", ((TextView) step.findViewById(R.id.child_name)).getText().toString());

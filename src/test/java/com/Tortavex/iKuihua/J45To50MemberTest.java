@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -28,6 +27,7 @@ import com.Tortavex.iKuihua.classes.ChangeDepartmentNameActivity;
 import com.Tortavex.iKuihua.classes.ChangeNameActivity;
 import com.Tortavex.iKuihua.classes.ChangePhoneNumberActivity;
 import com.Tortavex.iKuihua.classes.ClassMemberActivity;
+import com.Tortavex.iKuihua.classes.InitializeParentActivity;
 import com.Tortavex.iKuihua.classes.JoinClassOrDepartActivity;
 import com.Tortavex.iKuihua.classes.JoinDepartActivity;
 import com.Tortavex.iKuihua.classes.ManageClassViewPageActivity;
@@ -35,10 +35,8 @@ import com.Tortavex.iKuihua.classes.ManageDepartmentListActivity;
 import com.Tortavex.iKuihua.classes.MangeClassActivity;
 import com.Tortavex.iKuihua.classes.MangeClassActivity2;
 import com.Tortavex.iKuihua.classes.MangeDepartmentActivity;
-import com.Tortavex.iKuihua.classes.ParentClassMemberActivity;
 import com.Tortavex.iKuihua.classes.ShowClassTeacherActivity;
 import com.Tortavex.iKuihua.entry.ClassVO;
-import com.Tortavex.iKuihua.entry.MenuVO;
 import com.Tortavex.iKuihua.entry.StudentVO;
 import com.Tortavex.iKuihua.utils.MyApplication;
 import com.google.gson.JsonElement;
@@ -124,21 +122,6 @@ public class J45To50MemberTest extends AppTestBase {
 		return into;
 	}
 
-	/** Taps a function of the Work tab's grids, as the user does. */
-	static void openMenu(MainActivity main, int menuId) {
-		waitFor("menu " + menuId, () -> {
-			for (GridView gv : views(main.getWindow().getDecorView(), GridView.class, new ArrayList<GridView>())) {
-				for (int i = 0; gv.getAdapter() != null && i < gv.getAdapter().getCount(); i++) {
-					if (((MenuVO) gv.getAdapter().getItem(i)).getMenuID() == menuId) {
-						gv.performItemClick(null, i, i);
-						return true;
-					}
-				}
-			}
-			return false;
-		});
-	}
-
 	static void confirmDialog(int buttonId) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertNotNull(d);
@@ -157,9 +140,9 @@ public class J45To50MemberTest extends AppTestBase {
 		return (ExpandMemberAdapter) list(main, ExpandMemberAdapter.class, true).getExpandableListAdapter();
 	}
 
-	/** The admin's class 301 as the Member tab lists it, its header's manage button tapped. */
-	static MangeClassActivity manageClass301() {
-		MainActivity main = memberTab(ADMIN_PHONE, ADMIN_PWD);
+	/** A teacher's class 301 as the Member tab lists it, its header's manage button tapped. */
+	static MangeClassActivity manageClass301(String phone, String pwd) {
+		MainActivity main = memberTab(phone, pwd);
 		waitFor("the class list", () -> classList(main).getGroupCount() == 2);
 		ExpandMemberAdapter adapter = classList(main);
 		for (int i = 0; i < adapter.getGroupCount(); i++) {
@@ -200,18 +183,12 @@ public class J45To50MemberTest extends AppTestBase {
 		ClassVO c302 = (ClassVO) list.getExpandableListAdapter().getGroup(1);
 		assertEquals("302", c302.getClass_ID());
 		assertEquals(5, c302.getObjs().size());
-
-		Intent pick = new Intent(main, ParentClassMemberActivity.class).putExtra("classVO", c302).putExtra("fromType", "Invitation");
-		ParentClassMemberActivity members = launch(pick);
-		AbsListView students = members.findViewById(R.id.class_member_list_view);
-		waitFor("the class's teachers and students", () -> students.getAdapter().getCount() == 5);
 	}
 
 	/** The admin's way to a department: Work tab 1019 → the school's departments → 总务处. */
 	static MangeDepartmentActivity openDepartment202() {
 		MainActivity main = J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD);
-		openMenu(main, 1019);
-		ManageDepartmentListActivity list = follow(ManageDepartmentListActivity.class);
+		ManageDepartmentListActivity list = launch(fromTab(main, R.id.radio_work, "部门管理"));
 		AdapterView<?> departs = list.findViewById(R.id.school_notice_listview);
 		waitFor("the departments", () -> departs.getAdapter() != null && departs.getAdapter().getCount() >= 3);
 		itemClick(departs, 2);
@@ -290,9 +267,9 @@ public class J45To50MemberTest extends AppTestBase {
 
 	@Test
 	public void j46_onlyTheClassAdminRemovesMembers() {
-		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
-		ClassMemberActivity admin = launch(new Intent(RuntimeEnvironment.getApplication(), ClassMemberActivity.class)
-				.putExtra("user_type", 1).putExtra("UserID", 101L).putExtra("Class_ID", 301L));
+		click(manageClass301(TEACHER_PHONE, TEACHER_PWD), R.id.manger_RL);
+		itemClick(follow(InitializeParentActivity.class).findViewById(R.id.country_lvcountry), 0);
+		ClassMemberActivity admin = follow(ClassMemberActivity.class);
 		TextView name = admin.findViewById(R.id.teacher_name);
 		waitFor("the member", () -> "王丽华".equals(name.getText().toString()));
 		click(admin, R.id.remove_teacher_btn);
@@ -304,7 +281,7 @@ public class J45To50MemberTest extends AppTestBase {
 
 	@Test
 	public void j47_manageMyClass_renameAddStudentQuit() {
-		MangeClassActivity manage = manageClass301();
+		MangeClassActivity manage = manageClass301(ADMIN_PHONE, ADMIN_PWD);
 		assertEquals("3人", ((TextView) manage.findViewById(R.id.tv_stu_num)).getText().toString());
 
 		click(manage, R.id.change_className_RL);
@@ -341,8 +318,7 @@ public class J45To50MemberTest extends AppTestBase {
 	@Test
 	public void j48_schoolWideClassManagement() {
 		MainActivity main = J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD);
-		openMenu(main, 1018);
-		ManageClassViewPageActivity page = follow(ManageClassViewPageActivity.class);
+		ManageClassViewPageActivity page = launch(fromTab(main, R.id.radio_work, "班级管理"));
 		click(page, R.id.school_TV);
 		List<AdapterView> lists = views(page.getWindow().getDecorView(), AdapterView.class, new ArrayList<AdapterView>());
 		AdapterView<?> school = lists.get(lists.size() - 1);
@@ -358,8 +334,7 @@ public class J45To50MemberTest extends AppTestBase {
 	@Test
 	public void j48_schoolPageRefusedToTeacherWithoutTheFunction() {
 		MainActivity main = J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
-		openMenu(main, 1018);
-		follow(ManageClassViewPageActivity.class);
+		launch(fromTab(main, R.id.radio_work, "班级管理"));
 		waitForToast("没有权限管理全校班级");
 	}
 
@@ -408,8 +383,7 @@ public class J45To50MemberTest extends AppTestBase {
 	@Test
 	public void j50_manageAuthorities_removeAndAddAManager() {
 		MainActivity main = J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD);
-		openMenu(main, 1011);
-		AuthorityManagementActivity menus = follow(AuthorityManagementActivity.class);
+		AuthorityManagementActivity menus = launch(fromTab(main, R.id.radio_work, "权限管理"));
 		AdapterView<?> list = menus.findViewById(R.id.recent_listview);
 		waitFor("the functions", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
@@ -446,8 +420,7 @@ public class J45To50MemberTest extends AppTestBase {
 
 	@Test
 	public void j50_authoritiesRefusedToTeacher() {
-		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
-		launch(new Intent(RuntimeEnvironment.getApplication(), AuthorityManagementActivity.class));
+		launch(fromTab(J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD), R.id.radio_work, "权限管理"));
 		waitForToast("没有权限管理功能管理员");
 	}
 }
