@@ -223,8 +223,7 @@ public class J20To26NoticeTest extends AppTestBase {
 		assertEquals("95", text(row(table, R.id.score_listview, 1), R.id.t_tv6));
 
 		// the score analysis of the Message tab: the class's figures with the child's own score
-		J10To14MessageTest.openRow(main, J10To14MessageTest.messageRow(main, "成绩分析"));
-		WebView analysis = follow(CjcxActivity.class).findViewById(R.id.base_webView);
+		WebView analysis = ((CjcxActivity) launch(fromTab(main, R.id.radio_msg, "成绩分析"))).findViewById(R.id.base_webView);
 		String served = J10To14MessageTest.fetch(shadowOf(analysis).getLastLoadedUrl(), "");
 		assertTrue(served, served.contains("<tr><td>语文</td><td>2</td><td>91.5</td><td>95</td><td>88</td><td>95</td></tr>"));
 	}
