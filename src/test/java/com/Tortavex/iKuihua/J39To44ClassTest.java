@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.Tortavex.iKuihua.adapter.ApplyClassAdapter;
+import com.Tortavex.iKuihua.adapter.DepartmentAdapter;
 import com.Tortavex.iKuihua.classes.ApplyClassActivity;
 import com.Tortavex.iKuihua.classes.CityChooesActivity;
 import com.Tortavex.iKuihua.classes.ClassMemberActivity;
@@ -213,6 +215,8 @@ public class J39To44ClassTest extends AppTestBase {
 	public void j40_searchContactsByNamePinyinOrPhone() {
 		MainActivity main = J45To50MemberTest.memberTab(ADMIN_PHONE, ADMIN_PWD);
 		waitFor("the members", () -> J45To50MemberTest.classList(main).getGroupCount() == 2);
+		ExpandableListView departs = J45To50MemberTest.list(main, DepartmentAdapter.class, true);
+		waitFor("the departments", () -> departs.getExpandableListAdapter().getGroupCount() == 2);
 		J45To50MemberTest.memberTabView(main, R.id.search_contacts).performClick();
 		SearchWholeActivity search = follow(SearchWholeActivity.class);
 		assertEquals("搜索", ((TextView) search.findViewById(R.id.tv_title)).getText().toString());
