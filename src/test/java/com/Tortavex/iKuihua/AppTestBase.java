@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.Tortavex.iKuihua.comm.Constant;
 import com.Tortavex.iKuihua.entry.MenuVO;
+import com.Tortavex.iKuihua.entry.NoticeVO;
 import com.Tortavex.iKuihua.fragment.MessageFragment;
 import com.Tortavex.iKuihua.utils.MyApplication;
 import com.loopj.android.http.AsyncHttpClient;
@@ -145,17 +146,13 @@ public abstract class AppTestBase {
 	 */
 	public static Intent fromTab(MainActivity main, int tab, String name) {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		if (tab == R.id.radio_msg) {
+			openRow(main, messageRow(main, name));
+			return nextStarted();
+		}
 		click(main, tab);
 		waitFor(name, () -> {
-			if (tab == R.id.radio_msg) {
-				for (int i = 0; i < MessageFragment.noticeList.size(); i++) {
-					if (name.equals(MessageFragment.noticeList.get(i).getGroupName())) {
-						((ListView) main.findViewById(R.id.recent_listview)).performItemClick(null, i + 1, 0);
-						return true;
-					}
-				}
-			}
-			for (int pager : tab == R.id.radio_work ? new int[] {R.id.school_work_viewpager, R.id.class_work_viewpager} : new int[0]) {
+			for (int pager : new int[] {R.id.school_work_viewpager, R.id.class_work_viewpager}) {
 				ViewGroup grids = main.findViewById(pager);
 				for (int p = 0; p < grids.getChildCount(); p++) {
 					GridView grid = (GridView) grids.getChildAt(p);
@@ -170,6 +167,38 @@ public abstract class AppTestBase {
 			return false;
 		});
 		return nextStarted();
+	}
+
+	/** Opens the Message tab: its root view. */
+	public static View messageTab(MainActivity main) {
+		click(main, R.id.radio_msg);
+		View v = main.findViewById(R.id.recent_listview);
+		while (v.findViewById(R.id.tv_right_view) == null) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** Waits for the Message tab's row of a group. */
+	public static NoticeVO messageRow(MainActivity main, String groupName) {
+		messageTab(main);
+		NoticeVO[] row = new NoticeVO[1];
+		waitFor("the row " + groupName, () -> {
+			for (NoticeVO n : MessageFragment.noticeList) {
+				row[0] = groupName.equals(n.getGroupName()) ? n : row[0];
+			}
+			return row[0] != null;
+		});
+		return row[0];
+	}
+
+	public static void openRow(MainActivity main, NoticeVO row) {
+		for (int i = 0; i < MessageFragment.noticeList.size(); i++) {
+			if (row.getGroupID().equals(MessageFragment.noticeList.get(i).getGroupID())) {
+				((ListView) main.findViewById(R.id.recent_listview)).performItemClick(null, i + 1, 0);
+				return;
+			}
+		}
 	}
 
 	public static void type(Activity a, int id, String text) {

@@ -88,38 +88,6 @@ public class J10To14MessageTest extends AppTestBase {
 		return J01StartTest.loginThroughApp(phone, pwd);
 	}
 
-	/** Opens the Message tab: its root view. */
-	static View messageTab(MainActivity main) {
-		click(main, R.id.radio_msg);
-		View v = main.findViewById(R.id.recent_listview);
-		while (v.findViewById(R.id.tv_right_view) == null) {
-			v = (View) v.getParent();
-		}
-		return v;
-	}
-
-	/** Waits for the Message tab's row of a group. */
-	static NoticeVO messageRow(MainActivity main, String groupName) {
-		messageTab(main);
-		NoticeVO[] row = new NoticeVO[1];
-		waitFor("the row " + groupName, () -> {
-			for (NoticeVO n : MessageFragment.noticeList) {
-				row[0] = groupName.equals(n.getGroupName()) ? n : row[0];
-			}
-			return row[0] != null;
-		});
-		return row[0];
-	}
-
-	static void openRow(MainActivity main, NoticeVO row) {
-		for (int i = 0; i < MessageFragment.noticeList.size(); i++) {
-			if (row.getGroupID().equals(MessageFragment.noticeList.get(i).getGroupID())) {
-				((ListView) main.findViewById(R.id.recent_listview)).performItemClick(null, i + 1, 0);
-				return;
-			}
-		}
-	}
-
 	static View child(ExpandableListView list, String name, int nameId) {
 		ExpandableListAdapter a = list.getExpandableListAdapter();
 		for (int g = 0; g < a.getGroupCount(); g++) {

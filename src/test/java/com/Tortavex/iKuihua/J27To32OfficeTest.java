@@ -249,7 +249,7 @@ public class J27To32OfficeTest extends AppTestBase {
 	@Test
 	public void j31_parentAppliesForChildLeave_classTeacherApproves() {
 		MainActivity main = login(PARENT_PHONE, PARENT_PWD);
-		J10To14MessageTest.messageTab(main).findViewById(R.id.tv_right_view).performClick();
+		messageTab(main).findViewById(R.id.tv_right_view).performClick();
 		shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.leave_layout).performClick();
 		OAPublishActivity publish = follow(OAPublishActivity.class);
 		chooseLeaveType(publish, "病假");
