@@ -146,6 +146,7 @@ public class MainActivity extends FragmentActivity {
 
     private String uType;
     private String uToken;
+    private boolean receiverRegistered = false;
 	    
     public SaveMemberLinstenter getSaveMemberLinstenter() {
 		return saveMemberLinstenter;
@@ -311,6 +312,7 @@ public class MainActivity extends FragmentActivity {
 			filter.addAction("CANCEL_CHILD_TIP");
 			filter.addAction("SET_HANDLE");
 			registerReceiver(receiver, filter);
+			receiverRegistered = true;
 			
 			UdpClient.instance().setMyhandle(myHandler);
 		
@@ -609,21 +611,29 @@ public class MainActivity extends FragmentActivity {
 						authority = o.getInt("Value");
 						myhandle.sendEmptyMessage(11);
 					}
-					temp_messagetime=mainArr.getJSONObject(1).getInt("Time");
+					if(mainArr.length()>1){
+						temp_messagetime=mainArr.getJSONObject(1).getInt("Time");
+					}
 					
 				}
-				if(childinfodian>0){
-					//孩子提醒
-					if(temp_studenttime != 0 && studenttime != 0 && temp_studenttime > studenttime && "2".equals(MyApplication.USER_INFO.getUserType())){
-						//家长身份更新
-						myChildrenList();
+				final int childDian = childinfodian;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if(childDian>0){
+							//孩子提醒
+							if(temp_studenttime != 0 && studenttime != 0 && temp_studenttime > studenttime && "2".equals(MyApplication.USER_INFO.getUserType())){
+								//家长身份更新
+								myChildrenList();
+							}
+							//更新赋值
+							studenttime = temp_studenttime;
+						}else{
+							//取消提醒
+							cancleChildTip();
+						}
 					}
-					//更新赋值
-					studenttime = temp_studenttime;
-				}else{
-					//取消提醒
-					cancleChildTip();
-				}
+				});
 
 				/**每个系统显示或隐藏红点*/
 				handler.sendEmptyMessage(0);
@@ -884,8 +894,9 @@ public class MainActivity extends FragmentActivity {
         context.stopService(intent);
         context.stopService(intent1);
         CommonUtils.cancelProgressDialog();
-        if(receiver!=null){
+        if(receiver!=null&&receiverRegistered){
         	unregisterReceiver(receiver);
+        	receiverRegistered=false;
         	}
 		
 	}
@@ -1076,8 +1087,7 @@ public class MainActivity extends FragmentActivity {
 	             if(studentVOList.size()>1){
 	         		studentVOList.remove(0);
 	         		showTip(context);
-	         }
-	         if(studentVOList.size()==1){
+	         }else if(studentVOList.size()==1){
 	      		studentVOList.remove(0);
 	      		if(ClassViewPagerFragemnt.warmView!=null){
 	      			ClassViewPagerFragemnt.warmView.setVisibility(View.GONE);
