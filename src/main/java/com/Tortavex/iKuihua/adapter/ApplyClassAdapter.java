@@ -80,6 +80,7 @@ public class ApplyClassAdapter extends BaseAdapter {
 		}
 		final ClassVO classVO = classInfos.get(position);
 		holderChild.content.setText(classVO.getName() + "(" + classVO.getClass_NO()+ ")");
+		holderChild.applyBtn.setOnClickListener(null);
 		
 		if ("0".equals(classVO.getIsJoin())) {
 			holderChild.applyBtn.setBackgroundResource(R.drawable.btn_bg_apply);
