@@ -120,9 +120,10 @@ public class ApprovalAdapter extends BaseAdapter {
 
         // 设置办理人信息
         holder.time.setText("主办人[" + noticeVO.getZhubanName() + "] 承办人[" + noticeVO.getChengbanName() + "] 阅读人数["+noticeVO.getYueduNum()+"]");
-        // The icon is reset to the yesterday image before the branches, so a recycled row does not
-        // keep the today icon.
+        // The icon and text are reset to the earlier header before the branches, so a recycled row
+        // does not keep the today icon or stale text.
         holder.class_notification_time_img.setBackgroundResource(R.drawable.time_yestarday);
+        holder.class_notification_time_textview.setText("以前");
         // Exceptions here are only logged, so the row still gets its document name below.
         try {
             // TimeType 1 with Time 1 marks the "today" header. Any other TimeType with Time 1
