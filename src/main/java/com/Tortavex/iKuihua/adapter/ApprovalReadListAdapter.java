@@ -101,6 +101,8 @@ public class ApprovalReadListAdapter extends BaseAdapter {
             content_text.setText(approlapeson.getHandleSuggestion());
             if(approlapeson.getListURL()!=null && approlapeson.getListURL().size() >0){
                 setVoiceListView(approlapeson.getListURL(),contentVoiceAdapter,content_voice_list,content_gridlist);
+            }else{
+                content_gridlist.setVisibility(View.GONE);
             }
         }
         //名字
