@@ -388,6 +388,9 @@ public class BlogMainAdapter extends BaseAdapter {
 
 		// 评论,点赞列表
 		final List<CommentVO> comments = cfvo.getComments();
+		if (cfvo.getGoods() == null) {
+			cfvo.setGoods(new ArrayList<GoodVO>());
+		}
 		final List<GoodVO> likers = cfvo.getGoods();
 		holder.likers = (ClickedSpanTextView) mInflater.inflate(
 				R.layout.zone_item_clickspan_text_view, null);
@@ -923,6 +926,7 @@ public class BlogMainAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						v.setEnabled(true);
 					}
 
 					@Override
@@ -932,6 +936,7 @@ public class BlogMainAdapter extends BaseAdapter {
 							JSONObject jo = new JSONObject(content);
 							if (jo.getBoolean("HasError")) {
 								LogUtil.showToast(context, jo.getString("Message"), jo.getString("ErrorCode"));
+								v.setEnabled(true);
 							} else {
 								JSONObject temp = jo.getJSONObject("Data");
 								temp_name = temp.getString("TrueName");
@@ -940,6 +945,7 @@ public class BlogMainAdapter extends BaseAdapter {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							v.setEnabled(true);
 						}
 					}
 				});
@@ -1053,8 +1059,8 @@ public class BlogMainAdapter extends BaseAdapter {
 					// 如果整个字符串还未验证完，则继续。。
 					dealExpression(spannableString, patten, end, textview);
 				}
+				break;
 			}
-			break;
 		}
 	}
 	
