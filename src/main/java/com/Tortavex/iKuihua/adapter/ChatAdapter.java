@@ -220,7 +220,7 @@ public class ChatAdapter extends BaseAdapter {
 	 * characters of its URL), from the local recording for one of mine not yet fetched back, or
 	 * from its URL. Tapping the playing one stops it.
 	 */
-	private void playVoice(MessageVO msg) {
+	private void playVoice(final MessageVO msg) {
 		if (mediaPlayer == null) {
 			return;
 		}
@@ -243,15 +243,21 @@ public class ChatAdapter extends BaseAdapter {
 		try {
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(source);
-			mediaPlayer.prepare();
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					setPlaying(null);
 				}
 			});
-			mediaPlayer.start();
-			setPlaying(msg);
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.setOnPreparedListener(null);
+					mp.start();
+					setPlaying(msg);
+				}
+			});
+			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
