@@ -28,6 +28,7 @@ import com.Tortavex.iKuihua.utils.LogUtil;
 import com.Tortavex.iKuihua.utils.MyApplication;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -160,9 +161,10 @@ public class ChooseDepartmentContactAdapter extends BaseExpandableListAdapter {
 
 		// 组item
 		final DepartVO departVO = departVOs.get(groupPosition);
-		// This expects a non-null member list, unlike getChildrenCount.
-		holder.content.setText(" [" + departVO.getDepartUserInfo().size() + "]");
-		List<TeacherVO> teacherVOs = departVO.getDepartUserInfo();
+		// A missing member list counts as empty, as in getChildrenCount.
+		holder.content.setText(" [" + getChildrenCount(groupPosition) + "]");
+		List<TeacherVO> teacherVOs = departVO.getDepartUserInfo() == null ? Collections
+				.<TeacherVO> emptyList() : departVO.getDepartUserInfo();
 		// The group shows as checked only when it has members and all of them are checked. With 3
 		// members and 2 checked it is false, and with 0 members it is also false.
 		departVO.setCheck(true);
