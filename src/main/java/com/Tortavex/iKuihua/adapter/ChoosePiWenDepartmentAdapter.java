@@ -20,6 +20,7 @@ import com.Tortavex.iKuihua.entry.NoticeVO;
 import com.Tortavex.iKuihua.entry.PiWenDepartVo;
 import com.Tortavex.iKuihua.entry.PiWenUserVo;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -151,9 +152,11 @@ public class ChoosePiWenDepartmentAdapter extends BaseExpandableListAdapter {
 		holder.itemView.setVisibility(View.VISIBLE);
 		
 		PiWenDepartVo departVO = departVOs.get(groupPosition);
-		// The bracketed figure is the department's user count, e.g. " [3]" for three users.
-		holder.content.setText(" [" + departVO.getUsers().size() + "]");
 		List<PiWenUserVo> teacherVOs = departVO.getUsers();
+		if (teacherVOs == null)
+			teacherVOs = Collections.emptyList();
+		// The bracketed figure is the department's user count, e.g. " [3]" for three users.
+		holder.content.setText(" [" + teacherVOs.size() + "]");
 		// The department's check is derived, not stored. It is true only when the department has
 		// at least one user and every user is checked. An empty department always shows unchecked,
 		// and users [checked, unchecked] give false.
