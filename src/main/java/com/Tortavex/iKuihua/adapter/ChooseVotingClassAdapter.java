@@ -170,9 +170,9 @@ public class ChooseVotingClassAdapter extends BaseExpandableListAdapter {
 		// and every TeacherVO and StudentVO in it is checked. Entries of any other type are
 		// ignored.
 		classvo.setCheck(true);
-		if(objs.size()<=0)
+		if(objs == null || objs.size()<=0)
 			classvo.setCheck(false);
-		for (Object obj : objs) {
+		else for (Object obj : objs) {
 			if(obj instanceof TeacherVO){
 				TeacherVO teachervo = (TeacherVO)obj;
 				if(!teachervo.isCheck()){
