@@ -96,10 +96,12 @@ public class ClassAdapter extends BaseAdapter {
 		final ClassVO classVO = classInfos.get(position);
  		final String class_id = classVO.getClass_ID();
 		holderChild.content.setText(classVO.getName() + "(" + classVO.getClass_NO() + ")");
-		// For an empty nickname the text is left as it is. A null nickname still reaches setText.
+		// For an empty nickname the text is cleared. A null nickname still reaches setText.
 		if (!"".equals(classVO.getClass_NickName())) {
 			holderChild.childName.setText(classVO.getClass_NickName());
-		} 
+		} else {
+			holderChild.childName.setText("");
+		}
 		holderChild.refuse_join.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
