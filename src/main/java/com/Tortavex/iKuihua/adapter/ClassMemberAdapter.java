@@ -122,6 +122,8 @@ public class ClassMemberAdapter extends BaseAdapter implements Filterable {
         } else if (obj instanceof StudentVO) {
             StudentVO s = (StudentVO) obj;
 
+            holderChild.btnChoose.setVisibility(View.VISIBLE);
+
             // The phone is shown in brackets, for example "Name(phone)". It is left out entirely
             // when empty, so no empty "()" appears.
             if (StringUtil.empty(s.getParentPhone())) {
