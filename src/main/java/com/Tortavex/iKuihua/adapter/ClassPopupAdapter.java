@@ -92,6 +92,7 @@ public class ClassPopupAdapter extends BaseAdapter {
 		// The tick is hidden first, so a reused view only shows it when this row matches the
 		// selection.
 		holderChild.icon.setVisibility(View.GONE);
+		holderChild.classes.setVisibility(View.VISIBLE);
 		// Sets the default tag; the branch below may replace it, and setClassIcon may replace it
 		// again for class and course rows.
 		holderChild.classes.setBackgroundResource(R.drawable.icon_tag_qi_);
