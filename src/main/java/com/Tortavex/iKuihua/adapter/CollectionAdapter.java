@@ -100,7 +100,9 @@ public class CollectionAdapter extends BaseAdapter {
 		}
 		final ImageView voice = holder.play_voice_img;
 
-		imageViews.add(voice);
+		if (!imageViews.contains(voice)) {
+			imageViews.add(voice);
+		}
 		voice.setBackgroundResource(R.drawable.animation_voice_other);
 
 		// 设置头像
@@ -194,11 +196,11 @@ public class CollectionAdapter extends BaseAdapter {
 
 				@Override
 				public void onCompletion(MediaPlayer mp) {
+					voiceMediaPlayer.stop();
 					voiceMediaPlayer.reset();
 					if (voiceAnimation.isRunning()) {
 						voiceAnimation.stop();
 					}
-					voiceMediaPlayer.stop();
 					notifyDataSetChanged();
 				}
 			});
@@ -215,8 +217,16 @@ public class CollectionAdapter extends BaseAdapter {
 			});
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			if (voiceAnimation.isRunning()) {
+				voiceAnimation.stop();
+			}
+			notifyDataSetChanged();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (voiceAnimation.isRunning()) {
+				voiceAnimation.stop();
+			}
+			notifyDataSetChanged();
 		}
 	}
 
