@@ -182,6 +182,7 @@ public class CourseAdapter extends BaseAdapter {
 		final HomewokDetailVO homewokDetailVO = workDetails.get(position);
 		childViewHolder.home_work_course_name.setText(homewokDetailVO.getCourse_Name());
 		if (StringUtil.notEmpty(homewokDetailVO.getSRC())) {
+			childViewHolder.home_work_title.setVisibility(View.VISIBLE);
 			childViewHolder.home_work_title.setSpanText(homewokDetailVO.getSRC());
 			// Records the touch-down point for the popup position. It returns false so the
 			// long-click listener below still fires.
@@ -271,6 +272,7 @@ public class CourseAdapter extends BaseAdapter {
 		ArrayList<String> collectionImages = new ArrayList<String>();
 		final ArrayList<WorkSFVO> voiceList = new ArrayList<WorkSFVO>();
 		final ArrayList<String> collectionImages100 = new ArrayList<String>();
+		final ArrayList<WorkSFVO> imageSFs = new ArrayList<WorkSFVO>();
 		// source type "17" is a voice clip, everything else is shown as an image
 		for (WorkSFVO workSF : homewokDetailVO.getWorkSF()) {
 			if ("17".equals(workSF.getSourceType())) {
@@ -278,6 +280,7 @@ public class CourseAdapter extends BaseAdapter {
 			} else {
 				collectionImages.add(workSF.getURL());
 				collectionImages100.add(workSF.getThumb_Url_100());
+				imageSFs.add(workSF);
 			}
 		}
 		// Every row's VoiceAdapter receives the same mediaPlayer, imageViews list and isPlayMap,
@@ -370,6 +373,7 @@ public class CourseAdapter extends BaseAdapter {
 			});
 		} else {
 			childViewHolder.home_work_collect.setBackgroundResource(R.drawable.btn_conmenu_star_active);
+			childViewHolder.home_work_collect.setOnClickListener(null);
 		}
 		childViewHolder.home_work_share.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -436,9 +440,9 @@ public class CourseAdapter extends BaseAdapter {
 					collectParamsVO.setFa_SourceTrueName(homewokDetailVO.getTrueName());
 					// The server prefix is stripped from the thumbnail URL so only the path part
 					// is stored.
-					collectParamsVO.setFa_MiniURL(homewokDetailVO.getWorkSF().get(position).getThumb_Url_100().replace("http://school.example:8080","") );
+					collectParamsVO.setFa_MiniURL(imageSFs.get(position).getThumb_Url_100().replace("http://school.example:8080","") );
 					collectParamsVO.setFa_Type(0);
-					collectParamsVO.setFa_Source_ID(homewokDetailVO.getWorkSF().get(position).getSF_ID());
+					collectParamsVO.setFa_Source_ID(imageSFs.get(position).getSF_ID());
 					collectionPopupWindow = new CollectionPopupWindow((Activity) context, itemsOnClick,1);
 					// 显示window的位置
 					collectionPopupWindow.showAtLocation(holder.course_item_list, Gravity.NO_GRAVITY, X - 150, Y - 150);
