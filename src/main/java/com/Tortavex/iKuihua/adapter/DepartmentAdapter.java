@@ -339,6 +339,7 @@ public class DepartmentAdapter extends BaseExpandableListAdapter{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("创建群组失败");
 				}
 			}
 		});
