@@ -367,7 +367,7 @@ public class ExpandMemberAdapter extends BaseExpandableListAdapter {
 
 				// If the signed-in user is one of this student's parents, both views are hidden
 				// for that row.
-				for (ParentVO parentVO : student.getParent()) {
+				for (ParentVO parentVO : student.getParent() == null ? new ArrayList<ParentVO>() : student.getParent()) {
 					if (MyApplication.USER_INFO.getUserName().equals(parentVO.getUserName())) {
 						holderChild.msg.setVisibility(View.GONE);
 						holderChild.content.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class ExpandMemberAdapter extends BaseExpandableListAdapter {
 				// With more than one parent, the name carries the parent count, so two parents
 				// show as the student name followed by "(2人)". Name and avatar taps then open a
 				// picker instead of a detail page.
-				if (student.getParent().size() > 1) {
+				if (student.getParent() != null && student.getParent().size() > 1) {
 					holderChild.name.setTextAndSize(new StringBuilder(String.valueOf(student.getSName())).append("(")
 							.append(student.getParent().size()).append("人)").toString());
 					holderChild.name.setOnClickListener(new OnClickListener() {
@@ -421,12 +421,14 @@ public class ExpandMemberAdapter extends BaseExpandableListAdapter {
 							popWindow.showAsDropDown(topView);
 						}
 					});
-				} else if (student.getParent().size() == 1) {
+				} else if (student.getParent() != null && student.getParent().size() == 1) {
 					holderChild.name.setTextAndSize(new StringBuilder(String.valueOf(student.getSName())).toString());
 					CommonUtils.goToDetile(context, holderChild.avatar,student.getParent().get(0).getUser_ID(),"2","");
 					CommonUtils.goToDetile(context, holderChild.name,student.getParent().get(0).getUser_ID(),"2","");
 				} else {
 					holderChild.name.setTextAndSize(new StringBuilder(String.valueOf(student.getSName())).toString());
+					holderChild.name.setOnClickListener(null);
+					holderChild.avatar.setOnClickListener(null);
 				}
 
 				holderChild.msg.setOnClickListener(new OnClickListener() {
