@@ -90,7 +90,7 @@ public class GradePopAdapter extends BaseAdapter {
 			holderChild.class_name.setTextColor(Color.parseColor("#3eb37a"));
 		} else {
 			holderChild.class_name.setBackgroundResource(R.drawable.text_bg__grid_item_none);
-			holderChild.class_name.setTextColor(R.color.grey);
+			holderChild.class_name.setTextColor(mContext.getResources().getColor(R.color.grey));
 		}
 		return convertView;
 	}
