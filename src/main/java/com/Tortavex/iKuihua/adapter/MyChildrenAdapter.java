@@ -147,7 +147,7 @@ public class MyChildrenAdapter extends BaseExpandableListAdapter {
             tv_class.setText(classVO.getName() + "(" + classVO.getClass_NO()
                     + ")");
 
-            // Maps each known stage name to its tag icon; a null or unmatched name sets no
+            // Maps each known stage name to its tag icon; a null or unmatched name clears the
             // background.
             String season_Name = classVO.getSeason_Name();
             if (season_Name != null && !"".equals(season_Name)
@@ -174,6 +174,8 @@ public class MyChildrenAdapter extends BaseExpandableListAdapter {
             } else if (season_Name != null && !"".equals(season_Name)
                     && "其他".equals(season_Name)) {
                 class_avatar.setBackgroundResource(R.drawable.icon_tag_qi_);
+            } else {
+                class_avatar.setBackgroundResource(0);
             }
         } else if (getChild(groupPosition, childPosition) instanceof StudentVO) {
             // Always inflated fresh, so the student layout's ids are present whatever view
@@ -210,7 +212,7 @@ public class MyChildrenAdapter extends BaseExpandableListAdapter {
                 // Unnamed students get the "输入姓名" placeholder, with the dot and arrow shown as a
                 // prompt to fill it in.
                 holderChild.tv_name.setText("输入姓名");
-                holderChild.tv_name.setTextColor(R.color.grey);
+                holderChild.tv_name.setTextColor(context.getResources().getColor(R.color.grey));
                 holderChild.tv_dian.setVisibility(View.VISIBLE);
                 holderChild.right_arrow.setVisibility(View.VISIBLE);
 
