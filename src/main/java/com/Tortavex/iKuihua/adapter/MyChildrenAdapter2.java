@@ -104,6 +104,7 @@ public class MyChildrenAdapter2 extends BaseAdapter {
         String status_str = "";
         // Enabled is reset before the status check so a reused row does not stay disabled.
         my_child_item.setEnabled(true);
+        holderChild.child_tag.setVisibility(View.VISIBLE);
         // Status "2" shows "审核中" and disables the row; "3" shows "待完善" on the incomplete tag; any
         // other status hides the tag.
         if("2".equals(status)){
