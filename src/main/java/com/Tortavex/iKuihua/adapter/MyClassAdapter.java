@@ -101,6 +101,7 @@ public class MyClassAdapter extends BaseAdapter {
 			holderChild = (ViewHolderChild) convertView.getTag(2130838327 + position);
 		}
 		final ClassVO classVO = classInfos.get(position);
+		holderChild.linear_class_title.setVisibility(View.VISIBLE);
 		if (classInfos.size() > 1) {
 			if (position > 0) {
 				ClassVO lastClassVO = classInfos.get(position - 1);
