@@ -197,10 +197,12 @@ public class OrderByAttributeAdapter extends BaseAdapter {
 			if (type == 3) {
 				viewHolder.phone.setText(number + "位家长");
 			} else {
-				if (!"".equals(number)) {
+				if (number.length() >= 11) {
 					String first = number.substring(0, 3);
 					String last = number.substring(7, 11);
 					viewHolder.phone.setText(first + "****" + last);
+				} else {
+					viewHolder.phone.setText("");
 				}
 			}
 		}
