@@ -100,12 +100,13 @@ public class ReadListAdapter extends BaseAdapter {
 		if (fromHomework) {
 			next.setVisibility(View.VISIBLE);
 		}
-		// Status "1" shows 未评 and "2" shows 已评. Any other status leaves the label text unchanged.
+		// Status "1" shows 未评 and "2" shows 已评. Any other status clears the label text.
 		if ("1".equals(readList.get(position).getStatus())) {
 			next.setText("未评");
-		}
-		if ("2".equals(readList.get(position).getStatus())) {
+		} else if ("2".equals(readList.get(position).getStatus())) {
 			next.setText("已评");
+		} else {
+			next.setText("");
 		}
 
 		convertView.setOnClickListener(new View.OnClickListener() {
