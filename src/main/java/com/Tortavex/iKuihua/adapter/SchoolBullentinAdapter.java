@@ -141,7 +141,7 @@ public class SchoolBullentinAdapter extends BaseAdapter {
 			// Other modes show the category name in brackets in pub_time.
 			holder.pub_time.setVisibility(View.VISIBLE);
 			holder.pub_time.setText("【"+noticeVO.getMainTypeCN()+"】");
-			holder.pub_time.setTextColor(R.color.grey);
+			holder.pub_time.setTextColor(context.getResources().getColor(R.color.grey));
 		}
 		// Reset because only the getTime() == 1 branches change the header image.
 		holder.class_notification_time_img.setBackgroundResource(R.drawable.time_yestarday);
