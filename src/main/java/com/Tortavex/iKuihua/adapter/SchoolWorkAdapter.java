@@ -128,6 +128,9 @@ public class SchoolWorkAdapter extends BaseAdapter {
         holder.apply_LL.setVisibility(View.GONE);
         holder.recent_leave_date.setVisibility(View.GONE);
         holder.repair_status.setTextColor(Color.parseColor("#AEAEAE"));
+        holder.repair_status.setText("");
+        holder.time.setText("");
+        holder.title.setBackgroundColor(Color.TRANSPARENT);
         // Only main types 6, 100, 101, 13, 14 and 15 get time text, a title colour and extra rows.
         // Any other type keeps the defaults above, and its time text is not set.
         if (schoolWorkVo.getMainType()==6){//通知通告
