@@ -37,7 +37,7 @@ public class ScoreAdapter extends BaseAdapter {
     }
 
     /**
-     * Swaps the list without notifying. Rows already built keep their old content; see getView.
+     * Swaps the list without notifying. Rows already built keep their old content until the adapter is notified; see getView.
      */
     public void setScoreVOList(List<ScoreVO> scoreVOList) {
         this.scoreVOList = scoreVOList;
@@ -60,8 +60,8 @@ public class ScoreAdapter extends BaseAdapter {
     }
 
     /**
-     * A row is filled only when it is inflated. A view already tagged for this position is
-     * returned as is, without rebinding.
+     * A row is inflated only when no view is tagged for this position. A view already tagged
+     * for this position is reused and rebound with the current data.
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -74,8 +74,6 @@ public class ScoreAdapter extends BaseAdapter {
 
             //这是一行的ListView
             convertView = inflater.inflate(R.layout.score_table_item, null, false);
-            // Item 0 fills the header row, so score entries start at index 1.
-            final ScoreVO scoreVO = (ScoreVO) scoreVOList.get(position);
 
             viewHolder.topView = (LinearLayout) convertView.findViewById(R.id.top_view);
             viewHolder.itemView = (LinearLayout) convertView.findViewById(R.id.item_view);
@@ -85,8 +83,12 @@ public class ScoreAdapter extends BaseAdapter {
             viewHolder.t4 = (TextView) convertView.findViewById(R.id.t_tv4);
             viewHolder.t5 = (TextView) convertView.findViewById(R.id.t_tv5);
             viewHolder.t6 = (TextView) convertView.findViewById(R.id.t_tv6);
-            // For uType "2" the labels are set, but topView ends GONE and itemView stays GONE, so
-            // row 0 shows nothing. Any other uType, null included, shows the column titles.
+            convertView.setTag(2130838327 + position, viewHolder);
+        }
+            // Item 0 fills the header row, so score entries start at index 1.
+            final ScoreVO scoreVO = (ScoreVO) scoreVOList.get(position);
+            // For uType "2" row 0 shows the student name header. Any other uType, null included,
+            // shows the column titles.
             if (position == 0) {
                     viewHolder.topView.setVisibility(View.VISIBLE);
                     viewHolder.itemView.setVisibility(View.GONE);
@@ -94,7 +96,7 @@ public class ScoreAdapter extends BaseAdapter {
                         viewHolder.t1.setVisibility(View.GONE);
                         viewHolder.t2.setText("学生姓名");
                         viewHolder.t3.setText(scoreVO.getTrueName());
-                        viewHolder.topView.setVisibility(View.GONE);
+                        viewHolder.topView.setVisibility(View.VISIBLE);
                     }else {
                         viewHolder.t1.setText("姓名");
                         viewHolder.t2.setText("学科");
@@ -111,9 +113,6 @@ public class ScoreAdapter extends BaseAdapter {
                     viewHolder.t5.setText(scoreVO.getCourseName());
                     viewHolder.t6.setText(scoreVO.getScore());
             }
-
-            convertView.setTag(2130838327 + position, viewHolder);
-        }
 
         return convertView;
     }
