@@ -174,8 +174,7 @@ public class StudentAttendanceAdapter extends BaseAdapter {
 
 		try {
 			// Att_TimeLog is turned into a string and parsed as a long. Non-numeric values throw
-			// here and land in the catch below, so the time label and header keep whatever they
-			// held before.
+			// here and land in the catch below, which clears the time label and header text.
 			if(today.equals(DateUtil.timestampt2Date(Long.parseLong(noticeVO.getAtt_TimeLog()+"")).toString().subSequence(0, 10))){//今天
 				// substring(11) drops the 10 date characters and the separator after them, leaving
 				// only the time part.
@@ -227,6 +226,8 @@ public class StudentAttendanceAdapter extends BaseAdapter {
 			}
 
 		} catch (Exception e) {
+			holder.time.setText("");
+			holder.class_notification_time_textview.setText("");
 			e.printStackTrace();
 		}
 		// Runs even when timestamp parsing failed, so the total is always refreshed.
