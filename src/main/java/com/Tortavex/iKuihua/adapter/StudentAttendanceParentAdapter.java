@@ -140,8 +140,8 @@ public class StudentAttendanceParentAdapter extends BaseAdapter {
 						+ DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(new StringBuilder(String.valueOf(noticeVO.getAtt_TimeLog())).toString())))
 								.substring(11));
 				// getTime() equal to 1 marks the first record of a day group, and only those rows
-				// open the header with a label.
-				if (noticeVO.getTime() == 1) {
+				// and the first row open the header with a label.
+				if (postion == 0 || noticeVO.getTime() == 1) {
 					holder.class_notification_time_LL.setVisibility(View.VISIBLE);
 					holder.class_notification_time_img.setBackgroundResource(R.drawable.time_today);
 					holder.class_notification_time_textview.setText("今天");
@@ -154,7 +154,7 @@ public class StudentAttendanceParentAdapter extends BaseAdapter {
 					holder.time.setText("昨天 "
 							+ DateUtil.timestampt2Date(
 									Long.valueOf(Long.parseLong(new StringBuilder(String.valueOf(noticeVO.getAtt_TimeLog())).toString()))).substring(11));
-					if (noticeVO.getTime() == 1) {
+					if (postion == 0 || noticeVO.getTime() == 1) {
 						holder.class_notification_time_LL.setVisibility(View.VISIBLE);
 						holder.class_notification_time_img.setBackgroundResource(R.drawable.time_yestarday);
 						holder.class_notification_time_textview.setText("昨天");
@@ -170,7 +170,7 @@ public class StudentAttendanceParentAdapter extends BaseAdapter {
 						holder.time.setText(DateUtil
 								.timestampt2Date(Long.valueOf(Long.parseLong(new StringBuilder(String.valueOf(noticeVO.getAtt_TimeLog())).toString())))
 								.toString());
-						if (noticeVO.getTime() == 1) {
+						if (postion == 0 || noticeVO.getTime() == 1) {
 							holder.class_notification_time_LL.setVisibility(View.VISIBLE);
 							holder.class_notification_time_img.setBackgroundResource(R.drawable.time_yestarday);
 							holder.class_notification_time_textview.setText("本周");
@@ -180,7 +180,7 @@ public class StudentAttendanceParentAdapter extends BaseAdapter {
 						holder.time.setText(DateUtil
 								.timestampt2Date(Long.valueOf(Long.parseLong(new StringBuilder(String.valueOf(noticeVO.getAtt_TimeLog())).toString())))
 								.toString());
-						if (noticeVO.getTime() == 1) {
+						if (postion == 0 || noticeVO.getTime() == 1) {
 							holder.class_notification_time_LL.setVisibility(View.VISIBLE);
 							holder.class_notification_time_img.setBackgroundResource(R.drawable.time_yestarday);
 							holder.class_notification_time_textview.setText("以前");
