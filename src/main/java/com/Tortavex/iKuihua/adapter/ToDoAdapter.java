@@ -132,8 +132,11 @@ public class ToDoAdapter extends BaseAdapter {
         holder.apply_LL.setVisibility(View.GONE);
         holder.recent_leave_date.setVisibility(View.GONE);
         holder.repair_status.setTextColor(Color.parseColor("#ffb661"));
+        holder.time.setText("");
+        holder.repair_status.setText("");
+        holder.title.setBackgroundColor(Color.TRANSPARENT);
         // Types other than 6, 100, 101, 13, 14, 15, 20 and 200 set no time, status text or title
-        // colour. Those keep what this view showed for its previous item.
+        // colour. Those show them blank as reset above.
         if (schoolWorkVo.getMainType() == 6) {
             holder.title.setBackgroundColor(Color.parseColor("#679ffe"));
             // Type 6 makes no status call after setTimeFormat, so repair_status keeps the time
@@ -351,8 +354,8 @@ public class ToDoAdapter extends BaseAdapter {
                 }
             }
         } catch (Exception e) {
-            // A non-numeric CreateTimelog ends here, leaving repair_status and time as the
-            // previous bind left them.
+            // A non-numeric CreateTimelog ends here, leaving repair_status and time as they were
+            // before this call.
             e.printStackTrace();
         }
     }
