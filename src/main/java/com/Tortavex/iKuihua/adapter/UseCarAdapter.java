@@ -138,6 +138,7 @@ public class UseCarAdapter extends BaseAdapter {
 		// it.
 		holder.class_notification_time_img
 				.setBackgroundResource(R.drawable.time_yestarday);
+		holder.class_notification_time_textview.setText("");
 
 		holder.repair_status.setText(schoolWorkVo.getZhuangTai());
 
