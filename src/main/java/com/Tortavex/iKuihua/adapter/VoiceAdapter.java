@@ -67,9 +67,9 @@ public class VoiceAdapter extends BaseAdapter {
 	private int AddUser;
 	private int userType;
 	/**
-	 * Static, so every adapter instance shares the one open collect dialog.
+	 * The collect dialog most recently opened by this adapter.
 	 */
-	private static Dialog builder = null; // 音频收藏
+	private Dialog builder = null; // 音频收藏
 	private WorkSFVO workSFVO;
 	ImageView audio_play;
 	private CollectionPopupWindow collectionPopupWindow;
@@ -176,9 +176,9 @@ public class VoiceAdapter extends BaseAdapter {
 					collectionPopupWindow.showAtLocation(parent,
 							Gravity.NO_GRAVITY, x - 150, y - 150);
 				}
-				// Returning false leaves the long press unconsumed, so lifting the finger also
-				// runs the click handler below.
-				return false;
+				// The long press is consumed only when the popup opens, so lifting the finger then
+				// does not run the click handler below.
+				return AddUser != 0;
 			}
 		});
 		// 点击音频item播放音频
@@ -188,7 +188,12 @@ public class VoiceAdapter extends BaseAdapter {
 				// Unboxing is safe only because this icon was put into isPlayMap when the row was
 				// bound.
 				if (isPlayMap.get(imageView)) {
-					mediaPlayer.stop();
+					// A voice still preparing cannot be stopped, only reset.
+					if (mediaPlayer.isPlaying()) {
+						mediaPlayer.stop();
+					} else {
+						mediaPlayer.reset();
+					}
 					progressBar.setVisibility(View.GONE);
 					// Rebinding every row resets all icons to idle and all flags to false.
 					notifyDataSetChanged();
@@ -235,12 +240,11 @@ public class VoiceAdapter extends BaseAdapter {
 									mediaPlayer.stop();
 								}
 								mediaPlayer.setDataSource(voice.getURL());
-								mediaPlayer.prepare();
-								mediaPlayer.start();
 								mediaPlayer
 										.setOnPreparedListener(new OnPreparedListener() {
 											@Override
 											public void onPrepared(MediaPlayer mp) {
+												mp.start();
 												progressBar
 														.setVisibility(View.GONE);
 											}
@@ -262,8 +266,14 @@ public class VoiceAdapter extends BaseAdapter {
 												return false;
 											}
 										});
+								mediaPlayer.prepareAsync();
 							} catch (Exception e) {
 								e.printStackTrace();
+								progressBar.setVisibility(View.GONE);
+								voiceAnimation.stop();
+								isPlayMap.put(imageView, false);
+								mediaPlayer.reset();
+								notifyDataSetChanged();
 							}
 						}
 					};
@@ -288,6 +298,7 @@ public class VoiceAdapter extends BaseAdapter {
 				// audio_play is set only once the collect dialog has been opened.
 				if(audio_play!=null){
 					audio_play.setBackgroundResource(R.drawable.icon_video);
+					Playing = false;
 				}
 				mediaPlayer.reset();
 				notifyDataSetChanged();
@@ -336,9 +347,6 @@ public class VoiceAdapter extends BaseAdapter {
 							Playing = false;
 							audio_play.setBackgroundResource(R.drawable.icon_video);
 						} else {// 播放
-							Playing = true;
-							audio_play
-									.setBackgroundResource(R.drawable.icon_video_stop);
 							try {
 								mediaPlayer.reset();
 								if (mediaPlayer.isPlaying()) {
@@ -347,6 +355,9 @@ public class VoiceAdapter extends BaseAdapter {
 								mediaPlayer.setDataSource(workSFVO.getURL());
 								mediaPlayer.prepare();
 								mediaPlayer.start();
+								Playing = true;
+								audio_play
+										.setBackgroundResource(R.drawable.icon_video_stop);
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
 							} catch (SecurityException e) {
@@ -406,7 +417,7 @@ public class VoiceAdapter extends BaseAdapter {
 	};
 	// 收藏音频对话框
 	public void showVoiceDialog(View view) {
-		// A new dialog is built on every call and replaces the static reference.
+		// A new dialog is built on every call and replaces the previous reference.
 		builder = new Dialog(context, R.style.Dialog);
 		builder.requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉对话框标题
 		Window w = builder.getWindow();
@@ -423,6 +434,7 @@ public class VoiceAdapter extends BaseAdapter {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.reset();
 				}
+				Playing = false;
 			}
 		});
 		DisplayMetrics dm = new DisplayMetrics();
