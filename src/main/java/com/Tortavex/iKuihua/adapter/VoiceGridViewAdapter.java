@@ -84,7 +84,7 @@ public class VoiceGridViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View view = LayoutInflater.from(context).inflate(
+		View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(
 				R.layout.voice_scroll_gridview_item, null);
 		RelativeLayout paly_voice_rl = ViewHolder.get(view, R.id.paly_voice_rl);
 		TextView text_time = ViewHolder.get(view, R.id.text_time);
@@ -93,8 +93,8 @@ public class VoiceGridViewAdapter extends BaseAdapter {
 		final ImageView gridview_item_img = ViewHolder.get(view,
 				R.id.gridview_item_img);
 		gridview_item_img.setBackgroundResource(R.drawable.icon_vioce_03);
-		// The contains check skips the same view object only. Each call inflates a new one, so it
-		// is added every time.
+		// The contains check skips the same view object only. Recycled views are reused, so each
+		// one is added once.
 		if (!imageViews.contains(gridview_item_img)) {
 			imageViews.add(gridview_item_img);
 		}
@@ -148,6 +148,9 @@ public class VoiceGridViewAdapter extends BaseAdapter {
 						voiceMediaPlayer.prepare();
 					} catch (Exception e) {
 						e.printStackTrace();
+						voiceAnimation.stop();
+						notifyDataSetChanged();
+						return;
 					}
 					voiceMediaPlayer.start();
 					// When playback ends, this row's animation stops and the rebind resets every
