@@ -143,8 +143,8 @@ public class VotingAdapter extends BaseAdapter {
 		// the same date, then one separator, so substring(11) yields the time part.
 		SimpleDateFormat sdf1=new SimpleDateFormat("yyyy-MM-dd");
 		String today = sdf1.format(new Date());
-		// A null or non-numeric createTimelog is caught here, and the time view keeps its previous
-		// text.
+		// A null or non-numeric createTimelog is caught here, and the time view is left empty.
+		holder.time.setText("");
 		try
 		{
 			if(today.equals(DateUtil.timestampt2Date(Long.parseLong(voting.getCreateTimelog())).toString().subSequence(0,10))){
