@@ -339,8 +339,8 @@ public class ZoneItemGridAdapter extends BaseAdapter {
 			msg.what = SHOW_DIALOG_BEFORE_DOWNLOAD;// 显示progressDialog，因为联网下载附件需要时间
 		}
 		mHandler.sendMessage(msg);
-		// The worker thread and choseThirdPartySoftwareToOpenAttachment both read this field, so a
-		// second call before the download ends replaces the link for both.
+		// toDownloadAttachment copies this field for its worker, which hands the copy back with
+		// the end message, so a later call does not change the link of a running download.
 		this.fileLink = fileLink;// 必须在下载附件前设置该参数
 		// 检测文件需要的第三方软件是否存在
 		boolean software = FileUtils.getInstance().existSoftwareForTheFile(context, fileLink);
@@ -378,19 +378,21 @@ public class ZoneItemGridAdapter extends BaseAdapter {
 		Message msg = mHandler.obtainMessage();
 		msg.what = SHOW_MY_PROGRESS;
 		mHandler.sendMessage(msg);
+		final String link = fileLink;
 		Thread thread = new Thread() {
 			public void run() {
 				// Lets code on this thread create a Handler or Toast without throwing; loop() is
 				// not called, so nothing here processes queued work.
 				Looper.prepare();
 
-				HttpDownloader.downFile(fileLink, Constant.SD_DOWNLOAD, username, password,
+				int result = HttpDownloader.downFile(link, Constant.SD_DOWNLOAD, username, password,
 					new UpdataBarListernerImpl());
 
-				// Sent once downFile returns, whatever its outcome, so the dialog is dismissed and
-				// the viewer is launched in either case.
+				// Sent once downFile returns; the dialog is dismissed in either case, and the
+				// viewer is launched only when the download did not fail.
 				Message endMsg = mHandler.obtainMessage();
-				endMsg.what = ATTACHMENT_DOWNLOAD_END;
+				endMsg.what = result == -1 ? CLOSE_MPROGRESS_DIALOG_BEFORE_SHOW_PERCENT : ATTACHMENT_DOWNLOAD_END;
+				endMsg.obj = link;
 				mHandler.sendMessage(endMsg);
 			}
 		};
@@ -447,6 +449,7 @@ public class ZoneItemGridAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case ATTACHMENT_DOWNLOAD_END:
 				progressDialog.dismiss();
+				fileLink = (String) msg.obj;
 				choseThirdPartySoftwareToOpenAttachment();
 				break;
 			case ADJUST_LAYOUT_FOR_ATTACHMENT:
