@@ -445,6 +445,9 @@ public class ZoneMainAdapter extends BaseAdapter {
 				}
 			});
 			final List<CommentVO> comments = cfvo.getComments();
+			if (cfvo.getGoods() == null) {
+				cfvo.setGoods(new ArrayList<GoodVO>());
+			}
 			final List<GoodVO> likers = cfvo.getGoods();
 			// A new likers view is inflated on each bind because like_LL is emptied below.
 			holder.likers = (ClickedSpanTextView) mInflater.inflate(R.layout.zone_item_clickspan_text_view, null);
@@ -486,7 +489,7 @@ public class ZoneMainAdapter extends BaseAdapter {
 			holder.likeImageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Disabled until setGood re-enables it, so a second tap cannot send another
+					// Disabled until the server answers, so a second tap cannot send another
 					// request while one is pending.
 					v.setEnabled(false);
 					GoodVO goodvo = new GoodVO();
@@ -890,6 +893,7 @@ public class ZoneMainAdapter extends BaseAdapter {
 		MyApplication.client.get(url, new AsyncHttpResponseHandler() {
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				v.setEnabled(true);
 		};
 			public void onSuccess(int status, String content) {
 				super.onSuccess(status, content);
@@ -900,6 +904,7 @@ public class ZoneMainAdapter extends BaseAdapter {
 						String msg = jsonObject.getString("Message");
 						String errCode = jsonObject.getString("ErrorCode");
 						LogUtil.showToast(context, msg, errCode);
+						v.setEnabled(true);
 					} else {
 						// The server returns the current user's TrueName, which fills the GoodVO
 						// so the likers line can show the name.
@@ -911,6 +916,7 @@ public class ZoneMainAdapter extends BaseAdapter {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					v.setEnabled(true);
 				}
 			};
 		});
