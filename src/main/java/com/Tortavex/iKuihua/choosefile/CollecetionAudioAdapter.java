@@ -71,6 +71,7 @@ public class CollecetionAudioAdapter extends BaseAdapter {
         holder.collection_doc_name.setText(collectionListVo.getSF_FileName());
         holder.collection_doc_time.setText(collectionListVo.getFa_AddTime());
         holder.remark.setText(collectionListVo.getFa_Desc());
+        holder.isselected.setOnCheckedChangeListener(null);
         holder.isselected.setChecked(false);
         if (collectionListVo.isChecked()) {
             holder.isselected.setChecked(true);
