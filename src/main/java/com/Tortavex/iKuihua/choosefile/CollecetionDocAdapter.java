@@ -69,6 +69,7 @@ public class CollecetionDocAdapter extends BaseAdapter {
         // The size is shown with a " K" suffix, so 120 becomes "120 K".
         holder.collection_doc_size.setText(collectionListVo.getSF_Size() + " K");
         holder.collection_doc_time.setText(collectionListVo.getFa_AddTime());
+        holder.isselected.setOnCheckedChangeListener(null);
         holder.isselected.setChecked(false);
         if (collectionListVo.isChecked()) {
             holder.isselected.setChecked(true);
