@@ -67,6 +67,7 @@ public class CollecetionOtherAdapter extends BaseAdapter {
         final CollectionListVo collectionListVo = collectionListVos.get(position);
         holder.collection_doc_name.setText(collectionListVo.getSF_FileName());
         holder.collection_doc_time.setText(collectionListVo.getFa_AddTime());
+        holder.isselected.setOnCheckedChangeListener(null);
         holder.isselected.setChecked(false);
         if (collectionListVo.isChecked()) {
             holder.isselected.setChecked(true);
