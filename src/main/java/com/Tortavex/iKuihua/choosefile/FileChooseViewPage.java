@@ -384,6 +384,9 @@ public class FileChooseViewPage extends FragmentActivity implements
 		// The list is static, so clearing it here makes the next picker start with nothing
 		// selected.
 		collectionListVos.clear();
+		if (confirm_TV != null && confirm_TV.getContext() == this) {
+			confirm_TV = null;
+		}
 	}
 
 	@Override
