@@ -100,7 +100,7 @@ public class FileNewFilterActivity extends Fragment{
 			Toast.makeText(getActivity(),"没有SD卡", Toast.LENGTH_LONG).show();
 		}
 		
-		if(type==3){
+		if(type==3 && path!=null){
 			getAllFiles(path);
 		}
 		if(type==1){
