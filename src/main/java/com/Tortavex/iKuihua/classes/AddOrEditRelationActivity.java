@@ -132,6 +132,8 @@ public class AddOrEditRelationActivity extends UMBaseActivity implements View.On
 				LogUtil.showTost("手机号不能为空！");
 			} else if (!LogUtil.isMobileNO(number)) {
 				LogUtil.showTost("手机格式不正确！");
+			} else if (rolestr == null || "".equals(rolestr)) {
+				LogUtil.showTost("请先选择角色！");
 			} else {
 				if ("ADD".equals(type)) {
 					inviteParent(class_id, "", number, student_id, rolestr);
