@@ -123,7 +123,7 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 	private ImageView add_image,add_voice;
 	private MyGridView gridView,voiceGridView;
 	private FaceViewPage faceViewPage;
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private File file;
 	private TextView tv_title,tv_right,out_time;
 	AQuery aq;
@@ -251,6 +251,7 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPRESS_RESULT);
 			}
 	          
 	    }  
@@ -292,6 +293,10 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(broadcastReceiver);
+		handlerThread1.quit();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 	@Override
@@ -888,7 +893,11 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 					sb.append(studentVO.getTrueName()+",");
 				}
 			}
-			sb.replace(sb.length() - 1, sb.length(), "代课");
+			if (sb.length() > 1) {
+				sb.replace(sb.length() - 1, sb.length(), "代课");
+			} else {
+				sb.setLength(0);
+			}
 			Tipsay_Tv.setText(size + "人");	
 			supply_teacher_publish_edit.setText(sb.toString());
 		}
@@ -1000,13 +1009,13 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 
 								if (bitmap != null) {
 									int rawHeigh = bitmap.getHeight();
-									int rawWidth = bitmap.getHeight();
+									int rawWidth = bitmap.getWidth();
 									int newHeigh = (int) (defaultSize + 10);
 									int newWidth = (int) (defaultSize + 10);
 									float heightScale = ((float) newHeigh) / rawHeigh;
 									float widthScale = ((float) newWidth) / rawWidth;
 									Matrix matrix = new Matrix();
-									matrix.postScale(heightScale, widthScale);
+									matrix.postScale(widthScale, heightScale);
 									Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 									ImageSpan imageSpan = new ImageSpan(
 											AddOutActivity.this, newBitmap);
@@ -1049,13 +1058,13 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 								(Integer) MyApplication.getInstance().getmFaceMap().values().toArray()[p]);
 						if (bitmap != null) {
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 							int newHeigh = (int) (defaultSize + 10);
 							int newWidth = (int) (defaultSize + 10);
 							float heightScale = ((float) newHeigh) / rawHeigh;
 							float widthScale = ((float) newWidth) / rawWidth;
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 							ImageSpan imageSpan = new ImageSpan(
 									AddOutActivity.this, newBitmap);
@@ -1113,6 +1122,7 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 				}
 				if (uploadedCount == uploadCount) { // 全部上传
 					int i=0;
+					FavorSource.setLength(0);
 					for (CollectionListVo collectionListVo : collectionListVoALL) {
 						i+=1;
 						if(collectionListVoALL.size()==i){
@@ -1175,6 +1185,7 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
         params.put("FavorSource",FavorSource);
 		params.put("SMS", SMS);
 		params.put("Rang", Rang);
+		Substitute_Users.setLength(0);
 		for (Object obj : objects) {
 			if(obj instanceof TeacherVO){
 				TeacherVO teacherVO = (TeacherVO) obj;
@@ -1216,6 +1227,7 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("提交失败，请重试");
 				}
 			}
 		};
@@ -1228,9 +1240,11 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 		String LINEND = "\r\n";
 		String MULTIPART_FROM_DATA = "multipart/form-data";
 		String url = url_con;
+		HttpURLConnection conn = null;
+		DataOutputStream outStream = null;
 		try {
 			URL uri = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
 			conn.setDoInput(true); // 允许输入
@@ -1264,7 +1278,7 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 				sb.append(LINEND);
 			}
 
-			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+			outStream = new DataOutputStream(conn.getOutputStream());
 				outStream.write(sb.toString().getBytes());
 			// 发送文件数据
 			if (files != null) {
@@ -1285,12 +1299,15 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 					sbFile.append(LINEND);
 					outStream.write(sbFile.toString().getBytes());
 					InputStream is = new FileInputStream(file.getValue());
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+					try {
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						while ((len = is.read(buffer)) != -1) {
+							outStream.write(buffer, 0, len);
+						}
+					} finally {
+						is.close();
 					}
-					is.close();
 					outStream.write(LINEND.getBytes());
 				}
 			}
@@ -1308,6 +1325,17 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return res;
 	}
