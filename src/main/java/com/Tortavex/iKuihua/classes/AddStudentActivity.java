@@ -128,6 +128,10 @@ public class AddStudentActivity extends UMBaseActivity implements View.OnClickLi
                 } else {
                     //按姓名创建
                     String name = child_name.getText().toString();
+                    if (name == null || "".equals(name)) {
+                        LogUtil.showTost("姓名不能为空！");
+                        return;
+                    }
                     addClassStudent(name);
 
                 }
