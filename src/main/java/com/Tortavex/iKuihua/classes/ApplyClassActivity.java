@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
@@ -195,7 +196,7 @@ public class ApplyClassActivity extends UMBaseActivity implements View.OnClickLi
     public void getClassList(String Text) {
         CommonUtils.showProgressDialog(this, "");
         MyApplication.getInstance().addHearder();
-        String url = "http://school-service.example:8080/Api/Class/ApiGetClassList" + "?Text=" + Text;
+        String url = "http://school-service.example:8080/Api/Class/ApiGetClassList" + "?Text=" + Uri.encode(Text);
         MyApplication.client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
@@ -239,6 +240,7 @@ public class ApplyClassActivity extends UMBaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     CommonUtils.cancelProgressDialog();
+                    LogUtil.showTost("获取班级列表失败");
                 }
 
             }
@@ -331,6 +333,7 @@ public class ApplyClassActivity extends UMBaseActivity implements View.OnClickLi
         @Override
         public void afterTextChanged(Editable editable) {
             if ("".equals(search_key.getText().toString().trim())) {
+                isClearBtn = false;
                 search_contact.setBackgroundResource(R.drawable.icon_address);
                 phonePopupWindow.dismiss();
             } else {
