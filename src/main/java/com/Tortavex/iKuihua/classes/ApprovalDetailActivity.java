@@ -81,7 +81,7 @@ public class ApprovalDetailActivity extends UMBaseActivity implements
 	private View avatar_dialog;
 	private TextView avatar_confirm, avatar_cancel, avatar_tip;
 	private View lineDialog;
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private CollectionPopupWindow collectionPopupWindow;	//收藏复制对话框
 	public static int X = 0, Y = 0;
 	
@@ -114,6 +114,7 @@ public class ApprovalDetailActivity extends UMBaseActivity implements
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		}
+		mediaPlayer.release();
 	}
 
 	private void initView() {
