@@ -12,6 +12,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BaseInfoActivity extends UMBaseActivity {
@@ -40,7 +41,7 @@ public class BaseInfoActivity extends UMBaseActivity {
 							if (jsonObject.getBoolean("HasError"))
 								LogUtil.showTost(jsonObject.getString("Message"));
 							else {
-								JSONObject jo = jsonObject.getJSONObject("Data");
+								JSONArray jo = jsonObject.getJSONArray("Data");
 								if(jo != null){
 									Gson gson = new Gson();
 									classList = gson.fromJson(jo.toString(),new TypeToken<List<ClassVO>>() {}.getType());
