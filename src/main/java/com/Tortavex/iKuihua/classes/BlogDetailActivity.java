@@ -449,7 +449,7 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 		showDialog(avatar_dialog);
 	}
 
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private TextView avatar_tip;
 	private View lineDialog;
     private TextView avatar_confirm;
@@ -545,9 +545,9 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 						int selection = mEditText.getSelectionStart();
 						String text = mEditText.getText().toString();
 						if (selection > 0){
-							String text2 = text.substring(selection - 1);
+							String text2 = text.substring(selection - 1, selection);
 							if ("]".equals(text2)){
-								int start = text.lastIndexOf("[");
+								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								mEditText.getText().delete(start, end);
 								return;
@@ -562,7 +562,7 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), (Integer) MyApplication.getInstance().getmFaceMap().values().toArray()[ count]);
 						if (bitmap != null) {
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 							int newHeight = (int)(textsize+10);
 							int newWidth = (int)(textsize+10);
 							// 计算缩放因子
@@ -570,7 +570,7 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 压缩后图片的宽和高以及kB大小均会变化
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth,
 									rawHeigh, matrix, true);
@@ -595,9 +595,9 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 						int selection = mEditText.getSelectionStart();
 						String text = mEditText.getText().toString();
 						if (selection > 0){
-							String text2 = text.substring(selection - 1);
+							String text2 = text.substring(selection - 1, selection);
 							if ("]".equals(text2)){
-								int start = text.lastIndexOf("[");
+								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								mEditText.getText().delete(start, end);
 								return;
@@ -612,7 +612,7 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), (Integer) MyApplication.getInstance().getmFaceMap().values().toArray()[ count]);
 						if (bitmap != null) {
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 							int newHeight = (int)(textsize+10);
 							int newWidth = (int)(textsize+10);
 							// 计算缩放因子
@@ -620,7 +620,7 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 压缩后图片的宽和高以及kB大小均会变化
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth,
 									rawHeigh, matrix, true);
@@ -697,8 +697,9 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		Log.i("test", "onRestoreInstanceState");
+		FileInputStream stream = null;
 		try {
-			FileInputStream stream = openFileInput("data.s");
+			stream = openFileInput("data.s");
 			ObjectInputStream ois = new ObjectInputStream(stream);
 			if(MyApplication.USER_INFO == null) {
 				MyApplication.USER_INFO = (UserInfo) ois.readObject();
@@ -711,6 +712,14 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -718,14 +727,24 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		Log.i("test", "onSaveInstanceState");
+		FileOutputStream stream = null;
 		try {
-			FileOutputStream stream = openFileOutput("data.s", MODE_PRIVATE);
+			stream = openFileOutput("data.s", MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(stream);
 			if(MyApplication.USER_INFO != null) {
 				oos.writeObject(MyApplication.USER_INFO);
 			}
+			oos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -1016,6 +1035,12 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 						try {
 
 
+							JSONObject jsonObject = new JSONObject(arg1);
+							if (jsonObject.getBoolean("HasError")) {
+								LogUtil.showToast(BlogDetailActivity.this, jsonObject.getString("Message"),
+										jsonObject.getString("ErrorCode"));
+								return;
+							}
 							OABlogFragment.newCFs.remove(cfvo);
 							OABlogFragmentAll.newCFs.remove(cfvo);
 							Intent intent = new Intent();  
@@ -1139,6 +1164,7 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 					@Override
 					public void onFailure(Throwable arg0, String arg1) {
 						super.onFailure(arg0, arg1);
+						v.setEnabled(true);
 
 					}
 					
@@ -1149,6 +1175,7 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 						try {
 							JSONObject jsonObject = new JSONObject(arg1);
 							if (jsonObject.getBoolean("HasError")) {
+								v.setEnabled(true);
 								LogUtil.showToast(BlogDetailActivity.this, jsonObject.getString("Message"),
 										jsonObject.getString("ErrorCode"));
 							} else {
@@ -1157,6 +1184,7 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 								setGood(goodvo,v,likers,Type);
 							}
 						} catch (Exception e) {
+							v.setEnabled(true);
 							e.printStackTrace();
 						}
 					}
