@@ -63,7 +63,9 @@ public class ChangePhoneActivity extends UMBaseActivity implements View.OnClickL
             break;
         case R.id.confirm:
             String verification = verification_cde.getText().toString();
-            if (verification != null && !"".equals(verification)) {
+            if (phone == null) {
+                LogUtil.showTost("请先获取验证码！");
+            } else if (verification != null && !"".equals(verification)) {
                 confirm(phone,verification);
             } else {
                 LogUtil.showTost("请输入验证码！");
@@ -153,5 +155,11 @@ public class ChangePhoneActivity extends UMBaseActivity implements View.OnClickL
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
