@@ -82,6 +82,7 @@ public class ChangePhoneNumberActivity extends UMBaseActivity implements
                     @Override
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
+                        LogUtil.showTost("修改失败，请检查网络后重试！");
                     }
 
                     @Override
