@@ -139,6 +139,7 @@ public class ChooseBackgroundActivity extends UMBaseActivity {
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("背景设置结果读取失败，请刷新后查看");
 				}
 			}
 		});
