@@ -353,6 +353,8 @@ public class ChoosePiWenPersonActivity extends UMBaseActivity implements
 					}
 				} else {
 					depart_Tab.setVisibility(View.GONE);
+					choosePiWenDepartmentAdapter.setClasses(departVOs);
+					choosePiWenDepartmentAdapter.notifyDataSetChanged();
 				}
 				break;
 			}
@@ -376,6 +378,7 @@ public class ChoosePiWenPersonActivity extends UMBaseActivity implements
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						departListview.stopRefresh();
+						parentListview.stopRefresh();
 						CommonUtils.cancelProgressDialog();
 					}
 
@@ -395,6 +398,7 @@ public class ChoosePiWenPersonActivity extends UMBaseActivity implements
 							boolean hasError = object.getBoolean("HasError");
 							if (hasError) {
 								departListview.stopRefresh();
+								parentListview.stopRefresh();
 								handler.sendEmptyMessage(1);
 							} else {
 								departListview.stopRefresh();
@@ -451,6 +455,7 @@ public class ChoosePiWenPersonActivity extends UMBaseActivity implements
 							}
 						} catch (Exception e) {
 							departListview.stopRefresh();
+							parentListview.stopRefresh();
 							e.printStackTrace();
 							CommonUtils.cancelProgressDialog();
 						}
