@@ -413,6 +413,7 @@ public class ClassMemberActivity extends UMBaseActivity implements OnClickListen
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
+				LogUtil.showTost("加载失败，请检查网络");
 			}
 
 			@Override
@@ -437,6 +438,7 @@ public class ClassMemberActivity extends UMBaseActivity implements OnClickListen
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					LogUtil.showTost("加载失败");
 				}
 			}
 
@@ -689,9 +691,11 @@ public class ClassMemberActivity extends UMBaseActivity implements OnClickListen
 			String time = wheelMain.getTime();
 			if (user_type == 1) {
 				teacher_BirthDay.setText(time);
+				UpUserInfo(UserID + "", user_type + "", "", "", "", time, "", Class_ID + "");
 			}
 			if (user_type == 3) {
 				student_b.setText(time);
+				UpUserInfo(UserID + "", user_type + "", "", "", "", time, "", Class_ID + "");
 			}
 			builder.cancel();
 			break;
@@ -1026,10 +1030,12 @@ public class ClassMemberActivity extends UMBaseActivity implements OnClickListen
 				String rolestr = intent.getStringExtra("rolestr");
 				parent_name2.setText(rolestr);
 
-				String name = parentName.substring(0, parentName.length() - 2);
-				parent_name.setText(name + rolestr);
+				if (parentName != null) {
+					String name = parentName.substring(0, parentName.length() - 2);
+					parent_name.setText(name + rolestr);
 
-				tv_title.setText(name + rolestr);
+					tv_title.setText(name + rolestr);
+				}
 
 			}
 
