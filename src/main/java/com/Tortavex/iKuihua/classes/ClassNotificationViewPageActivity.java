@@ -276,6 +276,9 @@ public class ClassNotificationViewPageActivity extends FragmentActivity {
 	
 	@Override
 	public void onBackPressed() {
+		if(popupWindow != null && popupWindow.isShowing()){
+			popupWindow.dismiss();
+		}
 		super.onBackPressed();
 		ClassNotificationViewPageActivity.this.finish();
 	}
