@@ -174,6 +174,10 @@ public class CreateClassActivity extends UMBaseActivity implements
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
+		if (builder != null) {
+			builder.dismiss();
+			builder = null;
+		}
 	}
 
 	@Override
@@ -311,6 +315,9 @@ public class CreateClassActivity extends UMBaseActivity implements
 						startActivity(intent);
 						finish();
 					}
+				} else {
+					LogUtil.showTost("创建班级失败，请重试");
+					tv_right.setClickable(true);
 				}
 				break;
 			case 1:
