@@ -248,6 +248,7 @@ public class CreateClassByParentActivity extends UMBaseActivity implements View.
 		try {
 			class_name = URLEncoder.encode(className, "utf8");
 			child_name = URLEncoder.encode(childName, "utf8");
+			role = URLEncoder.encode(role, "utf8");
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
@@ -298,9 +299,16 @@ public class CreateClassByParentActivity extends UMBaseActivity implements View.
 					intent.setAction("CLASS_VIEW_REFRESH");
 					sendBroadcast(intent);
 					getClassDetail(classVO.getClass_ID());
+				} else {
+					LogUtil.showTost("创建班级失败，请重试");
+					tv_right.setClickable(true);
 				}
 				break;
 			case 1:
+				if (newClass == null) {
+					tv_right.setClickable(true);
+					break;
+				}
 				Intent intent = new Intent(CreateClassByParentActivity.this, MangeClassActivity.class);
 				intent.putExtra("className", classVO.getName());
 				intent.putExtra("classId", classVO.getClass_ID());
