@@ -206,6 +206,7 @@ public class CreateClassParentBaseInfoStepActivity extends BaseInfoActivity impl
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("操作失败，请重试");
 					CommonUtils.cancelProgressDialog();
 				}
 			}
@@ -262,6 +263,7 @@ public class CreateClassParentBaseInfoStepActivity extends BaseInfoActivity impl
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("操作失败，请重试");
 					CommonUtils.cancelProgressDialog();
 				}
 			}
