@@ -61,7 +61,6 @@ public class CreateCourseActivity extends UMBaseActivity implements View.OnClick
         layout_back.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-				CreateCourseActivity.this.unregisterReceiver(receiver);
 				CreateCourseActivity.this.onBackPressed();
 			}
 		});
@@ -76,6 +75,7 @@ public class CreateCourseActivity extends UMBaseActivity implements View.OnClick
     @Override
     protected void onDestroy()
     {
+        unregisterReceiver(receiver);
         super.onDestroy();
     }
     
@@ -160,6 +160,8 @@ public class CreateCourseActivity extends UMBaseActivity implements View.OnClick
 				String Course_Name=course_name.getText().toString().trim();
 				if(Course_Name==""||"".equals(Course_Name))
 					LogUtil.showTost("学科不能为空");
+				else if(selectSessionVO==null)
+					LogUtil.showTost("请选择学期");
 				else
 					getClassList(selectSessionVO.getSeasonID(), Course_Name);
 				break;
