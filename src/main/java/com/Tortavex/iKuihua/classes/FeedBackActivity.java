@@ -167,6 +167,7 @@ public class FeedBackActivity extends UMBaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("提交失败，请稍后重试");
 				}
 			}
 		});
