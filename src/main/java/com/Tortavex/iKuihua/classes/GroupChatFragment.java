@@ -46,6 +46,9 @@ public class GroupChatFragment extends Fragment implements EXListView.IEXListVie
     //2部门群列表
     //3班级群列表
     private int type;
+    public GroupChatFragment(){
+    }
+
     public GroupChatFragment(List<GroupChatVo> list,boolean showAddGroup){
         this.groupList = list;
         this.showAddGroup = showAddGroup;
@@ -117,6 +120,7 @@ public class GroupChatFragment extends Fragment implements EXListView.IEXListVie
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	int i = position -1;
+            	if (i >= groupList.size()) return;
             	GroupID = ((GroupChatVo)groupList.get(i)).getGroupID()+"";
 				Timelog = ((GroupChatVo)groupList.get(i)).getTimelog();
 				if(StringUtil.notEmpty(GroupID)&&!"0".equals(GroupID)){
@@ -245,7 +249,7 @@ public class GroupChatFragment extends Fragment implements EXListView.IEXListVie
 											groupList.add(groupChatVo);
 										}
 									}
-									fileNewAdapter.notifyDataSetChanged();
+									setAdapte();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
