@@ -258,6 +258,16 @@ public class HomeWorkActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (popupWindow != null && popupWindow.getContentView() != null
+				&& popupWindow.getContentView().getContext() == this) {
+			popupWindow.dismiss();
+			popupWindow = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
