@@ -144,6 +144,10 @@ public class HomeWorkDetailActivity extends UMBaseActivity implements View.OnCli
 		super.onDestroy();
 		if (receiver != null)
 			unregisterReceiver(receiver);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 	
 
@@ -218,6 +222,10 @@ public class HomeWorkDetailActivity extends UMBaseActivity implements View.OnCli
 				} catch (Exception e) {
 					e.printStackTrace();
 					CommonUtils.cancelProgressDialog();
+					courseAdapter.setWorkDetails(workDetails);
+					courseAdapter.setWorkYReader(workYReader);
+					courseAdapter.setWorkNReader(workNReader);
+					courseAdapter.notifyDataSetChanged();
 				}
 			}
 		});
