@@ -135,6 +135,10 @@ public class HomeWorkDetailActivity2 extends UMBaseActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		// Pairs with registerReceiver in onCreate, so broadcasts stop reaching a destroyed
 		// activity.
 		if (receiver != null)
@@ -207,6 +211,7 @@ public class HomeWorkDetailActivity2 extends UMBaseActivity implements View.OnCl
 				} catch (Exception e) {
 					e.printStackTrace();
 					CommonUtils.cancelProgressDialog();
+					courseAdapter.notifyDataSetChanged();
 				}
 			}
 		});
