@@ -366,6 +366,8 @@ public class InitializeParentActivity  extends UMBaseActivity implements Section
 		if (filterDateList.size() == 0) {
 			// 如果过滤后列表没有数据,显示列表为空的提示
 			tvNofriends.setVisibility(View.VISIBLE);
+		} else {
+			tvNofriends.setVisibility(View.GONE);
 		}
 	}
 
@@ -382,8 +384,8 @@ public class InitializeParentActivity  extends UMBaseActivity implements Section
 	@Override
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < SourceDateList.size(); i++) {
-			int sortStr = SourceDateList.get(i).getPosition();
-			if (sortStr == 0) {
+			String sortStr = SourceDateList.get(i).getSortLetters();
+			if (sortStr.charAt(0) == section) {
 				return i;
 			}
 		}
@@ -394,6 +396,9 @@ public class InitializeParentActivity  extends UMBaseActivity implements Section
 	private BroadcastReceiver broadcast = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (adapter == null || SourceDateList == null) {
+				return;
+			}
 			String action=intent.getAction();
 			
 			if("AVATAR_UPDATE".equals(action)){
