@@ -122,6 +122,7 @@ public class LeaveDetailActivity extends UMBaseActivity {
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		}
+		mediaPlayer.release();
 	}
 
 	private void initView() {
@@ -302,7 +303,7 @@ public class LeaveDetailActivity extends UMBaseActivity {
 			leaveVO.setApplydate(date + " " + time);
 			// todaydate starts with yyyy-MM-dd, so this matches only when the record's date uses
 			// the same zero-padded form.
-			if (todaydate.startsWith(date)) {
+			if (todaydate.startsWith(date + " ")) {
 				date = "今天";
 			}
 			repair_date.setText(date + " " + time);
@@ -617,10 +618,9 @@ public class LeaveDetailActivity extends UMBaseActivity {
 
 	private View avatar_dialog, lineDialog;
 	/**
-	 * Static, so the listeners set up in initDialog cancel whichever dialog showDialog created
-	 * last.
+	 * The listeners set up in initDialog cancel whichever dialog showDialog created last.
 	 */
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private TextView avatar_tip, avatar_confirm, avatar_cancel;
 
 	public void initDialog(int type) {
@@ -670,7 +670,7 @@ public class LeaveDetailActivity extends UMBaseActivity {
 				// Serializable. Gson and the field initializer both produce ArrayList.
 				intent.putExtra("contentSF", (Serializable) contentSF);
 				startActivity(intent);
-				// This refers to the static Dialog field. In tipDelete, a local of the same name
+				// This refers to the Dialog field. In tipDelete, a local of the same name
 				// shadows it.
 				builder.cancel();
 			}
@@ -697,7 +697,7 @@ public class LeaveDetailActivity extends UMBaseActivity {
 	}
 
 	private void tipDelete() {
-		// This local CustomDialog.Builder shadows the static Dialog field within this method.
+		// This local CustomDialog.Builder shadows the Dialog field within this method.
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setTitle("提示");
 		builder.setMessage("是否删除？");
