@@ -164,7 +164,8 @@ public class ManageClassViewPageActivity extends FragmentActivity implements Vie
 		isRead = getIntent().getBooleanExtra("read", false);
 		if(isRead){
 			vpPages.setCurrentItem(1);//设置当前显示标签页为第二页  
-			school_TV.performClick();
+			((AQuery)MyApplication.AQUERY.id(tv_center)).background(R.drawable.topnav_title_c);
+			remove_all_red_btn.setVisibility(View.VISIBLE);
 		}else{
 			vpPages.setCurrentItem(0);//设置当前显示标签页为第一页  
 		}
