@@ -479,8 +479,9 @@ public class MangeClassActivity extends UMBaseActivity implements View.OnClickLi
                 //1未初始化，2已激活，激活的不加入列表
                 if("1".equals(parentVO.getIsInitialize())){
                     ContactVO contractInfo = new ContactVO();
-                    contractInfo.setName(parentVO.getTrueName());
+                    contractInfo.setName(parentVO.getRela());
                     contractInfo.setPhoneNumber(parentVO.getUserName());
+                    contractInfo.setSID(Integer.parseInt(parentVO.getSID()));
                     contractInfo.setPosition(contactVOs.isEmpty() ? 0 : contactVOs.get(contactVOs.size()-1).getPosition()+1);
                     contractInfo.setUrl(parentVO.getURL());
                     contractInfo.setIsInitialize(parentVO.getIsInitialize());
@@ -678,6 +679,7 @@ public class MangeClassActivity extends UMBaseActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LogUtil.showTost("退出班级失败");
                 }
             }
         });
