@@ -257,6 +257,7 @@ public class MangeClassActivity2 extends UMBaseActivity implements View.OnClickL
 		tv_stu_num.setText(dbStudentList.size()+"" + "人");
 		tv_tea_num.setText(dbTeachList.size()+"" + "人");
 		tv_unactive_num.setText(contactVOs.size()+"" + "人");
+		unactive_RL.setVisibility(contactVOs.isEmpty() ? View.GONE : View.VISIBLE);
 		StringBuilder name = new StringBuilder();
 		for(ContactVO i2 : contactManger){
 			name.append(i2.getName()+" ");
