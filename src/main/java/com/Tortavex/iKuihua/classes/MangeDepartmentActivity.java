@@ -80,6 +80,8 @@ public class MangeDepartmentActivity extends UMBaseActivity implements View.OnCl
 	 */
 	public void getData(){
 		SourceDateList = new ArrayList<ContactVO>();
+		contactVOs = new ArrayList<ContactVO>();
+		initializeNumber = 0;
 		List<TeacherVO> teacherVOs = departVO.getDepartUserInfo();
 		int position = 0;
 		int otherPosition = 0;
@@ -248,6 +250,7 @@ public class MangeDepartmentActivity extends UMBaseActivity implements View.OnCl
 			String action=intent.getAction();//得到action
 			if("CHANGE_DEPARTMENT_NAME".equals(action)){
 				String name = intent.getStringExtra("name");
+				departVO.setName(name);
 				tv_title.setText(name);
 				classname_Im.setText(name);
 				change_classname_tv.setText(name);
