@@ -107,9 +107,10 @@ public class MyChildInfoActivity extends UMBaseActivity implements View.OnClickL
 										public void onReceive(Context context, Intent intent) {
 											final String action = intent.getAction();
 											if ("CLASS_VIEW_REFRESH".equals(action)) {
+												parentsList.clear();
 												myChildrenList();
 											}
-											if("AVATAR_UPDATE".equals(action)){
+											if("AVATAR_UPDATE".equals(action) && parentsAdapter != null){
 												//更新adapter
 												parentsAdapter.notifyDataSetChanged();
 											}
@@ -234,10 +235,12 @@ public class MyChildInfoActivity extends UMBaseActivity implements View.OnClickL
 												List<StudentVO> myChildList = new ArrayList<StudentVO>();
 												List<ParentVO> myParentsList = new ArrayList<ParentVO>();
 												Gson gson = new Gson();
-												// An empty Data array still posts message 0, so the
-												// screen is redrawn with what it already has.
+												// An empty Data array still posts message 0 when a child
+												// is shown, so the screen is redrawn with what it already has.
 												if(ja.length()==0 || ja == null || ja.isNull(0)){
-													handler.sendEmptyMessage(0);
+													if(studentvo != null){
+														handler.sendEmptyMessage(0);
+													}
 												}else{
 												List<StudentVO> list = (List<StudentVO>) gson.fromJson(ja.toString(),new TypeToken<List<StudentVO>>() {}.getType());
 												// Opened without an extra, the first student in the
