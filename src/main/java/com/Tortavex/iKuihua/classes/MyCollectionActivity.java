@@ -322,6 +322,15 @@ public class MyCollectionActivity extends UMBaseActivity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlay != null) {
+			mediaPlay.release();
+			mediaPlay = null;
+		}
+	}
+
 	/*
 	 * 删除数据
 	 */
@@ -343,7 +352,11 @@ public class MyCollectionActivity extends UMBaseActivity {
 						LogUtil.showToast(MyCollectionActivity.this,jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
 					} else {
 						collectionVos.remove(position);
+						if (collectionVos.isEmpty()) {
+							cfvos.clear();
+						}
 						collectionAdapter.setCollectionVos(collectionVos);
+						handler.sendEmptyMessage(0);
 						LogUtil.showTost("删除成功！");
 					}
 				} catch (Exception e) {
