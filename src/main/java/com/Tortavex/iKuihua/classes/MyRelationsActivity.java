@@ -137,6 +137,7 @@ public class MyRelationsActivity extends UMBaseActivity implements View.OnClickL
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
 				CommonUtils.cancelProgressDialog();
+				mMyRelationsListView.stopRefresh();
 			}
 
 			@Override
@@ -147,6 +148,7 @@ public class MyRelationsActivity extends UMBaseActivity implements View.OnClickL
 					JSONObject jsonObject = new JSONObject(arg1);
 					boolean hasError = jsonObject.getBoolean("HasError");
 					if (hasError) {
+						mMyRelationsListView.stopRefresh();
 						LogUtil.showToast(MyRelationsActivity.this,jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
 					} else {
 						JSONArray ja = jsonObject.getJSONArray("Data");
@@ -159,7 +161,8 @@ public class MyRelationsActivity extends UMBaseActivity implements View.OnClickL
 							childrenList.addAll(tempchildrenList);
 							handler.sendEmptyMessage(0);
 						} else {
-							handler.sendEmptyMessage(1);
+							childrenList.clear();
+							handler.sendEmptyMessage(0);
 						}
 
 					}
