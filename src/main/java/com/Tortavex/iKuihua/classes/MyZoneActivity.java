@@ -291,7 +291,6 @@ public class MyZoneActivity extends Activity implements OnClickListener,OnTouchL
 			
 			@Override
 			public void onClick(View arg0) {
-				unregisterReceiver(receiver);
 				onBackPressed();
 			}
 		});
@@ -385,6 +384,7 @@ public class MyZoneActivity extends Activity implements OnClickListener,OnTouchL
 	@Override
 	protected void onDestroy() {
 	    title_rl_bg.getBackground().setAlpha(255);
+		unregisterReceiver(receiver);
 		super.onDestroy();
 		
 	}
@@ -402,6 +402,8 @@ public class MyZoneActivity extends Activity implements OnClickListener,OnTouchL
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
 				CommonUtils.cancelProgressDialog();
+				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.refreshFinish(0);
 			}
 
 			@Override
@@ -417,6 +419,8 @@ public class MyZoneActivity extends Activity implements OnClickListener,OnTouchL
 					jsonObject = new JSONObject(arg1);
 					if(jsonObject.getBoolean("HasError")){
 						LogUtil.showToast(MyZoneActivity.this, jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
+						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.refreshFinish(0);
 					}else{
 						jo = jsonObject.getJSONObject("Data");
 						if (jo != null) {
@@ -466,6 +470,8 @@ public class MyZoneActivity extends Activity implements OnClickListener,OnTouchL
 				} catch (Exception e) {
 					e.printStackTrace();
 					CommonUtils.cancelProgressDialog();
+					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.refreshFinish(0);
 				}
 			}
 		});
@@ -545,6 +551,8 @@ public class MyZoneActivity extends Activity implements OnClickListener,OnTouchL
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
+				mEditText.setText(Comment);
+				LogUtil.showTost("评论失败");
 			}
 
 			@Override
