@@ -127,7 +127,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
     Context mContext;
     private ViewPager mFaceViewPager;//表情滑动ViewPager
     List<String> mFaceMapKeys;//表情名称
-    private static Dialog builder = null;
+    private Dialog builder = null;
     private View avatar_dialog;
     private TextView avatar_confirm;
     private TextView avatar_tip;
@@ -323,6 +323,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(COMPRESS_RESULT);
             }
         }
     }
@@ -331,6 +332,8 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);
+        mediaPlayer.release();
+        handlerThread1.quit();
     }
 
     private void initView() {
@@ -639,8 +642,8 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
                         handlerThread1.start();
                     if (handlerpost1 == null)
                         handlerpost1 = new MyHandler(handlerThread1.getLooper());
-                    for (int i = 0; i < uploadImages.size(); i++) {
-                        handlerpost1.obtainMessage(1, uploadImages.get(i)).sendToTarget();
+                    for (int i = 0; i < images.size(); i++) {
+                        handlerpost1.obtainMessage(1, images.get(i)).sendToTarget();
                     }
                 }
                 break;
@@ -806,7 +809,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
                                 (Integer) MyApplication.getInstance().getmFaceMap().values().toArray()[count]);
                         if (null != bitmap) {
                             int rawHeigh = bitmap.getHeight();
-                            int rawWidth = bitmap.getHeight();
+                            int rawWidth = bitmap.getWidth();
                             int newHeight = (int) textsize + 10;
                             int newWidth = (int) textsize + 10;
                             // 计算缩放因子
@@ -814,7 +817,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
                             float widthScale = ((float) newWidth) / rawWidth;
                             // 新建立矩阵
                             Matrix matrix = new Matrix();
-                            matrix.postScale(heightScale, widthScale);
+                            matrix.postScale(widthScale, heightScale);
                             // 设置图片缩放比例
                             Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
                             ImageSpan imageSpan = new ImageSpan(OAPublishActivity.this, newBitmap);
@@ -857,7 +860,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
                                 (Integer) MyApplication.getInstance().getmFaceMap().values().toArray()[count]);
                         if (null != bitmap) {
                             int rawHeigh = bitmap.getHeight();
-                            int rawWidth = bitmap.getHeight();
+                            int rawWidth = bitmap.getWidth();
                             int newHeight = (int) textsize + 10;
                             int newWidth = (int) textsize + 10;
                             // 计算缩放因子
@@ -865,7 +868,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
                             float widthScale = ((float) newWidth) / rawWidth;
                             // 新建立矩阵
                             Matrix matrix = new Matrix();
-                            matrix.postScale(heightScale, widthScale);
+                            matrix.postScale(widthScale, heightScale);
                             // 设置图片缩放比例
                             Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
                             ImageSpan imageSpan = new ImageSpan(OAPublishActivity.this, newBitmap);
@@ -1166,6 +1169,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
                         uploadedCount++;
                     }
                     if (uploadedCount == uploadCount) {
+                        FavorSource.setLength(0);
                         int i = 0;
                         for (CollectionListVo collectionListVo : collectionListVoALL) {
                             i++;
@@ -1187,10 +1191,14 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
                                 if (StringUtil.notEmpty(Title)){
                                     HashMap<String, Object> comtentMap = buildDocumentParams(documentTitle, Title);
                                     addDocumentInfo(comtentMap, files);
+                                } else {
+                                    CommonUtils.cancelProgressDialog();
+                                    LogUtil.showTost("描述一下吧");
                                 }
                             } else if ("LEAVE".equalsIgnoreCase(fromType)) {
                                 List<DelSFVo> delSFVos = new ArrayList<DelSFVo>();
                                 for (String deletePath : deleteList) {
+                                    if (contentSF == null) break;
                                     for (NoticeSourceVO nSourceVO : contentSF) {
                                         if (deletePath.equals(nSourceVO.getURL())) {
                                             DelSFVo delSFVo = new DelSFVo();
@@ -1242,6 +1250,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
             if (!fromParent) {
                 params.put("MainType", 100);
                 params.put("SContent", desc);
+                Substitute_Users.setLength(0);
                 for (Object object : objects) {
                     if (object instanceof TeacherVO) {
                         TeacherVO teacherVO = (TeacherVO) object;
@@ -1399,11 +1408,13 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
     public String addLeaveTaskThread(Map<String, Object> params, Map<String, File> files) {
         String result = "";
         final String BOUNDARY = UUID.randomUUID().toString();
+        HttpURLConnection conn = null;
+        DataOutputStream outStream = null;
         try {
             String PREFIX = "--", LINEND = "\r\n";
             String MULTIPART_FROM_DATA = "multipart/form-data";
             URL uri = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+            conn = (HttpURLConnection) uri.openConnection();
             conn.setConnectTimeout(TIME_OUT);
             conn.setReadTimeout(TIME_OUT);
             conn.setDoInput(true);
@@ -1433,7 +1444,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
                 sb.append(entry.getValue());
                 sb.append(LINEND);
             }
-            DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+            outStream = new DataOutputStream(conn.getOutputStream());
             outStream.write(sb.toString().getBytes());
             if (files != null) {
                 for (Map.Entry<String, File> file : files.entrySet()) {
@@ -1452,12 +1463,15 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
                     sbFile.append(LINEND);
                     outStream.write(sbFile.toString().getBytes());
                     InputStream is = new FileInputStream(file.getValue());
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = is.read(buffer)) != -1) {
-                        outStream.write(buffer, 0, len);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while ((len = is.read(buffer)) != -1) {
+                            outStream.write(buffer, 0, len);
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
                     outStream.write(LINEND.getBytes());
                 }
             }
@@ -1475,6 +1489,17 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
