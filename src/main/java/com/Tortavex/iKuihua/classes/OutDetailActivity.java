@@ -77,10 +77,9 @@ public class OutDetailActivity extends UMBaseActivity {
 	 */
 	private int MainID;
 	/**
-	 * Holds the bottom sheet that showDialog created most recently. Because it is static, the
-	 * sheet's buttons cancel whatever dialog was stored last.
+	 * Holds the bottom sheet that showDialog created most recently.
 	 */
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private View avatar_dialog;
 	private TextView avatar_tip, avatar_cancel, avatar_confirm;
 	private View lineDialog;
@@ -124,6 +123,7 @@ public class OutDetailActivity extends UMBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mediaPlayer.release();
 		super.onDestroy();
 	}
 
@@ -511,7 +511,7 @@ public class OutDetailActivity extends UMBaseActivity {
 
 	public void showDialog(View view) {
 		// Each call creates a new full-width dialog, bottom-aligned on a transparent background,
-		// and replaces the static reference. Tapping outside cancels it.
+		// and replaces the stored reference. Tapping outside cancels it.
 		builder = new Dialog(this, R.style.Dialog);
 		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Window win = builder.getWindow();
