@@ -139,6 +139,7 @@ public class RepairDetailActivity extends UMBaseActivity {
 		if(mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		}
+		mediaPlayer.release();
 
 	}
 
@@ -511,7 +512,7 @@ public class RepairDetailActivity extends UMBaseActivity {
 	private TextView avatar_tip;
 	private TextView avatar_confirm;
 	private TextView avatar_cancel;
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private View lineDialog;
 
 	public void initDialog(int index) {
