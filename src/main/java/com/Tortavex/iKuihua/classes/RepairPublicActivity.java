@@ -158,6 +158,7 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
                     else
                         uploadedCount++;
                     if (uploadedCount == uploadCount) {
+                        FavorSource.setLength(0);
                         int i = 0;
                         for (CollectionListVo collectionListVo : collectionListVoALL) {
                             i++;
@@ -223,7 +224,7 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
     private ToggleButton push_open_off;
     private static final int TIME_OUT = 30000; // 超时时间
     private static final String CHARSET = "utf-8"; // 设置编码
-    private static Dialog builder = null;
+    private Dialog builder = null;
     private final int CHOOSE_FILE = 1;
     private boolean isOriginal = false;
     AQuery aq;
@@ -329,6 +330,11 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        handlerThread1.quit();
     }
 
     @Override
@@ -1013,9 +1019,9 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
                         int selection = editText.getSelectionStart();
                         String text = editText.getText().toString();
                         if (selection > 0) {
-                            String text2 = text.substring(selection - 1); // 把所有字符串取出，后面用于判断一段字符串是否在表情里
+                            String text2 = text.substring(selection - 1, selection); // 取出光标前的字符，后面用于判断是否在表情里
                             if ("]".equals(text2)) {
-                                int start = text.lastIndexOf("["); // 反向查找字符第一次在当前字符串出现的位置
+                                int start = text.lastIndexOf("[", selection - 1); // 反向查找字符第一次在当前字符串出现的位置
                                 int end = selection;
                                 editText.getText().delete(start, end);
                                 return;
@@ -1029,14 +1035,14 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
 
                         if(bitmap != null) { // 有对应图片
                             int rawHeigh = bitmap.getHeight();
-                            int rawWidth = bitmap.getHeight();
+                            int rawWidth = bitmap.getWidth();
                             int newHeight = (int)textsize + 10;
                             int newWidth  =(int)textsize + 10;
                             // 缩放图片动作
                             float heightScale = ((float) newHeight) / rawHeigh;
                             float widthScale = ((float) newWidth) / rawWidth;
                             Matrix matrix = new Matrix();
-                            matrix.postScale(heightScale, widthScale);
+                            matrix.postScale(widthScale, heightScale);
                             Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
                             ImageSpan imageSpan = new ImageSpan(RepairPublicActivity.this, newBitmap);
                             String emojiStr = mFaceMapKeys.get(count);
@@ -1058,9 +1064,9 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
                         int selection = editText.getSelectionStart();
                         String text = editText.getText().toString();
                         if (selection > 0) {
-                            String text2 = text.substring(selection - 1);
+                            String text2 = text.substring(selection - 1, selection);
                             if ("]".equals(text2)) {
-                                int start = text.lastIndexOf("[");
+                                int start = text.lastIndexOf("[", selection - 1);
                                 int end = selection;
                                 editText.getText().delete(start, end);
                                 return;
@@ -1074,7 +1080,7 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
 
                         if(bitmap != null) {
                             int rawHeigh = bitmap.getHeight();
-                            int rawWidth = bitmap.getHeight();
+                            int rawWidth = bitmap.getWidth();
                             int newHeight = (int)textsize + 10;
                             int newWidth  =(int)textsize + 10;
                             // 计算缩放因子
@@ -1082,7 +1088,7 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
                             float widthScale = ((float) newWidth) / rawWidth;
                             // 新建缩放动作
                             Matrix matrix = new Matrix();
-                            matrix.postScale(heightScale, widthScale);
+                            matrix.postScale(widthScale, heightScale);
                             // 新建缩放后图片bitmap
                             Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
                             // 新建ImageSpan
@@ -1236,6 +1242,7 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LogUtil.showTost("提交失败，请重试");
                 }
             }
         };
@@ -1257,9 +1264,11 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
         LINEND = "\r\n";
         String MULTIPART_FROM_DATA = "multipart/form-data";
         String url = url_con;
+        HttpURLConnection conn = null;
+        DataOutputStream outStream = null;
         try {
             URL uri = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+            conn = (HttpURLConnection) uri.openConnection();
             conn.setConnectTimeout(TIME_OUT);
             conn.setReadTimeout(TIME_OUT);
             conn.setDoInput(true);
@@ -1291,7 +1300,7 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
                 sb.append(LINEND);
             }
 
-            DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+            outStream = new DataOutputStream(conn.getOutputStream());
             outStream.write(sb.toString().getBytes());
 
             if (files != null) {
@@ -1301,7 +1310,7 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
                     sbFile.append(BOUNDARY);
                     sbFile.append(LINEND);
                     String filename = file.getValue().getName();
-                    if (filename.endsWith(".mp3")) {
+                    if (filename.endsWith(".mp3") && file.getKey().contains("|")) {
                         String time = file.getKey().substring(file.getKey().indexOf("|") + 1, file.getKey().length());
 
                         sbFile.append("Content-Disposition: form-data; name=\"SourceFile\"; filename=\"" + filename + "x" + time + "\";filetype=\"" + "mp3" + "\"" + LINEND);
@@ -1312,13 +1321,15 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
                     sbFile.append(LINEND);
                     outStream.write(sbFile.toString().getBytes());
                     InputStream is = new FileInputStream(file.getValue());
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = is.read(buffer)) != -1) {
-                        outStream.write(buffer, 0, len);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while ((len = is.read(buffer)) != -1) {
+                            outStream.write(buffer, 0, len);
+                        }
+                    } finally {
+                        is.close();
                     }
-
-                    is.close();
                     outStream.write(LINEND.getBytes());
                 }
             }
@@ -1339,6 +1350,16 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null)
+                conn.disconnect();
         }
         return result;
 
@@ -1507,6 +1528,7 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(COMPRESS_RESULT);
             }
         }
     }
