@@ -165,7 +165,7 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("AVATAR_UPDATE".equals(action)) {
+			if ("AVATAR_UPDATE".equals(action) && noticeDetail != null) {
 				// 头像变化后调用
 				String avatarUrl = noticeDetail.getThumb_Url_60();
 				String timelog = CommonUtils.getAvatarTimelogByUserId(db,
@@ -343,7 +343,7 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements
 						if (bitmap != null) {
 							// 获取图片本事宽高
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 
 							int newHeight = (int) textsize + 10;
 							int newWidth = (int) textsize + 10;
@@ -354,7 +354,7 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements
 
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 设置图片缩放比
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0,
 									0, rawWidth, rawHeigh, matrix, true);
@@ -418,7 +418,7 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements
 						if (bitmap != null) {
 							// 获取图片本事宽高
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 
 							int newHeight = (int) textsize + 10;
 							int newWidth = (int) textsize + 10;
@@ -429,7 +429,7 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements
 
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 设置图片缩放比
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0,
 									0, rawWidth, rawHeigh, matrix, true);
@@ -597,7 +597,7 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements
 	private TextView avatar_tip;
 	private TextView avatar_confirm;
 	private TextView avatar_cancel;
-	private static Dialog builder = null;
+	private Dialog builder = null;
 
 	public void showDialog(View view) {
 		builder = new Dialog(this, R.style.Dialog);
@@ -907,6 +907,7 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(broadcastReceiver);
+		mediaPlayer.release();
 	}
 
 	@Override
@@ -979,7 +980,7 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements
 		}
 	}
 
-	public void apiAddNoticeComment(String Comment) {
+	public void apiAddNoticeComment(final String Comment) {
 		MyApplication.getInstance().addHearder();
 		String comment = "";
 		try {
@@ -994,6 +995,9 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				mEditText.setText(Comment);
+				mBottomView.setVisibility(View.VISIBLE);
+				LogUtil.showTost("评论发送失败");
 			}
 
 			@Override
