@@ -55,15 +55,22 @@ public class SchoolBullentinFragment extends Fragment implements XListView.IXLis
 	private LinearLayout no_cookbook_manager_tip;
 	private LinearLayout no_cookbook_tip;
 
+	public SchoolBullentinFragment(){
+	}
+
 	public SchoolBullentinFragment(NoticeVO noticevo,String MainType,PopupWindow popupWindow ,int IsMine){
 		this.popupWindow=popupWindow;
 		this.noticevo=noticevo;
 		this.MainType=MainType;
 		this.IsMine=IsMine;
+		Bundle args = new Bundle();
+		args.putInt("IsMine", IsMine);
+		setArguments(args);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		IsMine = getArguments().getInt("IsMine");
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("CLASS_CF_REFRESH_FRAM_PUBLISH");
 		intentFilter.addAction("REMOVE_ALL_RED");
@@ -272,11 +279,13 @@ public class SchoolBullentinFragment extends Fragment implements XListView.IXLis
 			public void onFailure(Throwable throwable, String content) {
 				super.onFailure(throwable, content);
 				CommonUtils.cancelProgressDialog();
+				schoolNoticeListView.stopRefresh();
 			}
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				CommonUtils.cancelProgressDialog();
+				schoolNoticeListView.stopRefresh();
 				super.onSuccess(statusCode, content);
 				try {
 					JSONObject jsonObject = new JSONObject(content);
