@@ -153,7 +153,7 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 	};
 	private int time;
 	private boolean isRecoed = false;
-	private static Dialog builder = null;
+	private Dialog builder = null;
 
 	private InputMethodManager mInputMethodManager;
 	private WindowManager.LayoutParams mWindowNanagerParams;
@@ -229,6 +229,8 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(broadcastReceiver);
+		mediaPlayer.release();
+		handlerThread1.quit();
 	}
 
 	private void initView() {
@@ -784,9 +786,9 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 						int selection = editText.getSelectionStart();
 						String text = editText.getText().toString();
 						if (selection > 0) {
-							String text2 = text.substring(selection - 1);
+							String text2 = text.substring(selection - 1, selection);
 							if ("]".equals(text2)) {
-								int start = text.lastIndexOf("[");
+								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								editText.getText().delete(start, end);
 							} else {
@@ -799,7 +801,7 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 						Bitmap b = BitmapFactory.decodeResource(getResources(), (Integer) MyApplication.getInstance().getmFaceMap().values().toArray()[count]);
 						if (null != b) {
 							int rawHeigh = b.getHeight();
-							int rawWidth = b.getHeight();
+							int rawWidth = b.getWidth();
 							int newHeight = (int) textsize + 10;
 							int newWidth = (int) textsize + 10;
 							// 计算缩放因子
@@ -807,7 +809,7 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 对图片进行合成操作
 							Bitmap newb = Bitmap.createBitmap(b, 0, 0, rawWidth, rawHeigh, matrix, true);
 
@@ -851,7 +853,7 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 						Bitmap b = BitmapFactory.decodeResource(getResources(), (Integer) MyApplication.getInstance().getmFaceMap().values().toArray()[count]);
 						if (null != b) {
 							int rawHeigh = b.getHeight();
-							int rawWidth = b.getHeight();
+							int rawWidth = b.getWidth();
 							int newHeight = (int) textsize + 10;
 							int newWidth = (int) textsize + 10;
 							// 计算缩放因子
@@ -859,7 +861,7 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 对图片进行合成操作
 							Bitmap newb = Bitmap.createBitmap(b, 0, 0, rawWidth, rawHeigh, matrix, true);
 
@@ -962,6 +964,7 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("发布失败，请重试");
 				}
 			}
 		};
@@ -978,10 +981,12 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 		String PREFIX = "--";
 		String LINEND = "\r\n";
 		String MULTIPART_FROM_DATA = "multipart/form-data";
+		HttpURLConnection conn = null;
+		DataOutputStream outStream = null;
 		try {
 			String url = url_con;
 			URL uri = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
 			conn.setDoInput(true); // 允许输入流
@@ -1014,7 +1019,7 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 				sb.append(entry.getValue());
 				sb.append(LINEND);
 			}
-			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+			outStream = new DataOutputStream(conn.getOutputStream());
 			outStream.write(sb.toString().getBytes());
 			// 发送文件数据
 			if (files != null) {
@@ -1038,12 +1043,15 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 					sbFile.append(LINEND);
 					outStream.write(sbFile.toString().getBytes());
 					InputStream is = new FileInputStream(file.getValue());
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+					try {
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						while ((len = is.read(buffer)) != -1) {
+							outStream.write(buffer, 0, len);
+						}
+					} finally {
+						is.close();
 					}
-					is.close();
 					outStream.write(LINEND.getBytes());
 				}
 			}
@@ -1061,6 +1069,17 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
@@ -1161,6 +1180,7 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPRESS_RESULT);
 			}
 		}
 	}
