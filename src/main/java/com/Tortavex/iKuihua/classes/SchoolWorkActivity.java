@@ -304,6 +304,8 @@ public class SchoolWorkActivity extends UMBaseActivity implements XListView.IXLi
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 CommonUtils.cancelProgressDialog();
+                mSwipeListView.stopRefresh();
+                mSwipeListView.stopLoadMore();
             }
             @Override
             public void onSuccess(int statusCode, String content) {
@@ -314,6 +316,8 @@ public class SchoolWorkActivity extends UMBaseActivity implements XListView.IXLi
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     if (jsonObject.getBoolean("HasError")) {
+                        mSwipeListView.stopRefresh();
+                        mSwipeListView.stopLoadMore();
                         LogUtil.showToast(SchoolWorkActivity.this, jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
                     } else {
                         Gson gson = new Gson();
@@ -351,6 +355,8 @@ public class SchoolWorkActivity extends UMBaseActivity implements XListView.IXLi
 
                 } catch (Exception e) {
                     CommonUtils.cancelProgressDialog();
+                    mSwipeListView.stopRefresh();
+                    mSwipeListView.stopLoadMore();
                     e.printStackTrace();
                 }
 
