@@ -178,9 +178,9 @@ public class SearchWholeActivity extends UMBaseActivity implements SectionIndexe
 				public void onItemClick(AdapterView<?> parent, View view,
 				                        int position, long id) {
 					Intent intent = new Intent(SearchWholeActivity.this, ClassMemberActivity.class);
-					intent.putExtra("user_type", SourceDateList.get(position).getUser_type());
-					intent.putExtra("UserID", SourceDateList.get(position).getUserID());
-					intent.putExtra("Class_ID", SourceDateList.get(position).getClass_ID());
+					intent.putExtra("user_type", ((ContactVO) adapter.getItem(position)).getUser_type());
+					intent.putExtra("UserID", ((ContactVO) adapter.getItem(position)).getUserID());
+					intent.putExtra("Class_ID", ((ContactVO) adapter.getItem(position)).getClass_ID());
 					intent.putExtra("className", className);
 					startActivity(intent);
 				}
@@ -391,6 +391,8 @@ public class SearchWholeActivity extends UMBaseActivity implements SectionIndexe
 		adapter.updateListView(filterDateList);
 		if (filterDateList.size() == 0) {
 			tvNofriends.setVisibility(View.VISIBLE);
+		} else {
+			tvNofriends.setVisibility(View.GONE);
 		}
 	}
 
@@ -408,8 +410,8 @@ public class SearchWholeActivity extends UMBaseActivity implements SectionIndexe
 	@Override
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < SourceDateList.size(); i++) {
-			int sortStr = SourceDateList.get(i).getPosition();
-			if (sortStr == 0) {
+			int sortStr = SourceDateList.get(i).getSortLetters().charAt(0);
+			if (sortStr == section) {
 
 				return i;
 			}
