@@ -49,7 +49,7 @@ public class SessionChooesActivity extends UMBaseActivity {
 
 	private void initView() {
 		tv_title = (TextView) getView(R.id.tv_title);
-		if (fromType == 2) {
+		if (fromType == 2 || fromType == 5) {
 			tv_title.setText("选择年级");
 		} else if (fromType == 3) {
 			tv_title.setText("选择班级");
