@@ -372,6 +372,9 @@ public class SettingActivity extends UMBaseActivity implements OnClickListener {
 			DataCleanManager.cleanFiles(SettingActivity.this);
 			DataCleanManager.cleanExternalCache(SettingActivity.this);
 			File file = getExternalFilesDir(null);
+			if (file == null) {
+				return null;
+			}
 			String path = file.getAbsolutePath();
 			if (file.exists()) {
 				String[] filelist = file.list();
