@@ -180,11 +180,15 @@ public class StatisticsActivity extends UMBaseActivity implements
 					public void onFailure(Throwable arg0, String arg1) {
 						super.onFailure(arg0, arg1);
 						CommonUtils.cancelProgressDialog();
+						mSwipeListView.stopRefresh();
+						mSwipeListView.stopLoadMore();
 					}
 
 					@Override
 					public void onSuccess(int arg0, String arg1) {
 						CommonUtils.cancelProgressDialog();
+						mSwipeListView.stopRefresh();
+						mSwipeListView.stopLoadMore();
 						super.onSuccess(arg0, arg1);
 						try {
 							JSONObject jsonObject = new JSONObject(arg1);
