@@ -60,7 +60,7 @@ public class StudentAttendanceAddStudentActivity extends UMBaseActivity {
 	private StudentAttendanceDetailAdapter studentAdapter;
 	private static final String CHARSET = "utf-8"; // 设置编码
 	private static final int TIME_OUT = 30 * 1000; // 超时时间
-	private static Dialog builder = null;// 对话框
+	private Dialog builder = null;// 对话框
 	private String stuff ="1";
 	AttendanceVo attendanceVoDetail;
 
@@ -158,6 +158,7 @@ public class StudentAttendanceAddStudentActivity extends UMBaseActivity {
 					}
 					} catch (Exception e) {
 						e.printStackTrace();
+						LogUtil.showTost("提交失败，请重试");
 					}
 			}
 		};
@@ -166,12 +167,14 @@ public class StudentAttendanceAddStudentActivity extends UMBaseActivity {
 	public String addClassThread(Map<String, Object> params, Map<String, File> files) {
 		String result = "";
 		final String BOUNDARY = UUID.randomUUID().toString(); // 边界标识 随机生成
+		HttpURLConnection conn = null;
+		DataOutputStream outStream = null;
 		try {
 			String PREFIX = "--", LINEND = "\r\n";
 			String MULTIPART_FROM_DATA = "multipart/form-data";
 			String url = "http://school.example:8080/Api/Attendance/ApiAddStuAttendanceInfo";
 			URL uri = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
 			conn.setDoInput(true); // 允许输入流
@@ -204,7 +207,7 @@ public class StudentAttendanceAddStudentActivity extends UMBaseActivity {
 				sb.append(entry.getValue());
 				sb.append(LINEND);
 			}
-			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+			outStream = new DataOutputStream(conn.getOutputStream());
 			Log.i("test", "sb:" + sb);
 			outStream.write(sb.toString().getBytes());
 			if(files!=null){
@@ -236,12 +239,21 @@ public class StudentAttendanceAddStudentActivity extends UMBaseActivity {
 			InputStream in = conn.getInputStream();
 			result = StreamTool.convertStreamToString(in);
 
-			outStream.close();
-			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
