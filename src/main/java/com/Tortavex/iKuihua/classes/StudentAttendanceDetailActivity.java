@@ -260,6 +260,7 @@ public class StudentAttendanceDetailActivity extends UMBaseActivity implements V
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("数据加载失败");
 					CommonUtils.cancelProgressDialog();
 				}
 			}
