@@ -124,11 +124,13 @@ public class StudentAttendanceParentActivity extends UMBaseActivity implements X
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				CommonUtils.cancelProgressDialog();
+				mSwipeListView.stopRefresh();
 			}
 
 			@Override
 			public void onSuccess(int statusCode, String response) {
 				CommonUtils.cancelProgressDialog();
+				mSwipeListView.stopRefresh();
 				super.onSuccess(statusCode, response);
 				try {
 					JSONObject jsonObject = new JSONObject(response);
