@@ -100,6 +100,7 @@ public class UseCarDetailActivity extends UMBaseActivity {
 		if(mediaPlayer.isPlaying()){
 			mediaPlayer.stop();
 		}
+		mediaPlayer.release();
 	}
 	
 	private void initView() {
@@ -396,7 +397,7 @@ public class UseCarDetailActivity extends UMBaseActivity {
 		builder.create().show();
 	}
 	
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private TextView avatar_confirm, avatar_cancel, avatar_tip;
 	private View avatar_dialog, lineDialog;
 
