@@ -145,6 +145,7 @@ public class UseCarListActivity extends UMBaseActivity implements
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 CommonUtils.cancelProgressDialog();
+                mSwipeListView.stopRefresh();
             }
 
             @Override
@@ -182,6 +183,7 @@ public class UseCarListActivity extends UMBaseActivity implements
                     }
                 } catch (Exception e) {
                     CommonUtils.cancelProgressDialog();
+                    mSwipeListView.stopRefresh();
                     e.printStackTrace();
                 }
             }
