@@ -352,13 +352,16 @@ public class UserDetailActivity extends UMSecondBaseActivity implements View.OnC
 
 	String action=intent.getAction();
 
-	if("AVATAR_UPDATE".equals(action)){
+	if("AVATAR_UPDATE".equals(action)&&userInfo!=null){
 		CommonUtils.changeAvatarByByUserId(db, userInfo.getURL(), userInfo.getUser_ID(), user_avatar);
 	}}};
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.phone:
+			if(userInfo==null){
+				break;
+			}
 			Intent i = new Intent();
 			i.setAction(Intent.ACTION_DIAL);
 			i.setData(Uri.parse("tel:"
@@ -366,7 +369,7 @@ public class UserDetailActivity extends UMSecondBaseActivity implements View.OnC
 			startActivity(i);
 			break;
 		case R.id.message:
-			if(userType!=null&&userInfo.getUser_ID()!=null&&!"".equals(userInfo.getUser_ID())&&!"".equals(userType)){
+			if(userType!=null&&userInfo!=null&&userInfo.getUser_ID()!=null&&!"".equals(userInfo.getUser_ID())&&!"".equals(userType)){
 				newAddMsgGroup(userInfo.getUser_ID(),userType);
 			}
 			break;
