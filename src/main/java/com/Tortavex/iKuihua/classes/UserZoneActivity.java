@@ -192,6 +192,10 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 		message = (ImageView) findViewById(R.id.message);
 		message.setOnClickListener(this);
 
+		mBottomView = (LinearLayout) findViewById(R.id.zone_bottom_rootview);
+		mEditText = (EditText) findViewById(R.id.zone_input_text);
+		zoneListView = (XListView) findViewById(R.id.zone_listview);
+
 		if (userInfo != null)
 		{
 			if (userInfo.getUser_ID().equals(MyApplication.USER_INFO.getUser_ID())
@@ -253,11 +257,9 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 			String url = userInfo.getThemes_URL();
 			DownloadIMGService.setLayoutBack(myNameLayout, url);
 
-			mBottomView = (LinearLayout) findViewById(R.id.zone_bottom_rootview);
 			mFaceRoot = (LinearLayout) findViewById(R.id.face_ll);
 			mFaceSwitchBtn = (Button) findViewById(R.id.zone_input_face);
 			mSendMsgBtn = (Button) findViewById(R.id.zone_input_send);
-			mEditText = (EditText) findViewById(R.id.zone_input_text);
 
 			TextView textview = (TextView) findViewById(R.id.tv_title);
 			textview.setText(userInfo.getTrueName());
@@ -267,7 +269,6 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 			mEditText.setOnTouchListener(this);
 			mFaceSwitchBtn.setOnClickListener(this);
 
-			zoneListView = (XListView) findViewById(R.id.zone_listview);
 			zoneListView.setOnTouchListener(this);
 			zoneListView.setPullLoadEnable(false);
 			zoneListView.setPullRefreshEnable(true);
@@ -299,7 +300,6 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 			@Override
 			public void onClick(View v)
 			{
-				unregisterReceiver(receiver);
 				UserZoneActivity.this.onBackPressed();
 			}
 		});
@@ -436,6 +436,7 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 			{
 				super.onFailure(error, content);
 				CommonUtils.cancelProgressDialog();
+				zoneListView.stopRefresh();
 			}
 
 			@Override
@@ -452,6 +453,8 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 					JSONObject jsonObject = new JSONObject(content);
 					if (jsonObject.getBoolean("HasError"))
 					{
+						zoneListView.stopRefresh();
+						handler.sendEmptyMessage(1);
 						LogUtil.showToast(UserZoneActivity.this, jsonObject.getString("Message"),
 								jsonObject.getString("ErrorCode"));
 					}
@@ -537,6 +540,9 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 				{
 					e.printStackTrace();
 					CommonUtils.cancelProgressDialog();
+					zoneListView.stopRefresh();
+					handler.sendEmptyMessage(1);
+					LogUtil.showTost("加载失败");
 				}
 			}
 		});
@@ -571,6 +577,7 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 	{
 		super.onDestroy();
 		unregisterReceiver(broadcastReceiver);
+		unregisterReceiver(receiver);
 	}
 
 	@Override
