@@ -134,7 +134,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 	private boolean fromMyCollection;
 	public String flag;
 
-	private static Dialog builder = null;
+	private Dialog builder = null;
  
 	private RelativeLayout top_RL, function_RL;
 	float width;
@@ -572,10 +572,10 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 						int selection = mEditText.getSelectionStart();
 						String text = mEditText.getText().toString();
 						if (selection > 0) {
-							String text2 = text.substring(selection - 1);
+							String text2 = text.substring(selection - 1, selection);
 							if ("]".equals(text2)) {
 
-								int start = text.lastIndexOf("[");
+								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								mEditText.getText().delete(start, end);
 								return;
@@ -592,7 +592,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 										.values().toArray()[count]);
 						if (bitmap != null) {
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 							int newHeight = (int) textsize + 10;
 							int newWidth = (int) textsize + 10;
 							// 计算缩放因子
@@ -600,7 +600,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 对图片进行缩放
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0,
 									0, rawWidth, rawHeigh, matrix, true);
@@ -633,9 +633,9 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 						int selection = mEditText.getSelectionStart();
 						String text = mEditText.getText().toString();
 						if (selection > 0) {
-							String text2 = text.substring(selection - 1);
+							String text2 = text.substring(selection - 1, selection);
 							if ("]".equals(text2)) {
-								int start = text.lastIndexOf("[");
+								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								mEditText.getText().delete(start, end);
 								return;
@@ -651,7 +651,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 										.values().toArray()[count]);
 						if (bitmap != null) {
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 							int newHeight = (int) textsize + 10;
 							int newWidth = (int) textsize + 10;
 							// 计算缩放因子
@@ -659,7 +659,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 对图片进行缩放
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0,
 									0, rawWidth, rawHeigh, matrix, true);
@@ -756,6 +756,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			if (MyApplication.USER_INFO == null)
 				MyApplication.USER_INFO = (UserInfo) ois.readObject();
+			ois.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (StreamCorruptedException e) {
@@ -776,6 +777,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			if (MyApplication.USER_INFO != null)
 				oos.writeObject(MyApplication.USER_INFO);
+			oos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1387,6 +1389,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 					@Override
 					public void onFailure(Throwable arg0, String arg1) {
 						super.onFailure(arg0, arg1);
+						v.setEnabled(true);
 					}
 
 					@Override
@@ -1395,6 +1398,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 						try {
 							JSONObject jsonObject = new JSONObject(arg1);
 							if (jsonObject.getBoolean("HasError")) {
+								v.setEnabled(true);
 								LogUtil.showToast(ZoneDetailActivity.this,
 										jsonObject.getString("Message"),
 										jsonObject.getString("ErrorCode"));
