@@ -380,9 +380,11 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 					} else if ("0".equalsIgnoreCase(fromType) && noticeVO != null) {
 						// 班级通知回复状态
 						LinkedHashMap<String, File> files = buildFiles();
-						if (StringUtil.notEmpty(SRC)) {
+						if (StringUtil.notEmpty(SRC) || !files.isEmpty()) {
 							HashMap<String, Object> comtentMap = buildNoticeParams(noticeVO.getClass_ID(), SRC, isCanReplay);
 							addMsgMainInfo(comtentMap, files);
+						} else {
+							CommonUtils.cancelProgressDialog();
 						}
 					} else if("5".equalsIgnoreCase(fromType)){ //班级通知
 						List<UserVO> userVOs = new ArrayList<>();
@@ -509,7 +511,9 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 						} else if ("1".equalsIgnoreCase(fromType)) {
 							// 新增相册
 							ClassKindID = "3";
-							KindID = selectKind.getKindID();
+							if (selectKind != null) {
+								KindID = selectKind.getKindID();
+							}
 						} else if ("2".equalsIgnoreCase(fromType)) {
 							// 活动报名
 							ClassKindID = "5";
@@ -770,7 +774,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 								.toArray()[count]);
 						if (bitmap != null) {
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 							int newHeight = (int) textsize + 10;
 							int newWidth = (int) textsize + 10;
 							// 计算缩放因子
@@ -778,7 +782,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 对图片进行缩放
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 							ImageSpan imageSpan = new ImageSpan(ZonePublishActivity.this, newBitmap);
@@ -819,7 +823,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 								.toArray()[count]);
 						if (bitmap != null) {
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 							int newHeight = (int) textsize + 10;
 							int newWidth = (int) textsize + 10;
 							// 计算缩放因子
@@ -827,7 +831,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 对图片进行缩放
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 							ImageSpan imageSpan = new ImageSpan(ZonePublishActivity.this, newBitmap);
@@ -1016,7 +1020,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 			public void onSuccess(int arg0, String arg1) {
 				CommonUtils.cancelProgressDialog();
 				super.onSuccess(arg0, arg1);
-				getRangeSucceed = true;
+				getRangeSucceed = !ranges.isEmpty();
 				try {
 					JSONObject jsonObject = new JSONObject(arg1);
 					if (jsonObject.getBoolean("HasError")) {
@@ -1046,7 +1050,6 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 			public void onSuccess(int arg0, String arg1) {
 				CommonUtils.cancelProgressDialog();
 				super.onSuccess(arg0, arg1);
-				getRangeSucceed = true;
 				try {
 					JSONObject jsonObject = new JSONObject(arg1);
 					if (jsonObject.getBoolean("HasError")) {
@@ -1076,6 +1079,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 									}
 									ranges.add(rangeVo);
 								}
+								getRangeSucceed = true;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1626,6 +1630,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("网络连接异常。");
 				}
 			}
 		};
@@ -2059,43 +2064,49 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 			}
 
 			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
-			outStream.write(sb.toString().getBytes());
-			if (files != null) {
-				for (Map.Entry<String, File> file : files.entrySet()) {
-					StringBuilder sbFile = new StringBuilder();
-					sbFile.append(PREFIX);
-					sbFile.append(BOUNDARY);
-					sbFile.append(LINEND);
-					String filename = file.getValue().getName();
-					if (filename.endsWith(".mp3")){
-						String time = file.getKey().substring(file.getKey().indexOf("|") + 1, file.getKey().length());
-						sbFile.append("Content-Disposition: form-data; name=\"SourceFile\"; filename=\""+ filename+ "x" + time + "\";filetype=\"" + "mp3" + "\""+ LINEND);
-					}else {
-						sbFile.append("Content-Disposition: form-data; name=\"SourceFile\"; filename=\""+ filename+ "\"" + LINEND);
-					}
-					sbFile.append("Content-Type: application/octet-stream; charset=utf-8" + LINEND);
-					sbFile.append(LINEND);
-					outStream.write(sbFile.toString().getBytes());
+			try {
+				outStream.write(sb.toString().getBytes());
+				if (files != null) {
+					for (Map.Entry<String, File> file : files.entrySet()) {
+						StringBuilder sbFile = new StringBuilder();
+						sbFile.append(PREFIX);
+						sbFile.append(BOUNDARY);
+						sbFile.append(LINEND);
+						String filename = file.getValue().getName();
+						if (filename.endsWith(".mp3")){
+							String time = file.getKey().substring(file.getKey().indexOf("|") + 1, file.getKey().length());
+							sbFile.append("Content-Disposition: form-data; name=\"SourceFile\"; filename=\""+ filename+ "x" + time + "\";filetype=\"" + "mp3" + "\""+ LINEND);
+						}else {
+							sbFile.append("Content-Disposition: form-data; name=\"SourceFile\"; filename=\""+ filename+ "\"" + LINEND);
+						}
+						sbFile.append("Content-Type: application/octet-stream; charset=utf-8" + LINEND);
+						sbFile.append(LINEND);
+						outStream.write(sbFile.toString().getBytes());
 
-					InputStream is = new FileInputStream(file.getValue());
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+						InputStream is = new FileInputStream(file.getValue());
+						try {
+							byte[] buffer = new byte[1024];
+							int len = 0;
+							while ((len = is.read(buffer)) != -1) {
+								outStream.write(buffer, 0, len);
+							}
+						} finally {
+							is.close();
+						}
+						outStream.write(LINEND.getBytes());
 					}
-					is.close();
-					outStream.write(LINEND.getBytes());
 				}
-			}
 
-			// 请求结束标志
-			byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).getBytes();
-			outStream.write(end_data);
-			outStream.flush();
-			conn.getResponseCode();
-			result = StreamTool.convertStreamToString(conn.getInputStream());
-			outStream.close();
-			conn.disconnect();
+				// 请求结束标志
+				byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).getBytes();
+				outStream.write(end_data);
+				outStream.flush();
+				conn.getResponseCode();
+				result = StreamTool.convertStreamToString(conn.getInputStream());
+			} finally {
+				outStream.close();
+				conn.disconnect();
+			}
 			return result;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -2396,8 +2407,10 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 				if (handlerpost1 == null) {
 					handlerpost1 = new MyHandler(handlerThread1.getLooper());
 				}
-				for (int i = 0; i < uploadImages.size(); i++) {
-					handlerpost1.obtainMessage(1,uploadImages.get(i)).sendToTarget();
+				synchronized (uploadImages) {
+					for (int i = 0; i < uploadImages.size(); i++) {
+						handlerpost1.obtainMessage(1,uploadImages.get(i)).sendToTarget();
+					}
 				}
 			}
 			break;
@@ -3018,7 +3031,8 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 		public void onUpdate(int percent, int allsize) {
 
 			Message message = mHandler.obtainMessage();
-			message.what = percent;
+			message.what = SHOW_MY_PROGRESS;
+			message.arg1 = percent;
 
 			mHandler.sendMessage(message);
 		}
@@ -3037,6 +3051,9 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 		unregisterReceiver(broadcastReceiver);
 		if (handlerpost1 != null)
 			handlerpost1.getLooper().quit();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		System.gc();
 		super.onDestroy();
 	}
@@ -3160,6 +3177,8 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
+				CommonUtils.cancelProgressDialog();
+				LogUtil.showTost("网络连接异常。");
 			}
 
 			@Override
@@ -3190,6 +3209,9 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 							}
 						}
 						handler.sendEmptyMessage(2);
+					} else {
+						CommonUtils.cancelProgressDialog();
+						LogUtil.showToast(ZonePublishActivity.this, jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -3208,6 +3230,8 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 					@Override
 					public void onFailure(Throwable arg0, String arg1) {
 						super.onFailure(arg0, arg1);
+						CommonUtils.cancelProgressDialog();
+						LogUtil.showTost("网络连接异常。");
 					}
 
 					@Override
@@ -3296,10 +3320,12 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 				if (".jpg".equalsIgnoreCase(type)
 						|| ".png".equalsIgnoreCase(type)) {
 					String path = PicUtil.getSmallImageFromFileAndRotaing(filePath, isOriginal);
-					int index = uploadImages.indexOf(filePath);
-					if (index!= -1) {
-						uploadImages.remove(index);
-						uploadImages.add(index, path);
+					synchronized (uploadImages) {
+						int index = uploadImages.indexOf(filePath);
+						if (index!= -1) {
+							uploadImages.remove(index);
+							uploadImages.add(index, path);
+						}
 					}
 					Message message = new Message();
 					Bundle b = new Bundle();
@@ -3314,6 +3340,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPRESS_RESULT);
 			}
 		}
 	}
