@@ -116,5 +116,10 @@ public class AuthorityUserVO implements Serializable {
         }
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return User_ID == null ? 0 : User_ID.hashCode();
+	}
 	
 }
