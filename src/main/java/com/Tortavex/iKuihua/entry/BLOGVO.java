@@ -162,6 +162,10 @@ public class BLOGVO implements Serializable {
         }
 		return false;
 	}
+	@Override
+	public int hashCode() {
+		return CF_ID == null ? 0 : CF_ID.hashCode();
+	}
 	public int getIfComment() {
 		return IfComment;
 	}
