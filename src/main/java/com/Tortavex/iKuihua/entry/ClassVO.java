@@ -149,6 +149,9 @@ public class ClassVO implements Serializable
 				return false;
 		}
 	}
+	public int hashCode(){
+		return Class_ID == null ? 0 : Class_ID.hashCode();
+	}
 	public String getTrueName() {
 		return TrueName;
 	}
