@@ -126,6 +126,11 @@ public class HomewokDetailVO implements Serializable {
 		return is;
 	}
 
+	@Override
+	public int hashCode() {
+		return WorkClassRID == null ? 0 : WorkClassRID.hashCode();
+	}
+
 	public List<WorkSubmitVo> getWorkSubmitList() {
 		return WorkSubmitList;
 	}
