@@ -154,6 +154,10 @@ public class StudentVO implements Serializable{
         }
         return result;
     }
+	@Override
+    public int hashCode() {
+        return SID == null ? 0 : SID.hashCode();
+    }
 	public String getStatus() {
         return Status;
     }
