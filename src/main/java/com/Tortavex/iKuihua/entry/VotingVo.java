@@ -139,4 +139,9 @@ public class VotingVo implements Serializable{
 	        }
 	        return result;
 	    }
+
+	 @Override
+	    public int hashCode() {
+	        return ID == null ? 0 : ID.hashCode();
+	    }
 }
