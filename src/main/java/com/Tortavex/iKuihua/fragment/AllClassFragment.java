@@ -565,7 +565,7 @@ public class AllClassFragment extends BaseFragment implements View.OnClickListen
 					adapter.notifyDataSetChanged();
 			}
 			/** 重新获取最新的 朋友圈信息 */
-			if ("CLASS_CF_REFRESH".equals(action)) {
+			else if ("CLASS_CF_REFRESH".equals(action)) {
 				isFromHand = false;
 				onRefresh();
 			}else if ("CLASS_CF_REFRESH_FRAM_PUBLISH".equals(action)) {
@@ -785,10 +785,13 @@ public class AllClassFragment extends BaseFragment implements View.OnClickListen
 							}
 							zoneListView.stopLoadMore();
 							handler.sendEmptyMessage(1);
+						} else {
+							zoneListView.stopLoadMore();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						CommonUtils.cancelProgressDialog();
+						zoneListView.stopLoadMore();
 					}
 				}
 			});
