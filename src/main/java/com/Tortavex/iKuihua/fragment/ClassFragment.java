@@ -129,6 +129,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
 			String action = intent.getAction();
 			if("AVATAR_UPDATE".equals(action)){
 				adapter.notifyDataSetChanged();
+				return;
 			}		
 			
 			if("CLASS_CF_REFRESH".equals(action))
@@ -710,11 +711,16 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
 						zoneListView.stopLoadMore();
 						handler.sendEmptyMessage(1);
 					}
+					else
+					{
+						zoneListView.stopLoadMore();
+					}
 				} 
 				catch (Exception e) 
 				{
 					e.printStackTrace();
 					CommonUtils.cancelProgressDialog();
+					zoneListView.stopLoadMore();
 				}
 			}
 	     });
@@ -768,7 +774,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
 						if(jo!=null)
 						{
 							Gson gson = new Gson();
-							if(StringUtil.notEmpty(jo.getString("GetDataTime"))){
+							if(StringUtil.notEmpty(jo.optString("GetDataTime"))){
 								getDataTime = jo.getString("GetDataTime");
 								Log.i("test", "获取getDataTime:"+getDataTime);
 								}
@@ -866,6 +872,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
 				catch (Exception e) 
 				{
 					e.printStackTrace();
+					zoneListView.stopRefresh();
 				}
 			}
 	     });
