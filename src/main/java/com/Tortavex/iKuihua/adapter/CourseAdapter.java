@@ -423,7 +423,7 @@ public class CourseAdapter extends BaseAdapter {
 			params.setMargins(0, basedOnChildren.dip2px(context, 5), 0, 0);
 			childViewHolder.course_item_list.setLayoutParams(params);
 			List<SourceVO> sourceVOs = new ArrayList<SourceVO>();
-			for(WorkSFVO sourceVO: homewokDetailVO.getWorkSF()){
+			for(WorkSFVO sourceVO: imageSFs){
 				SourceVO sourceVO2 = new SourceVO();
 				sourceVO2.setSF_ID(sourceVO.getSF_ID());
 				sourceVOs.add(sourceVO2);
