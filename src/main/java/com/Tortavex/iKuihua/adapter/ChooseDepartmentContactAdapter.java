@@ -139,7 +139,8 @@ public class ChooseDepartmentContactAdapter extends BaseExpandableListAdapter {
 				// isChecked already holds the new state here.
 				DepartVO departVO = departVOs.get(groupPosition);
 				departVO.setCheck(isChecked);
-				List<TeacherVO> teacherVOs = departVO.getDepartUserInfo();
+				List<TeacherVO> teacherVOs = departVO.getDepartUserInfo() == null ? Collections
+						.<TeacherVO> emptyList() : departVO.getDepartUserInfo();
 				for (TeacherVO teacherVO : teacherVOs) {
 					teacherVO.setCheck(isChecked);
 				}
