@@ -130,6 +130,8 @@ public class ChoosePiWenDepartmentAdapter extends BaseExpandableListAdapter {
 				PiWenDepartVo departVO = departVOs.get(groupPosition);
 				departVO.setChecked(isChecked);
 				List<PiWenUserVo> teacherVOs = departVO.getUsers();
+				if (teacherVOs == null)
+					teacherVOs = Collections.emptyList();
 				for (PiWenUserVo teacherVO : teacherVOs) {
 					teacherVO.setChecked(isChecked);
 				}
