@@ -190,8 +190,14 @@ public class CollectionAdapter extends BaseAdapter {
 		voiceMediaPlayer.reset();
 		try {
 			voiceMediaPlayer.setDataSource(collectionVos.get(position).getFa_URL());
-			voiceMediaPlayer.prepare();
-			voiceMediaPlayer.start();
+			voiceMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			voiceMediaPlayer.prepareAsync();
 			voiceMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				@Override
