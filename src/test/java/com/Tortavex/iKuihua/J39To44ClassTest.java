@@ -387,6 +387,34 @@ public class J39To44ClassTest extends AppTestBase {
 	}
 
 	@Test
+	public void j42_newParentFindsHisChildByName_andCanChooseHim() throws Exception {
+		J02To06AccountTest.register("13900000042", "secret42", true);
+		ParentBaseInfoActivity info = follow(ParentBaseInfoActivity.class);
+		click(info, R.id.next_step);
+		MainActivity main = follow(MainActivity.class);
+		((android.app.Instrumentation) org.robolectric.util.ReflectionHelpers.getField(info, "mInstrumentation")).callActivityOnDestroy(info);
+		tab(main, 3, R.id.btn_add_class).performClick();
+		ApplyClassActivity apply = follow(ApplyClassActivity.class);
+		type(apply, R.id.search_key, "600301");
+		click(apply, R.id.searchButton);
+		ListView list = apply.findViewById(R.id.class_list);
+		waitFor("the class found", () -> list.getAdapter() instanceof ApplyClassAdapter && list.getAdapter().getCount() == 1);
+		row(list, "申请加入").findViewById(R.id.apply_btn).performClick();
+		CreateClassParentBaseInfoStepActivity step = follow(CreateClassParentBaseInfoStepActivity.class);
+		click(step, R.id.child_name);
+		ParentClassMemberActivity children = follow(ParentClassMemberActivity.class);
+		ListView kids = children.findViewById(R.id.class_member_list_view);
+		waitFor("the class's teachers and students shown", () -> kids.getAdapter().getCount() == 5 && kids.getChildCount() > 0);
+		type(children, R.id.child_name, "陈思雨");
+		waitFor("only the child shown", () -> kids.getAdapter().getCount() == 1 && kids.getChildCount() == 1);
+		View choose = kids.getChildAt(0).findViewById(R.id.choose);
+		assertEquals(View.VISIBLE, choose.getVisibility());
+		choose.performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("陈思雨", ((TextView) step.findViewById(R.id.child_name)).getText().toString());
+	}
+
+	@Test
 	public void j42_teacherJoinsAClassOfHisSchoolWithoutApproval() throws Exception {
 		String admin = token(ADMIN_PHONE, ADMIN_PWD);
 		String season = api(admin, "/API/Class/ApiGetSeasionYserList?School_ID=1").getJSONArray("Data").getJSONObject(0).getString("SeasonID");
