@@ -118,9 +118,8 @@ public class VoiceAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// A new row is inflated on every call and convertView is ignored, so each call also adds a
-		// fresh icon to the caller-owned imageViews and isPlayMap.
-		View view = LayoutInflater.from(context).inflate(
+		// A recycled row is reused, so its icon is added to the caller-owned imageViews once.
+		View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(
 				R.layout.homework_voice_layout,null);
 		final WorkSFVO voice = voiceList.get(position);
 		TextView voice_length_tv = ViewHolder.get(view, R.id.voice_length_tv);
@@ -128,7 +127,10 @@ public class VoiceAdapter extends BaseAdapter {
 		LinearLayout layout = ViewHolder.get(view, R.id.voice_LL);
 		final ProgressBar progressBar = ViewHolder.get(view, R.id.progressBar);
 		imageView.setBackgroundResource(R.drawable.icon_vioce_03);
-		imageViews.add(imageView);// 把所有的控件添加到集合中
+		progressBar.setVisibility(View.GONE);
+		if (!imageViews.contains(imageView)) {
+			imageViews.add(imageView);// 把所有的控件添加到集合中
+		}
 		isPlayMap.put(imageView, false);
 		String time = voice.getContentLength();
 		// An empty or null length gives 0. A non-numeric length throws NumberFormatException from
