@@ -228,6 +228,22 @@ public class J20To26NoticeTest extends AppTestBase {
 		assertTrue(served, served.contains("<tr><td>语文</td><td>2</td><td>91.5</td><td>95</td><td>88</td><td>95</td></tr>"));
 	}
 
+	@Test
+	public void j22_parentSeesChildsNameAboveScores() throws Exception {
+		String scores = enc("[{\"SID\":\"501\",\"CourseName\":\"语文\",\"Score\":\"95\"}]");
+		ok(token(TEACHER_PHONE, TEACHER_PWD), "/Api/ClassNotice/ApiAddScoreNotice", "Class_ID=301&Title=" + enc("期中考试") + "&Scores=" + scores);
+
+		MainActivity main = J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
+		ClassNotificationViewPageActivity page = launch(fromTab(main, R.id.radio_msg, "成绩"));
+		firstNotice(page);
+		clickRow(page, R.id.recent_listview, 0);
+		ScoreTableActivity table = follow(ScoreTableActivity.class);
+		waitFor("the scores", () -> rows(table, R.id.score_listview) > 0);
+		View header = row(table, R.id.score_listview, 0);
+		assertEquals(View.VISIBLE, header.findViewById(R.id.top_view).getVisibility());
+		assertEquals("张小明", text(header, R.id.t_tv3));
+	}
+
 	/** J24 through the app: the teacher assigns homework in the course shown to the teacher's first class, 三年级(2)班. */
 	static HomeWorkActivity assignHomework(MainActivity main, String text) {
 		HomeWorkActivity page = launch(fromTab(main, R.id.radio_work, "作业"));
