@@ -277,7 +277,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements O
 						if (bitmap != null) {
 							// 调整表情
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 
 							int newHeight = (int) textsize + 10;
 							int newWidth = (int) textsize + 10;
@@ -287,7 +287,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements O
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 对图片进行压缩
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 							ImageSpan imageSpan = new ImageSpan(ClassNotificationDetailActivity.this, newBitmap);
@@ -329,7 +329,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements O
 						if (bitmap != null) {
 							// 调整表情
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 
 							int newHeight = (int) textsize + 10;
 							int newWidth = (int) textsize + 10;
@@ -339,7 +339,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements O
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 对图片进行压缩
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 							ImageSpan imageSpan = new ImageSpan(ClassNotificationDetailActivity.this, newBitmap);
