@@ -258,9 +258,9 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements O
 						int start = mEditText.getSelectionStart();
 						String str = mEditText.getText().toString();
 						if (start > 0) {
-							String str2 = str.substring(start - 1);
+							String str2 = str.substring(start - 1, start);
 							if ("]".equals(str2)) {
-								int end = str.lastIndexOf("[");
+								int end = str.lastIndexOf("[", start - 1);
 								mEditText.getText().delete(end, start);
 							} else {
 								mEditText.getText().delete(start - 1, start);
@@ -310,9 +310,9 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements O
 						int start = mEditText.getSelectionStart();
 						String str = mEditText.getText().toString();
 						if (start > 0) {
-							String str2 = str.substring(start - 1);
+							String str2 = str.substring(start - 1, start);
 							if ("]".equals(str2)) {
-								int end = str.lastIndexOf("[");
+								int end = str.lastIndexOf("[", start - 1);
 								mEditText.getText().delete(end, start);
 							} else {
 								mEditText.getText().delete(start - 1, start);
