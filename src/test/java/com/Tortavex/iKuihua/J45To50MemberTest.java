@@ -248,6 +248,21 @@ public class J45To50MemberTest extends AppTestBase {
 	}
 
 	@Test
+	public void j46_pickedBirthdayOfAStudentIsSaved() {
+		J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD);
+		ClassMemberActivity student = launch(new Intent(RuntimeEnvironment.getApplication(), ClassMemberActivity.class)
+				.putExtra("user_type", 3).putExtra("UserID", 503L).putExtra("Class_ID", 301L).putExtra("className", "一年级(1)班"));
+		TextView name = student.findViewById(R.id.student_name);
+		waitFor("the student", () -> "陈思雨".equals(name.getText().toString()));
+		click(student, R.id.student_date_RL);
+		confirmDialog(R.id.confirm);
+		String picked = ((TextView) student.findViewById(R.id.student_b)).getText().toString();
+		assertFalse(picked.isEmpty());
+		waitFor("the birthday saved", () -> find("students", "SID", "503").has("BirthDay")
+				&& picked.equals(find("students", "SID", "503").get("BirthDay").getAsString()));
+	}
+
+	@Test
 	public void j46_parentDetailsLeadToTheChild_whoseParentsKeepHimInTheClass() {
 		J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD);
 		ClassMemberActivity parent = launch(new Intent(RuntimeEnvironment.getApplication(), ClassMemberActivity.class)
