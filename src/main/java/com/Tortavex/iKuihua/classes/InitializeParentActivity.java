@@ -149,11 +149,12 @@ public class InitializeParentActivity  extends UMBaseActivity implements Section
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent=new Intent(InitializeParentActivity.this, ClassMemberActivity.class);
-					intent.putExtra("user_type", SourceDateList.get(position).getUser_type());
-					intent.putExtra("UserID", SourceDateList.get(position).getUserID());
-					intent.putExtra("Class_ID", SourceDateList.get(position).getClass_ID());
-					intent.putExtra("SID", SourceDateList.get(position).getSID());
-					intent.putExtra("parentName", SourceDateList.get(position).getName());
+					ContactVO contactVO = (ContactVO) adapter.getItem(position);
+					intent.putExtra("user_type", contactVO.getUser_type());
+					intent.putExtra("UserID", contactVO.getUserID());
+					intent.putExtra("Class_ID", contactVO.getClass_ID());
+					intent.putExtra("SID", contactVO.getSID());
+					intent.putExtra("parentName", contactVO.getName());
 					intent.putExtra("className", className);
 					startActivity(intent);
 				}
