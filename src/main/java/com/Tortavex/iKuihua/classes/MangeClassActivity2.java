@@ -548,8 +548,9 @@ public class MangeClassActivity2 extends UMBaseActivity implements View.OnClickL
 				parentVO.setClassid(class_id);
 				if("1".equals(parentVO.getIsInitialize())){
 					ContactVO contractInfo = new ContactVO();
-					contractInfo.setName(parentVO.getTrueName());
+					contractInfo.setName(parentVO.getRela());
 					contractInfo.setPhoneNumber(parentVO.getUserName());
+					contractInfo.setSID(Integer.parseInt(parentVO.getSID()));
 					contractInfo.setPosition(contactVOs.isEmpty() ? 0 : contactVOs.get(contactVOs.size()-1).getPosition() + 1);
 					contractInfo.setUrl(parentVO.getURL());
 					contractInfo.setIsInitialize(parentVO.getIsInitialize());
