@@ -464,6 +464,7 @@ public class MangeClassActivity2 extends UMBaseActivity implements View.OnClickL
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("退出班级失败");
 				}
 			}
 		});
