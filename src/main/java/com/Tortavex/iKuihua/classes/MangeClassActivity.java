@@ -300,6 +300,7 @@ public class MangeClassActivity extends UMBaseActivity implements View.OnClickLi
         tv_stu_num.setText(dbStudentList.size() + "人");
         tv_tea_num.setText(dbTeachList.size() + "人");
         tv_unactive_num.setText(contactVOs.size() + "人");
+        unactive_RL.setVisibility(contactVOs.isEmpty() ? View.GONE : View.VISIBLE);
         StringBuilder names = new StringBuilder();
         for (ContactVO ContactVO : contactManger) {
             names.append(ContactVO.getName() + " ");
