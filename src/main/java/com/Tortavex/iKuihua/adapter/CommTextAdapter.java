@@ -186,7 +186,7 @@ public class CommTextAdapter extends BaseAdapter{
 	private void changeRela(final String User_ID, final String s_id,final String Rela ) {
 		MyApplication.getInstance().addHearder();
 		final String url = "http://api.school.example:8080/Api/User/ApiEditStuParent?User_ID=" + User_ID + "&SID=" + s_id
-				+ "&Rela=" + Rela;
+				+ "&Rela=" + android.net.Uri.encode(Rela);
 		MyApplication.client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
