@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.Tortavex.iKuihua.adapter.IkuihuaSystemAdapter;
 import com.Tortavex.iKuihua.classes.AddGroupChatUserActivity;
+import com.Tortavex.iKuihua.classes.ChooseChatTeacherActivity;
 import com.Tortavex.iKuihua.classes.SchoolBulletinActivity;
 import com.Tortavex.iKuihua.classes.GroupChatMemberActivity;
 import com.Tortavex.iKuihua.classes.ManageGroupChatActivity;
@@ -231,6 +232,35 @@ public class J10To14MessageTest extends AppTestBase {
 		waitFor("the colleague's message", () -> read.get().messages.size() == 1
 				&& "明天下午开会".equals(read.get().messages.get(0).getSContent()));
 		read.pause().stop().destroy();
+	}
+
+	@Test
+	public void j12_teacherWithoutOwnGroupsTapsTheTip_thenMakesOneAndSeesIt() throws Exception {
+		MainActivity main = login(TEACHER_PHONE, TEACHER_PWD);
+		click(main, R.id.radio_member);
+		click(main, R.id.group_chat_RL);
+		GroupChatMemberActivity groups = follow(GroupChatMemberActivity.class);
+		ViewPager pages = groups.findViewById(R.id.vp_infodetial_pages);
+		waitFor("the group pages", () -> pages.getAdapter() != null
+				&& ((FragmentPagerAdapter) pages.getAdapter()).getItem(0).getView() != null);
+		ListView own = ((FragmentPagerAdapter) pages.getAdapter()).getItem(0).getView().findViewById(R.id.file_listview);
+		own.performItemClick(null, own.getHeaderViewsCount(), 0);
+
+		click(groups, R.id.add_group_chat);
+		ChooseChatTeacherActivity choose = follow(ChooseChatTeacherActivity.class);
+		ExpandableListView teachers = choose.findViewById(R.id.expandableListView);
+		waitFor("the teachers", () -> teachers.getExpandableListAdapter().getGroupCount() > 0);
+		child(teachers, "赵敏", R.id.item_child_name).findViewById(R.id.child_checkbox).performClick();
+		click(choose, R.id.tv_right);
+		waitFor("the new group on the page", () -> {
+			for (int i = 0; i < own.getAdapter().getCount(); i++) {
+				Object g = own.getAdapter().getItem(i);
+				if (g instanceof GroupChatVo && "李明、赵敏".equals(((GroupChatVo) g).getGroupName())) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test
