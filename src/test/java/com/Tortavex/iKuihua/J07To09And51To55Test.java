@@ -272,6 +272,21 @@ public class J07To09And51To55Test extends AppTestBase {
 		assertEquals(1, ((ListView) child.findViewById(R.id.my_parents_listview)).getAdapter().getCount());
 	}
 
+	@Test
+	public void j53_aClassRefreshWhileAChildIsShownListsEachParentOnce() {
+		click(myTab(PARENT_PHONE, PARENT_PWD), R.id.tv_my_childs);
+		MyChildrenActivity children = follow(MyChildrenActivity.class);
+		ListView list = children.findViewById(R.id.children_listview);
+		waitFor("the children", () -> list.getAdapter().getCount() == 2);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.my_child_item).performClick();
+		MyChildInfoActivity child = follow(MyChildInfoActivity.class);
+		ListView parents = child.findViewById(R.id.my_parents_listview);
+		Object shown = parents.getAdapter();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("CLASS_VIEW_REFRESH"));
+		waitFor("the parents fetched again", () -> parents.getAdapter() != shown);
+		assertEquals(1, parents.getAdapter().getCount());
+	}
+
 	/** Fills AddOrEditRelationActivity (a new relative for the first child when phone is given) and saves. */
 	static AddOrEditRelationActivity saveRelative(Intent opened, String phone, int role) {
 		AddOrEditRelationActivity add = launch(opened);
