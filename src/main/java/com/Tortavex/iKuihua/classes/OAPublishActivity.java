@@ -793,9 +793,9 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
                         int selection = editText.getSelectionStart();
                         String text = editText.getText().toString();
                         if (selection > 0) {
-                            String text2 = text.substring(selection - 1);
+                            String text2 = text.substring(selection - 1, selection);
                             if ("]".equals(text2)) {
-                                int start = text.lastIndexOf("[");
+                                int start = text.lastIndexOf("[", selection - 1);
                                 int end = selection;
                                 editText.getText().delete(start, end);
                             } else {
@@ -844,9 +844,9 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
                         int selection = editText.getSelectionStart();
                         String text = editText.getText().toString();
                         if (selection > 0) {
-                            String text2 = text.substring(selection - 1);
+                            String text2 = text.substring(selection - 1, selection);
                             if ("]".equals(text2)) {
-                                int start = text.lastIndexOf("[");
+                                int start = text.lastIndexOf("[", selection - 1);
                                 int end = selection;
                                 editText.getText().delete(start, end);
                             } else {
