@@ -1582,12 +1582,14 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
         int res = 0;
         String result = "";
         final String BOUNDARY = UUID.randomUUID().toString();
+        HttpURLConnection conn = null;
+        DataOutputStream outStream = null;
         try {
             String PREFIX = "--", LINEND = "\r\n";
             String MULTIPART_FROM_DATA = "multipart/form-data";
             String url = "http://oa-api.example:8080/Api/AppCloudBlog/ApiAddBlogInfo";
             URL uri = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+            conn = (HttpURLConnection) uri.openConnection();
             conn.setConnectTimeout(TIME_OUT);
             conn.setReadTimeout(TIME_OUT);
             conn.setDoInput(true);
@@ -1617,7 +1619,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
                 sb.append(entry.getValue());
                 sb.append(LINEND);
             }
-            DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+            outStream = new DataOutputStream(conn.getOutputStream());
             outStream.write(sb.toString().getBytes());
             if (files != null) {
                 for (Map.Entry<String, File> file : files.entrySet()) {
@@ -1630,12 +1632,15 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
                     sbFile.append(LINEND);
                     outStream.write(sbFile.toString().getBytes());
                     InputStream is = new FileInputStream(file.getValue());
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = is.read(buffer)) != -1) {
-                        outStream.write(buffer, 0, len);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while ((len = is.read(buffer)) != -1) {
+                            outStream.write(buffer, 0, len);
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
                     outStream.write(LINEND.getBytes());
                 }
             }
@@ -1656,6 +1661,17 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
@@ -1676,9 +1692,11 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
         }else if (repairType==6){
             url = "http://oa-api.example:8080/api/OAArchives/AddSReaderReply";
         }
+        HttpURLConnection conn = null;
+        DataOutputStream outStream = null;
         try {
             URL uri = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+            conn = (HttpURLConnection) uri.openConnection();
             conn.setConnectTimeout(TIME_OUT);
             conn.setReadTimeout(TIME_OUT);
             conn.setDoInput(true);
@@ -1708,7 +1726,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
                 sb.append(entry.getValue());
                 sb.append(LINEND);
             }
-            DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+            outStream = new DataOutputStream(conn.getOutputStream());
             outStream.write(sb.toString().getBytes());
             if (files != null) {
                 for (Map.Entry<String, File> file : files.entrySet()) {
@@ -1721,12 +1739,15 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
                     sbFile.append(LINEND);
                     outStream.write(sbFile.toString().getBytes());
                     InputStream is = new FileInputStream(file.getValue());
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = is.read(buffer)) != -1) {
-                        outStream.write(buffer, 0, len);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while ((len = is.read(buffer)) != -1) {
+                            outStream.write(buffer, 0, len);
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
                     outStream.write(LINEND.getBytes());
                 }
             }
@@ -1745,6 +1766,17 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
