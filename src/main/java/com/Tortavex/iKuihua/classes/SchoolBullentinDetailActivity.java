@@ -315,10 +315,10 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements
 						String text = mEditText.getText().toString();
 
 						if (selection > 0) {
-							String text2 = text.substring(selection - 1);
+							String text2 = text.substring(selection - 1, selection);
 
 							if ("]".equals(text2)) {
-								int start = text.lastIndexOf("[");
+								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 
 								mEditText.getText().delete(start, end);
@@ -390,10 +390,10 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements
 						String text = mEditText.getText().toString();// 内容
 
 						if (selection > 0) {
-							String text2 = text.substring(selection - 1);
+							String text2 = text.substring(selection - 1, selection);
 
 							if ("]".equals(text2)) {
-								int start = text.lastIndexOf("[");
+								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 
 								mEditText.getText().delete(start, end);
