@@ -556,8 +556,8 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
                     if (handlerpost1 == null)
                         handlerpost1 = new MyHandler(handlerThread1.getLooper());
                     int i = 0;
-                    for (; i < uploadImages.size(); i++) {
-                        handlerpost1.obtainMessage(1, uploadImages.get(i)).sendToTarget();
+                    for (; i < images.size(); i++) {
+                        handlerpost1.obtainMessage(1, images.get(i)).sendToTarget();
                     }
                 }
 
