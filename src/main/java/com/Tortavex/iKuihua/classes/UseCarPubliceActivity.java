@@ -884,7 +884,7 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 								(Integer) MyApplication.getInstance().getmFaceMap().values().toArray()[count]);
 						if (bitmap != null) {
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 							int newHeight = (int) textsize + 10;
 							int newWidth = (int) textsize + 10;
 							// 计算缩放因子
@@ -892,7 +892,7 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 							ImageSpan imageSpan = new ImageSpan(UseCarPubliceActivity.this, newBitmap);
 							String emojiStr = mFaceMapKeys.get(count);
@@ -930,7 +930,7 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 								(Integer) MyApplication.getInstance().getmFaceMap().values().toArray()[count]);
 						if (bitmap != null) {
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 							int newHeight = (int) textsize + 10;
 							int newWidth = (int) textsize + 10;
 							// 计算缩放因子
@@ -938,7 +938,7 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 							ImageSpan imageSpan = new ImageSpan(UseCarPubliceActivity.this, newBitmap);
 							String emojiStr = mFaceMapKeys.get(count);
