@@ -868,9 +868,9 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 						int selection = editText.getSelectionStart();
 						String text = editText.getText().toString();
 						if (selection > 0) {
-							String text2 = text.substring(0 + (selection - 1));
+							String text2 = text.substring(selection - 1, selection);
 							if ("]".equals(text2)) {
-								int start = text.lastIndexOf("[");
+								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								editText.getText().delete(start, end);
 							} else {
@@ -914,9 +914,9 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 						int selection = editText.getSelectionStart();
 						String text = editText.getText().toString();
 						if (selection > 0) {
-							String text2 = text.substring(0 + (selection - 1));
+							String text2 = text.substring(selection - 1, selection);
 							if ("]".equals(text2)) {
-								int start = text.lastIndexOf("[");
+								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								editText.getText().delete(start, end);
 							} else {
