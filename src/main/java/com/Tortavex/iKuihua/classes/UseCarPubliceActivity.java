@@ -1127,7 +1127,7 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 					sbFile.append(BOUNDARY);
 					sbFile.append(LINEND);
 					String filename = file.getValue().getName();
-					if (filename.endsWith(".mp3")) {
+					if (filename.endsWith(".mp3") && file.getKey().contains("|")) {
 						String time = file.getKey().substring(file.getKey().indexOf("|") + 1, file.getKey().length());
 						sbFile.append("Content-Disposition: form-data; name=\"" + "SourceFile" + "\"; filename=\"" + (filename + "x" + time) + "\";filetype=\""
 								+ "mp3" + "\"" + LINEND);
