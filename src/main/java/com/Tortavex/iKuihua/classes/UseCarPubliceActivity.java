@@ -1256,6 +1256,7 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(5);
 			}
 		}
 	}
