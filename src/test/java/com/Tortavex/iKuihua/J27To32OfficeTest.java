@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -47,6 +49,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** J27-J32: school notices, school bulletin and menu, teacher and student leave, going out. */
@@ -221,6 +226,31 @@ public class J27To32OfficeTest extends AppTestBase {
 		LeaveDetailActivity detail = launch(new Intent(main, LeaveDetailActivity.class)
 				.putExtra("leaveVO", leave(id)));
 		J02To06AccountTest.waitForToast("该请假不存在或已删除");
+	}
+
+	@Test
+	public void j30_leaveWithAnAttachmentRemovedBeforeSendingIsSent() throws Exception {
+		MainActivity main = login(TEACHER_PHONE, TEACHER_PWD);
+		LeaveOneListActivity list = launch(fromTab(main, R.id.radio_work, "教师请假"));
+		click(list, R.id.add_notification_image);
+		OAPublishActivity publish = follow(OAPublishActivity.class);
+		chooseLeaveType(publish, "病假");
+		type(publish, R.id.leave_time, "2026-12-21 上午");
+		type(publish, R.id.leave_length, "1");
+		type(publish, R.id.oa_publish_edit, "看牙");
+		type(publish, R.id.oa_substitute_edit, "无课");
+		// a file picked in the file chooser, then taken off again before sending
+		File note = new File(publish.getCacheDir(), "note.txt");
+		Files.write(note.toPath(), "note".getBytes(StandardCharsets.UTF_8));
+		publish.sendBroadcast(new Intent("CHOOSE_FILE").putExtra("filePath", note.getAbsolutePath()));
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = publish.findViewById(R.id.oa_publish_pic_gridview);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.gridview_item_delImg).performClick();
+		click(publish, R.id.tv_right);
+		waitFor("the leave sent", publish::isFinishing);
+		waitRows(list(list), 1);
+		assertEquals("[病假]1天", rowText(list(list), 0, R.id.recent_item_desc));
 	}
 
 	static LeaveVO leave(long id) {
