@@ -262,6 +262,22 @@ public class J56To60FileWebTest extends AppTestBase {
 	}
 
 	@Test
+	public void j56_deletingTheLastItemShowsTheEmptyCollection() throws Exception {
+		MainActivity main = J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		pictureMenu(viewPicture(PIC), R.id.delete_confirm);
+		waitForToast("收藏成功");
+		tab(main, 4);
+		click(main, R.id.rl_my_collection);
+		MyCollectionActivity collection = follow(MyCollectionActivity.class);
+		ListView list = collection.findViewById(R.id.collection_listview);
+		waitFor("my collection", () -> list.getAdapter().getCount() == 1);
+		collection.deleteData((CollectionVo) list.getAdapter().getItem(0), 0);
+		waitForToast("删除成功");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, collection.findViewById(R.id.sad_image).getVisibility());
+	}
+
+	@Test
 	public void j56_collectionIsPerUser_andOthersCannotDeleteIt() throws Exception {
 		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
 		pictureMenu(viewPicture(PIC), R.id.delete_confirm);
