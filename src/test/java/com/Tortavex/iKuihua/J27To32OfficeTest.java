@@ -453,6 +453,19 @@ public class J27To32OfficeTest extends AppTestBase {
 		waitFor("the empty page", () -> bulletins.findViewById(R.id.no_school_notification).getVisibility() == View.VISIBLE);
 	}
 
+	@Test
+	public void j29_weeklyMenuStillShownAfterScreenTurned() {
+		MainActivity main = login(ADMIN_PHONE, ADMIN_PWD);
+		ActivityController<CookBookActivity> shown = Robolectric.buildActivity(CookBookActivity.class, fromTab(main, R.id.radio_work, "每周食谱")).setup();
+		click(shown.get(), R.id.title_right_tv);
+		waitFor("the menu sent", publishBulletin(follow(SchoolBulletinPublicActivity.class), "第二周食谱：周二清蒸鱼")::isFinishing);
+		// turning the phone makes the system restore the menu list
+		CookBookActivity book = shown.recreate().get();
+		ListView menus = book.findViewById(R.id.school_notice_listview);
+		waitRows(menus, 1);
+		assertEquals("第二周食谱：周二清蒸鱼", rowText(menus, 0, R.id.recent_item_content));
+	}
+
 	static Intent schoolNotices(Activity from) {
 		NoticeVO noticeVO = new NoticeVO();
 		noticeVO.setFromType("6");
