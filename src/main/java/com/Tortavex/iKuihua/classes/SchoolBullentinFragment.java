@@ -280,12 +280,14 @@ public class SchoolBullentinFragment extends Fragment implements XListView.IXLis
 				super.onFailure(throwable, content);
 				CommonUtils.cancelProgressDialog();
 				schoolNoticeListView.stopRefresh();
+				schoolNoticeListView.stopLoadMore();
 			}
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				CommonUtils.cancelProgressDialog();
 				schoolNoticeListView.stopRefresh();
+				schoolNoticeListView.stopLoadMore();
 				super.onSuccess(statusCode, content);
 				try {
 					JSONObject jsonObject = new JSONObject(content);
