@@ -835,10 +835,10 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 						int selection = editText.getSelectionStart();
 						String text = editText.getText().toString();
 						if (selection > 0) {
-							String text2 = text.substring(selection - 1);
+							String text2 = text.substring(selection - 1, selection);
 							if ("]".equals(text2)) {
 								int end = selection;
-								int start = text.lastIndexOf("[");
+								int start = text.lastIndexOf("[", selection - 1);
 								editText.getText().delete(start, end);
 							} else {
 								editText.getText().delete(selection - 1, selection);
