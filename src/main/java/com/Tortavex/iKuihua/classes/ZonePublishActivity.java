@@ -758,9 +758,9 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 						int selection = editText.getSelectionStart();
 						String text = editText.getText().toString();
 						if (selection > 0) {
-							String text2 = text.substring(selection - 1);
+							String text2 = text.substring(selection - 1, selection);
 							if ("]".equals(text2)) {
-								int start = text.lastIndexOf("[");
+								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								editText.getText().delete(start, end);
 							} else {
@@ -807,9 +807,9 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 						int selection = editText.getSelectionStart();
 						String text = editText.getText().toString();
 						if (selection > 0) {
-							String text2 = text.substring(selection - 1);
+							String text2 = text.substring(selection - 1, selection);
 							if ("]".equals(text2)) {
-								int start = text.lastIndexOf("[");
+								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								editText.getText().delete(start, end);
 							} else {
