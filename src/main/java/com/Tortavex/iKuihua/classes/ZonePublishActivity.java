@@ -197,7 +197,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 	public MyHandler handlerpost1;// 自定义的handler
 	private CourseVO selectCourse = null;
 	private KindVO selectKind = null;
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private List<KindVO> kinds = new ArrayList<KindVO>();
 	private List<CourseVO> courses = new ArrayList<CourseVO>();
 	private List<Object> objects = new ArrayList<Object>();
