@@ -914,6 +914,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("网络连接异常。");
 				}
 			}
 		};
@@ -1667,6 +1668,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("网络连接异常。");
 				}
 			}
 		};
@@ -1703,6 +1705,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("网络连接异常。");
 				}
 			}
 		};
@@ -1736,6 +1739,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LogUtil.showTost("网络连接异常。");
 				}
 			}
 		};
