@@ -927,6 +927,7 @@ public class AllClassFragment extends BaseFragment implements View.OnClickListen
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						zoneListView.stopRefresh();
 					}
 				}
 			});
