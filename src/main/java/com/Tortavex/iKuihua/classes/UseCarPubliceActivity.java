@@ -392,7 +392,7 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 	private int Time = 1;
 	private int SMS = 0;
 	private int Rang = 0;
-	private static Dialog builder = null;
+	private Dialog builder = null;
 
 	public MyHandler handlerpost1;
 	@Override
