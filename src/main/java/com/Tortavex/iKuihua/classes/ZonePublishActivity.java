@@ -966,38 +966,44 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 			}
 
 			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
-			outStream.write(sb.toString().getBytes());
-			if (files != null) {
-				for (Map.Entry<String, File> file : files.entrySet()) {
-					StringBuilder sbFile = new StringBuilder();
-					sbFile.append(PREFIX);
-					sbFile.append(BOUNDARY);
-					sbFile.append(LINEND);
-					sbFile.append("Content-Disposition: form-data; name=\"SourceFile\"; filename=\""
-							+ file.getValue().getName() + "\"" + LINEND);
-					sbFile.append("Content-Type: application/octet-stream; charset=utf-8" + LINEND);
-					sbFile.append(LINEND);
-					outStream.write(sbFile.toString().getBytes());
-					InputStream is = new FileInputStream(file.getValue());
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+			try {
+				outStream.write(sb.toString().getBytes());
+				if (files != null) {
+					for (Map.Entry<String, File> file : files.entrySet()) {
+						StringBuilder sbFile = new StringBuilder();
+						sbFile.append(PREFIX);
+						sbFile.append(BOUNDARY);
+						sbFile.append(LINEND);
+						sbFile.append("Content-Disposition: form-data; name=\"SourceFile\"; filename=\""
+								+ file.getValue().getName() + "\"" + LINEND);
+						sbFile.append("Content-Type: application/octet-stream; charset=utf-8" + LINEND);
+						sbFile.append(LINEND);
+						outStream.write(sbFile.toString().getBytes());
+						InputStream is = new FileInputStream(file.getValue());
+						try {
+							byte[] buffer = new byte[1024];
+							int len = 0;
+							while ((len = is.read(buffer)) != -1) {
+								outStream.write(buffer, 0, len);
+							}
+						} finally {
+							is.close();
+						}
+						outStream.write(LINEND.getBytes());
 					}
-					is.close();
-					outStream.write(LINEND.getBytes());
 				}
-			}
 
-			// 请求结束标志
-			byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).getBytes();
-			outStream.write(end_data);
-			outStream.flush();
-			conn.getResponseCode();
-			InputStream in = conn.getInputStream();
-			result = StreamTool.convertStreamToString(in);
-			outStream.close();
-			conn.disconnect();
+				// 请求结束标志
+				byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).getBytes();
+				outStream.write(end_data);
+				outStream.flush();
+				conn.getResponseCode();
+				InputStream in = conn.getInputStream();
+				result = StreamTool.convertStreamToString(in);
+			} finally {
+				outStream.close();
+				conn.disconnect();
+			}
 			return result;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -1792,42 +1798,48 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 			}
 
 			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
-			Log.i("test","sb:" + sb);
-			outStream.write(sb.toString().getBytes());
-			if (files != null) {
-				for (Map.Entry<String, File> file : files.entrySet()) {
-					StringBuilder sbFile = new StringBuilder();
-					sbFile.append(PREFIX);
-					sbFile.append(BOUNDARY);
-					sbFile.append(LINEND);
-					sbFile.append("Content-Disposition: form-data; name=\"SourceFile\"; filename=\""
-							+ file.getValue().getName() + "\"" + LINEND);
-					Log.i("test","文件名" + file.getValue().getName());
-					sbFile.append("Content-Type: application/octet-stream; charset=utf-8" + LINEND);
-					sbFile.append(LINEND);
-					outStream.write(sbFile.toString().getBytes());
+			try {
+				Log.i("test","sb:" + sb);
+				outStream.write(sb.toString().getBytes());
+				if (files != null) {
+					for (Map.Entry<String, File> file : files.entrySet()) {
+						StringBuilder sbFile = new StringBuilder();
+						sbFile.append(PREFIX);
+						sbFile.append(BOUNDARY);
+						sbFile.append(LINEND);
+						sbFile.append("Content-Disposition: form-data; name=\"SourceFile\"; filename=\""
+								+ file.getValue().getName() + "\"" + LINEND);
+						Log.i("test","文件名" + file.getValue().getName());
+						sbFile.append("Content-Type: application/octet-stream; charset=utf-8" + LINEND);
+						sbFile.append(LINEND);
+						outStream.write(sbFile.toString().getBytes());
 
-					InputStream is = new FileInputStream(file.getValue());
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+						InputStream is = new FileInputStream(file.getValue());
+						try {
+							byte[] buffer = new byte[1024];
+							int len = 0;
+							while ((len = is.read(buffer)) != -1) {
+								outStream.write(buffer, 0, len);
+							}
+						} finally {
+							is.close();
+						}
+						outStream.write(LINEND.getBytes());
 					}
-					is.close();
-					outStream.write(LINEND.getBytes());
 				}
-			}
 
-			// 请求结束标志
-			byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).getBytes();
-			outStream.write(end_data);
-			outStream.flush();
-			int res = conn.getResponseCode();
-			Log.i("test","getResponseCode:" + res);
-			InputStream in = conn.getInputStream();
-			result = StreamTool.convertStreamToString(in);
-			outStream.close();
-			conn.disconnect();
+				// 请求结束标志
+				byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).getBytes();
+				outStream.write(end_data);
+				outStream.flush();
+				int res = conn.getResponseCode();
+				Log.i("test","getResponseCode:" + res);
+				InputStream in = conn.getInputStream();
+				result = StreamTool.convertStreamToString(in);
+			} finally {
+				outStream.close();
+				conn.disconnect();
+			}
 			return result;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -1883,42 +1895,48 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 			}
 
 			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
-			Log.i("test","sb:" + sb);
-			outStream.write(sb.toString().getBytes());
-			if (files != null) {
-				for (Map.Entry<String, File> file : files.entrySet()) {
-					StringBuilder sbFile = new StringBuilder();
-					sbFile.append(PREFIX);
-					sbFile.append(BOUNDARY);
-					sbFile.append(LINEND);
-					sbFile.append("Content-Disposition: form-data; name=\"SourceFile\"; filename=\""
-							+ file.getValue().getName() + "\"" + LINEND);
-					Log.i("test","文件名" + file.getValue().getName());
-					sbFile.append("Content-Type: application/octet-stream; charset=utf-8" + LINEND);
-					sbFile.append(LINEND);
-					outStream.write(sbFile.toString().getBytes());
+			try {
+				Log.i("test","sb:" + sb);
+				outStream.write(sb.toString().getBytes());
+				if (files != null) {
+					for (Map.Entry<String, File> file : files.entrySet()) {
+						StringBuilder sbFile = new StringBuilder();
+						sbFile.append(PREFIX);
+						sbFile.append(BOUNDARY);
+						sbFile.append(LINEND);
+						sbFile.append("Content-Disposition: form-data; name=\"SourceFile\"; filename=\""
+								+ file.getValue().getName() + "\"" + LINEND);
+						Log.i("test","文件名" + file.getValue().getName());
+						sbFile.append("Content-Type: application/octet-stream; charset=utf-8" + LINEND);
+						sbFile.append(LINEND);
+						outStream.write(sbFile.toString().getBytes());
 
-					InputStream is = new FileInputStream(file.getValue());
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+						InputStream is = new FileInputStream(file.getValue());
+						try {
+							byte[] buffer = new byte[1024];
+							int len = 0;
+							while ((len = is.read(buffer)) != -1) {
+								outStream.write(buffer, 0, len);
+							}
+						} finally {
+							is.close();
+						}
+						outStream.write(LINEND.getBytes());
 					}
-					is.close();
-					outStream.write(LINEND.getBytes());
 				}
-			}
 
-			// 请求结束标志
-			byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).getBytes();
-			outStream.write(end_data);
-			outStream.flush();
-			int res = conn.getResponseCode();
-			Log.i("test","getResponseCode:" + res);
-			InputStream in = conn.getInputStream();
-			result = StreamTool.convertStreamToString(in);
-			outStream.close();
-			conn.disconnect();
+				// 请求结束标志
+				byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).getBytes();
+				outStream.write(end_data);
+				outStream.flush();
+				int res = conn.getResponseCode();
+				Log.i("test","getResponseCode:" + res);
+				InputStream in = conn.getInputStream();
+				result = StreamTool.convertStreamToString(in);
+			} finally {
+				outStream.close();
+				conn.disconnect();
+			}
 			return result;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -1974,45 +1992,51 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 			}
 
 			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
-			Log.i("test","sb:" + sb);
-			outStream.write(sb.toString().getBytes());
-			if (files != null) {
-				for (Map.Entry<String, File> file : files.entrySet()) {
-					StringBuilder sbFile = new StringBuilder();
-					sbFile.append(PREFIX);
-					sbFile.append(BOUNDARY);
-					sbFile.append(LINEND);
-					String filename = file.getValue().getName();
-					if (filename.endsWith(".mp3")){
-						String time = file.getKey().substring(file.getKey().indexOf("|") + 1, file.getKey().length());
-						sbFile.append("Content-Disposition: form-data; name=\"SourceFile\"; filename=\""+ filename+ "x" + time + "\";filetype=\"" + "mp3" + "\""+ LINEND);
-					}else {
-						sbFile.append("Content-Disposition: form-data; name=\"SourceFile\"; filename=\""+ filename+ "\"" + LINEND);
-					}
-					sbFile.append("Content-Type: application/octet-stream; charset=utf-8" + LINEND);
-					sbFile.append(LINEND);
-					outStream.write(sbFile.toString().getBytes());
+			try {
+				Log.i("test","sb:" + sb);
+				outStream.write(sb.toString().getBytes());
+				if (files != null) {
+					for (Map.Entry<String, File> file : files.entrySet()) {
+						StringBuilder sbFile = new StringBuilder();
+						sbFile.append(PREFIX);
+						sbFile.append(BOUNDARY);
+						sbFile.append(LINEND);
+						String filename = file.getValue().getName();
+						if (filename.endsWith(".mp3")){
+							String time = file.getKey().substring(file.getKey().indexOf("|") + 1, file.getKey().length());
+							sbFile.append("Content-Disposition: form-data; name=\"SourceFile\"; filename=\""+ filename+ "x" + time + "\";filetype=\"" + "mp3" + "\""+ LINEND);
+						}else {
+							sbFile.append("Content-Disposition: form-data; name=\"SourceFile\"; filename=\""+ filename+ "\"" + LINEND);
+						}
+						sbFile.append("Content-Type: application/octet-stream; charset=utf-8" + LINEND);
+						sbFile.append(LINEND);
+						outStream.write(sbFile.toString().getBytes());
 
-					InputStream is = new FileInputStream(file.getValue());
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+						InputStream is = new FileInputStream(file.getValue());
+						try {
+							byte[] buffer = new byte[1024];
+							int len = 0;
+							while ((len = is.read(buffer)) != -1) {
+								outStream.write(buffer, 0, len);
+							}
+						} finally {
+							is.close();
+						}
+						outStream.write(LINEND.getBytes());
 					}
-					is.close();
-					outStream.write(LINEND.getBytes());
 				}
-			}
 
-			// 请求结束标志
-			byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).getBytes();
-			outStream.write(end_data);
-			outStream.flush();
-			int res = conn.getResponseCode();
-			Log.i("test", "getResponseCode:" + res);
-			result = StreamTool.convertStreamToString(conn.getInputStream());
-			outStream.close();
-			conn.disconnect();
+				// 请求结束标志
+				byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).getBytes();
+				outStream.write(end_data);
+				outStream.flush();
+				int res = conn.getResponseCode();
+				Log.i("test", "getResponseCode:" + res);
+				result = StreamTool.convertStreamToString(conn.getInputStream());
+			} finally {
+				outStream.close();
+				conn.disconnect();
+			}
 			return result;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
