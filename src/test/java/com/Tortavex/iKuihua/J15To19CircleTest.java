@@ -129,6 +129,16 @@ public class J15To19CircleTest extends AppTestBase {
 	}
 
 	@Test
+	public void j15_avatarUpdateOnlyRedrawsTheFeed_noReloadWithProgress() throws Exception {
+		MainActivity main = classTab(TEACHER_PHONE, TEACHER_PWD);
+		waitFor("the feed to settle", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		main.sendBroadcast(new Intent("AVATAR_UPDATE")); // as MainActivity does when the badge sync names users with new avatars
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("a progress dialog after an avatar update", before == ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void j15_parentLikesCommentsAndDeletesComment_teacherSeesAboutMe() throws Exception {
 		publish(openPublish(classTab(TEACHER_PHONE, TEACHER_PWD), R.id.dynamic_layout), "明天春游，记得带水");
 
