@@ -1009,8 +1009,7 @@ public class ZoneMainAdapter extends BaseAdapter {
 	// Replaces face tags like [xx] with image spans, one match per call
 	private void dealExpression(SpannableString spannableString, Pattern mPattern, int start,TextView textview) {
 		// Each call handles at most one known tag at or after start, then recurses from that tag's
-		// end. The scan stops at the first tag missing from the face map, so tags after it stay as
-		// plain text.
+		// end. Tags missing from the face map are passed over.
 		Matcher mMatcher = mPattern.matcher(spannableString);
 		while (mMatcher.find()) {
 			String key = mMatcher.group();
@@ -1032,8 +1031,8 @@ public class ZoneMainAdapter extends BaseAdapter {
 				if (end < spannableString.length()) {
 					dealExpression(spannableString, mPattern, end,textview);
 				}
+				break;
 			}
-			break;
 		}
 	}
 
