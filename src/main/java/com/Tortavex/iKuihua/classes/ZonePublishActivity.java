@@ -2002,7 +2002,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 						sbFile.append(BOUNDARY);
 						sbFile.append(LINEND);
 						String filename = file.getValue().getName();
-						if (filename.endsWith(".mp3")){
+						if (filename.endsWith(".mp3") && file.getKey().contains("|")){
 							String time = file.getKey().substring(file.getKey().indexOf("|") + 1, file.getKey().length());
 							sbFile.append("Content-Disposition: form-data; name=\"SourceFile\"; filename=\""+ filename+ "x" + time + "\";filetype=\"" + "mp3" + "\""+ LINEND);
 						}else {
@@ -2101,7 +2101,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 						sbFile.append(BOUNDARY);
 						sbFile.append(LINEND);
 						String filename = file.getValue().getName();
-						if (filename.endsWith(".mp3")){
+						if (filename.endsWith(".mp3") && file.getKey().contains("|")){
 							String time = file.getKey().substring(file.getKey().indexOf("|") + 1, file.getKey().length());
 							sbFile.append("Content-Disposition: form-data; name=\"SourceFile\"; filename=\""+ filename+ "x" + time + "\";filetype=\"" + "mp3" + "\""+ LINEND);
 						}else {
