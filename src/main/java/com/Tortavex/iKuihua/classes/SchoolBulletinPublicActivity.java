@@ -1029,7 +1029,7 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 					sbFile.append(BOUNDARY);
 					sbFile.append(LINEND);
 					String filename = file.getValue().getName();
-					if (filename.endsWith(".mp3")) {
+					if (filename.endsWith(".mp3") && file.getKey().contains("|")) {
 						String time = file.getKey().substring(file.getKey().indexOf("|") + 1, file.getKey().length());
 						String StrName = "SourceFile";
 						sbFile.append("Content-Disposition: form-data; name=\"" + StrName + "\"; filename=\"" + filename + "x" + time + "\";filetype=\""
