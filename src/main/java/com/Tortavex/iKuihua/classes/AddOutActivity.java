@@ -1288,7 +1288,7 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 					sbFile.append(BOUNDARY);
 					sbFile.append(LINEND);
 					String fileName = file.getValue().getName();
-					if(fileName.endsWith(".mp3")){
+					if(fileName.endsWith(".mp3") && file.getKey().contains("|")){
 						String time = file.getKey().substring(file.getKey().indexOf("|")+1, file.getKey().length());
 						sbFile.append("Content-Disposition: form-data; name=\"" + "SourceFile" + "\"; filename=\""+ fileName+"x"+time+"\";filetype=\""+"mp3"+"\"" + LINEND);
 					}else{
