@@ -596,6 +596,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 			switch (msg.what) {
 			case ATTACHMENT_DOWNLOAD_END:
 				progressDialog.dismiss();
+				fileLink = (String) msg.obj;
 				choseThirdPartySoftwareToOpenAttachment();
 				break;
 			case ERROR_DOWNLOAD_ATTACHMENT: // 网络异常提示
@@ -2227,15 +2228,17 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 		Message message = mHandler.obtainMessage();
 		message.what = SHOW_MY_PROGRESS;
 		mHandler.sendMessage(message);
+		final String link = fileLink;
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				Looper.prepare();
 				// 下载附件
-				HttpDownloader.downFile(fileLink, Constant.SD_DOWNLOAD, username, password, new UpdataBarListernerImpl());
+				int result = HttpDownloader.downFile(link, Constant.SD_DOWNLOAD, username, password, new UpdataBarListernerImpl());
 				// 发送可以打开附件软件消息
 				Message message = mHandler.obtainMessage();
-				message.what = ATTACHMENT_DOWNLOAD_END;
+				message.what = result == -1 ? CLOSE_MPROGRESS_DIALOG_BEFORE_SHOW_PERCENT : ATTACHMENT_DOWNLOAD_END;
+				message.obj = link;
 				mHandler.sendMessage(message);
 			}
 		};
