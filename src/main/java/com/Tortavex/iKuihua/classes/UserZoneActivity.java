@@ -728,6 +728,8 @@ public class UserZoneActivity extends UMSecondBaseActivity implements View.OnCli
 			public void onFailure(Throwable error, String content)
 			{
 				super.onFailure(error, content);
+				mEditText.setText(Comment);
+				LogUtil.showTost("评论失败");
 			}
 
 			@Override
