@@ -64,7 +64,7 @@ public class ViewOthersActivity extends UMBaseActivity implements View.OnClickLi
     private View birthday_dialog;
     private TextView confirm;
     private View gender_dialog;
-    private static Dialog builder = null;// 弹出框
+    private Dialog builder = null;// 弹出框
 
     /**
      * 上传头像相关开始：

@@ -88,7 +88,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Vi
 	private MyTextView tv_my_child, tv_my_relative, settings, all_Dynamic,
 					   my_sun_coin_text, my_sun_coin_text_1, my_b, change_bg_text, me;
 	private MyTextView user_name, user_phone;
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private View view;
 	ImageView user_avatar_img, change_bg;
 	private LinearLayout change_touch_area;

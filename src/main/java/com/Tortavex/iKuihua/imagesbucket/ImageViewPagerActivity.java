@@ -60,10 +60,9 @@ public class ImageViewPagerActivity extends Activity {
     PopupWindow popWindow;
     private View gender_dialog;
     /**
-     * The dialog is static, so it is shared by every instance. The cancel calls in genderDialog
-     * act on whichever dialog showDialog created last.
+     * The cancel calls in genderDialog act on whichever dialog showDialog created last.
      */
-    private static Dialog builder = null;
+    private Dialog builder = null;
     private RelativeLayout image_rl;
     String FROM_TYPE;
     private long public_userID;

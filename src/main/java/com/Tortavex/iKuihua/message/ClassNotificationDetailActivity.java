@@ -467,7 +467,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements O
 	/*
 	 * ------------------------------------start dialog-----------------------------------
 	 */
-	private static Dialog builder = null;
+	private Dialog builder = null;
 
 	private TextView avatar_tip, avatar_confirm, avatar_cancel;
 	private View lineDialog;

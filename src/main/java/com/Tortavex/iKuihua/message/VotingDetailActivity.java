@@ -94,7 +94,7 @@ public class VotingDetailActivity extends UMBaseActivity implements
 	public TextView time;
 	private View topView;
 	public MyGridView gridView;
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private TextView tv_title;
 	private String VoteID;
 	private InputMethodManager inputmanger;

@@ -34,7 +34,7 @@ public class OADetailActivity extends BaseWebActivity implements View.OnClickLis
 	private int i_id;
 	private WebView baseWebView;
 	private View avatar_dialog;
-	private static Dialog builder = null;
+	private Dialog builder = null;
 	private TextView avatar_tip, avatar_confirm, avatar_cancel; // 头像对话框
 	private View lineDialog;
 	private int doc_type, doc_id;// 资讯id
