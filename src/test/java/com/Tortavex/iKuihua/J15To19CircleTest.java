@@ -313,10 +313,12 @@ public class J15To19CircleTest extends AppTestBase {
 		waitFor("the blog in the list", () -> OABlogFragmentAll.newCFs.size() == 1);
 
 		OABlogActivity other = launch(fromTab(J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD), R.id.radio_work, "博文"));
-		waitFor("the school's blogs", () -> OABlogFragmentAll.newCFs.size() == 1);
+		ListView blogs = other.findViewById(R.id.zone_listview);
+		// newCFs is static and still holds the first screen's list: wait for this screen's row too.
+		waitFor("the school's blogs", () -> OABlogFragmentAll.newCFs.size() == 1 && blogs.getAdapter() != null
+				&& blogs.getAdapter().getItem(blogs.getHeaderViewsCount()) instanceof BLOGVO);
 		BLOGVO b = OABlogFragmentAll.newCFs.get(0);
 		assertEquals("王丽华", b.getPublishUser());
-		ListView blogs = other.findViewById(R.id.zone_listview);
 		blogs.getAdapter().getView(blogs.getHeaderViewsCount(), null, blogs).performClick();
 		BlogDetailActivity detail = follow(BlogDetailActivity.class);
 		ViewGroup comments = detail.findViewById(R.id.comment_view);
