@@ -354,9 +354,9 @@ public class J39To44ClassTest extends AppTestBase {
 				"/Api/Class/ApiAddClassUser?ClassID=" + adapter.getClassInfos().get(0).getClass_ID()).getString("Message"));
 	}
 
-	@Test
-	public void j42_newParentAsksToJoinWithHisChild() throws Exception {
-		J02To06AccountTest.register("13900000041", "secret41", true);
+	/** A newly registered parent asks to join class 600301 through the Member tab: the step screen for his child. */
+	static CreateClassParentBaseInfoStepActivity newParentAppliesTo600301(String phone, String pwd) throws Exception {
+		J02To06AccountTest.register(phone, pwd, true);
 		ParentBaseInfoActivity info = follow(ParentBaseInfoActivity.class);
 		click(info, R.id.next_step);
 		MainActivity main = follow(MainActivity.class);
@@ -369,7 +369,12 @@ public class J39To44ClassTest extends AppTestBase {
 		ListView list = apply.findViewById(R.id.class_list);
 		waitFor("the class found", () -> list.getAdapter() instanceof ApplyClassAdapter && list.getAdapter().getCount() == 1);
 		row(list, "申请加入").findViewById(R.id.apply_btn).performClick();
-		CreateClassParentBaseInfoStepActivity step = follow(CreateClassParentBaseInfoStepActivity.class);
+		return follow(CreateClassParentBaseInfoStepActivity.class);
+	}
+
+	@Test
+	public void j42_newParentAsksToJoinWithHisChild() throws Exception {
+		CreateClassParentBaseInfoStepActivity step = newParentAppliesTo600301("13900000041", "secret41");
 		click(step, R.id.choose_role);
 		pick(follow(RoleChooesActivity.class), R.id.role_list, "妈妈");
 		click(step, R.id.child_name);
@@ -388,19 +393,7 @@ public class J39To44ClassTest extends AppTestBase {
 
 	@Test
 	public void j42_newParentFindsHisChildByName_andCanChooseHim() throws Exception {
-		J02To06AccountTest.register("13900000042", "secret42", true);
-		ParentBaseInfoActivity info = follow(ParentBaseInfoActivity.class);
-		click(info, R.id.next_step);
-		MainActivity main = follow(MainActivity.class);
-		((android.app.Instrumentation) org.robolectric.util.ReflectionHelpers.getField(info, "mInstrumentation")).callActivityOnDestroy(info);
-		tab(main, 3, R.id.btn_add_class).performClick();
-		ApplyClassActivity apply = follow(ApplyClassActivity.class);
-		type(apply, R.id.search_key, "600301");
-		click(apply, R.id.searchButton);
-		ListView list = apply.findViewById(R.id.class_list);
-		waitFor("the class found", () -> list.getAdapter() instanceof ApplyClassAdapter && list.getAdapter().getCount() == 1);
-		row(list, "申请加入").findViewById(R.id.apply_btn).performClick();
-		CreateClassParentBaseInfoStepActivity step = follow(CreateClassParentBaseInfoStepActivity.class);
+		CreateClassParentBaseInfoStepActivity step = newParentAppliesTo600301("13900000042", "secret42");
 		click(step, R.id.child_name);
 		ParentClassMemberActivity children = follow(ParentClassMemberActivity.class);
 		ListView kids = children.findViewById(R.id.class_member_list_view);
