@@ -217,7 +217,9 @@ public class MemberFragment extends Fragment implements View.OnClickListener,EXL
 					search_contacts.setVisibility(View.GONE);
 					Intent intent = new Intent();
 					intent.setAction("CIRLE_CLASS_VIEW_REFRESH");
-					getActivity().sendBroadcast(intent);
+					if (getActivity() != null) {
+						getActivity().sendBroadcast(intent);
+					}
 				}
 				break;
 			default:
@@ -547,7 +549,9 @@ public class MemberFragment extends Fragment implements View.OnClickListener,EXL
 				Intent departmentFragmentIntent = new Intent();
 				departmentFragmentIntent.setAction("GET_DEPART_LIST");
 				departmentFragmentIntent.putExtra("classes", (Serializable)departVOs);
-				getActivity().sendBroadcast(departmentFragmentIntent);
+				if (getActivity() != null) {
+					getActivity().sendBroadcast(departmentFragmentIntent);
+				}
 				break;
 			case 4:
 				if(VVOList !=null){
@@ -945,6 +949,8 @@ public class MemberFragment extends Fragment implements View.OnClickListener,EXL
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(3);
 				CommonUtils.cancelProgressDialog();
 			}
 
@@ -957,6 +963,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener,EXL
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getBoolean("HasError")) {
 						LogUtil.showToast(getActivity(), jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
+						handler.sendEmptyMessage(0);
 					} else {
 						getDepartmentJsonDate(jsonObject);
 						getClassJson(jsonObject);
@@ -964,6 +971,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener,EXL
 				} catch (Exception parseError) {
 					parseError.printStackTrace();
 					CommonUtils.cancelProgressDialog();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -1026,11 +1034,11 @@ public class MemberFragment extends Fragment implements View.OnClickListener,EXL
 			public void onSuccess(int statusCode, String response) {
 				super.onSuccess(statusCode, response);
 				CommonUtils.cancelProgressDialog();
-				classes.clear();
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getBoolean("HasError")) {
 						LogUtil.showToast(getActivity(), jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
+						handler.sendEmptyMessage(1);
 					} else {
 						classes.clear();
 						final JSONArray ja = jsonObject.getJSONArray("Data");
@@ -1188,6 +1196,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener,EXL
 				} catch (Exception parseError) {
 					parseError.printStackTrace();
 					CommonUtils.cancelProgressDialog();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		});
