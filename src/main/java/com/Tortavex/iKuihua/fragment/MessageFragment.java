@@ -98,6 +98,7 @@ public class MessageFragment extends BaseFragment implements
 	public String getDataTime;
 	private boolean fromOther = false;
 	private boolean isInit = true;
+	private boolean noDataShown = false;
 	public static boolean noClass = false;
 	private static final int SELECT_FILE_SD = 2;
 	public static TextView warmView;
@@ -349,9 +350,11 @@ public class MessageFragment extends BaseFragment implements
 			NoDataAdapter noDataAdapter = new NoDataAdapter(getActivity(),
 					"没有收到消息", handler);
 			mSwipeListView.setAdapter(noDataAdapter);
+			noDataShown = true;
 		} else {
 			Collections.sort(noticeList, new NVOComparator());
-			if (isOnRefresh) {
+			if (isOnRefresh || noDataShown) {
+				noDataShown = false;
 				mSwipeListView.setAdapter(recentChatAdapter);
 			}
 			recentChatAdapter.setNoticeList(noticeList);
@@ -407,9 +410,9 @@ public class MessageFragment extends BaseFragment implements
 				i = -1;
 			} else if ("1".equals(rhs.getIsTop()) && !"1".equals(lhs.getIsTop())) {
 				i = 1;
-			} else if ("10000".equals(lhs.getFromType())) {
+			} else if ("10000".equals(lhs.getFromType()) && !"10000".equals(rhs.getFromType())) {
 				i = -1;
-			} else if ("10000".equals(rhs.getFromType())) {
+			} else if ("10000".equals(rhs.getFromType()) && !"10000".equals(lhs.getFromType())) {
 				i = 1;
 			} else if ("0".equals(lhs.getFromType()) && !"0".equals(rhs.getFromType())) {
 				i = -1;
@@ -550,6 +553,7 @@ public class MessageFragment extends BaseFragment implements
 						LogUtil.showToast(getActivity(),
 								jsonObject.getString("Message"),
 								jsonObject.getString("ErrorCode"));
+						handler.sendEmptyMessage(2);
 					} else {
 						List<NoticeVO> temp_noticeList = new ArrayList<NoticeVO>();
 						Gson gson = new Gson();
@@ -574,6 +578,7 @@ public class MessageFragment extends BaseFragment implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		});
