@@ -164,6 +164,9 @@ import org.json.JSONObject;
 			case 0:
 				setAdapter();
 				break;
+			case 1:
+				memberListView.stopRefresh();
+				break;
 			}
 		}
 	};
@@ -197,6 +200,7 @@ import org.json.JSONObject;
 							JSONObject jsonObject = new JSONObject(content);
 							if (jsonObject.getBoolean("HasError")) {
 								LogUtil.showToast(getActivity(), jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
+								handler.sendEmptyMessage(0);
 							} else {
 								JSONArray jsonArray = jsonObject.getJSONArray("Data");
 								final JSONArray classArr = jsonArray.getJSONObject(0).getJSONArray("Class");
@@ -347,6 +351,7 @@ import org.json.JSONObject;
 						} catch (Exception e) {
 							e.printStackTrace();
 							CommonUtils.cancelProgressDialog();
+							handler.sendEmptyMessage(0);
 						}
 					}
 				});
