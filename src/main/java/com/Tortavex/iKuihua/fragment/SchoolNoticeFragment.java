@@ -200,6 +200,7 @@ public class SchoolNoticeFragment extends Fragment implements XListView.IXListVi
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				CommonUtils.cancelProgressDialog();
+				schoolNoticeListView.stopRefresh();
 			}
 
 			@Override
@@ -265,6 +266,7 @@ public class SchoolNoticeFragment extends Fragment implements XListView.IXListVi
 				} catch (Exception e) {
 					CommonUtils.cancelProgressDialog();
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 
