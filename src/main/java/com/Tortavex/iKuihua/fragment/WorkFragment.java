@@ -825,6 +825,7 @@ public class WorkFragment extends BaseFragment{
 							Intent intent = new Intent(getActivity(), OpenFunctionActivity.class);
 							intent.putExtra("allSchool_menu_list", (Serializable)allClass_menu_list);
 							getActivity().startActivity(intent);
+							return;
 						}
 					}
 					// With an empty class list every tap opens NoClassPageActivity instead of the
