@@ -444,7 +444,7 @@ public class InvitePhoneNumberActivity extends UMBaseActivity implements OnClick
     }
 
     private void getPopupWindow(List<Object> objs, Object obj) {
-        if (null == popupWindow) {
+        if (null == popupWindow || !popupWindow.isShowing()) {
             initPopuptWindow(objs, obj);
         }
     }
