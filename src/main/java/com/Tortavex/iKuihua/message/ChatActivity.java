@@ -362,6 +362,7 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
                     else mhandler.sendEmptyMessage(1);
                     addMsgMainInfo(comtentMap, fileMap);
                 }
+                FavorSource = "";
             }
         }
     };
@@ -530,9 +531,17 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
                 mediaPlayer.setDataSource(voiceFileNameMp3);
                 mediaPlayer.prepare();
             } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+                return;
             } catch (SecurityException e) {
+                e.printStackTrace();
+                return;
             } catch (IllegalStateException e) {
+                e.printStackTrace();
+                return;
             } catch (IOException e) {
+                e.printStackTrace();
+                return;
             }
             if (mediaPlayer.getDuration() / 1000 <= 0 || mediaPlayer.getDuration() / 1000 > 70) {
                 return;
@@ -619,6 +628,9 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
                                 final Map<String, File> files) {
         //手机屏幕刷新作本地处理
         addMsgMainInfoTask = new AsyncTask<Void, Void, String>() {
+            private boolean sendPhoto, sendText, sendFile, sendCollection;
+            private MessageVO photoVo, textVo, fileVo;
+
             // 预处理：在任务执行前执行。
             @Override
             protected void onPreExecute() {
@@ -669,6 +681,17 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
                     if (messages.size() > 1) mhandler.sendEmptyMessage(0);
                     else mhandler.sendEmptyMessage(1);
                 }
+                sendPhoto = isPhoto;
+                sendText = isText;
+                sendFile = isFile;
+                sendCollection = isCollection;
+                photoVo = photoMessageVo;
+                textVo = textMessageVo;
+                fileVo = fileMessageVo;
+                isPhoto = false;
+                isText = false;
+                isFile = false;
+                isCollection = false;
                 super.onPreExecute();
             }
 
@@ -676,20 +699,17 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
             @Override
             protected String doInBackground(Void... arg0) {
                 String result = null;
-                if (isPhoto) {
-                    isPhoto = false;
-                    result = apiAddMsgMainInfoThread(params, files, photoMessageVo);
+                if (sendPhoto) {
+                    result = apiAddMsgMainInfoThread(params, files, photoVo);
                 }
-                if (isText) {
-                    isText = false;
-                    result = apiAddMsgMainInfoThread(params, files, textMessageVo);
+                if (sendText) {
+                    result = apiAddMsgMainInfoThread(params, files, textVo);
                 }
-                if (isFile) {
-                    isFile = false;
-                    result = apiAddMsgMainInfoThread(params, files, fileMessageVo);
+                if (sendFile) {
+                    result = apiAddMsgMainInfoThread(params, files, fileVo);
                 }
-                if (isCollection) {
-                    result = apiAddMsgMainInfoThread(params, files, fileMessageVo);
+                if (sendCollection) {
+                    result = apiAddMsgMainInfoThread(params, files, fileVo);
                 }
                 return result;
             }
@@ -703,10 +723,11 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
                         LogUtil.showToast(ChatActivity.this, jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
                         CommonUtils.cancelProgressDialog();
                     } else {
-                        if (isCollection) {
+                        if (sendCollection) {
                             collectionPosition += 1;
                             if (collectionPosition == collectionListVos.size()) {
                                 isCollection = false;
+                                collectionPosition = 0;
                             }
                         }
                     }
@@ -721,6 +742,8 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
     public String apiAddMsgMainInfoThread(Map<String, Object> params, Map<String, File> files, final MessageVO message) {
         String result = "";
         String BOUNDARY = UUID.randomUUID().toString(); //边界标识随机生成
+        HttpURLConnection conn = null;
+        DataOutputStream outStream = null;
         try {
             String PREFIX = "--", LINEND = "\r\n";
             String MULTIPART_FROM_DATA = "multipart/form-data";
@@ -728,7 +751,7 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
             String url = "http://chat.example:8080/Api/ClassNotice/ApiAddMsgMainInfo"; //拼接访问地址
 
             URL uri = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+            conn = (HttpURLConnection) uri.openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setDoInput(true);//允许输入流
@@ -759,7 +782,7 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
                 sb.append(entry.getValue());
                 sb.append(LINEND);
             }
-            DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+            outStream = new DataOutputStream(conn.getOutputStream());
             outStream.write(sb.toString().getBytes());
             //发送文件数据
             if (files != null)
@@ -773,12 +796,15 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
                     sbFile.append(LINEND);
                     outStream.write(sbFile.toString().getBytes());
                     InputStream is = new FileInputStream(file.getValue());
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = is.read(buffer)) != -1) {
-                        outStream.write(buffer, 0, len);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while ((len = is.read(buffer)) != -1) {
+                            outStream.write(buffer, 0, len);
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
                     outStream.write(LINEND.getBytes());
                 }
             //请求结束标志
@@ -797,6 +823,16 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
             if (message != null) {
                 message.setIsSend(1);
                 mhandler.sendEmptyMessage(0);
+            }
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return result;
