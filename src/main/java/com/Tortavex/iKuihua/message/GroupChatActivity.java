@@ -43,6 +43,7 @@ import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -581,6 +582,8 @@ public class GroupChatActivity extends BaseChatActivity implements ChatAdapter.i
 
 	private void addMsgMainInfo(final Map<String, Object> params, final Map<String, File> files) {
 		addMsgMainInfoTask = new AsyncTask<Void, Void, String>() {
+			private MessageVO sendVo;
+			private boolean sendCollection;
 
 			@Override
 			protected void onPreExecute() {
@@ -593,6 +596,7 @@ public class GroupChatActivity extends BaseChatActivity implements ChatAdapter.i
 					fileMessageVo.setCreateTimelog(String.valueOf(startVoiceT));
 					fileMessageVo.setGroupThumb_Url_100(filePath);
 					fileMessageVo.setGroupURL(filePath);
+					sendVo = fileMessageVo;
 					fileMessageVo.setAddUser(MyApplication.USER_INFO.getUser_ID());
 					fileMessageVo.setURL(MyApplication.USER_INFO.getURL());
 					fileMessageVo.setUserType(MyApplication.USER_INFO.getUserType());
@@ -613,6 +617,7 @@ public class GroupChatActivity extends BaseChatActivity implements ChatAdapter.i
 					photoMessageVo.setGroupThumb_Url_100("");
 					photoMessageVo.setAddUser(MyApplication.USER_INFO.getUser_ID());
 					photoMessageVo.setGroupURL(takePicturePath);
+					sendVo = photoMessageVo;
 					photoMessageVo.setURL(MyApplication.USER_INFO.getURL());
 					photoMessageVo.setUserType(MyApplication.USER_INFO.getUserType());
 					messages.add(photoMessageVo);
@@ -625,6 +630,7 @@ public class GroupChatActivity extends BaseChatActivity implements ChatAdapter.i
 				if(isText){
 					textMessageVo = new MessageVO();
 					textMessageVo.setSContent((String) params.get("SContent"));
+					sendVo = textMessageVo;
 					long startVoiceT =  System.currentTimeMillis();
 					String str = DateUtil.date2Str( new Date(startVoiceT),"yyyy/MM/dd HH:mm");
 					textMessageVo.setAddDate(str);
@@ -640,26 +646,22 @@ public class GroupChatActivity extends BaseChatActivity implements ChatAdapter.i
 						mhandler.sendEmptyMessage(1);
 					}
 				}
+				if(isCollection){
+					sendVo = fileMessageVo;
+					sendCollection = true;
+				}
+				isFile = false;
+				isPhoto = false;
+				isText = false;
+				isCollection = false;
 				super.onPreExecute();
 			}
 
 			@Override
 			protected String doInBackground(Void... arg0) {
 				String result =null;
-				if(isPhoto){
-					isPhoto = false;
-					result = apiAddMsgMainInfoThread(params, files,photoMessageVo);
-				}
-				if(isText){
-					isText = false;
-					result = apiAddMsgMainInfoThread(params, files,textMessageVo);
-				}
-				if(isFile){
-					isFile = false;
-					result = apiAddMsgMainInfoThread(params, files,fileMessageVo);
-				}
-				if(isCollection){
-					result = apiAddMsgMainInfoThread(params, files,fileMessageVo);
+				if(sendVo != null){
+					result = apiAddMsgMainInfoThread(params, files,sendVo);
 				}
 				return result;
 			}
@@ -672,8 +674,12 @@ public class GroupChatActivity extends BaseChatActivity implements ChatAdapter.i
 					if (jsonObject.getBoolean("HasError")) {
 						LogUtil.showToast(GroupChatActivity.this, jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
 										CommonUtils.cancelProgressDialog();
+						if (sendVo != null) {
+							sendVo.setIsSend(1);
+							mhandler.sendEmptyMessage(0);
+						}
 					} else {
-						if(isCollection){
+						if(sendCollection){
 							collectionPosition++;
 							if(collectionPosition == collectionListVos.size()){
 								isCollection = false;
@@ -692,6 +698,10 @@ public class GroupChatActivity extends BaseChatActivity implements ChatAdapter.i
 	public String apiAddMsgMainInfoThread(Map<String, Object> params, Map<String, File> files, final MessageVO message2) {
 		String result = "";
 		String boundary = UUID.randomUUID().toString();
+		HttpURLConnection conn = null;
+		DataOutputStream outStream = null;
+		InputStream is = null;
+		InputStream in = null;
 		try {
 			String PREFIX = "--";
 			// 行结束标志
@@ -699,7 +709,7 @@ public class GroupChatActivity extends BaseChatActivity implements ChatAdapter.i
 			String MULTIPART_FROM_DATA = "multipart/form-data";
 			String url = "http://chat.example:8080/Api/ClassNotice/ApiAddChatMsg";
 			java.net.URL uri = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
 			conn.setDoInput(true);
@@ -731,7 +741,7 @@ public class GroupChatActivity extends BaseChatActivity implements ChatAdapter.i
 				sb.append(entry.getValue());
 				sb.append(LINEND);
 			}
-			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+			outStream = new DataOutputStream(conn.getOutputStream());
 			outStream.write(sb.toString().getBytes());// 发送非文件数据
 			// 上传的文件
 			if (files != null) {
@@ -745,7 +755,7 @@ public class GroupChatActivity extends BaseChatActivity implements ChatAdapter.i
 					sbFile.append("Content-Type: application/octet-stream; charset=" + CHARSET + LINEND);
 					sbFile.append(LINEND);
 					outStream.write(sbFile.toString().getBytes());
-					InputStream is = new FileInputStream(file.getValue());
+					is = new FileInputStream(file.getValue());
 					byte[] buffer = new byte[1024];
 					int len = 0;
 					while ((len = is.read(buffer)) != -1) {
@@ -763,7 +773,7 @@ public class GroupChatActivity extends BaseChatActivity implements ChatAdapter.i
 			outStream.flush();
 			// 获取post请求返回的内容
 			conn.getResponseCode();
-			InputStream in = conn.getInputStream();
+			in = conn.getInputStream();
 			result = StreamTool.convertStreamToString(in);
 			outStream.close();
 			conn.disconnect();
@@ -773,8 +783,24 @@ public class GroupChatActivity extends BaseChatActivity implements ChatAdapter.i
 				message2.setIsSend(1);
 				mhandler.sendEmptyMessage(0);
 			}
+		} finally {
+			closeQuietly(is);
+			closeQuietly(outStream);
+			closeQuietly(in);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	private void rePullTimer() {
@@ -793,7 +819,7 @@ public class GroupChatActivity extends BaseChatActivity implements ChatAdapter.i
 				public void run() {
 					try {
 						if (!isHome) {
-							if (messages.size() > 1) {
+							if (messages.size() > 1 && lastTimeLog != null) {
 								apiGetUserMessage(GroupID, lastTimeLog);
 							} else {
 								apiGetUserMessage(GroupID, "0");
@@ -1053,6 +1079,7 @@ public class GroupChatActivity extends BaseChatActivity implements ChatAdapter.i
 			
 			if ("CHOOSE_COLLECTION".equals(action)) {
 				collectionListVos = (List<CollectionListVo>) intent.getSerializableExtra("collectionList");
+				collectionPosition = 0;
 				for (CollectionListVo collectionListVo : collectionListVos) {
 					FavorSource = collectionListVo.getFa_Source_ID()+"";
 					HashMap<String, Object> comtentMap = buildParams(GroupID, "");
@@ -1078,6 +1105,7 @@ public class GroupChatActivity extends BaseChatActivity implements ChatAdapter.i
 					}
 					addMsgMainInfo(comtentMap, fileMap);
 				}
+				FavorSource = "";
 			}
 		}
 
