@@ -143,6 +143,7 @@ public class IkuihuaSystemNoticeActivity extends UMBaseActivity implements XList
 					public void onFailure(Throwable arg0, String arg1) {
 						super.onFailure(arg0, arg1);
 						CommonUtils.cancelProgressDialog();
+						mSwipeListView.stopRefresh();
 					}
 
 					@Override
@@ -152,6 +153,7 @@ public class IkuihuaSystemNoticeActivity extends UMBaseActivity implements XList
 						try {
 							JSONObject jsonObject = new JSONObject(arg1);
 							if (jsonObject.getBoolean("HasError")) {
+								mSwipeListView.stopRefresh();
 								LogUtil.showToast(IkuihuaSystemNoticeActivity.this, jsonObject.getString("Message"),
 										jsonObject.getString("ErrorCode"));
 							} else {
