@@ -108,6 +108,8 @@ public class ParentContactActivity extends UMBaseActivity {
                     @Override
                     public void onFailure(Throwable arg0, String arg1) {
                         super.onFailure(arg0, arg1);
+                        CommonUtils.cancelProgressDialog();
+                        LogUtil.showTost("加载失败");
                     }
 
                     @Override
