@@ -89,6 +89,7 @@ public class ScoreTableActivity extends UMBaseActivity {
 									MyApplication.USER_INFO.getUserType()));
 						} catch (Exception e) {
 							e.printStackTrace();
+							LogUtil.showTost("暂无成绩");
 						}
 					}
 				});
