@@ -405,6 +405,7 @@ public class VotingDetailActivity extends UMBaseActivity implements
 
 			List<VoteOptionVo> vOptionVos = votingVoDetile.getOptions();
 			voting_option_section.removeAllViews();
+			checkBoxs.clear();
 			// 投票已结束
 			if( 1 == votingVoDetile.getIsOver()	) 
 					 {
@@ -683,8 +684,15 @@ public class VotingDetailActivity extends UMBaseActivity implements
 				super.onSuccess(arg0, arg1);
 				CommonUtils.cancelProgressDialog();
 				try {
-					LogUtil.showTost("投票成功");
-					handler.sendEmptyMessage(1);
+					JSONObject jsonObject = new JSONObject(arg1);
+					if (jsonObject.getBoolean("HasError")) {
+						LogUtil.showToast(VotingDetailActivity.this,
+								jsonObject.getString("Message"),
+								jsonObject.getString("ErrorCode"));
+					} else {
+						LogUtil.showTost("投票成功");
+						handler.sendEmptyMessage(1);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					CommonUtils.cancelProgressDialog();
@@ -712,7 +720,9 @@ public class VotingDetailActivity extends UMBaseActivity implements
 				try {
 					JSONObject jsonObject = new JSONObject(arg1);
 					LogUtil.showTost(jsonObject.getString("Message"));
-					finish();
+					if (!jsonObject.getBoolean("HasError")) {
+						finish();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					CommonUtils.cancelProgressDialog();
@@ -755,6 +765,9 @@ public class VotingDetailActivity extends UMBaseActivity implements
 			startActivity(home_work_view_intent);
 			break;
 		case R.id.zone_list_item_comment_img:
+			if (votingVoDetile == null) {
+				break;
+			}
 			collectParamsVO = new CollectParamsVO();
 			collectParamsVO.setFa_SourceUserID(Long.parseLong(votingVoDetile
 					.getAddUser()));
