@@ -139,30 +139,27 @@ public class BindUtil {
                     String result = info.toString();
                     if (SHARE_MEDIA.WEIXIN == platform) {
                         try {
-                            // Parses Map.toString() output by stripping the braces and splitting
-                            // on ", ". Example: "{nickname=Ann, headimgurl=x}" gives "Ann" and
-                            // "x". A value containing ", " is cut there, and contains() also
-                            // matches key names that appear inside values.
-                            String[] results = result.substring(1, result.length() - 1).split(", ");
-                            for (String str : results) {
-                                if (str.contains("nickname")) {
-                                    Constant.WX_NICK_NAME = str.split("=")[1].trim();
-                                } else if (str.contains("headimgurl")) {
-                                    Constant.WX_AVATAR_SRC = str.split("=")[1].trim();
-                                }
+                            // Reads the nickname and avatar URL straight from the info map.
+                            Object nickName = info.get("nickname");
+                            Object avatar = info.get("headimgurl");
+                            if (nickName != null) {
+                                Constant.WX_NICK_NAME = nickName.toString().trim();
+                            }
+                            if (avatar != null) {
+                                Constant.WX_AVATAR_SRC = avatar.toString().trim();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else if (SHARE_MEDIA.QQ == platform) {
                         try {
-                            String[] results = result.substring(1, result.length() - 1).split(", ");
-                            for (String str : results) {
-                                if (str.contains("screen_name")) {
-                                    Constant.QQ_NICK_NAME = str.split("=")[1].trim();
-                                } else if (str.contains("profile_image_url")) {
-                                    Constant.QQ_AVATAR_SRC = str.split("=")[1].trim();
-                                }
+                            Object nickName = info.get("screen_name");
+                            Object avatar = info.get("profile_image_url");
+                            if (nickName != null) {
+                                Constant.QQ_NICK_NAME = nickName.toString().trim();
+                            }
+                            if (avatar != null) {
+                                Constant.QQ_AVATAR_SRC = avatar.toString().trim();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -171,6 +168,8 @@ public class BindUtil {
                     // Runs even if parsing threw, using whatever fields were set before the
                     // failure.
                     startBindDetail(hasNumber);
+                } else {
+                    CommonUtils.cancelProgressDialog();
                 }
             }
         });
