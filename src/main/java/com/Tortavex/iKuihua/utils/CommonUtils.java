@@ -345,14 +345,20 @@ public class CommonUtils {
 					dir.mkdirs();
 					File file = new File(dir, "ikuihua_" + System.currentTimeMillis() + ".jpg");
 					InputStream in = url.startsWith("http") ? new URL(url).openStream() : new FileInputStream(url);
-					FileOutputStream out = new FileOutputStream(file);
-					byte[] buffer = new byte[4096];
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
+					try {
+						FileOutputStream out = new FileOutputStream(file);
+						try {
+							byte[] buffer = new byte[4096];
+							int len;
+							while ((len = in.read(buffer)) != -1) {
+								out.write(buffer, 0, len);
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
 					}
-					out.close();
-					in.close();
 					MediaScannerConnection.scanFile(appContext, new String[] { file.getAbsolutePath() }, null, null);
 					LogUtil.showTost("图片已保存到" + file.getParent());
 				} catch (Exception e) {
