@@ -76,7 +76,7 @@ public class DataCleanManager {
 	private static void deleteFilesByDirectory(File directory) {
 		if (directory != null && directory.exists() && directory.isDirectory()) {
 			for (File item : directory.listFiles()) {
-				item.delete();
+				deleteFolderFile(item.getAbsolutePath(), true);
 			}
 		}
 	}
