@@ -81,13 +81,15 @@ public class FileUtils {
 	}
 
 	public boolean copyFile(String src, String dst) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			File dstFile = new File(dst);
 			if (dstFile.getParentFile() != null) {
 				dstFile.getParentFile().mkdirs();
 			}
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dstFile);
+			in = new FileInputStream(src);
+			out = new FileOutputStream(dstFile);
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -99,6 +101,19 @@ public class FileUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				// ignore
+			}
 		}
 	}
 
