@@ -55,18 +55,21 @@ public class HttpDownloader {
 			file.getParentFile().mkdirs();
 			InputStream in = entity.getContent();
 			FileOutputStream out = new FileOutputStream(temp);
-			byte[] buffer = new byte[4096];
-			int len, done = 0, lastStep = 0;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-				done += len;
-				// 每10%通知一次进度
-				if (listener != null && total > 0 && done * 10L / total > lastStep) {
-					lastStep = (int) (done * 10L / total);
-					listener.onUpdate(lastStep * 10, total);
+			try {
+				byte[] buffer = new byte[4096];
+				int len, done = 0, lastStep = 0;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+					done += len;
+					// 每10%通知一次进度
+					if (listener != null && total > 0 && done * 10L / total > lastStep) {
+						lastStep = (int) (done * 10L / total);
+						listener.onUpdate(lastStep * 10, total);
+					}
 				}
+			} finally {
+				out.close();
 			}
-			out.close();
 			in.close();
 			temp.renameTo(file);
 			return 0;
