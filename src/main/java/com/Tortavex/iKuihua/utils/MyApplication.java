@@ -145,8 +145,6 @@ public class MyApplication extends Application {
 	 */
 	public void restartApp(Context context) {
 
-		System.exit(0);
-
 		Intent intent = new Intent();
 
 		intent.setClass(getApplicationContext(), HomeActivity.class);
@@ -155,14 +153,14 @@ public class MyApplication extends Application {
 
 		getApplicationContext().startActivity(intent);
 
+		System.exit(0);
+
 	}
 
 	/**
 	 * Re-start Application
 	 */
 	public void restartApp() {
-
-		System.exit(0);
 
 		Intent intent = new Intent();
 
@@ -171,6 +169,8 @@ public class MyApplication extends Application {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		getApplicationContext().startActivity(intent);
+
+		System.exit(0);
 
 	}
 
@@ -335,7 +335,8 @@ public class MyApplication extends Application {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
 		for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
-			if (appProcess.processName.equals(context.getPackageName())) {
+			if (appProcess.processName.equals(context.getPackageName())
+					&& appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 				return true;
 			}
 		}
