@@ -32,6 +32,6 @@ public class UnCeHandler implements Thread.UncaughtExceptionHandler {
 			}
 		}.start();
 
-		return true;
+		return false;
 	}
 }
