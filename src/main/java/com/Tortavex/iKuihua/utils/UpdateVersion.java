@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class UpdateVersion {
 
 	private View version_dialog;
-	private static Dialog VerBuilder = null;
+	private Dialog VerBuilder = null;
 	private TextView cancel;
 	private TextView update;
 	private Activity context;
@@ -217,7 +217,7 @@ public class UpdateVersion {
 			path.delete();
 		}
 
-		http.download(Dizhi, path.toString(), true, true,
+		http.download(Dizhi, path.toString(), true, false,
 				new RequestCallBack<File>() {
 
 					private int process = 0;
