@@ -51,7 +51,6 @@ public class ChatPopupWindow extends PopupWindow {
 						dismiss();
 					}
 				}
-				dismiss();
 				return true;
 			}
 		});
