@@ -44,7 +44,6 @@ public class CollectAudioPopupWindow extends PopupWindow {
 						dismiss();
 					}
 				}
-				dismiss();
 				return true;
 			}
 		});
