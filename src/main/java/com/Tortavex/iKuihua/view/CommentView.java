@@ -74,7 +74,7 @@ public class CommentView extends LinearLayout {
 			Calendar now = Calendar.getInstance();
 			try {
 				Date d = sdf.parse(today);
-				String getDate=DateUtil.getWeekOfDay(d, sdf.parse(commentvo.getAddTime()).getTime());
+				String getDate=DateUtil.getWeekOfDay(d, sdf.parse(commentvo.getAddTime().replace("/", "-")).getTime());
 				if("昨天".equals(getDate))
 				{
 					time.setText("昨天 "+timestr.substring(11));
