@@ -112,8 +112,10 @@ public class FaceViewPage {
 		if (selection > 0) {
 			Editable text = mEditText.getText();
 			int start = selection - 1;
-			if (text.charAt(start) == ']' && text.toString().lastIndexOf('[', start) >= 0) {
-				start = text.toString().lastIndexOf('[', start);
+			int open = text.toString().lastIndexOf('[', start);
+			if (text.charAt(start) == ']' && open >= 0
+					&& MyApplication.getInstance().getmFaceMap().containsKey(text.subSequence(open, selection).toString())) {
+				start = open;
 			}
 			text.delete(start, selection);
 		}
