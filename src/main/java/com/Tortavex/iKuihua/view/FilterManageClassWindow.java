@@ -121,7 +121,6 @@ public class FilterManageClassWindow extends PopupWindow {
 						dismiss();
 					}
 				}
-				dismiss();
 				return true;
 			}
 		});
