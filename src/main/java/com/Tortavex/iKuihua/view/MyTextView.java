@@ -126,7 +126,8 @@ public class MyTextView extends TextView {
 	 * @param inputStr
 	 */
 	private void parseText(String inputStr) {
-		// Spans are appended to spanInfoList, and nothing here clears it.
+		// Spans from any earlier text are cleared before the new ones are appended.
+		spanInfoList.clear();
 		myText = inputStr;
 		Pattern pattern = Pattern.compile(MyTextView.zhengze);
 		Matcher matcher = pattern.matcher(inputStr);
@@ -205,15 +206,38 @@ public class MyTextView extends TextView {
 	}
 
 	public void setSpanText(Handler handler, String text, HashMap<String, TextRunnable> mTmMap) {
+		if (r != null && this.handler != null) {
+			this.handler.removeCallbacks(r);
+		}
 		this.handler = handler;
 		parseText(text);
-		// Only the first call posts a runnable. Later calls only reparse, and the shown text
-		// changes when that runnable next runs.
+		// Every call reparses and posts the runnable again, so the new text is shown.
 		if (r == null) {
 			Log.v("run", text);
 			r = new TextRunnable();
+		}
+		handler.post(r);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (r == null && handler != null && !spanInfoList.isEmpty()) {
+			r = new TextRunnable();
 			handler.post(r);
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (r != null) {
+			r.setDestory(true);
+			if (handler != null) {
+				handler.removeCallbacks(r);
+			}
+			r = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public void setSpanText(String text) {
