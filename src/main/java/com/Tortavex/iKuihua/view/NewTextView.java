@@ -164,6 +164,12 @@ public class NewTextView extends TextView {
 		return consumed;
 	}
 
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		onInterceptTouchEvent(event);
+		return super.onTouchEvent(event);
+	}
+
 	private Handler mUiHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
