@@ -244,6 +244,17 @@ public class J20To26NoticeTest extends AppTestBase {
 		assertEquals("张小明", text(header, R.id.t_tv3));
 	}
 
+	@Test
+	public void j22_scoreAnalysisBackArrowLeavesTheScreen() throws Exception {
+		String scores = enc("[{\"SID\":\"501\",\"CourseName\":\"语文\",\"Score\":\"95\"}]");
+		ok(token(TEACHER_PHONE, TEACHER_PWD), "/Api/ClassNotice/ApiAddScoreNotice", "Class_ID=301&Title=" + enc("期中考试") + "&Scores=" + scores);
+
+		MainActivity main = J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
+		CjcxActivity analysis = launch(fromTab(main, R.id.radio_msg, "成绩分析"));
+		click(analysis, R.id.layout_back); // the page has no history to go back to
+		assertTrue(analysis.isFinishing());
+	}
+
 	/** J24 through the app: the teacher assigns homework in the course shown to the teacher's first class, 三年级(2)班. */
 	static HomeWorkActivity assignHomework(MainActivity main, String text) {
 		HomeWorkActivity page = launch(fromTab(main, R.id.radio_work, "作业"));

@@ -54,7 +54,9 @@ public class CjcxActivity extends BaseWebActivity implements View.OnClickListene
 	public void onBackPressed() {
 		if(baseWebView.canGoBack()){
 			baseWebView.goBack();
-		} 
+		} else {
+			super.onBackPressed();
+		}
 	}
 	
 	/** js交互 */
