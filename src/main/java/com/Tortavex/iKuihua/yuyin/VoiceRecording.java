@@ -55,6 +55,8 @@ public class VoiceRecording {
 		} catch (Exception e) {
 			e.printStackTrace();
 			release();
+			recording = false;
+			return;
 		}
 		if (onStartRecordListener != null) {
 			onStartRecordListener.onStart();
