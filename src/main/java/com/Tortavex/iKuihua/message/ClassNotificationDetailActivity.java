@@ -581,7 +581,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements O
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("AVATAR_UPDATE".equals(action)) {
+			if ("AVATAR_UPDATE".equals(action) && noticeDetail != null) {
 				String avatarUrl = noticeDetail.getThumb_Url_60();
 				String timelog = CommonUtils.getAvatarTimelogByUserId(db, noticeDetail.getAddUser());
 				aq.id(avatar).image(avatarUrl + "?timelog=" + timelog, true, true, 128, Constant.defPicId);
