@@ -725,6 +725,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements O
 
 				final ArrayList<String> images = new ArrayList<String>();
 				final ArrayList<String> images100 = new ArrayList<String>();
+				final ArrayList<NoticeSourceVO> imageSources = new ArrayList<NoticeSourceVO>();
 				for (NoticeSourceVO sourceVO : sources) {
 					if (sourceVO.getType() == 17) {
 
@@ -741,6 +742,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements O
 
 						images.add(sourceVO.getURL());
 						images100.add(sourceVO.getThumb_Url_100());
+						imageSources.add(sourceVO);
 					}
 				}
 
@@ -782,10 +784,10 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements O
 						collectParamsVO.setFa_SourceUserID(Long.parseLong(noticeDetail.getAddUser()));
 						collectParamsVO.setFa_SourceType(1);
 						collectParamsVO.setFa_SourceTrueName(noticeDetail.getTrueName());
-						collectParamsVO.setFa_MiniURL(noticeDetail.getClassNoticeSF().get(position).getThumb_Url_100().replace(
+						collectParamsVO.setFa_MiniURL(imageSources.get(position).getThumb_Url_100().replace(
 								"http://api.example:8080", ""));
 						collectParamsVO.setFa_Type(0);
-						collectParamsVO.setFa_Source_ID(noticeDetail.getClassNoticeSF().get(position).getSF_ID());
+						collectParamsVO.setFa_Source_ID(imageSources.get(position).getSF_ID());
 						collectionPopupWindow = new CollectionPopupWindow(ClassNotificationDetailActivity.this, itemsOnClick, 1);
 						collectionPopupWindow.showAtLocation(gridView, Gravity.NO_GRAVITY, X - 150, Y - 150);
 						return true;
