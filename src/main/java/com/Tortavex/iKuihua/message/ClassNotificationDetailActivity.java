@@ -769,7 +769,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements O
 				params.setMargins(0, basedOnChildren.dip2px(this, 5), 0, 0);
 				gridView.setLayoutParams(params);
 				List<SourceVO> sourceVOs = new ArrayList<SourceVO>();
-				for (NoticeSourceVO string : noticeDetail.getClassNoticeSF()) {
+				for (NoticeSourceVO string : imageSources) {
 					SourceVO sourceVO = new SourceVO();
 					sourceVO.setSF_ID(string.getSF_ID());
 					sourceVOs.add(sourceVO);
