@@ -870,6 +870,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements O
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(broadcastReceiver);
+		mediaPlayer.release();
 	}
 
 	@Override
