@@ -190,6 +190,7 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(broadcastReceiver);
+		mediaPlayer.release();
 	}
 
 	private void initView() {
