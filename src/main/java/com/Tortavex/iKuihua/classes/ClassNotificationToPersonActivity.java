@@ -287,6 +287,7 @@ public class ClassNotificationToPersonActivity extends Fragment implements XList
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
 				CommonUtils.cancelProgressDialog();
+				mSwipeListView.stopRefresh();
 			}
 
 			@Override
@@ -328,6 +329,7 @@ public class ClassNotificationToPersonActivity extends Fragment implements XList
 						}
 					} else {
 						// On a server error the list and the cursor stay as they were.
+						mSwipeListView.stopRefresh();
 						LogUtil.showToast(getActivity(), jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
 					}
 				} catch (Exception e) {
