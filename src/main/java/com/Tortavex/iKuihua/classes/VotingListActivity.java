@@ -217,6 +217,7 @@ public class VotingListActivity extends Fragment implements XListView.IXListView
 			public void onFailure(Throwable throwable, String content) {
 				super.onFailure(throwable, content);
 				CommonUtils.cancelProgressDialog();
+				mSwipeListView.stopRefresh();
 			}
 
 			@Override
@@ -226,6 +227,7 @@ public class VotingListActivity extends Fragment implements XListView.IXListView
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					if (jsonObject.getBoolean("HasError")) {
+						mSwipeListView.stopRefresh();
 						LogUtil.showToast(getActivity(), jsonObject.getString("Message"),jsonObject.getString("ErrorCode"));
 					} else {
 						Gson gson = new Gson();
