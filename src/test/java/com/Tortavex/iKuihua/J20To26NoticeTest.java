@@ -379,6 +379,20 @@ public class J20To26NoticeTest extends AppTestBase {
 	}
 
 	@Test
+	public void j25_voteTheServerRefuses_isNotReportedAsCast() throws Exception {
+		createVote(J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD), "春游去哪里", "西湖", "动物园");
+
+		VotingDetailActivity detail = openFirstVote(launch(fromTab(J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD), R.id.radio_msg, "投票调查")));
+		// meanwhile the parent has voted from another phone
+		ok(MyApplication.USER_INFO.getUserToken(), "/Api/Vote/ApiChooseOptions?VoteID=1&Options=1", null);
+		((android.view.ViewGroup) detail.findViewById(R.id.voting_option_section)).getChildAt(1).performClick();
+		click(detail, R.id.voting_btn);
+		waitFor("the answer", () -> "您已经投过票了".equals(ShadowToast.getTextOfLatestToast())
+				|| "投票成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("您已经投过票了", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void j26_teacherCreatesVote_votersListedUnvoted() {
 		VotingViewPageActivity page = createVote(J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD), "运动会项目", "跳绳", "拔河");
 		waitFor("the new vote", () -> rows(page, R.id.recent_listview) > 0);
