@@ -849,6 +849,12 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements O
 						CommonUtils.cancelProgressDialog();
 
 						try {
+							JSONObject jsonObject = new JSONObject(content);
+							if (jsonObject.getBoolean("HasError")) {
+								LogUtil.showToast(ClassNotificationDetailActivity.this, jsonObject.getString("Message"),
+										jsonObject.getString("ErrorCode"));
+								return;
+							}
 							sendBroadcast(new Intent("DELETE_NOTIFI").putExtra("MainID", MainID));
 							finish();
 
