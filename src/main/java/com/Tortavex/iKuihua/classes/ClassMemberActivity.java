@@ -1009,7 +1009,7 @@ public class ClassMemberActivity extends UMBaseActivity implements OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("AVATAR_UPDATE".equals(action)) {
+			if ("AVATAR_UPDATE".equals(action) && classMember != null) {
 				CommonUtils.changeAvatarByByUserId(db, classMember.getURL(), classMember.getUser_ID(), teacher_acatar);
 				CommonUtils.changeAvatarByByUserId(db, classMember.getURL(), classMember.getUser_ID(), parent_acatar);
 				CommonUtils.changeAvatarByByUserId(db, classMember.getURL(), classMember.getUser_ID(), student_acatar);
