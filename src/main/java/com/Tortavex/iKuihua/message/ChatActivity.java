@@ -722,6 +722,11 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
                     if (jsonObject.getBoolean("HasError")) {
                         LogUtil.showToast(ChatActivity.this, jsonObject.getString("Message"), jsonObject.getString("ErrorCode"));
                         CommonUtils.cancelProgressDialog();
+                        MessageVO sentVo = sendPhoto ? photoVo : sendText ? textVo : fileVo;
+                        if (sentVo != null) {
+                            sentVo.setIsSend(1);
+                            mhandler.sendEmptyMessage(0);
+                        }
                     } else {
                         if (sendCollection) {
                             collectionPosition += 1;
