@@ -393,7 +393,7 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
                 public void run() {
                     try {
                         if (!isHome) {
-                            if (messages.size() > 1) {
+                            if (messages.size() > 1 && lastTimeLog != null) {
                                 //拉取数据
                                 apiGetUserMessage(noticevo.getGroupID(), lastTimeLog);
                             } else {
