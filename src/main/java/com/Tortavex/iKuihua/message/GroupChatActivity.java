@@ -498,6 +498,8 @@ public class GroupChatActivity extends BaseChatActivity implements ChatAdapter.i
 				mediaPlayer.setDataSource(voiceFileNameMp3);
 				mediaPlayer.prepare();
 			} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
+				e.printStackTrace();
+				return;
 			}
 			if (mediaPlayer.getDuration() / 1000 <= 0) {
 				return;
