@@ -26,6 +26,7 @@ import com.Tortavex.iKuihua.classes.ChooseChatTeacherActivity;
 import com.Tortavex.iKuihua.classes.SchoolBulletinActivity;
 import com.Tortavex.iKuihua.classes.GroupChatMemberActivity;
 import com.Tortavex.iKuihua.classes.ManageGroupChatActivity;
+import com.Tortavex.iKuihua.entry.CollectionListVo;
 import com.Tortavex.iKuihua.entry.GroupChatVo;
 import com.Tortavex.iKuihua.entry.MessageVO;
 import com.Tortavex.iKuihua.entry.NoticeVO;
@@ -52,6 +53,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import schoolserver.SchoolServer;
 
@@ -261,6 +264,54 @@ public class J10To14MessageTest extends AppTestBase {
 			}
 			return false;
 		});
+	}
+
+	/**
+	 * Shares a collected picture from a chat twice, as the collection chooser's confirm does, then writes
+	 * two texts; returns how often the first text reached the server.
+	 */
+	int shareTwiceThenWrite(Activity chat, String messages) throws Exception {
+		for (int i = 1; i <= 2; i++) {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:8080/Api/AppCloudFavorite/ApiAddFavorite").openConnection();
+			c.setRequestProperty("sgToken", me());
+			c.setDoOutput(true);
+			c.getOutputStream().write(("Fa_Type=0&Fa_Source_ID=" + i + "&Fa_URL=/upload/shared" + i + ".jpg").getBytes(StandardCharsets.UTF_8));
+			assertEquals(200, c.getResponseCode());
+			CollectionListVo picture = new CollectionListVo();
+			picture.setFa_Source_ID(i);
+			picture.setUrl("http://media.example:8080/upload/shared" + i + ".jpg");
+			chat.sendBroadcast(new Intent("CHOOSE_COLLECTION").putExtra("collectionList", new ArrayList<>(Arrays.asList(picture))));
+			String name = "shared" + i + ".jpg";
+			waitFor(name + " on the server", () -> data(api(messages + "&CreateTimelog=0", me())).toString().contains(name));
+			settle();
+		}
+		send(chat, "收到", messages);
+		send(chat, "好的", messages);
+		JSONArray sent = data(api(messages + "&CreateTimelog=0", me()));
+		int copies = 0;
+		for (int i = 0; i < sent.length(); i++) {
+			copies += "收到".equals(sent.getJSONObject(i).getString("SContent")) ? 1 : 0;
+		}
+		return copies;
+	}
+
+	@Test
+	public void j11_textAfterSharingCollectionsTwiceIsSentOnce() throws Exception {
+		ActivityController<ChatActivity> c = parentOpensChat();
+		String group = ((NoticeVO) c.get().getIntent().getSerializableExtra("noticeVO")).getGroupID();
+		assertEquals(1, shareTwiceThenWrite(c.get(), "/Api/ClassNotice/ApiGetUserMessage?GroupID=" + group));
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void j12_textAfterSharingCollectionsTwiceIsSentOnce() throws Exception {
+		MainActivity main = login(TEACHER_PHONE, TEACHER_PWD);
+		String group = api("/Api/ClassNotice/ApiAddUserChatGroup?UserIDs=101&GroupName="
+				+ URLEncoder.encode("李明、王丽华", "UTF-8"), me()).getJSONObject("Data").getString("GroupID");
+		api("/Api/ClassNotice/ApiAddChatMsg?GroupID=" + group + "&SContent=hi", token(ADMIN_PHONE, ADMIN_PWD));
+		ActivityController<GroupChatActivity> c = start(GroupChatActivity.class, fromTab(main, R.id.radio_msg, "李明、王丽华"));
+		assertEquals(1, shareTwiceThenWrite(c.get(), "/Api/ClassNotice/ApiGetChatMessage?GroupID=" + group));
+		c.pause().stop().destroy();
 	}
 
 	@Test
