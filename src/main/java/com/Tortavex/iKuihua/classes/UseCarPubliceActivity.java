@@ -1080,13 +1080,15 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 	public String postThread(Map<String, Object> params, Map<String, File> files, String url_con) {
 		String result = "";
 		final String BOUNDARY = UUID.randomUUID().toString(); 
+		HttpURLConnection conn = null;
+		DataOutputStream outStream = null;
 		try {
 			final String PREFIX = "--";
 			final String LINEND = "\r\n";
 			final String MULTIPART_FROM_DATA = "multipart/form-data";
 			String url = url_con;
 			URL uri = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
 			conn.setDoInput(true);
@@ -1116,7 +1118,7 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 				sb.append(entry.getValue());
 				sb.append(LINEND);
 			}
-			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+			outStream = new DataOutputStream(conn.getOutputStream());
 			outStream.write(sb.toString().getBytes());
 			InputStream is;
 			byte[] buffer;
@@ -1140,11 +1142,14 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 					sbFile.append(LINEND);
 					outStream.write(sbFile.toString().getBytes());
 					is = new FileInputStream(file.getValue());
-					buffer = new byte[1024];
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+					try {
+						buffer = new byte[1024];
+						while ((len = is.read(buffer)) != -1) {
+							outStream.write(buffer, 0, len);
+						}
+					} finally {
+						is.close();
 					}
-					is.close();
 					outStream.write(LINEND.getBytes());
 				}
 			}
@@ -1161,6 +1166,16 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
