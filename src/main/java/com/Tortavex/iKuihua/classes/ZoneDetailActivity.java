@@ -751,8 +751,9 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		Log.i("test", "onRestoreInstanceState");
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = openFileInput("data.s");
+			fis = openFileInput("data.s");
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			if (MyApplication.USER_INFO == null)
 				MyApplication.USER_INFO = (UserInfo) ois.readObject();
@@ -765,6 +766,14 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -772,14 +781,23 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		Log.i("test", "onSaveInstanceState");
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = openFileOutput("data.s", Context.MODE_PRIVATE);
+			fos = openFileOutput("data.s", Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			if (MyApplication.USER_INFO != null)
 				oos.writeObject(MyApplication.USER_INFO);
 			oos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
