@@ -1,6 +1,7 @@
 package com.Tortavex.iKuihua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,14 +20,24 @@ import com.Tortavex.iKuihua.classes.SettingActivity;
 import com.Tortavex.iKuihua.classes.TeacherBaseInfoActivity;
 import com.Tortavex.iKuihua.comm.Constant;
 import com.Tortavex.iKuihua.entry.StudentVO;
+import com.Tortavex.iKuihua.login.BindDetailActivity;
 import com.Tortavex.iKuihua.login.LoginActivity;
 import com.Tortavex.iKuihua.login.RegistActivity;
 import com.Tortavex.iKuihua.login.RoleActivity;
+import com.Tortavex.iKuihua.utils.BindUtil;
 import com.Tortavex.iKuihua.utils.MyApplication;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.ServerStore;
@@ -85,6 +97,40 @@ public class J02To06AccountTest extends AppTestBase {
 
 		J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
 		assertEquals("2", MyApplication.USER_INFO.getUserType());
+	}
+
+	/** QQ login: QQ authorizes, then answers the user-info request with no info, then with a nickname holding ", ". */
+	@Test
+	public void j2_qqLogin_noInfoEndsTheSpinner_bindScreenShowsTheWholeNickname() {
+		UMSocialService unavailable = BindUtil.mController;
+		Map<String, Object> info = new HashMap<String, Object>();
+		info.put("screen_name", "Ann, Lee");
+		info.put("profile_image_url", "http://q.qlogo.cn/qqapp/1/2?s=100");
+		Object[] answer = { null };
+		BindUtil.mController = (UMSocialService) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { UMSocialService.class }, (proxy, method, args) -> {
+					if ("doOauthVerify".equals(method.getName())) {
+						Bundle auth = new Bundle();
+						auth.putString("uid", "qq-1");
+						((SocializeListeners.UMAuthListener) args[2]).onComplete(auth, SHARE_MEDIA.QQ);
+					} else if ("getPlatformInfo".equals(method.getName())) {
+						((SocializeListeners.UMDataListener) args[2]).onComplete(200, (Map<String, Object>) answer[0]);
+					}
+					return null;
+				});
+		try {
+			LoginActivity login = J01StartTest.startToLogin();
+			click(login, R.id.qq_login);
+			assertFalse("the spinner stays", ShadowDialog.getLatestDialog().isShowing());
+
+			answer[0] = info;
+			click(login, R.id.qq_login);
+			BindDetailActivity bind = follow(BindDetailActivity.class);
+			assertEquals("QQ：Ann, Lee\n首次使用请绑定手机号", ((TextView) bind.findViewById(R.id.bind_view)).getText().toString());
+			assertEquals("http://q.qlogo.cn/qqapp/1/2?s=100", Constant.QQ_AVATAR_SRC);
+		} finally {
+			BindUtil.mController = unavailable;
+		}
 	}
 
 	@Test
