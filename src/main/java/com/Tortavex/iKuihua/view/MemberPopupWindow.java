@@ -65,7 +65,7 @@ public class MemberPopupWindow extends PopupWindow {
 		// Black at alpha 0x50 (80/255, about 31%), a lighter dim than the parent list popup.
 		ColorDrawable dw = new ColorDrawable(0x50000000);
 		setBackgroundDrawable(dw);
-		// Receives only touches that no row consumed, and any such touch closes the menu.
+		// Receives only touches that no row consumed; one released below the menu closes it.
 		mMenuView.setOnTouchListener(new OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
@@ -79,7 +79,6 @@ public class MemberPopupWindow extends PopupWindow {
 
 					}
 				}
-				dismiss();
 				return true;
 			}
 		});
