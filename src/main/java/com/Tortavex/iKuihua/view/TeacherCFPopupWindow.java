@@ -57,7 +57,6 @@ public class TeacherCFPopupWindow extends PopupWindow {
 						&& y > height) {
 					dismiss();
 				}
-				dismiss();
 				return true;
 			}
 		});
