@@ -40,8 +40,7 @@ public class MessageParentPopupWindow extends PopupWindow {
 		setFocusable(true);
 		ColorDrawable dw = new ColorDrawable(0x50000000);
 		setBackgroundDrawable(dw);
-		// Any touch not taken by a row, including one on the menu's own background, closes the
-		// popup.
+		// A touch not taken by a row closes the popup when it is released below the menu.
 		mMenuView.setOnTouchListener(new OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
@@ -55,7 +54,6 @@ public class MessageParentPopupWindow extends PopupWindow {
 
 					}
 				}
-				dismiss();
 				return true;
 			}
 		});
