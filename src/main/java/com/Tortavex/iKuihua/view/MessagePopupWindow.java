@@ -212,8 +212,8 @@ public class MessagePopupWindow extends PopupWindow {
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 
-		// Returning true consumes the touch. dismiss() runs for every event delivered here,
-		// wherever it lands.
+		// Returning true consumes the touch. dismiss() runs only for a touch released below
+		// pop_layout.
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -226,7 +226,6 @@ public class MessagePopupWindow extends PopupWindow {
 						dismiss();
 					}
 				}
-				dismiss();
 				return true;
 			}
 		});
