@@ -47,8 +47,8 @@ public class ParentCFPopupWindow extends PopupWindow {
 
 		this.setBackgroundDrawable(dw);
 
-		// Any touch event that reaches the content view dismisses the popup and is consumed,
-		// whether or not it lands below pop_layout. Taps on the four clickable entries go to their
+		// Any touch event that reaches the content view is consumed; one released below pop_layout
+		// dismisses the popup. Taps on the four clickable entries go to their
 		// own click listeners instead.
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -67,7 +67,6 @@ public class ParentCFPopupWindow extends PopupWindow {
 					}
 
 				}
-				dismiss();
 				return true;
 			}
 
