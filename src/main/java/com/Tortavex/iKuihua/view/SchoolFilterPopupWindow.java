@@ -149,8 +149,8 @@ public class SchoolFilterPopupWindow extends PopupWindow {
 
 		this.setBackgroundDrawable(dw);
 
-		// Any touch event reaching the content view dismisses the popup and is consumed, wherever
-		// it lands.
+		// Any touch event reaching the content view is consumed; one released below pop_layout
+		// dismisses the popup.
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
@@ -168,7 +168,6 @@ public class SchoolFilterPopupWindow extends PopupWindow {
 					}
 
 				}
-				dismiss();
 				return true;
 			}
 
