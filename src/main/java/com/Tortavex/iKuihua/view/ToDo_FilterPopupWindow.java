@@ -113,7 +113,6 @@ public class ToDo_FilterPopupWindow extends PopupWindow{
 						&& x1 < width) {
 					dismiss();
 				}
-				dismiss();
 				return true;
 			}
 		});
