@@ -102,7 +102,7 @@ public class School_FilterPopupWindow extends PopupWindow {
 			}
 		});
 
-		// Every touch reaching the content view dismisses the popup without reverting a pending
+		// A touch released left of the panel dismisses the popup without reverting a pending
 		// pick, so the grid keeps showing that pick until cancel or confirm.
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {// 点击关闭
 
@@ -121,7 +121,6 @@ public class School_FilterPopupWindow extends PopupWindow {
 							}
 
 						}
-						dismiss();
 						return true;
 					}
 
