@@ -72,7 +72,7 @@ public class AboutMeAdapter extends BaseAdapter {
 			Calendar calendar = Calendar.getInstance();
 			try {
 				Date now = sdf.parse(today);
-			String week = DateUtil.getWeekOfDay(now, sdf.parse(aboutMeVO.getAddTime()).getTime());
+			String week = DateUtil.getWeekOfDay(now, sdf.parse(aboutMeVO.getAddTime().replace("/", "-")).getTime());
 			if("昨天".equals(week)){
 				time_TV.setText("昨天 "+time.substring(11));
 			} else if("前天".equals(week)){
