@@ -992,7 +992,7 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 						if (selectionStart > 0) {
 							String tempStr = body.substring(selectionStart - 1, selectionStart);
 							int i = body.lastIndexOf("[", selectionStart - 1);// 获取光标前最后一个表情的位置
-							if ("]".equals(tempStr) && i != -1) {
+							if ("]".equals(tempStr) && i != -1 && MyApplication.getInstance().getmFaceMap().containsKey(body.substring(i, selectionStart))) {
 								int j = selectionStart;
 								editText.getText().delete(i, j);
 							} else {
@@ -1043,7 +1043,7 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 						if (selectionStart > 0) {
 							String tempStr = body.substring(selectionStart - 1, selectionStart);
 							int i = body.lastIndexOf("[", selectionStart - 1);// 获取光标前最后一个表情的位置
-							if ("]".equals(tempStr) && i != -1) {
+							if ("]".equals(tempStr) && i != -1 && MyApplication.getInstance().getmFaceMap().containsKey(body.substring(i, selectionStart))) {
 								int j = selectionStart;
 								editText.getText().delete(i, j);
 							} else {
