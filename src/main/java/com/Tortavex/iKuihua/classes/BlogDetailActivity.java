@@ -546,7 +546,7 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 						String text = mEditText.getText().toString();
 						if (selection > 0){
 							String text2 = text.substring(selection - 1, selection);
-							if ("]".equals(text2)){
+							if ("]".equals(text2) && MyApplication.getInstance().getmFaceMap().containsKey(text.substring(Math.max(text.lastIndexOf("[", selection - 1), 0), selection))){
 								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								mEditText.getText().delete(start, end);
@@ -596,7 +596,7 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 						String text = mEditText.getText().toString();
 						if (selection > 0){
 							String text2 = text.substring(selection - 1, selection);
-							if ("]".equals(text2)){
+							if ("]".equals(text2) && MyApplication.getInstance().getmFaceMap().containsKey(text.substring(Math.max(text.lastIndexOf("[", selection - 1), 0), selection))){
 								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								mEditText.getText().delete(start, end);
