@@ -1020,7 +1020,7 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
                         String text = editText.getText().toString();
                         if (selection > 0) {
                             String text2 = text.substring(selection - 1, selection); // 取出光标前的字符，后面用于判断是否在表情里
-                            if ("]".equals(text2)) {
+                            if ("]".equals(text2) && MyApplication.getInstance().getmFaceMap().containsKey(text.substring(Math.max(text.lastIndexOf("[", selection - 1), 0), selection))) {
                                 int start = text.lastIndexOf("[", selection - 1); // 反向查找字符第一次在当前字符串出现的位置
                                 int end = selection;
                                 editText.getText().delete(start, end);
@@ -1065,7 +1065,7 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
                         String text = editText.getText().toString();
                         if (selection > 0) {
                             String text2 = text.substring(selection - 1, selection);
-                            if ("]".equals(text2)) {
+                            if ("]".equals(text2) && MyApplication.getInstance().getmFaceMap().containsKey(text.substring(Math.max(text.lastIndexOf("[", selection - 1), 0), selection))) {
                                 int start = text.lastIndexOf("[", selection - 1);
                                 int end = selection;
                                 editText.getText().delete(start, end);
