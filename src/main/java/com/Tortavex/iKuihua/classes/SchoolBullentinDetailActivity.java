@@ -317,7 +317,7 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements
 						if (selection > 0) {
 							String text2 = text.substring(selection - 1, selection);
 
-							if ("]".equals(text2)) {
+							if ("]".equals(text2) && MyApplication.getInstance().getmFaceMap().containsKey(text.substring(Math.max(text.lastIndexOf("[", selection - 1), 0), selection))) {
 								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 
@@ -392,7 +392,7 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements
 						if (selection > 0) {
 							String text2 = text.substring(selection - 1, selection);
 
-							if ("]".equals(text2)) {
+							if ("]".equals(text2) && MyApplication.getInstance().getmFaceMap().containsKey(text.substring(Math.max(text.lastIndexOf("[", selection - 1), 0), selection))) {
 								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 
