@@ -787,7 +787,7 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 						String text = editText.getText().toString();
 						if (selection > 0) {
 							String text2 = text.substring(selection - 1, selection);
-							if ("]".equals(text2)) {
+							if ("]".equals(text2) && MyApplication.getInstance().getmFaceMap().containsKey(text.substring(Math.max(text.lastIndexOf("[", selection - 1), 0), selection))) {
 								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								editText.getText().delete(start, end);
@@ -836,7 +836,7 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 						String text = editText.getText().toString();
 						if (selection > 0) {
 							String text2 = text.substring(selection - 1, selection);
-							if ("]".equals(text2)) {
+							if ("]".equals(text2) && MyApplication.getInstance().getmFaceMap().containsKey(text.substring(Math.max(text.lastIndexOf("[", selection - 1), 0), selection))) {
 								int end = selection;
 								int start = text.lastIndexOf("[", selection - 1);
 								editText.getText().delete(start, end);
