@@ -870,7 +870,7 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 						String text = editText.getText().toString();
 						if (selection > 0) {
 							String text2 = text.substring(selection - 1, selection);
-							if ("]".equals(text2)) {
+							if ("]".equals(text2) && MyApplication.getInstance().getmFaceMap().containsKey(text.substring(Math.max(text.lastIndexOf("[", selection - 1), 0), selection))) {
 								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								editText.getText().delete(start, end);
@@ -916,7 +916,7 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 						String text = editText.getText().toString();
 						if (selection > 0) {
 							String text2 = text.substring(selection - 1, selection);
-							if ("]".equals(text2)) {
+							if ("]".equals(text2) && MyApplication.getInstance().getmFaceMap().containsKey(text.substring(Math.max(text.lastIndexOf("[", selection - 1), 0), selection))) {
 								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								editText.getText().delete(start, end);
