@@ -280,6 +280,27 @@ public class J15To19CircleTest extends AppTestBase {
 	}
 
 	@Test
+	public void j17_faceDeleteKeyAfterTypedBracketsRemovesOneCharacter() throws Exception {
+		publish(openPublish(classTab(TEACHER_PHONE, TEACHER_PWD), R.id.dynamic_layout), "运动会照片");
+
+		MainActivity main = classTab(PARENT_PHONE, PARENT_PWD);
+		waitFor("the teacher's post", () -> post("运动会照片") != null);
+		row(main, "运动会照片").findViewById(R.id.top_layout).performClick();
+		ZoneDetailActivity detail = follow(ZoneDetailActivity.class);
+		waitFor("the detail", () -> "李明".equals(((TextView) detail.findViewById(R.id.zone_list_item_name)).getText().toString()));
+		click(detail, R.id.pinlun);
+		click(detail, R.id.zone_input_face);
+		android.widget.EditText input = detail.findViewById(R.id.zone_input_text);
+		input.setText("第[1]名");
+		input.setSelection(4); // after "]": "[1]" is typed text, no emoji
+		android.support.v4.view.ViewPager faces = detail.findViewById(R.id.face_pager);
+		waitFor("the face page", () -> faces.getChildCount() > 0);
+		int delete = MyApplication.getInstance().NUM;
+		((android.widget.GridView) faces.getChildAt(0)).performItemClick(null, delete, delete);
+		assertEquals("第[1名", input.getText().toString());
+	}
+
+	@Test
 	public void j18_mySpaceAndAnotherUsersSpace() throws Exception {
 		MainActivity main = classTab(TEACHER_PHONE, TEACHER_PWD);
 		publish(openPublish(main, R.id.dynamic_layout), "我的第一条动态");

@@ -573,7 +573,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 						String text = mEditText.getText().toString();
 						if (selection > 0) {
 							String text2 = text.substring(selection - 1, selection);
-							if ("]".equals(text2)) {
+							if ("]".equals(text2) && MyApplication.getInstance().getmFaceMap().containsKey(text.substring(Math.max(text.lastIndexOf("[", selection - 1), 0), selection))) {
 
 								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
@@ -634,7 +634,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 						String text = mEditText.getText().toString();
 						if (selection > 0) {
 							String text2 = text.substring(selection - 1, selection);
-							if ("]".equals(text2)) {
+							if ("]".equals(text2) && MyApplication.getInstance().getmFaceMap().containsKey(text.substring(Math.max(text.lastIndexOf("[", selection - 1), 0), selection))) {
 								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								mEditText.getText().delete(start, end);
