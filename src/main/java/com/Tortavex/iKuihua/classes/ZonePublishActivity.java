@@ -760,7 +760,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 						String text = editText.getText().toString();
 						if (selection > 0) {
 							String text2 = text.substring(selection - 1, selection);
-							if ("]".equals(text2)) {
+							if ("]".equals(text2) && MyApplication.getInstance().getmFaceMap().containsKey(text.substring(Math.max(text.lastIndexOf("[", selection - 1), 0), selection))) {
 								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								editText.getText().delete(start, end);
@@ -809,7 +809,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 						String text = editText.getText().toString();
 						if (selection > 0) {
 							String text2 = text.substring(selection - 1, selection);
-							if ("]".equals(text2)) {
+							if ("]".equals(text2) && MyApplication.getInstance().getmFaceMap().containsKey(text.substring(Math.max(text.lastIndexOf("[", selection - 1), 0), selection))) {
 								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								editText.getText().delete(start, end);
