@@ -259,8 +259,8 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements O
 						String str = mEditText.getText().toString();
 						if (start > 0) {
 							String str2 = str.substring(start - 1, start);
-							if ("]".equals(str2)) {
-								int end = str.lastIndexOf("[", start - 1);
+							int end = str.lastIndexOf("[", start - 1);
+							if ("]".equals(str2) && end != -1 && MyApplication.getInstance().getmFaceMap().containsKey(str.substring(end, start))) {
 								mEditText.getText().delete(end, start);
 							} else {
 								mEditText.getText().delete(start - 1, start);
@@ -311,8 +311,8 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements O
 						String str = mEditText.getText().toString();
 						if (start > 0) {
 							String str2 = str.substring(start - 1, start);
-							if ("]".equals(str2)) {
-								int end = str.lastIndexOf("[", start - 1);
+							int end = str.lastIndexOf("[", start - 1);
+							if ("]".equals(str2) && end != -1 && MyApplication.getInstance().getmFaceMap().containsKey(str.substring(end, start))) {
 								mEditText.getText().delete(end, start);
 							} else {
 								mEditText.getText().delete(start - 1, start);
