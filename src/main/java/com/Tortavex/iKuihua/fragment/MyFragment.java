@@ -338,8 +338,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Vi
 
 		my_name_layout = (RelativeLayout) view.findViewById(R.id.my_name_layout);//背景
 		/**修改背景**/
-		String url = MyApplication.USER_INFO.getThemes_URL();
-		DownloadIMGService.setLayoutBack(my_name_layout, url);
+		if (MyApplication.USER_INFO != null) {
+			String url = MyApplication.USER_INFO.getThemes_URL();
+			DownloadIMGService.setLayoutBack(my_name_layout, url);
+		}
 		
 		my_name_layout.setOnClickListener(this); // 编辑个人信息
 		try {
@@ -784,7 +786,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Vi
 				crop(uri); // 对图片进行裁剪处理
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {// 拍照
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {// 拍照
 			if (hasSdcard()) {
 
 				tempFile = new File(Constant.SD_DATA_PIC, PHOTO_FILE_NAME);
@@ -936,14 +938,18 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Vi
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(f);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out); //压缩到指定目录
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out); //压缩到指定目录
 			out.flush();
 			out.close();
 			Log.i("test", "已经保存");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "头像保存失败！", 0).show();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "头像保存失败！", 0).show();
+			return;
 		}
 		//以文件方式上传头像
 		uploadAvatar(fileName);
