@@ -294,7 +294,12 @@ public class ImageViewPagerActivity extends Activity {
                 imageView.setOriginalInfo(mWidth, mHeight, mLocationX, mLocationY);
             }
             //双击放大查看图片
+            Object oldAttacher = imageView.getTag(R.id.showImage);
+            if (oldAttacher instanceof PhotoViewAttacher) {
+                ((PhotoViewAttacher) oldAttacher).cleanup();
+            }
             final PhotoViewAttacher mAttacher = new PhotoViewAttacher(imageView);
+            imageView.setTag(R.id.showImage, mAttacher);
             // When the image is panned to an edge, the pager may take over the gesture and change
             // page.
             mAttacher.setAllowParentInterceptOnEdge(true);
