@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Tortavex.iKuihua.adapter.IkuihuaSystemAdapter;
+import com.Tortavex.iKuihua.adapter.NoDataAdapter;
 import com.Tortavex.iKuihua.classes.AddGroupChatUserActivity;
 import com.Tortavex.iKuihua.classes.ChooseChatTeacherActivity;
 import com.Tortavex.iKuihua.classes.SchoolBulletinActivity;
@@ -57,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import schoolserver.SchoolServer;
+import schoolserver.ServerStore;
 
 /** J10-J14: recent messages, one-to-one chat, group chat, managing a group, system messages. */
 public class J10To14MessageTest extends AppTestBase {
@@ -185,6 +187,30 @@ public class J10To14MessageTest extends AppTestBase {
 			}
 		}
 		teacher.pause().stop().destroy();
+	}
+
+	/** A parent with no messages yet gets a first one: it shows in the list, not behind the "no messages" tip. */
+	@Test
+	public void j10_theFirstMessageShowsInAnEmptyList() throws Exception {
+		while (ServerStore.table("systemNotices").size() > 0) { // its only row is 系统消息
+			ServerStore.table("systemNotices").remove(0);
+		}
+		String parent = token(PARENT_PHONE, PARENT_PWD);
+		MainActivity main = login(PARENT_PHONE, PARENT_PWD);
+		ListView list = messageTab(main).findViewById(R.id.recent_listview);
+		waitFor("the no-messages tip", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof NoDataAdapter);
+		String group = api("/Api/ClassNotice/ApiAddMsgGroup?ClassID=301&UserID=101&Type=1", parent).getString("Data");
+		api("/Api/ClassNotice/ApiAddMsgMainInfo?GroupID=" + group + "&SContent=first", parent);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("MESSAGE_UPDATE"));
+		waitFor("王丽华 in the list", () -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.recent_item_name);
+				if (name != null && "王丽华".contentEquals(name.getText())) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test
