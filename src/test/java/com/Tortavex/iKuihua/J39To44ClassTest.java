@@ -2,6 +2,7 @@ package com.Tortavex.iKuihua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,6 +192,21 @@ public class J39To44ClassTest extends AppTestBase {
 		waitFor("the teacher's grid", () -> menuNames(teacherPager).contains("校务通知"));
 		assertFalse(menuNames(teacherPager).contains("报修"));
 		assertFalse(menuNames(teacherPager).contains("更多"));
+	}
+
+	/** A school admin without a class taps "更多" in the class grid: only the function list opens. */
+	@Test
+	public void j39_adminWithoutAClassOpensOnlyTheFunctionListFromTheClassGrid() throws Exception {
+		String admin = token(ADMIN_PHONE, ADMIN_PWD);
+		for (String cls : new String[] {"301", "302"}) {
+			assertFalse(api(admin, "/Api/Class/ApiQuitClass?ClassID=" + cls).getBoolean("HasError"));
+		}
+		MainActivity main = J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD);
+		ViewPager pager = main.findViewById(R.id.class_work_viewpager);
+		waitFor("the class grid", () -> menuNames(pager).contains("更多"));
+		clickMenu(pager, "更多");
+		assertEquals(OpenFunctionActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
