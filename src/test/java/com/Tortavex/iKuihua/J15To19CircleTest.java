@@ -256,8 +256,8 @@ public class J15To19CircleTest extends AppTestBase {
 		assertEquals("该条内容已被删除", api("/api/AppCloudForum/ApiGetForumInfo?CF_ID=" + id).getString("Message"));
 	}
 
-	@Test
-	public void j17_faceDeleteKeyRemovesTheWholeEmojiBeforeTheCursor() throws Exception {
+	/** J17: the parent opens the teacher's post, its comment box and the face panel. */
+	private ZoneDetailActivity parentCommentsWithFaces() throws Exception {
 		publish(openPublish(classTab(TEACHER_PHONE, TEACHER_PWD), R.id.dynamic_layout), "运动会照片");
 
 		MainActivity main = classTab(PARENT_PHONE, PARENT_PWD);
@@ -267,37 +267,35 @@ public class J15To19CircleTest extends AppTestBase {
 		waitFor("the detail", () -> "李明".equals(((TextView) detail.findViewById(R.id.zone_list_item_name)).getText().toString()));
 		click(detail, R.id.pinlun);
 		click(detail, R.id.zone_input_face);
-		String face = MyApplication.getInstance().getmFaceMap().keySet().iterator().next();
-		android.widget.EditText input = detail.findViewById(R.id.zone_input_text);
-		input.setText(face + "好");
-		input.setSelection(face.length()); // the cursor right after the emoji, before "好"
 		android.support.v4.view.ViewPager faces = detail.findViewById(R.id.face_pager);
 		waitFor("the face page", () -> faces.getChildCount() > 0);
-		android.widget.GridView page = (android.widget.GridView) faces.getChildAt(0);
+		return detail;
+	}
+
+	/** Sets the comment text and cursor, presses the face panel's delete key and returns what is left. */
+	private static String faceDeleteKey(ZoneDetailActivity detail, String text, int cursor) {
+		android.widget.EditText input = detail.findViewById(R.id.zone_input_text);
+		input.setText(text);
+		input.setSelection(cursor);
+		android.support.v4.view.ViewPager faces = detail.findViewById(R.id.face_pager);
 		int delete = MyApplication.getInstance().NUM;
-		page.performItemClick(null, delete, delete);
-		assertEquals("好", input.getText().toString());
+		((android.widget.GridView) faces.getChildAt(0)).performItemClick(null, delete, delete);
+		return input.getText().toString();
+	}
+
+	@Test
+	public void j17_faceDeleteKeyRemovesTheWholeEmojiBeforeTheCursor() throws Exception {
+		ZoneDetailActivity detail = parentCommentsWithFaces();
+		String face = MyApplication.getInstance().getmFaceMap().keySet().iterator().next();
+		// the cursor right after the emoji, before "好"
+		assertEquals("好", faceDeleteKey(detail, face + "好", face.length()));
 	}
 
 	@Test
 	public void j17_faceDeleteKeyAfterTypedBracketsRemovesOneCharacter() throws Exception {
-		publish(openPublish(classTab(TEACHER_PHONE, TEACHER_PWD), R.id.dynamic_layout), "运动会照片");
-
-		MainActivity main = classTab(PARENT_PHONE, PARENT_PWD);
-		waitFor("the teacher's post", () -> post("运动会照片") != null);
-		row(main, "运动会照片").findViewById(R.id.top_layout).performClick();
-		ZoneDetailActivity detail = follow(ZoneDetailActivity.class);
-		waitFor("the detail", () -> "李明".equals(((TextView) detail.findViewById(R.id.zone_list_item_name)).getText().toString()));
-		click(detail, R.id.pinlun);
-		click(detail, R.id.zone_input_face);
-		android.widget.EditText input = detail.findViewById(R.id.zone_input_text);
-		input.setText("第[1]名");
-		input.setSelection(4); // after "]": "[1]" is typed text, no emoji
-		android.support.v4.view.ViewPager faces = detail.findViewById(R.id.face_pager);
-		waitFor("the face page", () -> faces.getChildCount() > 0);
-		int delete = MyApplication.getInstance().NUM;
-		((android.widget.GridView) faces.getChildAt(0)).performItemClick(null, delete, delete);
-		assertEquals("第[1名", input.getText().toString());
+		ZoneDetailActivity detail = parentCommentsWithFaces();
+		// after "]": "[1]" is typed text, no emoji
+		assertEquals("第[1名", faceDeleteKey(detail, "第[1]名", 4));
 	}
 
 	@Test
