@@ -1,4 +1,4 @@
-// Stand-in for the school server's office and membership paths of issue 12: the repair list and
+// Stand-in for the school server's office and membership paths: the repair list and
 // detail (table "repairs"), a new student attendance record ("attendances"), granting a menu's
 // management ("menuLimits"), join requests to approve ("members" with Status "0"), inviting into a
 // class and the school's departments, done against the in-memory Store.
