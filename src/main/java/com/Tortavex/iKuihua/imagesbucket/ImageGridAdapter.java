@@ -122,6 +122,6 @@ public class ImageGridAdapter extends BaseAdapter {
 
 	private void showSelected(TextView check, boolean selected) {
 		check.setText(selected ? "已选" : "选择");
-		check.setBackgroundResource(selected ? R.color.utils_b_selected : R.color.utils_b_unselected);
+		check.setBackgroundResource(selected ? R.color.image_check_selected : R.color.image_check_unselected);
 	}
 }
