@@ -11,7 +11,7 @@ import java.util.List;
 
 import static schoolserver.SchoolServer.open;
 import static schoolserver.SchoolServer.route;
-import static schoolserver.Store.s;
+import static schoolserver.Store.text;
 
 final class AccountApi {
 
@@ -21,7 +21,7 @@ final class AccountApi {
     static void register() {
         open("/api/User/ApiUserLogin", r -> {
             JsonObject u = Store.find("users", "UserName", r.need("Mobile"));
-            if (u == null || !s(u, "Password").equals(r.p("Password"))) {
+            if (u == null || !text(u, "Password").equals(r.param("Password"))) {
                 throw new SchoolServer.ApiError("手机号或密码错误");
             }
             r.message = "登录成功";
@@ -42,7 +42,7 @@ final class AccountApi {
                 throw new SchoolServer.ApiError("该手机号已注册");
             }
             checkCode(mobile, r.need("Code"));
-            String type = r.p("UserType");
+            String type = r.param("UserType");
             JsonObject u = new JsonObject();
             u.addProperty("User_ID", Store.newId("users", "User_ID"));
             u.addProperty("UserName", mobile);
@@ -62,7 +62,7 @@ final class AccountApi {
             return userData(u, Store.issueToken(u));
         });
         route("/api/User/ApiUpdatePassword", r -> {
-            if (!s(r.user, "Password").equals(r.p("OldPassword"))) {
+            if (!text(r.user, "Password").equals(r.param("OldPassword"))) {
                 throw new SchoolServer.ApiError("原密码错误");
             }
             r.user.addProperty("Password", r.need("NewPassword"));
@@ -93,7 +93,7 @@ final class AccountApi {
         });
         route("/Api/User/ApiUserIsInitialize", r -> {
             r.user.addProperty("TrueName", r.need("TrueName"));
-            r.user.addProperty("Sex", r.p("Sex"));
+            r.user.addProperty("Sex", r.param("Sex"));
             r.user.addProperty("IsInitialize", "0");
             return userData(r.user, r.token);
         });
@@ -105,24 +105,24 @@ final class AccountApi {
             }
             for (JsonElement e : rows) {
                 JsonObject row = e.getAsJsonObject();
-                JsonObject student = Store.find("students", "SID", s(row, "SID"));
-                if (student == null || !s(student, "Class_ID").equals(s(row, "Class_ID"))) {
+                JsonObject student = Store.find("students", "SID", text(row, "SID"));
+                if (student == null || !text(student, "Class_ID").equals(text(row, "Class_ID"))) {
                     throw new SchoolServer.ApiError("请选择该班级的孩子");
                 }
                 JsonObject link = null;
-                for (JsonObject p : Store.where("parents", "SID", s(row, "SID"))) {
-                    if (r.uid().equals(s(p, "User_ID"))) {
+                for (JsonObject p : Store.where("parents", "SID", text(row, "SID"))) {
+                    if (r.uid().equals(text(p, "User_ID"))) {
                         link = p;
                     }
                 }
                 if (link == null) {
                     link = new JsonObject();
-                    link.addProperty("SID", s(row, "SID"));
+                    link.addProperty("SID", text(row, "SID"));
                     link.addProperty("User_ID", r.uid());
                     link.addProperty("Role", "0");
                     Store.table("parents").add(link);
                 }
-                link.addProperty("Rela", s(row, "Rela"));
+                link.addProperty("Rela", text(row, "Rela"));
             }
             r.user.addProperty("IsInitialize", "0");
             r.user.addProperty("ChildTime", System.currentTimeMillis());
@@ -130,12 +130,12 @@ final class AccountApi {
             return null;
         });
         route("/Api/Class/ApiGetUserClassList", r -> classList(r.user));
-        route("/Api/AppMenu/ApiGetMenuList", r -> menus(r.p("School_ID"), null));
+        route("/Api/AppMenu/ApiGetMenuList", r -> menus(r.param("School_ID"), null));
         route("/Api/AppMenu/ApiGetUserLimitList", r -> {
-            if ("1".equals(r.p("IsClear"))) {
+            if ("1".equals(r.param("IsClear"))) {
                 Store.clearDots(r.uid(), "500");
             }
-            return menus(r.p("School_ID"), r.user);
+            return menus(r.param("School_ID"), r.user);
         });
         route("/Api/Personal/ApiStudentClassList", r -> children(r.user));
         route("/Api/User/LoginOut", r -> {
@@ -146,12 +146,12 @@ final class AccountApi {
         route("/Api/User/SetPushOptions", r -> {
             JsonObject data = new JsonObject();
             for (String k : new String[] {"PushStatus", "PushSound", "PushShock"}) {
-                if (!r.p(k).isEmpty()) {
-                    r.user.addProperty(k, Integer.parseInt(r.p(k).trim()));
+                if (!r.param(k).isEmpty()) {
+                    r.user.addProperty(k, Integer.parseInt(r.param(k).trim()));
                 }
                 data.addProperty(k, r.user.has(k) ? r.user.get(k).getAsInt() : 1);
             }
-            r.user.addProperty("PushChannelId", r.p("PushChannelId"));
+            r.user.addProperty("PushChannelId", r.param("PushChannelId"));
             r.message = "设置成功";
             return data;
         });
@@ -174,11 +174,11 @@ final class AccountApi {
     static JsonObject userData(JsonObject user, String token) {
         JsonObject d = user.deepCopy();
         d.remove("Password");
-        JsonObject school = Store.find("schools", "School_ID", s(user, "School_ID"));
-        d.addProperty("School_Name", s(school, "School_Name"));
-        if (school != null && s(d, "CityCode").isEmpty()) {
-            d.addProperty("CityCode", s(school, "CityCode"));
-            d.addProperty("CityName", s(school, "CityName"));
+        JsonObject school = Store.find("schools", "School_ID", text(user, "School_ID"));
+        d.addProperty("School_Name", text(school, "School_Name"));
+        if (school != null && text(d, "CityCode").isEmpty()) {
+            d.addProperty("CityCode", text(school, "CityCode"));
+            d.addProperty("CityName", text(school, "CityName"));
         }
         d.addProperty("UserToken", token);
         d.add("UserClass", classList(user));
@@ -189,9 +189,9 @@ final class AccountApi {
     /** The classes the user belongs to in the current role (UserType), as entry.ClassVO. */
     static JsonArray classList(JsonObject user) {
         JsonArray out = new JsonArray();
-        for (JsonObject m : Store.where("members", "User_ID", s(user, "User_ID"))) {
-            JsonObject cls = Store.find("classes", "Class_ID", s(m, "Class_ID"));
-            if (cls != null && s(m, "UserType").equals(s(user, "UserType"))) {
+        for (JsonObject m : Store.where("members", "User_ID", text(user, "User_ID"))) {
+            JsonObject cls = Store.find("classes", "Class_ID", text(m, "Class_ID"));
+            if (cls != null && text(m, "UserType").equals(text(user, "UserType"))) {
                 out.add(classVO(cls, m));
             }
         }
@@ -201,22 +201,22 @@ final class AccountApi {
     /** A class as entry.ClassVO, with the member's Role/Status/UserType when member is given. */
     static JsonObject classVO(JsonObject cls, JsonObject member) {
         JsonObject c = cls.deepCopy();
-        JsonObject creator = Store.user(s(cls, "Creator"));
-        c.addProperty("ClassID", s(cls, "Class_ID"));
-        c.addProperty("User_ID", s(cls, "Creator"));
-        c.addProperty("TrueName", s(creator, "TrueName"));
+        JsonObject creator = Store.user(text(cls, "Creator"));
+        c.addProperty("ClassID", text(cls, "Class_ID"));
+        c.addProperty("User_ID", text(cls, "Creator"));
+        c.addProperty("TrueName", text(creator, "TrueName"));
         c.addProperty("IsJoin", "1");
         c.addProperty("CanSendMsg", "1");
         c.addProperty("CanCall", "1");
         c.addProperty("Type", "1");
         if (member != null) {
-            c.addProperty("Role", s(member, "Role"));
-            c.addProperty("Status", s(member, "Status"));
-            c.addProperty("UserType", s(member, "UserType"));
-            if ("2".equals(s(member, "UserType"))) {
+            c.addProperty("Role", text(member, "Role"));
+            c.addProperty("Status", text(member, "Status"));
+            c.addProperty("UserType", text(member, "UserType"));
+            if ("2".equals(text(member, "UserType"))) {
                 StringBuilder kids = new StringBuilder();
-                for (JsonObject st : linkedChildren(s(member, "User_ID"), s(cls, "Class_ID"))) {
-                    kids.append(kids.length() > 0 ? "、" : "").append(s(st, "TrueName"));
+                for (JsonObject st : linkedChildren(text(member, "User_ID"), text(cls, "Class_ID"))) {
+                    kids.append(kids.length() > 0 ? "、" : "").append(text(st, "TrueName"));
                 }
                 c.addProperty("Class_NickName", kids.toString());
             }
@@ -228,8 +228,8 @@ final class AccountApi {
     static List<JsonObject> linkedChildren(String parentId, String classId) {
         List<JsonObject> out = new java.util.ArrayList<JsonObject>();
         for (JsonObject p : Store.where("parents", "User_ID", parentId)) {
-            JsonObject st = Store.find("students", "SID", s(p, "SID"));
-            if (st != null && classId.equals(s(st, "Class_ID"))) {
+            JsonObject st = Store.find("students", "SID", text(p, "SID"));
+            if (st != null && classId.equals(text(st, "Class_ID"))) {
                 out.add(st);
             }
         }
@@ -242,12 +242,12 @@ final class AccountApi {
      */
     static JsonArray children(JsonObject user) {
         JsonArray out = new JsonArray();
-        for (JsonObject m : Store.where("members", "User_ID", s(user, "User_ID"))) {
-            JsonObject cls = Store.find("classes", "Class_ID", s(m, "Class_ID"));
-            if (cls == null || !"2".equals(s(m, "UserType"))) {
+        for (JsonObject m : Store.where("members", "User_ID", text(user, "User_ID"))) {
+            JsonObject cls = Store.find("classes", "Class_ID", text(m, "Class_ID"));
+            if (cls == null || !"2".equals(text(m, "UserType"))) {
                 continue;
             }
-            List<JsonObject> kids = linkedChildren(s(user, "User_ID"), s(cls, "Class_ID"));
+            List<JsonObject> kids = linkedChildren(text(user, "User_ID"), text(cls, "Class_ID"));
             if (kids.isEmpty()) {
                 JsonObject none = new JsonObject();
                 none.addProperty("SID", "0");
@@ -256,17 +256,17 @@ final class AccountApi {
             }
             for (JsonObject st : kids) {
                 JsonObject v = new JsonObject();
-                v.addProperty("SID", s(st, "SID"));
-                v.addProperty("TrueName", s(st, "TrueName"));
-                v.addProperty("Class_ID", s(cls, "Class_ID"));
-                v.addProperty("Name", s(cls, "Name"));
-                v.addProperty("Class_NO", s(cls, "Class_NO"));
-                v.addProperty("SeasonID", s(cls, "SeasonID"));
-                v.addProperty("Season_Name", s(cls, "Season_Name"));
-                v.addProperty("Status", s(m, "Status"));
-                v.addProperty("URL", s(st, "URL"));
+                v.addProperty("SID", text(st, "SID"));
+                v.addProperty("TrueName", text(st, "TrueName"));
+                v.addProperty("Class_ID", text(cls, "Class_ID"));
+                v.addProperty("Name", text(cls, "Name"));
+                v.addProperty("Class_NO", text(cls, "Class_NO"));
+                v.addProperty("SeasonID", text(cls, "SeasonID"));
+                v.addProperty("Season_Name", text(cls, "Season_Name"));
+                v.addProperty("Status", text(m, "Status"));
+                v.addProperty("URL", text(st, "URL"));
                 v.addProperty("IsInitialize", "0");
-                v.add("Parent", parentVOs(s(st, "SID")));
+                v.add("Parent", parentVOs(text(st, "SID")));
                 out.add(v);
             }
         }
@@ -277,17 +277,17 @@ final class AccountApi {
     static JsonArray parentVOs(String sid) {
         JsonArray out = new JsonArray();
         for (JsonObject p : Store.where("parents", "SID", sid)) {
-            JsonObject u = Store.user(s(p, "User_ID"));
+            JsonObject u = Store.user(text(p, "User_ID"));
             JsonObject v = new JsonObject();
-            v.addProperty("User_ID", s(p, "User_ID"));
+            v.addProperty("User_ID", text(p, "User_ID"));
             v.addProperty("SID", sid);
-            v.addProperty("TrueName", s(u, "TrueName"));
-            v.addProperty("UserName", s(u, "UserName"));
-            v.addProperty("Phone", s(u, "UserName"));
-            v.addProperty("Rela", s(p, "Rela"));
-            v.addProperty("URL", s(u, "URL"));
-            v.addProperty("IsInitialize", s(u, "IsInitialize"));
-            v.addProperty("Role", s(p, "Role"));
+            v.addProperty("TrueName", text(u, "TrueName"));
+            v.addProperty("UserName", text(u, "UserName"));
+            v.addProperty("Phone", text(u, "UserName"));
+            v.addProperty("Rela", text(p, "Rela"));
+            v.addProperty("URL", text(u, "URL"));
+            v.addProperty("IsInitialize", text(u, "IsInitialize"));
+            v.addProperty("Role", text(p, "Role"));
             v.addProperty("Type", "2");
             out.add(v);
         }
@@ -301,13 +301,13 @@ final class AccountApi {
      */
     static JsonArray menus(String schoolId, JsonObject user) {
         JsonObject school = Store.find("schools", "School_ID", schoolId);
-        boolean admin = user != null && school != null && "2".equals(s(user, "UType"))
-                && schoolId.equals(s(user, "School_ID"));
+        boolean admin = user != null && school != null && "2".equals(text(user, "UType"))
+                && schoolId.equals(text(user, "School_ID"));
         JsonArray out = new JsonArray();
         for (JsonElement e : Store.table("menus")) {
             JsonObject m = e.getAsJsonObject().deepCopy();
-            String id = s(m, "MenuID");
-            boolean on = "1".equals(s(m, "MenuDefault"));
+            String id = text(m, "MenuID");
+            boolean on = "1".equals(text(m, "MenuDefault"));
             if (school != null) {
                 on = true;
                 for (JsonElement off : school.has("MenuOff") ? school.getAsJsonArray("MenuOff") : new JsonArray()) {
@@ -318,7 +318,7 @@ final class AccountApi {
             if (user != null) {
                 boolean grant = admin;
                 for (JsonObject l : Store.where("menuLimits", "MenuID", id)) {
-                    grant |= s(user, "User_ID").equals(s(l, "User_ID")) && schoolId.equals(s(l, "School_ID"));
+                    grant |= text(user, "User_ID").equals(text(l, "User_ID")) && schoolId.equals(text(l, "School_ID"));
                 }
                 m.addProperty("LimitStatus", grant ? 1 : 0);
             }

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-import static schoolserver.Store.s;
+import static schoolserver.Store.text;
 
 final class BadgeServer {
 
@@ -131,22 +131,22 @@ final class BadgeServer {
      * than the client's version; keys 1-4 are the tab dots.
      */
     static JsonObject redPoint(JsonObject user, long since, String version) {
-        String uid = s(user, "User_ID");
+        String uid = text(user, "User_ID");
         int[] n = new int[FEATURE_KEYS.length + 1];
         long[] time = new long[FEATURE_KEYS.length + 1];
         for (JsonObject d : Store.where("reddots", "User_ID", uid)) {
-            int i = KEYS.indexOf(s(d, "Key"));
+            int i = KEYS.indexOf(text(d, "Key"));
             if (i >= 0) {
                 n[i]++;
-                time[i] = Math.max(time[i], Store.l(d, "Time"));
+                time[i] = Math.max(time[i], Store.number(d, "Time"));
             }
         }
         n[KEYS.indexOf("401")] += SettingsApi.newer(version) == null ? 0 : 1;
         int last = FEATURE_KEYS.length;
         for (JsonElement c : AccountApi.children(user)) {
-            n[last] += "0".equals(s(c.getAsJsonObject(), "SID")) ? 1 : 0;
+            n[last] += "0".equals(text(c.getAsJsonObject(), "SID")) ? 1 : 0;
         }
-        time[last] = Store.l(user, "ChildTime");
+        time[last] = Store.number(user, "ChildTime");
         JsonArray dots = new JsonArray();
         for (String[] tab : TABS) {
             int count = 0;
@@ -164,8 +164,8 @@ final class BadgeServer {
         dots.add(dot("402", n[last], time[last]));
         JsonArray users = new JsonArray();
         for (JsonElement e : Store.table("users")) {
-            if (Store.l(e.getAsJsonObject(), "AvatarTime") > since) {
-                users.add(s(e.getAsJsonObject(), "User_ID"));
+            if (Store.number(e.getAsJsonObject(), "AvatarTime") > since) {
+                users.add(text(e.getAsJsonObject(), "User_ID"));
             }
         }
         JsonObject data = new JsonObject();

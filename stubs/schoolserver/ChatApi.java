@@ -33,7 +33,7 @@ import java.util.function.Predicate;
 
 import static schoolserver.SchoolServer.open;
 import static schoolserver.SchoolServer.route;
-import static schoolserver.Store.s;
+import static schoolserver.Store.text;
 
 final class ChatApi {
 
@@ -63,38 +63,38 @@ final class ChatApi {
 
     static void register() {
         route("/Api/ClassNotice/ApiGetNoticeOAList", r -> {
-            long since = num(r.p("CreateTimelog"));
+            long since = num(r.param("CreateTimelog"));
             JsonArray list = new JsonArray();
             for (JsonObject g : conversations(r.user)) {
-                List<JsonObject> msgs = Store.where("chatMessages", "GroupID", s(g, "GroupID"));
+                List<JsonObject> msgs = Store.where("chatMessages", "GroupID", text(g, "GroupID"));
                 JsonObject last = msgs.isEmpty() ? null : msgs.get(msgs.size() - 1);
-                if (last != null && Store.l(last, "CreateTimelog") > since) {
+                if (last != null && Store.number(last, "CreateTimelog") > since) {
                     boolean one = g.has("UserA");
-                    String side = r.uid().equals(s(g, "UserA")) ? "B" : "A";
-                    JsonObject other = Store.user(one ? s(g, "User" + side) : null);
+                    String side = r.uid().equals(text(g, "UserA")) ? "B" : "A";
+                    JsonObject other = Store.user(one ? text(g, "User" + side) : null);
                     String text = preview(last);
-                    JsonObject n = row(s(g, "GroupID"), one ? s(other, "TrueName") : s(g, "GroupName"),
-                            one ? s(g, "Type" + side) : String.valueOf(21 + Store.l(g, "GroupType")),
-                            one ? text : s(Store.user(s(last, "AddUser")), "TrueName") + "：" + text, last,
-                            unread(r.uid(), dotKey(g), s(g, "GroupID")));
-                    n.addProperty("URL", s(other, "URL"));
+                    JsonObject n = row(text(g, "GroupID"), one ? text(other, "TrueName") : text(g, "GroupName"),
+                            one ? text(g, "Type" + side) : String.valueOf(21 + Store.number(g, "GroupType")),
+                            one ? text : text(Store.user(text(last, "AddUser")), "TrueName") + "：" + text, last,
+                            unread(r.uid(), dotKey(g), text(g, "GroupID")));
+                    n.addProperty("URL", text(other, "URL"));
                     list.add(n);
                 }
             }
             List<JsonObject> notices = systemNotices(0);
-            if (!notices.isEmpty() && Store.l(notices.get(0), "CreateTimelog") > since) {
+            if (!notices.isEmpty() && Store.number(notices.get(0), "CreateTimelog") > since) {
                 boolean unread = false;
                 for (JsonObject n : notices) {
                     unread |= !read(n, r.uid());
                 }
-                list.add(row(SYSTEM, "系统消息", "4", s(notices.get(0), "Title"), notices.get(0), unread));
+                list.add(row(SYSTEM, "系统消息", "4", text(notices.get(0), "Title"), notices.get(0), unread));
             }
             for (String[] k : KINDS) {
                 kindRow(list, r.user, k);
             }
             List<JsonObject> tests = scoreTests(r.user);
             if (!tests.isEmpty()) { // sent on every refresh: the app takes the WebURL from the answer only
-                JsonObject n = row("n10000", "成绩分析", "10000", s(tests.get(0), "Title"), tests.get(0), false);
+                JsonObject n = row("n10000", "成绩分析", "10000", text(tests.get(0), "Title"), tests.get(0), false);
                 n.addProperty("WebURL", "http://app.example:8080/www/Score/Analysis.html?token=" + r.token);
                 list.add(n);
             }
@@ -106,7 +106,7 @@ final class ChatApi {
 
         // one-to-one chat (J11)
         route("/Api/ClassNotice/ApiGetUserMsgClass", r -> contacts(r.user));
-        route("/Api/ClassNotice/ApiAddMsgGroup", r -> msgGroup(r, r.need("UserID"), r.need("Type"), r.p("ClassID")));
+        route("/Api/ClassNotice/ApiAddMsgGroup", r -> msgGroup(r, r.need("UserID"), r.need("Type"), r.param("ClassID")));
         route("/Api/ClassNotice/ApiForumAddMsgGroup", r -> msgGroup(r, r.need("UserID"), r.need("UserType"), ""));
         route("/Api/ClassNotice/ApiGetUserMessage", r -> messages(r, conversation(r, true), true));
         route("/Api/ClassNotice/ApiLoadMoreUserMessage", r -> messages(r, conversation(r, true), false));
@@ -116,17 +116,17 @@ final class ChatApi {
         route("/Api/ClassNotice/ApiGetChatList", r -> {
             JsonArray out = new JsonArray();
             for (JsonObject g : conversations(r.user)) {
-                if (!g.has("UserA") && Store.l(g, "GroupType") == 0) {
+                if (!g.has("UserA") && Store.number(g, "GroupType") == 0) {
                     out.add(chatVO(g));
                 }
             }
-            if ("1".equals(s(r.user, "UserType"))) {
+            if ("1".equals(text(r.user, "UserType"))) {
                 for (JsonObject dm : Store.where("departMembers", "User_ID", r.uid())) {
-                    out.add(chatVO(classGroup(s(dm, "Class_ID"), r.uid())));
+                    out.add(chatVO(classGroup(text(dm, "Class_ID"), r.uid())));
                 }
                 for (JsonElement c : AccountApi.classList(r.user)) {
-                    if ("1".equals(s(c.getAsJsonObject(), "Status"))) { // not while a join request waits
-                        out.add(chatVO(classGroup(s(c.getAsJsonObject(), "Class_ID"), r.uid())));
+                    if ("1".equals(text(c.getAsJsonObject(), "Status"))) { // not while a join request waits
+                        out.add(chatVO(classGroup(text(c.getAsJsonObject(), "Class_ID"), r.uid())));
                     }
                 }
             }
@@ -141,8 +141,8 @@ final class ChatApi {
                 Store.table("chatGroups").add(g);
             }
             JsonObject data = new JsonObject();
-            data.addProperty("GroupID", s(g, "GroupID"));
-            data.addProperty("Timelog", s(g, "Timelog"));
+            data.addProperty("GroupID", text(g, "GroupID"));
+            data.addProperty("Timelog", text(g, "Timelog"));
             return data;
         });
         route("/Api/ClassNotice/ApiGetChatMessage", r -> messages(r, conversation(r, false), true));
@@ -156,10 +156,10 @@ final class ChatApi {
                 JsonObject u = Store.user(id);
                 JsonObject v = new JsonObject();
                 v.addProperty("UserID", id);
-                v.addProperty("UserType", s(u, "UserType"));
-                v.addProperty("TrueName", s(u, "TrueName"));
-                v.addProperty("UserName", s(u, "UserName"));
-                v.addProperty("URL", s(u, "URL"));
+                v.addProperty("UserType", text(u, "UserType"));
+                v.addProperty("TrueName", text(u, "TrueName"));
+                v.addProperty("UserName", text(u, "UserName"));
+                v.addProperty("URL", text(u, "URL"));
                 out.add(v);
             }
             return out;
@@ -175,15 +175,15 @@ final class ChatApi {
         });
         route("/api/ClassNotice/ApiRemoveChatUser", r -> {
             JsonObject g = ownGroup(r);
-            String groupId = s(g, "GroupID");
+            String groupId = text(g, "GroupID");
             String target = r.need("UserID");
-            boolean creator = r.uid().equals(s(g, "Creator"));
+            boolean creator = r.uid().equals(text(g, "Creator"));
             if (target.equals(r.uid()) && creator) {
                 r.message = "群聊已解散";
-                removeWhere("chatGroups", x -> groupId.equals(s(x, "GroupID")));
-                removeWhere("chatUsers", x -> groupId.equals(s(x, "GroupID")));
-                removeWhere("chatMessages", x -> groupId.equals(s(x, "GroupID")));
-                removeWhere("reddots", x -> groupId.equals(s(x, "GroupID")) && "213".equals(s(x, "Key")));
+                removeWhere("chatGroups", x -> groupId.equals(text(x, "GroupID")));
+                removeWhere("chatUsers", x -> groupId.equals(text(x, "GroupID")));
+                removeWhere("chatMessages", x -> groupId.equals(text(x, "GroupID")));
+                removeWhere("reddots", x -> groupId.equals(text(x, "GroupID")) && "213".equals(text(x, "Key")));
                 return null;
             }
             if (!target.equals(r.uid()) && !creator) {
@@ -192,19 +192,19 @@ final class ChatApi {
             if (!members(g).contains(target)) {
                 throw new SchoolServer.ApiError("该用户不在群里");
             }
-            removeWhere("chatUsers", x -> groupId.equals(s(x, "GroupID")) && target.equals(s(x, "UserID")));
-            removeWhere("reddots", x -> groupId.equals(s(x, "GroupID")) && target.equals(s(x, "User_ID")));
+            removeWhere("chatUsers", x -> groupId.equals(text(x, "GroupID")) && target.equals(text(x, "UserID")));
+            removeWhere("reddots", x -> groupId.equals(text(x, "GroupID")) && target.equals(text(x, "User_ID")));
             r.message = target.equals(r.uid()) ? "已退出群聊" : "已移除";
             return null;
         });
 
         // system messages (J14)
         route("/Api/ClassNotice/ApiGetClassOrSystemNoticeList", r -> {
-            if (!SYSTEM.equals(r.p("GroupID"))) {
+            if (!SYSTEM.equals(r.param("GroupID"))) {
                 throw new SchoolServer.ApiError("没有这个消息分组");
             }
             JsonArray out = new JsonArray();
-            for (JsonObject n : systemNotices(num(r.p("CreateTimelog")))) {
+            for (JsonObject n : systemNotices(num(r.param("CreateTimelog")))) {
                 if (out.size() == PAGE) {
                     break;
                 }
@@ -212,7 +212,7 @@ final class ChatApi {
                 v.addProperty("TrueName", "系统消息");
                 v.addProperty("intro", "");
                 v.addProperty("imgurl", "");
-                v.addProperty("num", Store.where("systemReads", "MainID", s(n, "MainID")).size());
+                v.addProperty("num", Store.where("systemReads", "MainID", text(n, "MainID")).size());
                 v.addProperty("IsSign", read(n, r.uid()) ? "-1" : "0");
                 out.add(v);
             }
@@ -220,47 +220,47 @@ final class ChatApi {
         });
         // the detail page IkuihuaSystemDetailActivity shows: M = the MainID in base64, T = the token
         open("/message/index/", r -> {
-            JsonObject user = Store.userByToken(r.p("T"));
+            JsonObject user = Store.userByToken(r.param("T"));
             JsonObject n = Store.find("systemNotices", "MainID",
-                    new String(Base64.getMimeDecoder().decode(r.p("M")), StandardCharsets.UTF_8).trim());
+                    new String(Base64.getMimeDecoder().decode(r.param("M")), StandardCharsets.UTF_8).trim());
             if (user == null || n == null) {
                 return page(user == null ? "登录已失效" : "消息不存在", "");
             }
-            if (!read(n, s(user, "User_ID"))) {
+            if (!read(n, text(user, "User_ID"))) {
                 JsonObject read = new JsonObject();
-                read.addProperty("MainID", s(n, "MainID"));
-                read.addProperty("User_ID", s(user, "User_ID"));
+                read.addProperty("MainID", text(n, "MainID"));
+                read.addProperty("User_ID", text(user, "User_ID"));
                 Store.table("systemReads").add(read);
             }
-            return page(s(n, "Title"), "<p>" + s(n, "AddDate") + "</p><p>" + s(n, "SContent") + "</p>");
+            return page(text(n, "Title"), "<p>" + text(n, "AddDate") + "</p><p>" + text(n, "SContent") + "</p>");
         });
         // the score analysis CjcxActivity shows: each test's subjects (count, average, highest, lowest), for a
         // parent with the own children's scores beside them
         open("/www/Score/Analysis.html", r -> {
-            JsonObject user = Store.userByToken(r.p("token"));
+            JsonObject user = Store.userByToken(r.param("token"));
             if (user == null) {
                 return page("登录已失效", "");
             }
             StringBuilder body = new StringBuilder();
             for (JsonObject n : scoreTests(user)) {
                 String classId = scoreClass(n);
-                List<JsonObject> kids = "2".equals(s(user, "UserType"))
-                        ? AccountApi.linkedChildren(s(user, "User_ID"), classId) : new ArrayList<JsonObject>();
-                body.append("<h4>").append(s(n, "Title")).append(' ').append(s(Store.find("classes", "Class_ID", classId), "Name"))
+                List<JsonObject> kids = "2".equals(text(user, "UserType"))
+                        ? AccountApi.linkedChildren(text(user, "User_ID"), classId) : new ArrayList<JsonObject>();
+                body.append("<h4>").append(text(n, "Title")).append(' ').append(text(Store.find("classes", "Class_ID", classId), "Name"))
                         .append("</h4><table><tr><th>科目</th><th>人数</th><th>平均分</th><th>最高分</th><th>最低分</th>");
                 for (JsonObject kid : kids) {
-                    body.append("<th>").append(s(kid, "TrueName")).append("</th>");
+                    body.append("<th>").append(text(kid, "TrueName")).append("</th>");
                 }
                 body.append("</tr>");
                 Map<String, List<JsonObject>> subjects = new LinkedHashMap<String, List<JsonObject>>();
                 for (JsonElement e : n.getAsJsonArray("Scores")) {
-                    subjects.computeIfAbsent(s(e.getAsJsonObject(), "CourseName"), c -> new ArrayList<JsonObject>()).add(e.getAsJsonObject());
+                    subjects.computeIfAbsent(text(e.getAsJsonObject(), "CourseName"), c -> new ArrayList<JsonObject>()).add(e.getAsJsonObject());
                 }
                 for (Map.Entry<String, List<JsonObject>> subject : subjects.entrySet()) {
                     List<BigDecimal> marks = new ArrayList<BigDecimal>();
                     for (JsonObject sc : subject.getValue()) {
-                        if (s(sc, "Score").trim().matches("\\d+(\\.\\d+)?")) {
-                            marks.add(new BigDecimal(s(sc, "Score").trim()));
+                        if (text(sc, "Score").trim().matches("\\d+(\\.\\d+)?")) {
+                            marks.add(new BigDecimal(text(sc, "Score").trim()));
                         }
                     }
                     BigDecimal sum = marks.stream().reduce(BigDecimal.ZERO, BigDecimal::add);
@@ -272,7 +272,7 @@ final class ChatApi {
                     for (JsonObject kid : kids) {
                         String own = "-";
                         for (JsonObject sc : subject.getValue()) {
-                            own = s(kid, "SID").equals(s(sc, "SID")) ? s(sc, "Score") : own;
+                            own = text(kid, "SID").equals(text(sc, "SID")) ? text(sc, "Score") : own;
                         }
                         body.append("<td>").append(own).append("</td>");
                     }
@@ -292,22 +292,22 @@ final class ChatApi {
     private static List<JsonObject> scoreTests(JsonObject user) {
         List<String> classes = new ArrayList<String>();
         for (JsonElement c : AccountApi.classList(user)) {
-            if ("1".equals(s(c.getAsJsonObject(), "Status"))) { // not while a join request waits
-                classes.add(s(c.getAsJsonObject(), "Class_ID"));
+            if ("1".equals(text(c.getAsJsonObject(), "Status"))) { // not while a join request waits
+                classes.add(text(c.getAsJsonObject(), "Class_ID"));
             }
         }
         List<JsonObject> out = Store.where("notices", "MainType", "8");
         out.removeIf(n -> !classes.contains(scoreClass(n)));
-        out.sort((a, b) -> Long.compare(Store.l(b, "CreateTimelog"), Store.l(a, "CreateTimelog")));
+        out.sort((a, b) -> Long.compare(Store.number(b, "CreateTimelog"), Store.number(a, "CreateTimelog")));
         return out;
     }
 
     /** The class a score list is for: its students' class. */
     private static String scoreClass(JsonObject n) {
         for (JsonElement e : n.getAsJsonArray("Scores")) {
-            JsonObject st = Store.find("students", "SID", s(e.getAsJsonObject(), "SID"));
+            JsonObject st = Store.find("students", "SID", text(e.getAsJsonObject(), "SID"));
             if (st != null) {
-                return s(st, "Class_ID");
+                return text(st, "Class_ID");
             }
         }
         return "";
@@ -334,7 +334,7 @@ final class ChatApi {
     private static List<String> ids(List<JsonObject> rows, String key) {
         List<String> out = new ArrayList<String>();
         for (JsonObject o : rows) {
-            out.add(s(o, key));
+            out.add(text(o, key));
         }
         return out;
     }
@@ -356,7 +356,7 @@ final class ChatApi {
         n.addProperty("GroupName", name);
         n.addProperty("FromType", fromType);
         n.addProperty("SContent", text);
-        n.addProperty("CreateTimelog", s(last, "CreateTimelog"));
+        n.addProperty("CreateTimelog", text(last, "CreateTimelog"));
         n.addProperty("IsSign", unread ? "0" : "1");
         return n;
     }
@@ -367,35 +367,35 @@ final class ChatApi {
      */
     private static void kindRow(JsonArray list, JsonObject user, String[] k) {
         JsonObject last = null;
-        boolean unread = Store.where("reddots", "User_ID", s(user, "User_ID")).stream().anyMatch(d -> k[4].equals(s(d, "Key")));
+        boolean unread = Store.where("reddots", "User_ID", text(user, "User_ID")).stream().anyMatch(d -> k[4].equals(text(d, "Key")));
         for (JsonElement e : SchoolServer.ask(user, k[5], Arrays.copyOfRange(k, 6, k.length))) {
             JsonObject o = e.getAsJsonObject();
-            unread |= "0".equals(s(o, "IsSign")) || "0".equals(s(o, "ReadStatus"));
-            last = last == null || Store.l(o, k[2]) > Store.l(last, k[2]) ? o : last;
+            unread |= "0".equals(text(o, "IsSign")) || "0".equals(text(o, "ReadStatus"));
+            last = last == null || Store.number(o, k[2]) > Store.number(last, k[2]) ? o : last;
         }
         if (last != null) {
             String text = "";
             for (String key : k[3].split("\\|")) {
-                text = text.isEmpty() ? s(last, key) : text;
+                text = text.isEmpty() ? text(last, key) : text;
             }
             JsonObject t = new JsonObject();
-            t.addProperty("CreateTimelog", s(last, k[2]));
+            t.addProperty("CreateTimelog", text(last, k[2]));
             JsonObject n = row("n" + k[0], k[1], k[0], text, t, unread);
-            n.addProperty("Name", s(last, "MainName"));
+            n.addProperty("Name", text(last, "MainName"));
             list.add(n);
         }
     }
 
     private static String preview(JsonObject m) {
-        String type = s(m, "mType");
-        return "PIC".equals(type) ? "[图片]" : "VOICE".equals(type) ? "[语音]" : "FILE".equals(type) ? "[文件]" : s(m, "SContent");
+        String type = text(m, "mType");
+        return "PIC".equals(type) ? "[图片]" : "VOICE".equals(type) ? "[语音]" : "FILE".equals(type) ? "[文件]" : text(m, "SContent");
     }
 
     // ---- conversations ----
 
     /** The user's one-to-one chats (in the current role) and the groups the user belongs to. */
     private static List<JsonObject> conversations(JsonObject user) {
-        String uid = s(user, "User_ID"), type = s(user, "UserType");
+        String uid = text(user, "User_ID"), type = text(user, "UserType");
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonElement e : Store.table("msgGroups")) {
             JsonObject g = e.getAsJsonObject();
@@ -413,23 +413,23 @@ final class ChatApi {
 
     /** Whether side A or B of a one-to-one chat is user uid in role type. */
     private static boolean is(JsonObject g, String side, String uid, String type) {
-        return uid.equals(s(g, "User" + side)) && type.equals(s(g, "Type" + side));
+        return uid.equals(text(g, "User" + side)) && type.equals(text(g, "Type" + side));
     }
 
     /** User_IDs of a chat's members. */
     private static List<String> members(JsonObject g) {
         if (g.has("UserA")) {
             List<String> out = new ArrayList<String>();
-            out.add(s(g, "UserA"));
-            out.add(s(g, "UserB"));
+            out.add(text(g, "UserA"));
+            out.add(text(g, "UserB"));
             return out;
         }
-        long type = Store.l(g, "GroupType");
+        long type = Store.number(g, "GroupType");
         if (type == 0) {
-            return ids(Store.where("chatUsers", "GroupID", s(g, "GroupID")), "UserID");
+            return ids(Store.where("chatUsers", "GroupID", text(g, "GroupID")), "UserID");
         }
-        List<JsonObject> rows = Store.where(type == 1 ? "members" : "departMembers", "Class_ID", s(g, "ClassID"));
-        rows.removeIf(m -> type == 1 && !("1".equals(s(m, "UserType")) && "1".equals(s(m, "Status"))));
+        List<JsonObject> rows = Store.where(type == 1 ? "members" : "departMembers", "Class_ID", text(g, "ClassID"));
+        rows.removeIf(m -> type == 1 && !("1".equals(text(m, "UserType")) && "1".equals(text(m, "Status"))));
         return ids(rows, "User_ID");
     }
 
@@ -445,7 +445,7 @@ final class ChatApi {
     /** The caller's own group (GroupType 0) named by GroupID. */
     private static JsonObject ownGroup(SchoolServer.Req r) throws SchoolServer.ApiError {
         JsonObject g = conversation(r, false);
-        if (Store.l(g, "GroupType") != 0) {
+        if (Store.number(g, "GroupType") != 0) {
             throw new SchoolServer.ApiError("班级群和部门群不能修改");
         }
         return g;
@@ -457,11 +457,11 @@ final class ChatApi {
         if (other == null || id.equals(r.uid())) {
             throw new SchoolServer.ApiError("不能和该用户聊天");
         }
-        String mine = s(r.user, "UserType");
+        String mine = text(r.user, "UserType");
         for (JsonElement e : Store.table("msgGroups")) {
             JsonObject g = e.getAsJsonObject();
             if (is(g, "A", r.uid(), mine) && is(g, "B", id, type) || is(g, "A", id, type) && is(g, "B", r.uid(), mine)) {
-                return s(g, "GroupID");
+                return text(g, "GroupID");
             }
         }
         JsonObject g = new JsonObject();
@@ -472,7 +472,7 @@ final class ChatApi {
         g.addProperty("UserB", id);
         g.addProperty("TypeB", type);
         Store.table("msgGroups").add(g);
-        return s(g, "GroupID");
+        return text(g, "GroupID");
     }
 
     /** The group of a class (GroupType 1) or department (2) the caller belongs to; one with no GroupID when not made yet. */
@@ -482,13 +482,13 @@ final class ChatApi {
         cls = cls == null ? Store.find("departments", "Class_ID", classId) : cls;
         JsonObject g = null;
         for (JsonElement e : Store.table("chatGroups")) {
-            if (classId.equals(s(e.getAsJsonObject(), "ClassID")) && Store.l(e.getAsJsonObject(), "GroupType") == type) {
+            if (classId.equals(text(e.getAsJsonObject(), "ClassID")) && Store.number(e.getAsJsonObject(), "GroupType") == type) {
                 g = e.getAsJsonObject();
             }
         }
         if (g == null) {
             g = new JsonObject();
-            g.addProperty("GroupName", s(cls, "Name"));
+            g.addProperty("GroupName", text(cls, "Name"));
             g.addProperty("GroupType", type);
             g.addProperty("ClassID", classId);
         }
@@ -501,12 +501,12 @@ final class ChatApi {
     /** A group as entry.GroupChatVo; GroupID 0 for a class or department group not made yet. */
     private static JsonObject chatVO(JsonObject g) {
         JsonObject v = new JsonObject();
-        v.addProperty("GroupID", g.has("GroupID") ? s(g, "GroupID") : "0");
-        v.addProperty("GroupName", s(g, "GroupName"));
-        v.addProperty("GroupType", Store.l(g, "GroupType"));
-        v.addProperty("ClassID", s(g, "ClassID"));
+        v.addProperty("GroupID", g.has("GroupID") ? text(g, "GroupID") : "0");
+        v.addProperty("GroupName", text(g, "GroupName"));
+        v.addProperty("GroupType", Store.number(g, "GroupType"));
+        v.addProperty("ClassID", text(g, "ClassID"));
         v.addProperty("UserCount", members(g).size());
-        v.addProperty("Timelog", g.has("Timelog") ? s(g, "Timelog") : "0");
+        v.addProperty("Timelog", g.has("Timelog") ? text(g, "Timelog") : "0");
         return v;
     }
 
@@ -517,21 +517,21 @@ final class ChatApi {
      * entry.MessageVO; fetching the new ones marks the chat read.
      */
     private static JsonArray messages(SchoolServer.Req r, JsonObject g, boolean newer) {
-        long at = num(r.p("CreateTimelog"));
-        List<JsonObject> msgs = Store.where("chatMessages", "GroupID", s(g, "GroupID"));
-        msgs.removeIf(m -> newer ? Store.l(m, "CreateTimelog") <= at : at > 0 && Store.l(m, "CreateTimelog") >= at);
+        long at = num(r.param("CreateTimelog"));
+        List<JsonObject> msgs = Store.where("chatMessages", "GroupID", text(g, "GroupID"));
+        msgs.removeIf(m -> newer ? Store.number(m, "CreateTimelog") <= at : at > 0 && Store.number(m, "CreateTimelog") >= at);
         JsonArray out = new JsonArray();
         for (JsonObject m : msgs.subList(Math.max(0, msgs.size() - PAGE), msgs.size())) {
             JsonObject v = m.deepCopy();
-            JsonObject u = Store.user(s(m, "AddUser"));
-            v.addProperty("TrueName", s(u, "TrueName"));
-            v.addProperty("URL", s(u, "URL"));
-            v.addProperty("IsMine", r.uid().equals(s(m, "AddUser")) ? 1 : 0);
+            JsonObject u = Store.user(text(m, "AddUser"));
+            v.addProperty("TrueName", text(u, "TrueName"));
+            v.addProperty("URL", text(u, "URL"));
+            v.addProperty("IsMine", r.uid().equals(text(m, "AddUser")) ? 1 : 0);
             out.add(v);
         }
         if (newer) {
-            removeWhere("reddots", d -> r.uid().equals(s(d, "User_ID")) && dotKey(g).equals(s(d, "Key"))
-                    && s(g, "GroupID").equals(s(d, "GroupID")));
+            removeWhere("reddots", d -> r.uid().equals(text(d, "User_ID")) && dotKey(g).equals(text(d, "Key"))
+                    && text(g, "GroupID").equals(text(d, "GroupID")));
         }
         return out;
     }
@@ -542,23 +542,23 @@ final class ChatApi {
      */
     private static Object send(SchoolServer.Req r, JsonObject g) throws SchoolServer.ApiError {
         JsonObject file = r.files.size() > 0 ? r.files.get(0).getAsJsonObject() : null;
-        String text = r.p("SContent");
-        JsonObject fa = file == null && text.trim().isEmpty() ? FavoriteWebApi.favorite(r.uid(), r.p("FavorSource").trim()) : null;
-        if (fa != null && !s(fa, "Fa_URL").isEmpty()) {
+        String text = r.param("SContent");
+        JsonObject fa = file == null && text.trim().isEmpty() ? FavoriteWebApi.favorite(r.uid(), r.param("FavorSource").trim()) : null;
+        if (fa != null && !text(fa, "Fa_URL").isEmpty()) {
             file = new JsonObject();
-            file.addProperty("FileName", s(fa, "Fa_URL").replaceAll(".*/", ""));
-            file.addProperty("URL", FavoriteWebApi.absolute(s(fa, "Fa_URL")));
+            file.addProperty("FileName", text(fa, "Fa_URL").replaceAll(".*/", ""));
+            file.addProperty("URL", FavoriteWebApi.absolute(text(fa, "Fa_URL")));
         } else if (fa != null) {
-            text = s(fa, "Fa_Content");
+            text = text(fa, "Fa_Content");
         }
         if (file == null && text.trim().isEmpty()) {
             throw new SchoolServer.ApiError("消息内容不能为空");
         }
         long t = time();
         JsonObject m = new JsonObject();
-        m.addProperty("GroupID", s(g, "GroupID"));
+        m.addProperty("GroupID", text(g, "GroupID"));
         m.addProperty("AddUser", r.uid());
-        m.addProperty("UserType", s(r.user, "UserType"));
+        m.addProperty("UserType", text(r.user, "UserType"));
         m.addProperty("SContent", text);
         m.addProperty("CreateTimelog", String.valueOf(t));
         m.addProperty("AddDate", new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(t)));
@@ -566,13 +566,13 @@ final class ChatApi {
             m.addProperty("mType", "TEXT");
             m.addProperty("ContentType", 0);
         } else {
-            boolean voice = "3".equals(r.p("ContentType"));
-            boolean pic = !voice && s(file, "FileName").toLowerCase().matches(".*\\.(jpe?g|png|gif)");
+            boolean voice = "3".equals(r.param("ContentType"));
+            boolean pic = !voice && text(file, "FileName").toLowerCase().matches(".*\\.(jpe?g|png|gif)");
             m.addProperty("mType", voice ? "VOICE" : pic ? "PIC" : "FILE");
             m.addProperty("ContentType", voice ? 3 : pic ? 1 : 2);
-            m.addProperty("ContentLength", r.p("ContentLength"));
-            m.addProperty("GroupURL", s(file, "URL"));
-            m.addProperty("GroupThumb_Url_100", pic ? s(file, "URL") : "");
+            m.addProperty("ContentLength", r.param("ContentLength"));
+            m.addProperty("GroupURL", text(file, "URL"));
+            m.addProperty("GroupThumb_Url_100", pic ? text(file, "URL") : "");
         }
         Store.table("chatMessages").add(m);
         List<String> others = members(g);
@@ -580,7 +580,7 @@ final class ChatApi {
         Store.dot(others, dotKey(g));
         JsonArray dots = Store.table("reddots");
         for (int i = dots.size() - others.size(); i < dots.size(); i++) {
-            dots.get(i).getAsJsonObject().addProperty("GroupID", s(g, "GroupID"));
+            dots.get(i).getAsJsonObject().addProperty("GroupID", text(g, "GroupID"));
         }
         return null;
     }
@@ -592,7 +592,7 @@ final class ChatApi {
 
     private static boolean unread(String uid, String key, String groupId) {
         for (JsonObject d : Store.where("reddots", "User_ID", uid)) {
-            if (key.equals(s(d, "Key")) && groupId.equals(s(d, "GroupID"))) {
+            if (key.equals(text(d, "Key")) && groupId.equals(text(d, "GroupID"))) {
                 return true;
             }
         }
@@ -603,22 +603,22 @@ final class ChatApi {
 
     /** The user's classes (entry.ClassVO) with their teachers (ClassUser) and, for a teacher, their students with parents. */
     private static JsonArray contacts(JsonObject user) {
-        boolean teacher = "1".equals(s(user, "UserType"));
+        boolean teacher = "1".equals(text(user, "UserType"));
         JsonArray classes = AccountApi.classList(user);
         for (JsonElement e : classes) {
             JsonObject c = e.getAsJsonObject();
             JsonArray teachers = new JsonArray();
-            for (JsonObject m : Store.where("members", "Class_ID", s(c, "Class_ID"))) {
-                if ("1".equals(s(m, "UserType")) && "1".equals(s(m, "Status"))) {
-                    teachers.add(teacherVO(Store.user(s(m, "User_ID"))));
+            for (JsonObject m : Store.where("members", "Class_ID", text(c, "Class_ID"))) {
+                if ("1".equals(text(m, "UserType")) && "1".equals(text(m, "Status"))) {
+                    teachers.add(teacherVO(Store.user(text(m, "User_ID"))));
                 }
             }
             c.add("ClassUser", teachers);
             JsonArray students = new JsonArray();
-            for (JsonObject st : teacher ? Store.where("students", "Class_ID", s(c, "Class_ID")) : new ArrayList<JsonObject>()) {
+            for (JsonObject st : teacher ? Store.where("students", "Class_ID", text(c, "Class_ID")) : new ArrayList<JsonObject>()) {
                 JsonObject v = st.deepCopy();
-                v.addProperty("SName", s(st, "TrueName"));
-                v.add("Parent", AccountApi.parentVOs(s(st, "SID")));
+                v.addProperty("SName", text(st, "TrueName"));
+                v.add("Parent", AccountApi.parentVOs(text(st, "SID")));
                 students.add(v);
             }
             c.add("ClassStudent", students);
@@ -629,7 +629,7 @@ final class ChatApi {
     private static JsonObject teacherVO(JsonObject u) {
         JsonObject t = new JsonObject();
         for (String k : new String[] {"User_ID", "TrueName", "UserName", "URL", "IsInitialize"}) {
-            t.addProperty(k, s(u, k));
+            t.addProperty(k, text(u, k));
         }
         t.addProperty("UserType", "1");
         t.addProperty("Type", "1");
@@ -642,15 +642,15 @@ final class ChatApi {
     private static List<JsonObject> systemNotices(long before) {
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonElement e : Store.table("systemNotices")) {
-            if (before <= 0 || Store.l(e.getAsJsonObject(), "CreateTimelog") < before) {
+            if (before <= 0 || Store.number(e.getAsJsonObject(), "CreateTimelog") < before) {
                 out.add(e.getAsJsonObject());
             }
         }
-        out.sort((a, b) -> Long.compare(Store.l(b, "CreateTimelog"), Store.l(a, "CreateTimelog")));
+        out.sort((a, b) -> Long.compare(Store.number(b, "CreateTimelog"), Store.number(a, "CreateTimelog")));
         return out;
     }
 
     private static boolean read(JsonObject notice, String uid) {
-        return ids(Store.where("systemReads", "MainID", s(notice, "MainID")), "User_ID").contains(uid);
+        return ids(Store.where("systemReads", "MainID", text(notice, "MainID")), "User_ID").contains(uid);
     }
 }

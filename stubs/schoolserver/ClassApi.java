@@ -14,7 +14,7 @@ import java.util.List;
 
 import static schoolserver.OfficeApi.member;
 import static schoolserver.SchoolServer.route;
-import static schoolserver.Store.s;
+import static schoolserver.Store.text;
 
 final class ClassApi {
 
@@ -26,7 +26,7 @@ final class ClassApi {
     static void register() {
         route("/Api/AppMenu/ApiEditMenuSchool", r -> {
             JsonObject school = Store.find("schools", "School_ID", r.need("School_ID"));
-            if (school == null || !"2".equals(s(r.user, "UType")) || !s(school, "School_ID").equals(s(r.user, "School_ID"))) {
+            if (school == null || !"2".equals(text(r.user, "UType")) || !text(school, "School_ID").equals(text(r.user, "School_ID"))) {
                 throw new SchoolServer.ApiError("只有学校管理员可以设置功能");
             }
             String menu = r.need("MenuID");
@@ -43,10 +43,10 @@ final class ClassApi {
                 off.add(menu);
             }
             school.add("MenuOff", off);
-            r.message = "0".equals(r.p("Status")) ? "已关闭" : "已开启";
+            r.message = "0".equals(r.param("Status")) ? "已关闭" : "已开启";
             return null;
         });
-        route("/Api/Common/GetCloudSeasonList", r -> seasons(r.p("CityCode")));
+        route("/Api/Common/GetCloudSeasonList", r -> seasons(r.param("CityCode")));
         route("/API/Class/ApiGetSeasionYserList", r -> seasons(""));
         route("/API/Class/ApiGetGradeNameList", r -> {
             JsonArray out = new JsonArray();
@@ -60,9 +60,9 @@ final class ClassApi {
             JsonArray out = new JsonArray();
             List<String> seen = new ArrayList<String>();
             for (JsonObject c : Store.where("classes", "School_ID", r.need("School_ID"))) {
-                if (!seen.contains(s(c, "SeasonID"))) {
-                    seen.add(s(c, "SeasonID"));
-                    out.add(season(s(c, "SeasonID"), s(c, "Season_Name"), s(c, "CityCode")));
+                if (!seen.contains(text(c, "SeasonID"))) {
+                    seen.add(text(c, "SeasonID"));
+                    out.add(season(text(c, "SeasonID"), text(c, "Season_Name"), text(c, "CityCode")));
                 }
             }
             return out;
@@ -70,16 +70,16 @@ final class ClassApi {
         route("/API/Class/ApiGetGradeHasClassList", r -> {
             JsonArray out = new JsonArray();
             if (!schoolClasses(r.need("School_ID"), r.need("SeasonID")).isEmpty()) {
-                out.add(gradeVO(grade(r.p("SeasonID"))));
+                out.add(gradeVO(grade(r.param("SeasonID"))));
             }
             return out;
         });
         route("/API/Class/ApiGetClassHasClassList", r -> {
             JsonArray out = new JsonArray();
             if (String.valueOf(grade(r.need("SeasonID"))).equals(r.need("GradeName"))) {
-                for (JsonObject c : schoolClasses(r.need("School_ID"), r.p("SeasonID"))) {
+                for (JsonObject c : schoolClasses(r.need("School_ID"), r.param("SeasonID"))) {
                     JsonObject v = AccountApi.classVO(c, null);
-                    v.addProperty("ClassNameCN", s(c, "Name"));
+                    v.addProperty("ClassNameCN", text(c, "Name"));
                     out.add(v);
                 }
             }
@@ -94,7 +94,7 @@ final class ClassApi {
         route("/API/Class/ApiTakeOverClass", r -> {
             teacherOnly(r.user);
             String school = r.need("School_ID");
-            if (!school.equals(s(r.user, "School_ID"))) {
+            if (!school.equals(text(r.user, "School_ID"))) {
                 throw new SchoolServer.ApiError("只能在本校创建班级");
             }
             String number = r.need("ClassName");
@@ -104,18 +104,18 @@ final class ClassApi {
             }
             if (c == null) {
                 JsonObject sc = Store.find("schools", "School_ID", school);
-                c = newClass(r.need("Name"), r.p("SeasonID"), s(sc, "CityCode"), school, r.uid());
+                c = newClass(r.need("Name"), r.param("SeasonID"), text(sc, "CityCode"), school, r.uid());
                 c.addProperty("ClassName", number);
                 r.message = "创建成功";
             } else {
-                for (JsonObject m : Store.where("members", "Class_ID", s(c, "Class_ID"))) {
-                    if ("1".equals(s(m, "UserType")) && "1".equals(s(m, "Role"))) {
+                for (JsonObject m : Store.where("members", "Class_ID", text(c, "Class_ID"))) {
+                    if ("1".equals(text(m, "UserType")) && "1".equals(text(m, "Role"))) {
                         throw new SchoolServer.ApiError("该班级已有班主任");
                     }
                 }
                 r.message = "已接管该班级";
             }
-            JsonObject m = member(r.uid(), s(c, "Class_ID"), "1");
+            JsonObject m = member(r.uid(), text(c, "Class_ID"), "1");
             if (m == null) {
                 m = join(c, r.uid(), "1", "1", "1");
             }
@@ -124,20 +124,20 @@ final class ClassApi {
             return AccountApi.classVO(c, m);
         });
         route("/Api/Class/ApiParentAddClass", r -> {
-            if (!"2".equals(s(r.user, "UserType"))) {
+            if (!"2".equals(text(r.user, "UserType"))) {
                 throw new SchoolServer.ApiError("只有家长可以这样创建班级");
             }
             String child = r.need("StudentName");
             String rela = r.need("Rela");
             JsonObject c = newClass(r.need("Name"), r.need("SeasonID"), r.need("CityCode"), "", r.uid());
-            linkParent(r.uid(), newStudent(child, s(c, "Class_ID")), rela, "1");
+            linkParent(r.uid(), newStudent(child, text(c, "Class_ID")), rela, "1");
             r.message = "创建成功";
             return AccountApi.classVO(c, join(c, r.uid(), "2", "1", "1"));
         });
         route("/Api/Class/ApiGetClassUserInfo", r -> {
             JsonObject c = Store.find("classes", "Class_ID", r.need("ClassID"));
-            JsonObject mine = c == null ? null : member(r.uid(), s(c, "Class_ID"), null);
-            if (mine == null || !"1".equals(s(mine, "Status"))) {
+            JsonObject mine = c == null ? null : member(r.uid(), text(c, "Class_ID"), null);
+            if (mine == null || !"1".equals(text(mine, "Status"))) {
                 throw new SchoolServer.ApiError("您不是该班级成员");
             }
             JsonObject v = AccountApi.classVO(c, mine);
@@ -153,11 +153,11 @@ final class ClassApi {
             JsonArray out = new JsonArray();
             for (JsonElement e : Store.table("classes")) {
                 JsonObject c = e.getAsJsonObject();
-                if (text.equals(s(c, "Class_NO")) || s(c, "Name").contains(text)
-                        || owner != null && member(s(owner, "User_ID"), s(c, "Class_ID"), "1") != null) {
-                    JsonObject m = member(r.uid(), s(c, "Class_ID"), s(r.user, "UserType"));
+                if (text.equals(text(c, "Class_NO")) || text(c, "Name").contains(text)
+                        || owner != null && member(text(owner, "User_ID"), text(c, "Class_ID"), "1") != null) {
+                    JsonObject m = member(r.uid(), text(c, "Class_ID"), text(r.user, "UserType"));
                     JsonObject v = AccountApi.classVO(c, null);
-                    v.addProperty("IsJoin", m == null ? "0" : "1".equals(s(m, "Status")) ? "1" : "2");
+                    v.addProperty("IsJoin", m == null ? "0" : "1".equals(text(m, "Status")) ? "1" : "2");
                     out.add(v);
                 }
             }
@@ -165,20 +165,20 @@ final class ClassApi {
         });
         route("/Api/Class/ApiAddClassUser", r -> {
             JsonObject c = Store.find("classes", "Class_ID", r.need("ClassID"));
-            String type = s(r.user, "UserType");
+            String type = text(r.user, "UserType");
             if (c == null) {
                 throw new SchoolServer.ApiError("班级不存在");
             }
-            if (member(r.uid(), s(c, "Class_ID"), type) != null) {
+            if (member(r.uid(), text(c, "Class_ID"), type) != null) {
                 throw new SchoolServer.ApiError("已加入或正在验证中");
             }
             JsonObject m = join(c, r.uid(), type, "0", "0");
-            m.addProperty("Request", r.p("Request"));
+            m.addProperty("Request", r.param("Request"));
             m.addProperty("InviteTime", String.valueOf(System.currentTimeMillis()));
             List<String> admins = new ArrayList<String>();
-            for (JsonObject a : Store.where("members", "Class_ID", s(c, "Class_ID"))) {
-                if ("1".equals(s(a, "Role")) && "1".equals(s(a, "Status"))) {
-                    admins.add(s(a, "User_ID"));
+            for (JsonObject a : Store.where("members", "Class_ID", text(c, "Class_ID"))) {
+                if ("1".equals(text(a, "Role")) && "1".equals(text(a, "Status"))) {
+                    admins.add(text(a, "User_ID"));
                 }
             }
             Store.dot(admins, "300");
@@ -190,8 +190,8 @@ final class ClassApi {
             if (m == null) {
                 throw new SchoolServer.ApiError("您不在该班级中");
             }
-            for (JsonObject st : AccountApi.linkedChildren(r.uid(), r.p("ClassID"))) {
-                Store.table("parents").remove(link(r.uid(), s(st, "SID")));
+            for (JsonObject st : AccountApi.linkedChildren(r.uid(), r.param("ClassID"))) {
+                Store.table("parents").remove(link(r.uid(), text(st, "SID")));
             }
             Store.table("members").remove(m);
             r.message = "已拒绝加入该班级";
@@ -200,11 +200,11 @@ final class ClassApi {
         route("/API/Class/ApiAddSchoolClassUser", r -> {
             teacherOnly(r.user);
             JsonObject c = Store.find("classes", "Class_ID", r.need("Class_ID"));
-            if (c == null || s(c, "School_ID").isEmpty() || !s(c, "School_ID").equals(s(r.user, "School_ID"))) {
+            if (c == null || text(c, "School_ID").isEmpty() || !text(c, "School_ID").equals(text(r.user, "School_ID"))) {
                 throw new SchoolServer.ApiError("只能加入本校的班级");
             }
-            JsonObject m = member(r.uid(), s(c, "Class_ID"), "1");
-            if (m != null && "1".equals(s(m, "Status"))) {
+            JsonObject m = member(r.uid(), text(c, "Class_ID"), "1");
+            if (m != null && "1".equals(text(m, "Status"))) {
                 throw new SchoolServer.ApiError("您已在该班级中");
             }
             (m == null ? join(c, r.uid(), "1", "0", "1") : m).addProperty("Status", "1");
@@ -213,22 +213,22 @@ final class ClassApi {
         });
         route("/Api/Department/ApiAppInviteDepartment", r -> {
             JsonObject d = Store.find("departments", "Class_ID", r.need("Class_ID"));
-            String school = s(r.user, "School_ID");
-            if (d == null || !s(d, "School_ID").equals(school)) {
+            String school = text(r.user, "School_ID");
+            if (d == null || !text(d, "School_ID").equals(school)) {
                 throw new SchoolServer.ApiError("部门不存在");
             }
             JsonObject u = userFor(r.need("Mobile"), "1", school, r.need("TrueName"));
-            if (!s(u, "School_ID").equals(school) || !"1".equals(s(u, "UserType"))) {
+            if (!text(u, "School_ID").equals(school) || !"1".equals(text(u, "UserType"))) {
                 throw new SchoolServer.ApiError("该用户不是本校教师");
             }
-            for (JsonObject m : Store.where("departMembers", "Class_ID", s(d, "Class_ID"))) {
-                if (s(u, "User_ID").equals(s(m, "User_ID"))) {
+            for (JsonObject m : Store.where("departMembers", "Class_ID", text(d, "Class_ID"))) {
+                if (text(u, "User_ID").equals(text(m, "User_ID"))) {
                     throw new SchoolServer.ApiError("该教师已在部门中");
                 }
             }
             JsonObject m = new JsonObject();
-            m.addProperty("Class_ID", s(d, "Class_ID"));
-            m.addProperty("User_ID", s(u, "User_ID"));
+            m.addProperty("Class_ID", text(d, "Class_ID"));
+            m.addProperty("User_ID", text(u, "User_ID"));
             m.addProperty("Role", "0");
             Store.table("departMembers").add(m);
             r.message = "邀请成功";
@@ -236,11 +236,11 @@ final class ClassApi {
         });
         route("/Api/Class/ApiAddStudentParent", r -> {
             JsonObject st = Store.find("students", "SID", r.need("SID"));
-            if (st == null || !s(st, "Class_ID").equals(r.need("Class_ID"))) {
+            if (st == null || !text(st, "Class_ID").equals(r.need("Class_ID"))) {
                 throw new SchoolServer.ApiError("学生不存在");
             }
-            JsonObject mine = member(r.uid(), s(st, "Class_ID"), null);
-            if (link(r.uid(), s(st, "SID")) == null && (mine == null || !"1".equals(s(mine, "Role")))) {
+            JsonObject mine = member(r.uid(), text(st, "Class_ID"), null);
+            if (link(r.uid(), text(st, "SID")) == null && (mine == null || !"1".equals(text(mine, "Role")))) {
                 throw new SchoolServer.ApiError("只有孩子的家长或班级管理员可以邀请家属");
             }
             String mobile = r.need("Mobile");
@@ -248,12 +248,12 @@ final class ClassApi {
                 throw new SchoolServer.ApiError("请检查手机号是否输入正确");
             }
             JsonObject u = userFor(mobile, "2", "", "");
-            if (link(s(u, "User_ID"), s(st, "SID")) != null) {
+            if (link(text(u, "User_ID"), text(st, "SID")) != null) {
                 throw new SchoolServer.ApiError("该家属已添加");
             }
-            linkParent(s(u, "User_ID"), st, r.need("Rela"), "0");
-            if (member(s(u, "User_ID"), s(st, "Class_ID"), "2") == null) {
-                join(Store.find("classes", "Class_ID", s(st, "Class_ID")), s(u, "User_ID"), "2", "0", "1");
+            linkParent(text(u, "User_ID"), st, r.need("Rela"), "0");
+            if (member(text(u, "User_ID"), text(st, "Class_ID"), "2") == null) {
+                join(Store.find("classes", "Class_ID", text(st, "Class_ID")), text(u, "User_ID"), "2", "0", "1");
             }
             r.message = "邀请成功";
             return null;
@@ -261,20 +261,20 @@ final class ClassApi {
         route("/Api/class/ApiAddressInviteUser", r -> {
             String classId = r.need("Class_ID");
             JsonObject mine = member(r.uid(), classId, null);
-            if (mine == null || !"1".equals(s(mine, "Role"))) {
+            if (mine == null || !"1".equals(text(mine, "Role"))) {
                 throw new SchoolServer.ApiError("只有班级管理员可以邀请");
             }
             JsonObject m = member(r.need("UserID"), classId, r.need("UserType"));
-            JsonObject u = Store.user(s(m, "User_ID"));
+            JsonObject u = Store.user(text(m, "User_ID"));
             if (u == null) {
                 throw new SchoolServer.ApiError("该用户不在班级中");
             }
-            if (!"1".equals(s(u, "IsInitialize"))) {
+            if (!"1".equals(text(u, "IsInitialize"))) {
                 throw new SchoolServer.ApiError("该用户已激活");
             }
             m.addProperty("InviteUserID", r.uid());
             m.addProperty("InviteTime", String.valueOf(System.currentTimeMillis()));
-            System.out.println("[school server] SMS invitation to " + s(u, "UserName") + " for class " + classId);
+            System.out.println("[school server] SMS invitation to " + text(u, "UserName") + " for class " + classId);
             r.message = "邀请短信已发送";
             return null;
         });
@@ -283,15 +283,15 @@ final class ClassApi {
     /** A class's teachers as entry.TeacherVO. */
     private static JsonArray teachers(JsonObject c) {
         JsonArray out = new JsonArray();
-        for (JsonObject m : Store.where("members", "Class_ID", s(c, "Class_ID"))) {
-            if ("1".equals(s(m, "UserType")) && "1".equals(s(m, "Status"))) {
-                JsonObject u = Store.user(s(m, "User_ID"));
+        for (JsonObject m : Store.where("members", "Class_ID", text(c, "Class_ID"))) {
+            if ("1".equals(text(m, "UserType")) && "1".equals(text(m, "Status"))) {
+                JsonObject u = Store.user(text(m, "User_ID"));
                 JsonObject t = new JsonObject();
                 for (String k : new String[] {"User_ID", "TrueName", "UserName", "URL", "IsInitialize", "UserType"}) {
-                    t.addProperty(k, s(u, k));
+                    t.addProperty(k, text(u, k));
                 }
-                t.addProperty("Role", s(m, "Role"));
-                t.addProperty("classid", s(c, "Class_ID"));
+                t.addProperty("Role", text(m, "Role"));
+                t.addProperty("classid", text(c, "Class_ID"));
                 out.add(t);
             }
         }
@@ -301,11 +301,11 @@ final class ClassApi {
     /** A class's students as entry.StudentVO, with their parents. */
     private static JsonArray students(JsonObject c) {
         JsonArray out = new JsonArray();
-        for (JsonObject st : Store.where("students", "Class_ID", s(c, "Class_ID"))) {
+        for (JsonObject st : Store.where("students", "Class_ID", text(c, "Class_ID"))) {
             JsonObject v = st.deepCopy();
-            JsonArray parents = AccountApi.parentVOs(s(st, "SID"));
-            v.addProperty("SName", s(st, "TrueName"));
-            String phone = parents.size() == 0 ? "" : s(parents.get(0).getAsJsonObject(), "UserName");
+            JsonArray parents = AccountApi.parentVOs(text(st, "SID"));
+            v.addProperty("SName", text(st, "TrueName"));
+            String phone = parents.size() == 0 ? "" : text(parents.get(0).getAsJsonObject(), "UserName");
             v.addProperty("ParentPhone", phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : "");
             v.add("Parent", parents);
             out.add(v);
@@ -314,7 +314,7 @@ final class ClassApi {
     }
 
     private static void teacherOnly(JsonObject user) throws SchoolServer.ApiError {
-        if (!"1".equals(s(user, "UserType"))) {
+        if (!"1".equals(text(user, "UserType"))) {
             throw new SchoolServer.ApiError("只有老师可以操作");
         }
     }
@@ -363,7 +363,7 @@ final class ClassApi {
     private static List<JsonObject> schoolClasses(String school, String seasonId) {
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject c : Store.where("classes", "School_ID", school)) {
-            if (seasonId.equals(s(c, "SeasonID"))) {
+            if (seasonId.equals(text(c, "SeasonID"))) {
                 out.add(c);
             }
         }
@@ -372,8 +372,8 @@ final class ClassApi {
 
     /** A school class's number: ClassName, else the digits of its name ("一年级(1)班"). */
     private static String classNumber(JsonObject c) {
-        String n = s(c, "ClassName");
-        return n.isEmpty() ? s(c, "Name").replaceAll("\\D", "") : n;
+        String n = text(c, "ClassName");
+        return n.isEmpty() ? text(c, "Name").replaceAll("\\D", "") : n;
     }
 
     private static JsonObject newClass(String name, String seasonId, String city, String school, String creator)
@@ -395,7 +395,7 @@ final class ClassApi {
         c.addProperty("Season_Name", "小学" + seasonId + "级");
         c.addProperty("School_ID", school);
         c.addProperty("CityCode", city);
-        c.addProperty("CityName", s(sc, "CityName"));
+        c.addProperty("CityName", text(sc, "CityName"));
         c.addProperty("Creator", creator);
         Store.table("classes").add(c);
         return c;
@@ -403,7 +403,7 @@ final class ClassApi {
 
     static JsonObject join(JsonObject c, String userId, String type, String role, String status) {
         JsonObject m = new JsonObject();
-        m.addProperty("Class_ID", s(c, "Class_ID"));
+        m.addProperty("Class_ID", text(c, "Class_ID"));
         m.addProperty("User_ID", userId);
         m.addProperty("UserType", type);
         m.addProperty("Role", role);
@@ -424,7 +424,7 @@ final class ClassApi {
 
     private static void linkParent(String userId, JsonObject st, String rela, String role) {
         JsonObject p = new JsonObject();
-        p.addProperty("SID", s(st, "SID"));
+        p.addProperty("SID", text(st, "SID"));
         p.addProperty("User_ID", userId);
         p.addProperty("Rela", rela);
         p.addProperty("Role", role);
@@ -433,7 +433,7 @@ final class ClassApi {
 
     private static JsonObject link(String userId, String sid) {
         for (JsonObject p : Store.where("parents", "SID", sid)) {
-            if (userId.equals(s(p, "User_ID"))) {
+            if (userId.equals(text(p, "User_ID"))) {
                 return p;
             }
         }

@@ -26,7 +26,7 @@ import java.util.Set;
 
 import static schoolserver.SchoolServer.open;
 import static schoolserver.SchoolServer.route;
-import static schoolserver.Store.s;
+import static schoolserver.Store.text;
 
 final class ClassNoticeApi {
 
@@ -40,25 +40,25 @@ final class ClassNoticeApi {
     static void register() {
         route("/Api/ClassNotice/ApiAddMsgToUsers", r -> {
             String type = r.need("MainType");
-            if (!"5".equals(type) && !"6".equals(type) || !"1".equals(s(r.user, "UserType"))) {
+            if (!"5".equals(type) && !"6".equals(type) || !"1".equals(text(r.user, "UserType"))) {
                 throw new SchoolServer.ApiError("只有教师可以发布通知");
             }
-            if ("6".equals(type) && !OfficeApi.manages(r.user, "1007", s(r.user, "School_ID"))) {
+            if ("6".equals(type) && !OfficeApi.manages(r.user, "1007", text(r.user, "School_ID"))) {
                 throw new SchoolServer.ApiError("没有发布校务通知的权限");
             }
-            if (r.p("SContent").trim().isEmpty() && r.files.size() == 0) {
+            if (r.param("SContent").trim().isEmpty() && r.files.size() == 0) {
                 throw new SchoolServer.ApiError("请填写通知内容");
             }
             List<JsonObject> to = recipients(r);
             if ("6".equals(type) && ids(to, "UserType").contains("2")) {
                 throw new SchoolServer.ApiError("校务通知只能发给教师");
             }
-            JsonObject n = newNotice(r, type, r.p("SContent").trim());
-            n.addProperty("IsReply", "1".equals(r.p("IsReply")) ? "1" : "0");
+            JsonObject n = newNotice(r, type, r.param("SContent").trim());
+            n.addProperty("IsReply", "1".equals(r.param("IsReply")) ? "1" : "0");
             n.add("SourceFile", r.sources(1));
             List<String> users = new ArrayList<String>();
             for (JsonObject u : to) {
-                addRecipient(s(n, "MainID"), s(u, "UserID"), s(u, "UserType"), s(u, "ClassID"), s(u, "SID"), users);
+                addRecipient(text(n, "MainID"), text(u, "UserID"), text(u, "UserType"), text(u, "ClassID"), text(u, "SID"), users);
             }
             Store.dot(users, kind(type)[1]);
             r.message = "发布成功";
@@ -72,7 +72,7 @@ final class ClassNoticeApi {
             }
             JsonArray scores = JsonParser.parseString(r.need("Scores")).getAsJsonArray();
             for (JsonElement e : scores) {
-                if (!classId.equals(s(Store.find("students", "SID", s(e.getAsJsonObject(), "SID")), "Class_ID"))) {
+                if (!classId.equals(text(Store.find("students", "SID", text(e.getAsJsonObject(), "SID")), "Class_ID"))) {
                     throw new SchoolServer.ApiError("学生不在该班级");
                 }
             }
@@ -82,25 +82,25 @@ final class ClassNoticeApi {
             n.addProperty("IsReply", "0");
             n.add("Scores", scores);
             for (JsonElement e : scores) {
-                String sid = s(e.getAsJsonObject(), "SID");
+                String sid = text(e.getAsJsonObject(), "SID");
                 for (JsonObject p : Store.where("parents", "SID", sid)) {
-                    addRecipient(s(n, "MainID"), s(p, "User_ID"), "2", classId, sid, users);
+                    addRecipient(text(n, "MainID"), text(p, "User_ID"), "2", classId, sid, users);
                 }
             }
             for (JsonObject m : Store.where("members", "Class_ID", classId)) {
-                if ("1".equals(s(m, "UserType")) && !r.uid().equals(s(m, "User_ID"))) {
-                    addRecipient(s(n, "MainID"), s(m, "User_ID"), "1", classId, "0", users);
+                if ("1".equals(text(m, "UserType")) && !r.uid().equals(text(m, "User_ID"))) {
+                    addRecipient(text(n, "MainID"), text(m, "User_ID"), "1", classId, "0", users);
                 }
             }
             Store.dot(users, "206");
-            return s(n, "MainID");
+            return text(n, "MainID");
         });
         route("/Api/ClassNotice/ApiGetNoticeListInfo", r -> noticeList(r, false));
         route("/Api/ClassNotice/ApiGetSchoolNoticeListInfo", r -> noticeList(r, true));
         route("/Api/ClassNotice/ApiMarkAsRead", r -> {
             String type = r.need("MainType");
             for (JsonObject u : Store.where("noticeUsers", "UserID", r.uid())) {
-                if (type.equals(s(Store.find("notices", "MainID", s(u, "MainID")), "MainType"))) {
+                if (type.equals(text(Store.find("notices", "MainID", text(u, "MainID")), "MainType"))) {
                     u.addProperty("ReadStatus", "1");
                 }
             }
@@ -114,31 +114,31 @@ final class ClassNoticeApi {
         });
         route("/Api/ClassNotice/ApiNewNoticeDetail", r -> {
             JsonObject n = notice(r, r.need("MainID"));
-            for (JsonObject u : Store.where("noticeUsers", "MainID", s(n, "MainID"))) {
-                if (r.uid().equals(s(u, "UserID"))) {
+            for (JsonObject u : Store.where("noticeUsers", "MainID", text(n, "MainID"))) {
+                if (r.uid().equals(text(u, "UserID"))) {
                     u.addProperty("ReadStatus", "1");
                 }
             }
             JsonObject d = noticeRow(n, r.uid());
             d.add("SourceFile", n.get("SourceFile"));
             JsonArray comments = new JsonArray();
-            for (JsonObject c : Store.where("noticeComments", "MainID", s(n, "MainID"))) {
-                JsonObject u = Store.user(s(c, "AddUser"));
+            for (JsonObject c : Store.where("noticeComments", "MainID", text(n, "MainID"))) {
+                JsonObject u = Store.user(text(c, "AddUser"));
                 JsonObject v = c.deepCopy();
-                v.addProperty("User_ID", s(c, "AddUser"));
-                v.addProperty("UserType", s(u, "UserType"));
+                v.addProperty("User_ID", text(c, "AddUser"));
+                v.addProperty("UserType", text(u, "UserType"));
                 v.addProperty("TrueName", name(u));
-                v.addProperty("URL", s(u, "URL"));
-                v.addProperty("CanBeDel", r.uid().equals(s(n, "AddUser")) ? "1" : "0");
+                v.addProperty("URL", text(u, "URL"));
+                v.addProperty("CanBeDel", r.uid().equals(text(n, "AddUser")) ? "1" : "0");
                 comments.add(v);
             }
             d.add("Comment", comments);
             JsonArray scores = new JsonArray();
             for (JsonElement e : n.has("Scores") ? n.getAsJsonArray("Scores") : new JsonArray()) {
                 JsonObject sc = e.getAsJsonObject().deepCopy();
-                JsonObject st = Store.find("students", "SID", s(sc, "SID"));
-                if ("1".equals(s(r.user, "UserType")) || NoticeApi.isParent(r.uid(), s(sc, "SID"))) {
-                    sc.addProperty("TrueName", s(st, "TrueName"));
+                JsonObject st = Store.find("students", "SID", text(sc, "SID"));
+                if ("1".equals(text(r.user, "UserType")) || NoticeApi.isParent(r.uid(), text(sc, "SID"))) {
+                    sc.addProperty("TrueName", text(st, "TrueName"));
                     scores.add(sc);
                 }
             }
@@ -149,12 +149,12 @@ final class ClassNoticeApi {
         });
         route("/Api/ClassNotice/ApiAddNoticeComment", r -> {
             JsonObject n = notice(r, r.need("MainID"));
-            if (!r.uid().equals(s(n, "AddUser")) && !"1".equals(s(n, "IsReply"))) {
+            if (!r.uid().equals(text(n, "AddUser")) && !"1".equals(text(n, "IsReply"))) {
                 throw new SchoolServer.ApiError("该通知不允许回复");
             }
             JsonObject c = new JsonObject();
             c.addProperty("CommentID", Store.newId("noticeComments", "CommentID"));
-            c.addProperty("MainID", s(n, "MainID"));
+            c.addProperty("MainID", text(n, "MainID"));
             c.addProperty("AddUser", r.uid());
             c.addProperty("CommentContent", r.need("Comment"));
             c.addProperty("AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -164,8 +164,8 @@ final class ClassNoticeApi {
         });
         route("/Api/ClassNotice/ApiDeleteNoticeComment", r -> {
             JsonObject c = Store.find("noticeComments", "CommentID", r.need("CommentID"));
-            JsonObject n = c == null ? null : Store.find("notices", "MainID", s(c, "MainID"));
-            if (n == null || !r.uid().equals(s(c, "AddUser")) && !r.uid().equals(s(n, "AddUser"))) {
+            JsonObject n = c == null ? null : Store.find("notices", "MainID", text(c, "MainID"));
+            if (n == null || !r.uid().equals(text(c, "AddUser")) && !r.uid().equals(text(n, "AddUser"))) {
                 throw new SchoolServer.ApiError("不能删除该回复");
             }
             Store.table("noticeComments").remove(c);
@@ -174,25 +174,25 @@ final class ClassNoticeApi {
         });
         route("/api/ClassNotice/ApiDeleteMessage", r -> {
             JsonObject n = notice(r, r.need("MainID"));
-            if (!r.uid().equals(s(n, "AddUser"))) {
+            if (!r.uid().equals(text(n, "AddUser"))) {
                 throw new SchoolServer.ApiError("只有发布人可以删除");
             }
-            removeAll("notices", "MainID", s(n, "MainID"));
-            removeAll("noticeUsers", "MainID", s(n, "MainID"));
-            removeAll("noticeComments", "MainID", s(n, "MainID"));
+            removeAll("notices", "MainID", text(n, "MainID"));
+            removeAll("noticeUsers", "MainID", text(n, "MainID"));
+            removeAll("noticeComments", "MainID", text(n, "MainID"));
             r.message = "删除成功";
             return null;
         });
         route("/API/Common/ApiGetClassNoticeShareUrl",
-                r -> "http://app.example:8080/www/Share/ClassNotice.html?MainID=" + s(notice(r, r.need("MainID")), "MainID"));
+                r -> "http://app.example:8080/www/Share/ClassNotice.html?MainID=" + text(notice(r, r.need("MainID")), "MainID"));
         open("/www/Share/ClassNotice.html", r -> {
-            JsonObject n = Store.find("notices", "MainID", r.p("MainID"));
-            return ChatApi.page("6".equals(s(n, "MainType")) ? "校务通知" : "班级通知",
-                    n == null ? "<p>通知已删除</p>" : "<p>" + s(n, "SContent") + "</p>");
+            JsonObject n = Store.find("notices", "MainID", r.param("MainID"));
+            return ChatApi.page("6".equals(text(n, "MainType")) ? "校务通知" : "班级通知",
+                    n == null ? "<p>通知已删除</p>" : "<p>" + text(n, "SContent") + "</p>");
         });
         route("/Api/ClassNotice/ApiNoticeReadInfo", r -> {
             JsonObject n = notice(r, r.need("MainID"));
-            return readInfo(Store.where("noticeUsers", "MainID", s(n, "MainID")), "ReadStatus");
+            return readInfo(Store.where("noticeUsers", "MainID", text(n, "MainID")), "ReadStatus");
         });
 
         // ---- homework (J23, J24) ----
@@ -200,9 +200,9 @@ final class ClassNoticeApi {
         route("/Api/Common/ApiGetOtherCourseList", r -> {
             JsonArray out = new JsonArray();
             Set<String> seen = new LinkedHashSet<String>();
-            for (JsonObject u : Store.where("users", "School_ID", s(r.user, "School_ID"))) {
+            for (JsonObject u : Store.where("users", "School_ID", text(r.user, "School_ID"))) {
                 for (JsonElement c : courses(u)) {
-                    if (!s(u, "School_ID").isEmpty() && seen.add(s(c.getAsJsonObject(), "Course_ID"))) {
+                    if (!text(u, "School_ID").isEmpty() && seen.add(text(c.getAsJsonObject(), "Course_ID"))) {
                         out.add(c);
                     }
                 }
@@ -211,16 +211,16 @@ final class ClassNoticeApi {
         });
         // the SMS switch of the publish screen: the user's SMS count (table "smsCounts" {User_ID, Count}) and the
         // ranges (entry.SendSmsRangeVo)
-        route("/Api/Common/ApiGetUserMSMCout", r -> Store.l(Store.find("smsCounts", "User_ID", r.uid()), "Count"));
+        route("/Api/Common/ApiGetUserMSMCout", r -> Store.number(Store.find("smsCounts", "User_ID", r.uid()), "Count"));
         route("/Api/Common/ApiGetUserMSMRange", r -> {
             // whom an SMS reaches in the classes the caller teaches: everyone (Value 1) or the not yet activated (2)
             Set<String> all = new LinkedHashSet<String>(), inactive = new LinkedHashSet<String>();
             for (JsonObject m : Store.where("members", "User_ID", r.uid())) {
-                for (JsonObject o : Store.where("members", "Class_ID", "1".equals(s(m, "UserType")) ? s(m, "Class_ID") : null)) {
-                    if (!r.uid().equals(s(o, "User_ID"))) {
-                        all.add(s(o, "User_ID"));
-                        if ("1".equals(s(Store.user(s(o, "User_ID")), "IsInitialize"))) {
-                            inactive.add(s(o, "User_ID"));
+                for (JsonObject o : Store.where("members", "Class_ID", "1".equals(text(m, "UserType")) ? text(m, "Class_ID") : null)) {
+                    if (!r.uid().equals(text(o, "User_ID"))) {
+                        all.add(text(o, "User_ID"));
+                        if ("1".equals(text(Store.user(text(o, "User_ID")), "IsInitialize"))) {
+                            inactive.add(text(o, "User_ID"));
                         }
                     }
                 }
@@ -238,26 +238,26 @@ final class ClassNoticeApi {
         });
         route("/Api/Common/ApiGetWorkShareUrl", r -> {
             JsonObject w = Store.find("works", "WorkID", r.need("Work_ID"));
-            if (w == null || OfficeApi.member(r.uid(), s(w, "Class_ID"), "1") == null
-                    && AccountApi.linkedChildren(r.uid(), s(w, "Class_ID")).isEmpty()) {
+            if (w == null || OfficeApi.member(r.uid(), text(w, "Class_ID"), "1") == null
+                    && AccountApi.linkedChildren(r.uid(), text(w, "Class_ID")).isEmpty()) {
                 throw new SchoolServer.ApiError("作业不存在");
             }
-            return "http://app.example:8080/www/Share/Work.html?Work_ID=" + s(w, "WorkID");
+            return "http://app.example:8080/www/Share/Work.html?Work_ID=" + text(w, "WorkID");
         });
         open("/www/Share/Work.html", r -> {
-            JsonObject w = Store.find("works", "WorkID", r.p("Work_ID"));
-            return ChatApi.page(s(w, "Course_Name") + "作业", w == null ? "<p>作业已删除</p>" : "<p>" + s(w, "SRC") + "</p>");
+            JsonObject w = Store.find("works", "WorkID", r.param("Work_ID"));
+            return ChatApi.page(text(w, "Course_Name") + "作业", w == null ? "<p>作业已删除</p>" : "<p>" + text(w, "SRC") + "</p>");
         });
         route("/Api/AppCloudWork/ApiGetSeasonList", r -> {
             JsonArray out = new JsonArray();
             Set<String> seen = new LinkedHashSet<String>();
             for (JsonObject m : Store.where("members", "User_ID", r.uid())) {
-                JsonObject c = Store.find("classes", "Class_ID", s(m, "Class_ID"));
-                if (c != null && "1".equals(s(m, "UserType")) && seen.add(s(c, "SeasonID"))) {
+                JsonObject c = Store.find("classes", "Class_ID", text(m, "Class_ID"));
+                if (c != null && "1".equals(text(m, "UserType")) && seen.add(text(c, "SeasonID"))) {
                     JsonObject v = new JsonObject();
-                    v.addProperty("SeasonID", s(c, "SeasonID"));
-                    v.addProperty("Season_Name", s(c, "Season_Name"));
-                    v.addProperty("CityCode", s(c, "CityCode"));
+                    v.addProperty("SeasonID", text(c, "SeasonID"));
+                    v.addProperty("Season_Name", text(c, "Season_Name"));
+                    v.addProperty("CityCode", text(c, "CityCode"));
                     out.add(v);
                 }
             }
@@ -266,7 +266,7 @@ final class ClassNoticeApi {
         route("/Api/AppCloudWork/ApiAddTeacherCourse", r -> {
             String season = r.need("SeasonID"), name = r.need("Course_Name");
             for (JsonElement e : courses(r.user)) {
-                if (name.equals(s(e.getAsJsonObject(), "Course_Name")) && season.equals(s(e.getAsJsonObject(), "SeasonID"))) {
+                if (name.equals(text(e.getAsJsonObject(), "Course_Name")) && season.equals(text(e.getAsJsonObject(), "SeasonID"))) {
                     throw new SchoolServer.ApiError("该学科已存在");
                 }
             }
@@ -274,7 +274,7 @@ final class ClassNoticeApi {
             c.addProperty("Course_ID", String.valueOf(1001 + Store.table("courses").size()));
             c.addProperty("Course_Name", name);
             c.addProperty("SeasonID", season);
-            c.addProperty("Season_Name", s(Store.find("classes", "SeasonID", season), "Season_Name"));
+            c.addProperty("Season_Name", text(Store.find("classes", "SeasonID", season), "Season_Name"));
             c.addProperty("User_ID", r.uid());
             Store.table("courses").add(c);
             return c;
@@ -282,7 +282,7 @@ final class ClassNoticeApi {
         route("/Api/AppCloudWork/ApiNewAddCloudWorkSMS", r -> {
             JsonObject course = null;
             for (JsonElement e : courses(r.user)) {
-                if (r.p("Course_ID").equals(s(e.getAsJsonObject(), "Course_ID"))) {
+                if (r.param("Course_ID").equals(text(e.getAsJsonObject(), "Course_ID"))) {
                     course = e.getAsJsonObject();
                 }
             }
@@ -292,7 +292,7 @@ final class ClassNoticeApi {
             if (r.need("PublicDate").compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0) {
                 throw new SchoolServer.ApiError("新增作业时间不能在当前时间之前");
             }
-            if (r.p("SRC").trim().isEmpty() && r.files.size() == 0) {
+            if (r.param("SRC").trim().isEmpty() && r.files.size() == 0) {
                 throw new SchoolServer.ApiError("描述一下吧");
             }
             String[] classIds = r.need("ClassList").split(",");
@@ -308,18 +308,18 @@ final class ClassNoticeApi {
                 w.addProperty("WorkID", Store.newId("works", "WorkID"));
                 w.addProperty("WorkMain_ID", mainId);
                 w.addProperty("Class_ID", classId);
-                w.addProperty("Course_ID", s(course, "Course_ID"));
-                w.addProperty("Course_Name", s(course, "Course_Name"));
-                w.addProperty("SRC", r.p("SRC").trim());
+                w.addProperty("Course_ID", text(course, "Course_ID"));
+                w.addProperty("Course_Name", text(course, "Course_Name"));
+                w.addProperty("SRC", r.param("SRC").trim());
                 w.addProperty("AddUser", r.uid());
-                w.addProperty("PublicDate", r.p("PublicDate"));
+                w.addProperty("PublicDate", r.param("PublicDate"));
                 w.addProperty("PublishTimeLog", String.valueOf(System.currentTimeMillis()));
-                w.addProperty("IsSubmit", "1".equals(r.p("IsSubmit")) ? "1" : "0");
+                w.addProperty("IsSubmit", "1".equals(r.param("IsSubmit")) ? "1" : "0");
                 w.add("WorkSF", r.sources(1));
                 Store.table("works").add(w);
                 for (JsonObject m : Store.where("members", "Class_ID", classId)) {
-                    if (!r.uid().equals(s(m, "User_ID"))) {
-                        users.add(s(m, "User_ID"));
+                    if (!r.uid().equals(text(m, "User_ID"))) {
+                        users.add(text(m, "User_ID"));
                     }
                 }
             }
@@ -336,34 +336,34 @@ final class ClassNoticeApi {
             markWorkRead(r.uid(), mainId, classId);
             JsonArray details = new JsonArray();
             for (JsonObject w : Store.where("works", "WorkMain_ID", mainId)) {
-                if (!classId.equals(s(w, "Class_ID"))) {
+                if (!classId.equals(text(w, "Class_ID"))) {
                     continue;
                 }
                 JsonObject d = new JsonObject();
                 for (String k : new String[] {"WorkID", "Course_ID", "Course_Name", "SRC", "AddUser"}) {
                     d.add(k, w.get(k));
                 }
-                d.addProperty("WorkClassRID", s(w, "WorkID"));
-                d.addProperty("IsSubmit", Store.l(w, "IsSubmit"));
-                d.addProperty("TrueName", name(Store.user(s(w, "AddUser"))));
-                d.addProperty("CanDel", r.uid().equals(s(w, "AddUser")) ? "1" : "0");
-                d.addProperty("AmIIsFavor", FavoriteWebApi.favored(r.uid(), "works", s(w, "WorkID"), ""));
+                d.addProperty("WorkClassRID", text(w, "WorkID"));
+                d.addProperty("IsSubmit", Store.number(w, "IsSubmit"));
+                d.addProperty("TrueName", name(Store.user(text(w, "AddUser"))));
+                d.addProperty("CanDel", r.uid().equals(text(w, "AddUser")) ? "1" : "0");
+                d.addProperty("AmIIsFavor", FavoriteWebApi.favored(r.uid(), "works", text(w, "WorkID"), ""));
                 d.add("WorkSF", w.has("WorkSF") ? w.get("WorkSF") : new JsonArray());
                 JsonArray subs = new JsonArray();
                 int done = 0, all = 0;
                 for (JsonObject st : Store.where("students", "Class_ID", classId)) {
                     String status = "0";
-                    for (JsonObject sub : Store.where("workSubmits", "WorkID", s(w, "WorkID"))) {
-                        status = s(st, "SID").equals(s(sub, "SID")) ? s(sub, "Status") : status;
+                    for (JsonObject sub : Store.where("workSubmits", "WorkID", text(w, "WorkID"))) {
+                        status = text(st, "SID").equals(text(sub, "SID")) ? text(sub, "Status") : status;
                     }
                     all++;
                     done += "0".equals(status) ? 0 : 1;
-                    if (teacher || NoticeApi.isParent(r.uid(), s(st, "SID"))) {
+                    if (teacher || NoticeApi.isParent(r.uid(), text(st, "SID"))) {
                         JsonObject v = new JsonObject();
-                        v.addProperty("SID", s(st, "SID"));
-                        v.addProperty("TrueName", s(st, "TrueName"));
+                        v.addProperty("SID", text(st, "SID"));
+                        v.addProperty("TrueName", text(st, "TrueName"));
                         v.addProperty("Status", status);
-                        v.addProperty("WorkID", s(w, "WorkID"));
+                        v.addProperty("WorkID", text(w, "WorkID"));
                         subs.add(v);
                     }
                 }
@@ -378,15 +378,15 @@ final class ClassNoticeApi {
             JsonArray read = new JsonArray(), unread = new JsonArray();
             for (JsonObject st : Store.where("students", "Class_ID", classId)) {
                 boolean seen = false;
-                for (JsonObject p : Store.where("parents", "SID", s(st, "SID"))) {
-                    for (JsonObject wr : Store.where("workReads", "User_ID", s(p, "User_ID"))) {
-                        seen |= mainId.equals(s(wr, "WorkMain_ID")) && classId.equals(s(wr, "Class_ID"));
+                for (JsonObject p : Store.where("parents", "SID", text(st, "SID"))) {
+                    for (JsonObject wr : Store.where("workReads", "User_ID", text(p, "User_ID"))) {
+                        seen |= mainId.equals(text(wr, "WorkMain_ID")) && classId.equals(text(wr, "Class_ID"));
                     }
                 }
                 JsonObject v = new JsonObject();
-                v.addProperty("SID", s(st, "SID"));
-                v.addProperty("TrueName", s(st, "TrueName"));
-                v.addProperty("URL", s(st, "URL"));
+                v.addProperty("SID", text(st, "SID"));
+                v.addProperty("TrueName", text(st, "TrueName"));
+                v.addProperty("URL", text(st, "URL"));
                 (seen ? read : unread).add(v);
             }
             JsonObject data = new JsonObject();
@@ -399,18 +399,18 @@ final class ClassNoticeApi {
         });
         route("/api/AppCloudWork/ApiDelClassWork", r -> {
             JsonObject w = Store.find("works", "WorkID", r.need("WorkClassRID"));
-            if (w == null || !r.uid().equals(s(w, "AddUser"))) {
+            if (w == null || !r.uid().equals(text(w, "AddUser"))) {
                 throw new SchoolServer.ApiError("只有布置人可以删除");
             }
             Store.table("works").remove(w);
-            removeAll("workSubmits", "WorkID", s(w, "WorkID"));
+            removeAll("workSubmits", "WorkID", text(w, "WorkID"));
             r.message = "删除成功";
             return null;
         });
         route("/Api/AppCloudWork/ApiWorkAsRead", r -> {
             for (JsonObject m : Store.where("members", "User_ID", r.uid())) {
-                for (JsonObject w : Store.where("works", "Class_ID", s(m, "Class_ID"))) {
-                    markWorkRead(r.uid(), s(w, "WorkMain_ID"), s(w, "Class_ID"));
+                for (JsonObject w : Store.where("works", "Class_ID", text(m, "Class_ID"))) {
+                    markWorkRead(r.uid(), text(w, "WorkMain_ID"), text(w, "Class_ID"));
                 }
             }
             Store.clearDots(r.uid(), "101");
@@ -419,17 +419,17 @@ final class ClassNoticeApi {
 
         // ---- votes (J25, J26) ----
         route("/Api/Vote/ApiAddVote", r -> {
-            if (!"1".equals(s(r.user, "UserType"))) {
+            if (!"1".equals(text(r.user, "UserType"))) {
                 throw new SchoolServer.ApiError("只有教师可以发起投票");
             }
-            String title = r.p("Title").trim();
+            String title = r.param("Title").trim();
             if (title.length() < 2 || title.length() > 80) {
                 throw new SchoolServer.ApiError("请输入2-80个字！");
             }
             JsonArray options = new JsonArray();
             Set<String> texts = new LinkedHashSet<String>();
             for (JsonElement e : JsonParser.parseString(r.need("Options")).getAsJsonArray()) {
-                String text = s(e.getAsJsonObject(), "Content").trim();
+                String text = text(e.getAsJsonObject(), "Content").trim();
                 if (!text.isEmpty() && texts.add(text)) {
                     JsonObject o = new JsonObject();
                     o.addProperty("OptionID", String.valueOf(texts.size()));
@@ -446,25 +446,25 @@ final class ClassNoticeApi {
             JsonObject v = new JsonObject();
             v.addProperty("VoteID", Store.newId("votes", "VoteID"));
             v.addProperty("Title", title);
-            v.addProperty("Type", "2".equals(r.p("Type")) ? "2" : "1");
-            v.addProperty("EndTime", r.p("EndTime"));
+            v.addProperty("Type", "2".equals(r.param("Type")) ? "2" : "1");
+            v.addProperty("EndTime", r.param("EndTime"));
             v.addProperty("AddUser", r.uid());
-            v.addProperty("School_ID", s(r.user, "School_ID"));
+            v.addProperty("School_ID", text(r.user, "School_ID"));
             v.addProperty("AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             v.addProperty("CreateTimelog", String.valueOf(System.currentTimeMillis()));
             v.add("Options", options);
             v.add("Sourcefile", r.sources(1));
             List<String> users = new ArrayList<String>();
             for (JsonObject u : recipients(r)) {
-                if (!users.contains(s(u, "UserID") + "/" + s(u, "SID"))) {
-                    users.add(s(u, "UserID") + "/" + s(u, "SID"));
-                    u.addProperty("VoteID", s(v, "VoteID"));
+                if (!users.contains(text(u, "UserID") + "/" + text(u, "SID"))) {
+                    users.add(text(u, "UserID") + "/" + text(u, "SID"));
+                    u.addProperty("VoteID", text(v, "VoteID"));
                     u.addProperty("Options", "");
                     Store.table("voteUsers").add(u);
                 }
             }
             Store.table("votes").add(v);
-            Store.dot(ids(Store.where("voteUsers", "VoteID", s(v, "VoteID"))), "207");
+            Store.dot(ids(Store.where("voteUsers", "VoteID", text(v, "VoteID"))), "207");
             r.message = "发布成功";
             return null;
         });
@@ -474,15 +474,15 @@ final class ClassNoticeApi {
             JsonObject v = vote(r, r.need("VoteID"));
             List<JsonObject> mine = mine(v, r.uid());
             JsonObject d = voteRow(v, r.uid());
-            d.addProperty("VoteID", s(v, "VoteID"));
-            d.addProperty("Type", s(v, "Type"));
-            d.addProperty("AddUser", s(v, "AddUser"));
-            d.addProperty("IsOver", "1".equals(s(d, "IsEnd")) ? 1 : 0);
-            d.addProperty("Status", mine.isEmpty() ? "3" : s(mine.get(0), "Options").isEmpty() ? "0" : "1");
+            d.addProperty("VoteID", text(v, "VoteID"));
+            d.addProperty("Type", text(v, "Type"));
+            d.addProperty("AddUser", text(v, "AddUser"));
+            d.addProperty("IsOver", "1".equals(text(d, "IsEnd")) ? 1 : 0);
+            d.addProperty("Status", mine.isEmpty() ? "3" : text(mine.get(0), "Options").isEmpty() ? "0" : "1");
             JsonArray options = new JsonArray();
             for (JsonElement e : v.getAsJsonArray("Options")) {
                 JsonObject o = e.getAsJsonObject().deepCopy();
-                o.addProperty("Agree", String.valueOf(voters(v, s(o, "OptionID")).size()));
+                o.addProperty("Agree", String.valueOf(voters(v, text(o, "OptionID")).size()));
                 options.add(o);
             }
             d.add("Options", options);
@@ -497,20 +497,20 @@ final class ClassNoticeApi {
             if (mine.isEmpty()) {
                 throw new SchoolServer.ApiError("您不是投票对象");
             }
-            if (time(s(v, "EndTime")) <= System.currentTimeMillis()) {
+            if (time(text(v, "EndTime")) <= System.currentTimeMillis()) {
                 throw new SchoolServer.ApiError("投票已结束");
             }
-            if (!s(mine.get(0), "Options").isEmpty()) {
+            if (!text(mine.get(0), "Options").isEmpty()) {
                 throw new SchoolServer.ApiError("您已经投过票了");
             }
             List<String> chosen = new ArrayList<String>(new LinkedHashSet<String>(Arrays.asList(r.need("Options").split(","))));
-            if ("1".equals(s(v, "Type")) && chosen.size() != 1) {
+            if ("1".equals(text(v, "Type")) && chosen.size() != 1) {
                 throw new SchoolServer.ApiError("单选投票只能选一项");
             }
             for (String id : chosen) {
                 boolean known = false;
                 for (JsonElement e : v.getAsJsonArray("Options")) {
-                    known |= id.equals(s(e.getAsJsonObject(), "OptionID"));
+                    known |= id.equals(text(e.getAsJsonObject(), "OptionID"));
                 }
                 if (!known) {
                     throw new SchoolServer.ApiError("选项不存在");
@@ -525,25 +525,25 @@ final class ClassNoticeApi {
         });
         route("/Api/Vote/ApiDelVote", r -> {
             JsonObject v = vote(r, r.need("VoteID"));
-            if (!r.uid().equals(s(v, "AddUser"))) {
+            if (!r.uid().equals(text(v, "AddUser"))) {
                 throw new SchoolServer.ApiError("只有发起人可以删除");
             }
-            removeAll("votes", "VoteID", s(v, "VoteID"));
-            removeAll("voteUsers", "VoteID", s(v, "VoteID"));
+            removeAll("votes", "VoteID", text(v, "VoteID"));
+            removeAll("voteUsers", "VoteID", text(v, "VoteID"));
             r.message = "删除成功";
             return null;
         });
         route("/Api/Vote/ApiVoteOptionsInfo", r -> {
             JsonObject v = vote(r, r.need("VoteID"));
-            if (!r.uid().equals(s(v, "AddUser"))) {
+            if (!r.uid().equals(text(v, "AddUser"))) {
                 throw new SchoolServer.ApiError("只有发起人可以查看");
             }
             JsonArray out = new JsonArray();
             for (JsonObject u : voters(v, r.need("Options"))) {
                 JsonObject o = new JsonObject();
                 o.addProperty("TrueName", recipientName(u));
-                o.addProperty("URL", s(Store.user(s(u, "UserID")), "URL"));
-                o.addProperty("VotekTime", s(u, "VoteTime"));
+                o.addProperty("URL", text(Store.user(text(u, "UserID")), "URL"));
+                o.addProperty("VotekTime", text(u, "VoteTime"));
                 out.add(o);
             }
             return out;
@@ -551,9 +551,9 @@ final class ClassNoticeApi {
         route("/Api/Vote/ApiVoteChooseInfo", r -> {
             JsonObject v = vote(r, r.need("VoteID"));
             List<JsonObject> rows = new ArrayList<JsonObject>();
-            for (JsonObject u : Store.where("voteUsers", "VoteID", s(v, "VoteID"))) {
+            for (JsonObject u : Store.where("voteUsers", "VoteID", text(v, "VoteID"))) {
                 JsonObject c = u.deepCopy();
-                c.addProperty("Voted", s(u, "Options").isEmpty() ? "0" : "1");
+                c.addProperty("Voted", text(u, "Options").isEmpty() ? "0" : "1");
                 rows.add(c);
             }
             return readInfo(rows, "Voted");
@@ -568,7 +568,7 @@ final class ClassNoticeApi {
         n.addProperty("MainType", type);
         n.addProperty("SContent", content);
         n.addProperty("AddUser", r.uid());
-        n.addProperty("School_ID", s(r.user, "School_ID"));
+        n.addProperty("School_ID", text(r.user, "School_ID"));
         n.addProperty("CreateTimelog", String.valueOf(System.currentTimeMillis()));
         n.add("SourceFile", new JsonArray());
         Store.table("notices").add(n);
@@ -577,7 +577,7 @@ final class ClassNoticeApi {
 
     private static void addRecipient(String mainId, String uid, String type, String classId, String sid, List<String> users) {
         for (JsonObject u : Store.where("noticeUsers", "MainID", mainId)) {
-            if (uid.equals(s(u, "UserID")) && sid.equals(s(u, "SID"))) {
+            if (uid.equals(text(u, "UserID")) && sid.equals(text(u, "SID"))) {
                 return;
             }
         }
@@ -601,24 +601,24 @@ final class ClassNoticeApi {
      */
     private static List<JsonObject> recipients(SchoolServer.Req r) throws SchoolServer.ApiError {
         List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonElement e : JsonParser.parseString(r.p("Users").isEmpty() ? "[]" : r.p("Users")).getAsJsonArray()) {
+        for (JsonElement e : JsonParser.parseString(r.param("Users").isEmpty() ? "[]" : r.param("Users")).getAsJsonArray()) {
             JsonObject u = e.getAsJsonObject();
-            String uid = s(u, "UserID"), classId = s(u, "ClassID"), sid = s(u, "SID");
+            String uid = text(u, "UserID"), classId = text(u, "ClassID"), sid = text(u, "SID");
             if (uid.equals(r.uid())) {
                 continue;
             }
             boolean ok;
             if (sid.isEmpty() || "0".equals(sid)) {
                 JsonObject t = Store.user(uid);
-                ok = "6".equals(r.p("MainType")) ? "1".equals(s(t, "UserType")) && !s(t, "School_ID").isEmpty()
-                        && s(t, "School_ID").equals(s(r.user, "School_ID"))
+                ok = "6".equals(r.param("MainType")) ? "1".equals(text(t, "UserType")) && !text(t, "School_ID").isEmpty()
+                        && text(t, "School_ID").equals(text(r.user, "School_ID"))
                         : OfficeApi.member(r.uid(), classId, null) != null && OfficeApi.member(uid, classId, "1") != null
                         || departMember(r.uid(), classId) && departMember(uid, classId);
                 u.addProperty("SID", "0");
                 u.addProperty("UserType", "1");
             } else {
                 ok = OfficeApi.member(r.uid(), classId, "1") != null && NoticeApi.isParent(uid, sid)
-                        && classId.equals(s(Store.find("students", "SID", sid), "Class_ID"));
+                        && classId.equals(text(Store.find("students", "SID", sid), "Class_ID"));
                 u.addProperty("UserType", "2");
             }
             if (!ok) {
@@ -638,8 +638,8 @@ final class ClassNoticeApi {
         if (n == null) {
             throw new SchoolServer.ApiError("通知已删除");
         }
-        if (!r.uid().equals(s(n, "AddUser")) && ids(Store.where("noticeUsers", "MainID", mainId)).indexOf(r.uid()) < 0
-                && !OfficeApi.manages(r.user, kind(s(n, "MainType"))[2], s(n, "School_ID"))) {
+        if (!r.uid().equals(text(n, "AddUser")) && ids(Store.where("noticeUsers", "MainID", mainId)).indexOf(r.uid()) < 0
+                && !OfficeApi.manages(r.user, kind(text(n, "MainType"))[2], text(n, "School_ID"))) {
             throw new SchoolServer.ApiError("无权查看");
         }
         return n;
@@ -648,39 +648,39 @@ final class ClassNoticeApi {
     /** Mine (sent or received) or, for a manager, the whole school's notices of a MainType, newest first, 20 a page. */
     private static JsonArray noticeList(SchoolServer.Req r, boolean school) throws SchoolServer.ApiError {
         String type = r.need("MainType");
-        if (school && !OfficeApi.manages(r.user, kind(type)[2], s(r.user, "School_ID"))) {
+        if (school && !OfficeApi.manages(r.user, kind(type)[2], text(r.user, "School_ID"))) {
             throw new SchoolServer.ApiError("没有查看全校的权限");
         }
         List<String> received = ids(Store.where("noticeUsers", "UserID", r.uid()), "MainID");
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject n : Store.where("notices", "MainType", type)) {
-            if (school ? s(r.user, "School_ID").equals(s(n, "School_ID"))
-                    : r.uid().equals(s(n, "AddUser")) || received.contains(s(n, "MainID"))) {
+            if (school ? text(r.user, "School_ID").equals(text(n, "School_ID"))
+                    : r.uid().equals(text(n, "AddUser")) || received.contains(text(n, "MainID"))) {
                 rows.add(noticeRow(n, r.uid()));
             }
         }
-        return page(rows, r.p("CreateTimelog"));
+        return page(rows, r.param("CreateTimelog"));
     }
 
     /** entry.NoticeVO of a notice as the caller sees it. */
     private static JsonObject noticeRow(JsonObject n, String uid) {
-        JsonObject u = Store.user(s(n, "AddUser"));
+        JsonObject u = Store.user(text(n, "AddUser"));
         JsonObject v = new JsonObject();
         for (String k : new String[] {"MainID", "MainType", "SContent", "Title", "AddUser", "IsReply", "CreateTimelog"}) {
-            v.addProperty(k, s(n, k));
+            v.addProperty(k, text(n, k));
         }
         v.addProperty("TrueName", name(u));
-        v.addProperty("UserType", s(u, "UserType"));
-        v.addProperty("URL", s(u, "URL"));
-        v.addProperty("Thumb_Url_60", s(u, "URL"));
-        v.addProperty("CanDel", uid.equals(s(n, "AddUser")) ? "1" : "0");
-        v.addProperty("AmIIsFavor", FavoriteWebApi.favored(uid, "notices", s(n, "MainID"), s(n, "MainType")));
+        v.addProperty("UserType", text(u, "UserType"));
+        v.addProperty("URL", text(u, "URL"));
+        v.addProperty("Thumb_Url_60", text(u, "URL"));
+        v.addProperty("CanDel", uid.equals(text(n, "AddUser")) ? "1" : "0");
+        v.addProperty("AmIIsFavor", FavoriteWebApi.favored(uid, "notices", text(n, "MainID"), text(n, "MainType")));
         int read = 0, all = 0;
         String mine = "1";
-        for (JsonObject r : Store.where("noticeUsers", "MainID", s(n, "MainID"))) {
+        for (JsonObject r : Store.where("noticeUsers", "MainID", text(n, "MainID"))) {
             all++;
-            read += "1".equals(s(r, "ReadStatus")) ? 1 : 0;
-            mine = uid.equals(s(r, "UserID")) && "0".equals(s(r, "ReadStatus")) ? "0" : mine;
+            read += "1".equals(text(r, "ReadStatus")) ? 1 : 0;
+            mine = uid.equals(text(r, "UserID")) && "0".equals(text(r, "ReadStatus")) ? "0" : mine;
         }
         v.addProperty("ReadStatus", mine);
         v.addProperty("Read", String.valueOf(read));
@@ -695,11 +695,11 @@ final class ClassNoticeApi {
         JsonArray read = new JsonArray(), unread = new JsonArray();
         for (JsonObject u : rows) {
             JsonObject v = new JsonObject();
-            v.addProperty("UserID", s(u, "UserID"));
+            v.addProperty("UserID", text(u, "UserID"));
             v.addProperty("TrueName", recipientName(u));
-            v.addProperty("URL", s(Store.user(s(u, "UserID")), "URL"));
-            v.addProperty("Status", s(u, flag));
-            ("1".equals(s(u, flag)) ? read : unread).add(v);
+            v.addProperty("URL", text(Store.user(text(u, "UserID")), "URL"));
+            v.addProperty("Status", text(u, flag));
+            ("1".equals(text(u, flag)) ? read : unread).add(v);
         }
         JsonObject d = new JsonObject();
         d.add("ReadList", read);
@@ -716,8 +716,8 @@ final class ClassNoticeApi {
         if (v == null) {
             throw new SchoolServer.ApiError("投票已删除");
         }
-        if (!r.uid().equals(s(v, "AddUser")) && mine(v, r.uid()).isEmpty()
-                && !OfficeApi.manages(r.user, "1004", s(v, "School_ID"))) {
+        if (!r.uid().equals(text(v, "AddUser")) && mine(v, r.uid()).isEmpty()
+                && !OfficeApi.manages(r.user, "1004", text(v, "School_ID"))) {
             throw new SchoolServer.ApiError("无权查看");
         }
         return v;
@@ -725,8 +725,8 @@ final class ClassNoticeApi {
 
     private static List<JsonObject> mine(JsonObject v, String uid) {
         List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject u : Store.where("voteUsers", "VoteID", s(v, "VoteID"))) {
-            if (uid.equals(s(u, "UserID"))) {
+        for (JsonObject u : Store.where("voteUsers", "VoteID", text(v, "VoteID"))) {
+            if (uid.equals(text(u, "UserID"))) {
                 out.add(u);
             }
         }
@@ -735,8 +735,8 @@ final class ClassNoticeApi {
 
     private static List<JsonObject> voters(JsonObject v, String optionId) {
         List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject u : Store.where("voteUsers", "VoteID", s(v, "VoteID"))) {
-            if (Arrays.asList(s(u, "Options").split(",")).contains(optionId)) {
+        for (JsonObject u : Store.where("voteUsers", "VoteID", text(v, "VoteID"))) {
+            if (Arrays.asList(text(u, "Options").split(",")).contains(optionId)) {
                 out.add(u);
             }
         }
@@ -744,40 +744,40 @@ final class ClassNoticeApi {
     }
 
     private static JsonArray voteList(SchoolServer.Req r, boolean school) throws SchoolServer.ApiError {
-        if (school && !OfficeApi.manages(r.user, "1004", s(r.user, "School_ID"))) {
+        if (school && !OfficeApi.manages(r.user, "1004", text(r.user, "School_ID"))) {
             throw new SchoolServer.ApiError("没有查看全校的权限");
         }
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonElement e : Store.table("votes")) {
             JsonObject v = e.getAsJsonObject();
-            if (school ? s(r.user, "School_ID").equals(s(v, "School_ID"))
-                    : r.uid().equals(s(v, "AddUser")) || !mine(v, r.uid()).isEmpty()) {
+            if (school ? text(r.user, "School_ID").equals(text(v, "School_ID"))
+                    : r.uid().equals(text(v, "AddUser")) || !mine(v, r.uid()).isEmpty()) {
                 rows.add(voteRow(v, r.uid()));
             }
         }
-        return page(rows, r.p("CreateTimelog"));
+        return page(rows, r.param("CreateTimelog"));
     }
 
     /** entry.VotingVo of a vote as the caller sees it. */
     private static JsonObject voteRow(JsonObject v, String uid) {
-        JsonObject u = Store.user(s(v, "AddUser"));
+        JsonObject u = Store.user(text(v, "AddUser"));
         JsonObject o = new JsonObject();
         for (String k : new String[] {"Title", "EndTime", "AddTime", "CreateTimelog"}) {
-            o.addProperty(k, s(v, k));
+            o.addProperty(k, text(v, k));
         }
-        o.addProperty("ID", s(v, "VoteID"));
+        o.addProperty("ID", text(v, "VoteID"));
         o.addProperty("TrueName", name(u));
-        o.addProperty("URL", s(u, "URL"));
+        o.addProperty("URL", text(u, "URL"));
         int done = 0, all = 0;
-        for (JsonObject vu : Store.where("voteUsers", "VoteID", s(v, "VoteID"))) {
+        for (JsonObject vu : Store.where("voteUsers", "VoteID", text(v, "VoteID"))) {
             all++;
-            done += s(vu, "Options").isEmpty() ? 0 : 1;
+            done += text(vu, "Options").isEmpty() ? 0 : 1;
         }
         o.addProperty("Done", String.valueOf(done));
         o.addProperty("None", String.valueOf(all - done));
-        o.addProperty("IsEnd", time(s(v, "EndTime")) <= System.currentTimeMillis() ? "1" : "0");
+        o.addProperty("IsEnd", time(text(v, "EndTime")) <= System.currentTimeMillis() ? "1" : "0");
         List<JsonObject> mine = mine(v, uid);
-        o.addProperty("IsSign", mine.isEmpty() || !s(mine.get(0), "Options").isEmpty() ? "1" : "0");
+        o.addProperty("IsSign", mine.isEmpty() || !text(mine.get(0), "Options").isEmpty() ? "1" : "0");
         return o;
     }
 
@@ -786,15 +786,15 @@ final class ClassNoticeApi {
     /** The teacher's courses (entry.CourseVO): the subject of the profile, then the added ones. */
     private static JsonArray courses(JsonObject user) {
         JsonArray out = new JsonArray();
-        if (!s(user, "Course").isEmpty()) {
+        if (!text(user, "Course").isEmpty()) {
             JsonObject c = new JsonObject();
-            c.addProperty("Course_ID", s(user, "Course"));
-            c.addProperty("Course_Name", s(user, "CourseName"));
+            c.addProperty("Course_ID", text(user, "Course"));
+            c.addProperty("Course_Name", text(user, "CourseName"));
             c.addProperty("SeasonID", "0");
             c.addProperty("Season_Name", "");
             out.add(c);
         }
-        for (JsonObject c : Store.where("courses", "User_ID", s(user, "User_ID"))) {
+        for (JsonObject c : Store.where("courses", "User_ID", text(user, "User_ID"))) {
             out.add(c);
         }
         return out;
@@ -802,7 +802,7 @@ final class ClassNoticeApi {
 
     private static void markWorkRead(String uid, String mainId, String classId) {
         for (JsonObject wr : Store.where("workReads", "User_ID", uid)) {
-            if (mainId.equals(s(wr, "WorkMain_ID")) && classId.equals(s(wr, "Class_ID"))) {
+            if (mainId.equals(text(wr, "WorkMain_ID")) && classId.equals(text(wr, "Class_ID"))) {
                 return;
             }
         }
@@ -827,10 +827,10 @@ final class ClassNoticeApi {
     /** Rows older than the CreateTimelog cursor ("0" or empty: from the newest), newest first, 20 of them. */
     private static JsonArray page(List<JsonObject> rows, String cursor) {
         long before = cursor.matches("\\d+") ? Long.parseLong(cursor) : 0;
-        rows.sort((a, b) -> Long.compare(Store.l(b, "CreateTimelog"), Store.l(a, "CreateTimelog")));
+        rows.sort((a, b) -> Long.compare(Store.number(b, "CreateTimelog"), Store.number(a, "CreateTimelog")));
         JsonArray out = new JsonArray();
         for (JsonObject o : rows) {
-            if (out.size() < 20 && (before == 0 || Store.l(o, "CreateTimelog") < before)) {
+            if (out.size() < 20 && (before == 0 || Store.number(o, "CreateTimelog") < before)) {
                 out.add(o);
             }
         }
@@ -858,7 +858,7 @@ final class ClassNoticeApi {
     private static List<String> ids(List<JsonObject> rows, String key) {
         List<String> out = new ArrayList<String>();
         for (JsonObject o : rows) {
-            out.add(s(o, key));
+            out.add(text(o, key));
         }
         return out;
     }
@@ -870,12 +870,12 @@ final class ClassNoticeApi {
     }
 
     private static String name(JsonObject u) {
-        return s(u, "TrueName").isEmpty() ? s(u, "UserName") : s(u, "TrueName");
+        return text(u, "TrueName").isEmpty() ? text(u, "UserName") : text(u, "TrueName");
     }
 
     /** A recipient as a list shows it: a parent as the child's parent, a teacher by name. */
     private static String recipientName(JsonObject row) {
-        JsonObject st = Store.find("students", "SID", s(row, "SID"));
-        return st == null ? name(Store.user(s(row, "UserID"))) : s(st, "TrueName") + "的家长";
+        JsonObject st = Store.find("students", "SID", text(row, "SID"));
+        return st == null ? name(Store.user(text(row, "UserID"))) : text(st, "TrueName") + "的家长";
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
 
 import static schoolserver.SchoolServer.open;
 import static schoolserver.SchoolServer.route;
-import static schoolserver.Store.s;
+import static schoolserver.Store.text;
 
 final class FavoriteWebApi {
 
@@ -39,20 +39,20 @@ final class FavoriteWebApi {
 
     static void register() {
         route("/Api/AppCloudFavorite/ApiAddFavorite", r -> {
-            boolean single = r.p("Fa_Type").trim().matches("0?");
-            if (single && r.p("Fa_Content").trim().isEmpty() && r.p("Fa_URL").trim().isEmpty()) {
+            boolean single = r.param("Fa_Type").trim().matches("0?");
+            if (single && r.param("Fa_Content").trim().isEmpty() && r.param("Fa_URL").trim().isEmpty()) {
                 throw new SchoolServer.ApiError("没有可收藏的内容");
             }
-            if (!single && source(r.p("Fa_Type").trim(), r.p("Fa_Source_ID").trim()) == null) {
+            if (!single && source(r.param("Fa_Type").trim(), r.param("Fa_Source_ID").trim()) == null) {
                 throw new SchoolServer.ApiError("收藏的内容不存在");
             }
             JsonObject fa = new JsonObject();
             for (String f : TEXTS) {
-                fa.addProperty(f, r.p(f));
+                fa.addProperty(f, r.param(f));
             }
             for (String f : NUMBERS) {
                 try {
-                    fa.addProperty(f, r.p(f).trim().isEmpty() ? 0 : Long.parseLong(r.p(f).trim()));
+                    fa.addProperty(f, r.param(f).trim().isEmpty() ? 0 : Long.parseLong(r.param(f).trim()));
                 } catch (NumberFormatException e) {
                     throw new SchoolServer.ApiError("参数错误 " + f);
                 }
@@ -64,12 +64,12 @@ final class FavoriteWebApi {
             }
             fa.addProperty("Fa_ID", Long.parseLong(Store.newId("favorites", "Fa_ID")));
             fa.addProperty("Fa_UserID", Long.parseLong(r.uid()));
-            fa.addProperty("Fa_UserType", Store.l(r.user, "UserType"));
+            fa.addProperty("Fa_UserType", Store.number(r.user, "UserType"));
             fa.addProperty("Fa_SourceHeadUrl", "");
             fa.addProperty("Fa_AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
             long time = System.currentTimeMillis();
             for (JsonObject old : Store.where("favorites", "Fa_UserID", r.uid())) {
-                time = Math.max(time, Store.l(old, "Fa_TimeLog") + 1); // pages are cut by time: no two alike
+                time = Math.max(time, Store.number(old, "Fa_TimeLog") + 1); // pages are cut by time: no two alike
             }
             fa.addProperty("Fa_TimeLog", String.valueOf(time));
             fa.addProperty("Fa_Status", 1);
@@ -80,14 +80,14 @@ final class FavoriteWebApi {
         route("/Api/AppCloudFavorite/ApiGetFavoriteList", r -> favorites(r, 0));
         route("/Api/AppCloudFavorite/ApiGetFavoriteLoadMoreList", r -> {
             try {
-                return favorites(r, Long.parseLong(r.p("Timelog").trim()));
+                return favorites(r, Long.parseLong(r.param("Timelog").trim()));
             } catch (NumberFormatException e) {
                 throw new SchoolServer.ApiError("参数错误 Timelog");
             }
         });
         route("/Api/AppCloudFavorite/ApiDelCloudFavourite", r -> {
             JsonObject fa = Store.find("favorites", "Fa_ID", r.need("Fa_ID"));
-            if (fa == null || !r.uid().equals(s(fa, "Fa_UserID"))) {
+            if (fa == null || !r.uid().equals(text(fa, "Fa_UserID"))) {
                 throw new SchoolServer.ApiError("收藏不存在");
             }
             Store.table("favorites").remove(fa);
@@ -96,8 +96,8 @@ final class FavoriteWebApi {
         });
         route("/Api/AppCommon/ApiGetShare", r -> {
             JsonObject d = new JsonObject();
-            String code = r.p("ActiveCode");
-            d.addProperty("Msg", s(r.user, "TrueName") + "邀请您使用向日葵校园" + (code.isEmpty() ? "" : "，一起参加活动"));
+            String code = r.param("ActiveCode");
+            d.addProperty("Msg", text(r.user, "TrueName") + "邀请您使用向日葵校园" + (code.isEmpty() ? "" : "，一起参加活动"));
             d.addProperty("Url", "http://app.example:8080/www/Activity/ActivityList.html"
                     + (code.isEmpty() ? "" : "?ActiveCode=" + code));
             return d;
@@ -113,20 +113,20 @@ final class FavoriteWebApi {
     private static void gifts() {
         route("/Api/Activity/ApiGetGiftDetail", r -> {
             JsonObject d = gift(r).deepCopy();
-            d.addProperty("Point", Store.l(r.user, "Point"));
+            d.addProperty("Point", Store.number(r.user, "Point"));
             return d;
         });
         route("/Api/Activity/ApiExchangeGift", r -> {
             JsonObject g = gift(r);
-            long point = Store.l(r.user, "Point") - Store.l(g, "Price");
+            long point = Store.number(r.user, "Point") - Store.number(g, "Price");
             if (point < 0) {
                 throw new SchoolServer.ApiError("阳光币不足，还差" + -point + "个");
             }
             r.user.addProperty("Point", point);
             JsonObject rec = new JsonObject();
             rec.addProperty("User_ID", r.uid());
-            rec.addProperty("Point", -Store.l(g, "Price"));
-            rec.addProperty("Reason", "兑换" + s(g, "Name"));
+            rec.addProperty("Point", -Store.number(g, "Price"));
+            rec.addProperty("Reason", "兑换" + text(g, "Name"));
             rec.addProperty("AddDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
             Store.table("pointRecords").add(rec);
             r.message = "兑换成功";
@@ -151,19 +151,19 @@ final class FavoriteWebApi {
     private static JsonArray favorites(SchoolServer.Req r, long before) {
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (JsonObject fa : Store.where("favorites", "Fa_UserID", r.uid())) {
-            if (before <= 0 || Store.l(fa, "Fa_TimeLog") < before) {
+            if (before <= 0 || Store.number(fa, "Fa_TimeLog") < before) {
                 list.add(fa);
             }
         }
-        list.sort((a, b) -> Long.compare(Store.l(b, "Fa_TimeLog"), Store.l(a, "Fa_TimeLog")));
+        list.sort((a, b) -> Long.compare(Store.number(b, "Fa_TimeLog"), Store.number(a, "Fa_TimeLog")));
         JsonArray out = new JsonArray();
         for (int i = 0; i < list.size() && i < PAGE; i++) {
             JsonObject row = list.get(i).deepCopy();
-            row.addProperty("Url", absolute(s(row, "Fa_URL")));
-            row.addProperty("Fa_MiniURL", absolute(s(row, "Fa_MiniURL")));
+            row.addProperty("Url", absolute(text(row, "Fa_URL")));
+            row.addProperty("Fa_MiniURL", absolute(text(row, "Fa_MiniURL")));
             JsonObject forum = new JsonObject();
-            if ("1".equals(s(row, "Fa_Type"))) {
-                forum.addProperty("CF_ID", s(row, "Fa_Source_ID"));
+            if ("1".equals(text(row, "Fa_Type"))) {
+                forum.addProperty("CF_ID", text(row, "Fa_Source_ID"));
             }
             row.add("Forum", forum);
             out.add(row);
@@ -175,7 +175,7 @@ final class FavoriteWebApi {
     private static JsonObject source(String type, String id) {
         for (String[] k : SOURCES) {
             JsonObject o = k[0].equals(type) ? Store.find(k[1], k[2], id) : null;
-            if (o != null && !o.has("Deleted") && (k[3].isEmpty() || k[3].equals(s(o, "MainType")))) {
+            if (o != null && !o.has("Deleted") && (k[3].isEmpty() || k[3].equals(text(o, "MainType")))) {
                 return o;
             }
         }
@@ -187,7 +187,7 @@ final class FavoriteWebApi {
         for (String[] k : SOURCES) {
             if (k[1].equals(table) && k[3].equals(mainType)) {
                 for (JsonObject fa : Store.where("favorites", "Fa_UserID", uid)) {
-                    if (k[0].equals(s(fa, "Fa_Type")) && id.equals(s(fa, "Fa_Source_ID"))) {
+                    if (k[0].equals(text(fa, "Fa_Type")) && id.equals(text(fa, "Fa_Source_ID"))) {
                         return 1;
                     }
                 }
@@ -199,7 +199,7 @@ final class FavoriteWebApi {
     /** The user's collected picture, file or text (with a URL or content) of a source id; null when none. */
     static JsonObject favorite(String uid, String sourceId) {
         for (JsonObject fa : Store.where("favorites", "Fa_UserID", uid)) {
-            if (sourceId.equals(s(fa, "Fa_Source_ID")) && !(s(fa, "Fa_URL") + s(fa, "Fa_Content")).isEmpty()) {
+            if (sourceId.equals(text(fa, "Fa_Source_ID")) && !(text(fa, "Fa_URL") + text(fa, "Fa_Content")).isEmpty()) {
                 return fa;
             }
         }
@@ -208,7 +208,7 @@ final class FavoriteWebApi {
 
     private static boolean same(JsonObject a, JsonObject b) {
         for (String f : new String[] {"Fa_Type", "Fa_Source_ID", "Fa_URL", "Fa_Content"}) {
-            if (!s(a, f).equals(s(b, f))) {
+            if (!text(a, f).equals(text(b, f))) {
                 return false;
             }
         }
@@ -255,7 +255,7 @@ final class FavoriteWebApi {
             StringBuilder gifts = new StringBuilder();
             for (JsonElement e : Store.table("gifts")) {
                 JsonObject g = e.getAsJsonObject();
-                gifts.append(link("api_gotoExchangeDetail(" + s(g, "Gift_ID") + ")", s(g, "Name") + "，" + s(g, "Price") + "阳光币"));
+                gifts.append(link("api_gotoExchangeDetail(" + text(g, "Gift_ID") + ")", text(g, "Name") + "，" + text(g, "Price") + "阳光币"));
             }
             return new SchoolServer.Page(html("阳光币兑换", "<p id=\"who\"></p>" + link("api_gotoPointDetail()", "阳光币明细")
                     + gifts + SCRIPT + "<script>function api_refreshList(){api('GET','/Api/Activity/GetUserPoint',function(d){"
@@ -305,15 +305,15 @@ final class FavoriteWebApi {
             if (c == null) {
                 return new SchoolServer.Page(html("告家长书", "<p>班级不存在</p>"));
             }
-            return new SchoolServer.Page(html("告家长书", "<p>各位家长：</p><p>" + s(c, "Season_Name") + s(c, "Name")
-                    + "已开通向日葵校园，请下载应用，搜索班级号 " + s(c, "Class_NO") + " 加入班级，及时接收老师的通知和作业。</p>"));
+            return new SchoolServer.Page(html("告家长书", "<p>各位家长：</p><p>" + text(c, "Season_Name") + text(c, "Name")
+                    + "已开通向日葵校园，请下载应用，搜索班级号 " + text(c, "Class_NO") + " 加入班级，及时接收老师的通知和作业。</p>"));
         });
         open("/www/message/joinSchool.html", r -> {
-            JsonObject u = Store.userByToken(r.p("token"));
-            JsonObject school = u == null ? null : Store.find("schools", "School_ID", s(u, "School_ID"));
+            JsonObject u = Store.userByToken(r.param("token"));
+            JsonObject school = u == null ? null : Store.find("schools", "School_ID", text(u, "School_ID"));
             String body = u == null ? "<p>登录已失效，请重新登录</p><script>window.Android.api_AuthFailed();</script>"
-                    : school != null ? "<p>您已加入" + s(school, "School_Name") + "</p>"
-                    : "<p>" + s(u, "TrueName") + "，您还没有加入学校。请联系学校管理员开通校务，开通后即可使用校务功能。</p>";
+                    : school != null ? "<p>您已加入" + text(school, "School_Name") + "</p>"
+                    : "<p>" + text(u, "TrueName") + "，您还没有加入学校。请联系学校管理员开通校务，开通后即可使用校务功能。</p>";
             return new SchoolServer.Page(html("开通校务", body));
         });
     }

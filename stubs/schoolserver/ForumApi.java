@@ -22,7 +22,7 @@ import java.util.Set;
 
 import static schoolserver.SchoolServer.open;
 import static schoolserver.SchoolServer.route;
-import static schoolserver.Store.s;
+import static schoolserver.Store.text;
 
 final class ForumApi {
 
@@ -46,25 +46,25 @@ final class ForumApi {
             if (!schoolManager(r.user)) {
                 throw new SchoolServer.ApiError("无权查看全校圈子");
             }
-            return filter("forums", f -> "1".equals(s(f, "PublishUserType")) && inSchool(f, s(r.user, "School_ID")));
+            return filter("forums", f -> "1".equals(text(f, "PublishUserType")) && inSchool(f, text(r.user, "School_ID")));
         };
         feed("/Api/APPCloudForum/ApiGetForumFreshList", "/Api/APPCloudForum/ApiGetForumLoadMoreList", mine, "100");
         feed("/Api/APPCloudForum/ApiGetSchoolTForumFreshList", "/Api/APPCloudForum/ApiGetSchoolTForumLoadMoreList",
                 wide, null);
         route("/Api/APPCloudForum/ApiGetPersonalForumList", r -> {
             String uid = r.need("User_ID"), type = r.need("User_Type");
-            boolean self = uid.equals(r.uid()) && type.equals(s(r.user, "UserType"));
-            return page(r, filter("forums", f -> uid.equals(s(f, "PublishUserID")) && type.equals(s(f, "PublishUserType"))
+            boolean self = uid.equals(r.uid()) && type.equals(text(r.user, "UserType"));
+            return page(r, filter("forums", f -> uid.equals(text(f, "PublishUserID")) && type.equals(text(f, "PublishUserType"))
                     && (self || !disjoint(classes(f), myClasses(r.user)))), 0);
         });
         route("/api/AppCloudForum/ApiGetForumInfo", r -> one(view(forum(r), r.user)));
         route("/Api/AppCloudForum/ApiAddForumInfo", r -> {
-            Set<String> cls = new LinkedHashSet<String>(Arrays.asList(r.p("ClassList").split(",")));
+            Set<String> cls = new LinkedHashSet<String>(Arrays.asList(r.param("ClassList").split(",")));
             cls.remove("");
             if (cls.isEmpty() || !myClasses(r.user).containsAll(cls)) {
                 throw new SchoolServer.ApiError("请选择您所在的班级");
             }
-            String kind = r.p("ClassKindID").isEmpty() ? "1" : r.p("ClassKindID");
+            String kind = r.param("ClassKindID").isEmpty() ? "1" : r.param("ClassKindID");
             if (!Arrays.asList("1", "2", "3", "5").contains(kind)) {
                 throw new SchoolServer.ApiError("类别无效");
             }
@@ -77,14 +77,14 @@ final class ForumApi {
             f.add("Classes", ca);
             f.addProperty("ClassKindID", kind);
             for (String k : new String[] {"KindID", "EnterDate", "EnterEDate", "FavorSource"}) {
-                f.addProperty(k, r.p(k));
+                f.addProperty(k, r.param(k));
             }
             f.add("Enter", new JsonArray());
             List<String> others = new ArrayList<String>();
             for (String c : cls) {
                 for (JsonObject m : Store.where("members", "Class_ID", c)) {
-                    if (!r.uid().equals(s(m, "User_ID")) && !others.contains(s(m, "User_ID"))) {
-                        others.add(s(m, "User_ID"));
+                    if (!r.uid().equals(text(m, "User_ID")) && !others.contains(text(m, "User_ID"))) {
+                        others.add(text(m, "User_ID"));
                     }
                 }
             }
@@ -98,7 +98,7 @@ final class ForumApi {
                 JsonObject k = new JsonObject();
                 k.addProperty("KindID", a[0]);
                 k.addProperty("KindName", a[1]);
-                k.addProperty("ClassKindID", r.p("ClassKindID"));
+                k.addProperty("ClassKindID", r.param("ClassKindID"));
                 k.addProperty("KindStatus", "1");
                 out.add(k);
             }
@@ -116,36 +116,36 @@ final class ForumApi {
             r.message = "举报成功";
             return null;
         });
-        route("/api/Common/ApiGetShareUrl", r -> "http://app.example:8080/www/Share/Forum.html?CF_ID=" + s(forum(r), "CF_ID"));
-        route("/Api/Common/ApiGetBlogShareUrl", r -> "http://app.example:8080/www/Share/Blog.html?CF_ID=" + s(blog(r), "CF_ID"));
-        open("/www/Share/Forum.html", r -> shared("班级圈", Store.find("forums", "CF_ID", r.p("CF_ID"))));
-        open("/www/Share/Blog.html", r -> shared("博文", Store.find("blogs", "CF_ID", r.p("CF_ID"))));
+        route("/api/Common/ApiGetShareUrl", r -> "http://app.example:8080/www/Share/Forum.html?CF_ID=" + text(forum(r), "CF_ID"));
+        route("/Api/Common/ApiGetBlogShareUrl", r -> "http://app.example:8080/www/Share/Blog.html?CF_ID=" + text(blog(r), "CF_ID"));
+        open("/www/Share/Forum.html", r -> shared("班级圈", Store.find("forums", "CF_ID", r.param("CF_ID"))));
+        open("/www/Share/Blog.html", r -> shared("博文", Store.find("blogs", "CF_ID", r.param("CF_ID"))));
         route("/api/Common/ApiAddEnterName", r -> {
             JsonObject f = forum(r);
-            if (!"5".equals(s(f, "ClassKindID"))) {
+            if (!"5".equals(text(f, "ClassKindID"))) {
                 throw new SchoolServer.ApiError("该内容不是活动报名");
             }
             JsonObject mineEntry = entry(f, r.user);
-            if ("1".equals(r.p("Type")) && mineEntry == null) {
-                if (new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()).compareTo(s(f, "EnterEDate")) > 0) {
+            if ("1".equals(r.param("Type")) && mineEntry == null) {
+                if (new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()).compareTo(text(f, "EnterEDate")) > 0) {
                     throw new SchoolServer.ApiError("报名已截止");
                 }
                 JsonObject e = new JsonObject();
                 e.addProperty("User_ID", r.uid());
-                e.addProperty("UserType", s(r.user, "UserType"));
+                e.addProperty("UserType", text(r.user, "UserType"));
                 JsonArray sids = new JsonArray();
                 for (String c : classes(f)) {
                     for (JsonObject st : AccountApi.linkedChildren(r.uid(), c)) {
-                        sids.add(s(st, "SID"));
+                        sids.add(text(st, "SID"));
                     }
                 }
                 e.add("SIDs", sids);
                 f.getAsJsonArray("Enter").add(e);
-            } else if ("0".equals(r.p("Type")) && mineEntry != null) {
+            } else if ("0".equals(r.param("Type")) && mineEntry != null) {
                 f.getAsJsonArray("Enter").remove(mineEntry);
             }
             touch(f);
-            r.message = "1".equals(r.p("Type")) ? "报名成功" : "已取消报名";
+            r.message = "1".equals(r.param("Type")) ? "报名成功" : "已取消报名";
             return null;
         });
         route("/api/AppCloudForum/ApiGetEnterNamePerson", r -> one(enterVO(forum(r), r.user)));
@@ -158,9 +158,9 @@ final class ForumApi {
             JsonArray enter = f.getAsJsonArray("Enter");
             for (int i = enter.size() - 1; i >= 0; i--) {
                 JsonObject e = enter.get(i).getAsJsonObject();
-                if ("1".equals(r.p("UserType")) && "1".equals(s(e, "UserType")) && id.equals(s(e, "User_ID"))) {
+                if ("1".equals(r.param("UserType")) && "1".equals(text(e, "UserType")) && id.equals(text(e, "User_ID"))) {
                     enter.remove(i);
-                } else if ("2".equals(r.p("UserType")) && "2".equals(s(e, "UserType"))) {
+                } else if ("2".equals(r.param("UserType")) && "2".equals(text(e, "UserType"))) {
                     e.getAsJsonArray("SIDs").remove(new com.google.gson.JsonPrimitive(id));
                     if (e.getAsJsonArray("SIDs").size() == 0) {
                         enter.remove(i);
@@ -179,37 +179,37 @@ final class ForumApi {
             JsonObject d = u.deepCopy();
             d.remove("Password");
             d.remove("UserBind");
-            d.addProperty("UserType", r.p("UserType"));
+            d.addProperty("UserType", r.param("UserType"));
             d.add("UserClass", AccountApi.classList(d));
             return d;
         });
 
         // ---- blog: teachers of the viewer's school ----
         Posts blogs = r -> {
-            if (s(r.user, "School_ID").isEmpty()) {
+            if (text(r.user, "School_ID").isEmpty()) {
                 throw new SchoolServer.ApiError("您还没有加入学校");
             }
-            return filter("blogs", b -> s(r.user, "School_ID").equals(s(b, "School_ID")));
+            return filter("blogs", b -> text(r.user, "School_ID").equals(text(b, "School_ID")));
         };
         feed("/Api/AppCloudBlog/ApiGetTBlogFreshList", "/Api/AppCloudBlog/ApiGetTBlogLoadMoreList", blogs, "102");
         feed("/Api/AppCloudBlog/ApiGetPersonalBlogFreshList", null,
                 r -> filter("blogs", b -> isAuthor(b, r.user)), null);
         route("/Api/AppCloudBlog/ApiGetTBlogInfo", r -> one(view(blog(r), r.user)));
         route("/Api/AppCloudBlog/ApiAddBlogInfo", r -> {
-            String school = s(r.user, "School_ID");
-            if (school.isEmpty() || !"1".equals(s(r.user, "UserType")) || !school.equals(r.p("SchoolList"))) {
+            String school = text(r.user, "School_ID");
+            if (school.isEmpty() || !"1".equals(text(r.user, "UserType")) || !school.equals(r.param("SchoolList"))) {
                 throw new SchoolServer.ApiError("只有本校教师可以发表博文");
             }
-            if (r.p("Title").trim().isEmpty() && r.files.size() == 0) {
+            if (r.param("Title").trim().isEmpty() && r.files.size() == 0) {
                 throw new SchoolServer.ApiError("描述一下吧");
             }
             JsonObject b = post(r, "blogs");
             b.addProperty("School_ID", school);
-            b.addProperty("IfComment", "0".equals(r.p("ifComment")) ? 0 : 1);
+            b.addProperty("IfComment", "0".equals(r.param("ifComment")) ? 0 : 1);
             List<String> teachers = new ArrayList<String>();
             for (JsonObject u : Store.where("users", "School_ID", school)) {
-                if (!r.uid().equals(s(u, "User_ID"))) {
-                    teachers.add(s(u, "User_ID"));
+                if (!r.uid().equals(text(u, "User_ID"))) {
+                    teachers.add(text(u, "User_ID"));
                 }
             }
             Store.dot(teachers, "102");
@@ -246,9 +246,9 @@ final class ForumApi {
             JsonArray upd = new JsonArray();
             List<String> del = new ArrayList<String>();
             for (JsonObject p : all) {
-                if (p.has("Deleted") && since > 0 && Store.l(p, "DelTime") >= since) {
-                    del.add(s(p, "CF_ID"));
-                } else if (!p.has("Deleted") && Store.l(p, "UpdateTime") >= since) {
+                if (p.has("Deleted") && since > 0 && Store.number(p, "DelTime") >= since) {
+                    del.add(text(p, "CF_ID"));
+                } else if (!p.has("Deleted") && Store.number(p, "UpdateTime") >= since) {
                     upd.add(view(p, r.user));
                 }
             }
@@ -272,15 +272,15 @@ final class ForumApi {
      */
     private static JsonObject page(SchoolServer.Req r, List<JsonObject> posts, long since) {
         long t = since == 0 ? -time(r) : since;
-        int top = r.p("Top").isEmpty() ? 20 : Integer.parseInt(r.p("Top").trim());
+        int top = r.param("Top").isEmpty() ? 20 : Integer.parseInt(r.param("Top").trim());
         List<JsonObject> live = new ArrayList<JsonObject>();
         for (JsonObject p : posts) {
-            long c = Store.l(p, "CreateTimelog");
+            long c = Store.number(p, "CreateTimelog");
             if (!p.has("Deleted") && (t > 0 ? c >= t : t == 0 || c < -t)) {
                 live.add(p);
             }
         }
-        live.sort((a, b) -> Long.compare(Store.l(b, "CreateTimelog"), Store.l(a, "CreateTimelog")));
+        live.sort((a, b) -> Long.compare(Store.number(b, "CreateTimelog"), Store.number(a, "CreateTimelog")));
         JsonArray out = new JsonArray();
         for (int i = 0; i < live.size() && i < top; i++) {
             out.add(view(live.get(i), r.user));
@@ -292,7 +292,7 @@ final class ForumApi {
     }
 
     private static long time(SchoolServer.Req r) {
-        String v = r.p("Timelog").isEmpty() ? r.p("TimeLog") : r.p("Timelog");
+        String v = r.param("Timelog").isEmpty() ? r.param("TimeLog") : r.param("Timelog");
         try {
             return Long.parseLong(v.trim());
         } catch (NumberFormatException e) {
@@ -320,9 +320,9 @@ final class ForumApi {
         long now = tick();
         JsonObject p = new JsonObject();
         p.addProperty("CF_ID", Store.newId(table, "CF_ID"));
-        p.addProperty("Title", r.p("Title").trim());
+        p.addProperty("Title", r.param("Title").trim());
         p.addProperty("PublishUserID", r.uid());
-        p.addProperty("PublishUserType", s(r.user, "UserType"));
+        p.addProperty("PublishUserType", text(r.user, "UserType"));
         p.addProperty("PublishDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)));
         p.addProperty("CreateTimelog", String.valueOf(now));
         p.addProperty("UpdateTime", now);
@@ -337,7 +337,7 @@ final class ForumApi {
     private static JsonObject forum(SchoolServer.Req r) throws SchoolServer.ApiError {
         JsonObject f = live("forums", r);
         if (!isAuthor(f, r.user) && disjoint(classes(f), myClasses(r.user)) && !(schoolManager(r.user)
-                && "1".equals(s(f, "PublishUserType")) && inSchool(f, s(r.user, "School_ID")))) {
+                && "1".equals(text(f, "PublishUserType")) && inSchool(f, text(r.user, "School_ID")))) {
             throw new SchoolServer.ApiError("无权查看该内容");
         }
         return f;
@@ -345,7 +345,7 @@ final class ForumApi {
 
     private static JsonObject blog(SchoolServer.Req r) throws SchoolServer.ApiError {
         JsonObject b = live("blogs", r);
-        if (!s(r.user, "School_ID").equals(s(b, "School_ID"))) {
+        if (!text(r.user, "School_ID").equals(text(b, "School_ID"))) {
             throw new SchoolServer.ApiError("无权查看该博文");
         }
         return b;
@@ -353,7 +353,7 @@ final class ForumApi {
 
     /** The page a share link opens: the post's text. */
     private static SchoolServer.Page shared(String kind, JsonObject p) {
-        return ChatApi.page(kind, p == null || p.has("Deleted") ? "<p>该条内容已被删除</p>" : "<p>" + s(p, "Title") + "</p>");
+        return ChatApi.page(kind, p == null || p.has("Deleted") ? "<p>该条内容已被删除</p>" : "<p>" + text(p, "Title") + "</p>");
     }
 
     private static JsonObject live(String table, SchoolServer.Req r) throws SchoolServer.ApiError {
@@ -374,7 +374,7 @@ final class ForumApi {
     }
 
     private static boolean isAuthor(JsonObject p, JsonObject viewer) {
-        return s(viewer, "User_ID").equals(s(p, "PublishUserID")) && s(viewer, "UserType").equals(s(p, "PublishUserType"));
+        return text(viewer, "User_ID").equals(text(p, "PublishUserID")) && text(viewer, "UserType").equals(text(p, "PublishUserType"));
     }
 
     private static Object good(SchoolServer.Req r, JsonObject p) {
@@ -384,10 +384,10 @@ final class ForumApi {
                 goods.remove(i);
             }
         }
-        if ("1".equals(r.p("Type"))) {
+        if ("1".equals(r.param("Type"))) {
             JsonObject g = new JsonObject();
             g.addProperty("User_ID", r.uid());
-            g.addProperty("UserType", s(r.user, "UserType"));
+            g.addProperty("UserType", text(r.user, "UserType"));
             goods.add(g);
         }
         touch(p);
@@ -399,17 +399,17 @@ final class ForumApi {
         JsonObject c = new JsonObject();
         c.addProperty("AddUser", r.uid());
         c.addProperty("User_ID", r.uid());
-        c.addProperty("UserType", s(r.user, "UserType"));
+        c.addProperty("UserType", text(r.user, "UserType"));
         c.addProperty("CommentContent", text);
         c.addProperty("AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()));
         p.getAsJsonArray("Comment").add(c);
         touch(p);
         if (!isAuthor(p, r.user)) {
-            Store.dot(java.util.Collections.singletonList(s(p, "PublishUserID")), p.has("Classes") ? "100" : "102");
+            Store.dot(java.util.Collections.singletonList(text(p, "PublishUserID")), p.has("Classes") ? "100" : "102");
         }
         r.message = "评论成功";
         JsonObject d = name(r.user);
-        d.addProperty("AddTime", s(c, "AddTime"));
+        d.addProperty("AddTime", text(c, "AddTime"));
         return d;
     }
 
@@ -418,7 +418,7 @@ final class ForumApi {
         JsonArray cs = p.getAsJsonArray("Comment");
         for (int i = 0; i < cs.size(); i++) {
             JsonObject c = cs.get(i).getAsJsonObject();
-            if (at.equals(s(c, "AddTime"))) {
+            if (at.equals(text(c, "AddTime"))) {
                 if (!same(c, r.user) && !isAuthor(p, r.user)) {
                     throw new SchoolServer.ApiError("只能删除自己的评论");
                 }
@@ -445,41 +445,41 @@ final class ForumApi {
 
     static JsonObject view(JsonObject p, JsonObject viewer) {
         JsonObject v = p.deepCopy();
-        JsonObject author = Store.user(s(p, "PublishUserID"));
-        v.addProperty("PublishUser", s(author, "TrueName"));
-        v.addProperty("URL", s(author, "URL"));
+        JsonObject author = Store.user(text(p, "PublishUserID"));
+        v.addProperty("PublishUser", text(author, "TrueName"));
+        v.addProperty("URL", text(author, "URL"));
         v.addProperty("CanDel", isAuthor(p, viewer) ? "yes" : "no");
-        v.addProperty("AmIIsFavor", FavoriteWebApi.favored(s(viewer, "User_ID"), p.has("Classes") ? "forums" : "blogs", s(p, "CF_ID"), ""));
+        v.addProperty("AmIIsFavor", FavoriteWebApi.favored(text(viewer, "User_ID"), p.has("Classes") ? "forums" : "blogs", text(p, "CF_ID"), ""));
         for (JsonElement e : v.getAsJsonArray("Good")) {
-            e.getAsJsonObject().addProperty("TrueName", s(Store.user(s(e.getAsJsonObject(), "User_ID")), "TrueName"));
+            e.getAsJsonObject().addProperty("TrueName", text(Store.user(text(e.getAsJsonObject(), "User_ID")), "TrueName"));
         }
         for (JsonElement e : v.getAsJsonArray("Comment")) {
             JsonObject c = e.getAsJsonObject();
-            JsonObject u = Store.user(s(c, "User_ID"));
-            c.addProperty("TrueName", s(u, "TrueName"));
-            c.addProperty("URL", s(u, "URL"));
+            JsonObject u = Store.user(text(c, "User_ID"));
+            c.addProperty("TrueName", text(u, "TrueName"));
+            c.addProperty("URL", text(u, "URL"));
             c.addProperty("CanBeDel", same(c, viewer) || isAuthor(p, viewer) ? "1" : "0");
             c.addProperty("RelationMe", isAuthor(p, viewer) && !same(c, viewer) ? 1 : 0);
         }
         if (!p.has("Classes")) {
-            v.addProperty("SchoolName", s(Store.find("schools", "School_ID", s(p, "School_ID")), "School_Name"));
+            v.addProperty("SchoolName", text(Store.find("schools", "School_ID", text(p, "School_ID")), "School_Name"));
             return v;
         }
         StringBuilder names = new StringBuilder();
         JsonArray seasons = new JsonArray();
         for (String c : classes(p)) {
             JsonObject cls = Store.find("classes", "Class_ID", c);
-            names.append(names.length() > 0 ? "、" : "").append(s(cls, "Name"));
+            names.append(names.length() > 0 ? "、" : "").append(text(cls, "Name"));
             JsonObject sv = new JsonObject();
             for (String k : new String[] {"Class_ID", "Name", "SeasonID", "Season_Name"}) {
-                sv.addProperty(k, s(cls, k));
+                sv.addProperty(k, text(cls, k));
             }
             seasons.add(sv);
         }
         v.addProperty("Class_ID", String.join(",", classes(p)));
         v.addProperty("ClassName", names.toString());
         v.add("Season", seasons);
-        String kind = s(p, "ClassKindID");
+        String kind = text(p, "ClassKindID");
         v.addProperty("ClassKindName", KINDS[Integer.parseInt(kind)]);
         boolean enter = "5".equals(kind);
         v.addProperty("IsShowEnter", enter ? "1" : "0");
@@ -491,22 +491,22 @@ final class ForumApi {
     }
 
     private static JsonObject enterVO(JsonObject f, JsonObject viewer) {
-        JsonObject author = Store.user(s(f, "PublishUserID"));
+        JsonObject author = Store.user(text(f, "PublishUserID"));
         JsonObject v = new JsonObject();
-        v.addProperty("User_ID", s(f, "PublishUserID"));
-        v.addProperty("TrueName", s(author, "TrueName"));
-        v.addProperty("URL", s(author, "URL"));
-        v.addProperty("PublishUserType", s(f, "PublishUserType"));
+        v.addProperty("User_ID", text(f, "PublishUserID"));
+        v.addProperty("TrueName", text(author, "TrueName"));
+        v.addProperty("URL", text(author, "URL"));
+        v.addProperty("PublishUserType", text(f, "PublishUserType"));
         v.addProperty("IsInitiator", isAuthor(f, viewer) ? "1" : "0");
         JsonArray teachers = new JsonArray(), students = new JsonArray();
         int parents = 0;
         for (JsonElement e : f.getAsJsonArray("Enter")) {
             JsonObject en = e.getAsJsonObject();
-            JsonObject u = Store.user(s(en, "User_ID"));
-            if ("1".equals(s(en, "UserType"))) {
+            JsonObject u = Store.user(text(en, "User_ID"));
+            if ("1".equals(text(en, "UserType"))) {
                 JsonObject t = new JsonObject();
                 for (String k : new String[] {"User_ID", "TrueName", "URL"}) {
-                    t.addProperty(k, s(u, k));
+                    t.addProperty(k, text(u, k));
                 }
                 t.addProperty("UserType", "1");
                 teachers.add(t);
@@ -516,13 +516,13 @@ final class ForumApi {
             for (JsonElement sid : en.getAsJsonArray("SIDs")) {
                 JsonObject st = null;
                 for (JsonElement x : students) {
-                    st = sid.getAsString().equals(s(x.getAsJsonObject(), "SID")) ? x.getAsJsonObject() : st;
+                    st = sid.getAsString().equals(text(x.getAsJsonObject(), "SID")) ? x.getAsJsonObject() : st;
                 }
                 if (st == null) {
                     JsonObject row = Store.find("students", "SID", sid.getAsString());
                     st = new JsonObject();
                     for (String k : new String[] {"SID", "TrueName", "Class_ID", "URL"}) {
-                        st.addProperty(k, s(row, k));
+                        st.addProperty(k, text(row, k));
                     }
                     st.addProperty("EnterParentCount", 0);
                     students.add(st);
@@ -551,12 +551,12 @@ final class ForumApi {
 
     /** Same person in the same role (User_ID and UserType). */
     private static boolean same(JsonObject row, JsonObject user) {
-        return s(user, "User_ID").equals(s(row, "User_ID")) && s(user, "UserType").equals(s(row, "UserType"));
+        return text(user, "User_ID").equals(text(row, "User_ID")) && text(user, "UserType").equals(text(row, "UserType"));
     }
 
     private static JsonObject name(JsonObject user) {
         JsonObject d = new JsonObject();
-        d.addProperty("TrueName", s(user, "TrueName"));
+        d.addProperty("TrueName", text(user, "TrueName"));
         return d;
     }
 
@@ -578,7 +578,7 @@ final class ForumApi {
     private static Set<String> myClasses(JsonObject user) {
         Set<String> out = new LinkedHashSet<String>();
         for (JsonElement c : AccountApi.classList(user)) {
-            out.add(s(c.getAsJsonObject(), "Class_ID"));
+            out.add(text(c.getAsJsonObject(), "Class_ID"));
         }
         return out;
     }
@@ -589,7 +589,7 @@ final class ForumApi {
 
     private static boolean inSchool(JsonObject f, String school) {
         for (String c : classes(f)) {
-            if (!school.isEmpty() && school.equals(s(Store.find("classes", "Class_ID", c), "School_ID"))) {
+            if (!school.isEmpty() && school.equals(text(Store.find("classes", "Class_ID", c), "School_ID"))) {
                 return true;
             }
         }
@@ -598,12 +598,12 @@ final class ForumApi {
 
     /** A teacher who is school admin or manages the class circle (menu 1002). */
     private static boolean schoolManager(JsonObject user) {
-        if (!"1".equals(s(user, "UserType")) || s(user, "School_ID").isEmpty()) {
+        if (!"1".equals(text(user, "UserType")) || text(user, "School_ID").isEmpty()) {
             return false;
         }
-        boolean grant = "2".equals(s(user, "UType"));
+        boolean grant = "2".equals(text(user, "UType"));
         for (JsonObject l : Store.where("menuLimits", "MenuID", "1002")) {
-            grant |= s(user, "User_ID").equals(s(l, "User_ID"));
+            grant |= text(user, "User_ID").equals(text(l, "User_ID"));
         }
         return grant;
     }

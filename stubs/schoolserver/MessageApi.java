@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static schoolserver.SchoolServer.route;
-import static schoolserver.Store.s;
+import static schoolserver.Store.text;
 
 final class MessageApi {
 
@@ -21,7 +21,7 @@ final class MessageApi {
     static void register() {
         // A new own group (GroupType 0) of the caller and the teachers UserIDs (comma list).
         route("/Api/ClassNotice/ApiAddUserChatGroup", r -> {
-            if (!"1".equals(s(r.user, "UserType"))) {
+            if (!"1".equals(text(r.user, "UserType"))) {
                 throw new SchoolServer.ApiError("只有教师可以发起群聊");
             }
             List<JsonObject> teachers = teachers(r.need("UserIDs"), r.uid());
@@ -36,27 +36,27 @@ final class MessageApi {
             g.addProperty("Creator", r.uid());
             g.addProperty("Timelog", String.valueOf(System.currentTimeMillis()));
             Store.table("chatGroups").add(g);
-            addUser(s(g, "GroupID"), r.user);
+            addUser(text(g, "GroupID"), r.user);
             for (JsonObject t : teachers) {
-                addUser(s(g, "GroupID"), t);
+                addUser(text(g, "GroupID"), t);
             }
             r.message = "群聊已创建";
             JsonObject data = new JsonObject();
-            data.addProperty("GroupID", s(g, "GroupID"));
-            data.addProperty("GroupName", s(g, "GroupName"));
-            data.addProperty("Timelog", s(g, "Timelog"));
+            data.addProperty("GroupID", text(g, "GroupID"));
+            data.addProperty("GroupName", text(g, "GroupName"));
+            data.addProperty("Timelog", text(g, "Timelog"));
             return data;
         });
         // Adds teachers (UserIDs, comma list) to an own group the caller belongs to.
         route("/Api/ClassNotice/ApiAddChatUser", r -> {
             String groupId = r.need("GroupID");
             JsonObject g = Store.find("chatGroups", "GroupID", groupId);
-            if (g == null || !"0".equals(s(g, "GroupType")) || !isMember(groupId, r.uid())) {
+            if (g == null || !"0".equals(text(g, "GroupType")) || !isMember(groupId, r.uid())) {
                 throw new SchoolServer.ApiError("不能给该群添加成员");
             }
             int added = 0;
             for (JsonObject t : teachers(r.need("UserIDs"), r.uid())) {
-                if (!isMember(groupId, s(t, "User_ID"))) {
+                if (!isMember(groupId, text(t, "User_ID"))) {
                     addUser(groupId, t);
                     added++;
                 }
@@ -75,7 +75,7 @@ final class MessageApi {
                 continue;
             }
             JsonObject u = Store.user(id);
-            if (u == null || !"1".equals(s(u, "UserType"))) {
+            if (u == null || !"1".equals(text(u, "UserType"))) {
                 throw new SchoolServer.ApiError("只能选择教师");
             }
             if (!out.contains(u)) {
@@ -87,7 +87,7 @@ final class MessageApi {
 
     private static boolean isMember(String groupId, String userId) {
         for (JsonObject m : Store.where("chatUsers", "GroupID", groupId)) {
-            if (userId.equals(s(m, "UserID"))) {
+            if (userId.equals(text(m, "UserID"))) {
                 return true;
             }
         }
@@ -97,7 +97,7 @@ final class MessageApi {
     private static void addUser(String groupId, JsonObject user) {
         JsonObject m = new JsonObject();
         m.addProperty("GroupID", groupId);
-        m.addProperty("UserID", s(user, "User_ID"));
+        m.addProperty("UserID", text(user, "User_ID"));
         m.addProperty("UserType", "1");
         Store.table("chatUsers").add(m);
     }

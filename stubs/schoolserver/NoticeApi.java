@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import static schoolserver.SchoolServer.route;
-import static schoolserver.Store.s;
+import static schoolserver.Store.text;
 
 final class NoticeApi {
 
@@ -29,44 +29,44 @@ final class NoticeApi {
     static void register() {
         route("/Api/AppCloudWork/ApiGetWorkList", r -> {
             List<String> classes = new ArrayList<String>();
-            if ("2".equals(r.p("Type"))) {
+            if ("2".equals(r.param("Type"))) {
                 for (JsonElement e : Store.table("classes")) {
-                    if (s(r.user, "School_ID").equals(s(e.getAsJsonObject(), "School_ID"))) {
-                        classes.add(s(e.getAsJsonObject(), "Class_ID"));
+                    if (text(r.user, "School_ID").equals(text(e.getAsJsonObject(), "School_ID"))) {
+                        classes.add(text(e.getAsJsonObject(), "Class_ID"));
                     }
                 }
             } else {
                 for (JsonObject m : Store.where("members", "User_ID", r.uid())) {
-                    if (s(m, "UserType").equals(s(r.user, "UserType"))) {
-                        classes.add(s(m, "Class_ID"));
+                    if (text(m, "UserType").equals(text(r.user, "UserType"))) {
+                        classes.add(text(m, "Class_ID"));
                     }
                 }
             }
-            long before = parse(r.p("Timelog"));
-            int top = (int) Math.max(1, parse(r.p("Top")) == 0 ? 20 : parse(r.p("Top")));
+            long before = parse(r.param("Timelog"));
+            int top = (int) Math.max(1, parse(r.param("Top")) == 0 ? 20 : parse(r.param("Top")));
             // one row a WorkMain_ID and class, newest first
             Map<String, JsonObject> rows = new LinkedHashMap<String, JsonObject>();
             for (JsonElement e : Store.table("works")) {
                 JsonObject w = e.getAsJsonObject();
-                long time = Store.l(w, "PublishTimeLog");
-                if (!classes.contains(s(w, "Class_ID")) || (before > 0 && time >= before)) {
+                long time = Store.number(w, "PublishTimeLog");
+                if (!classes.contains(text(w, "Class_ID")) || (before > 0 && time >= before)) {
                     continue;
                 }
-                String key = s(w, "WorkMain_ID") + "/" + s(w, "Class_ID");
+                String key = text(w, "WorkMain_ID") + "/" + text(w, "Class_ID");
                 JsonObject row = rows.get(key);
-                if (row == null || Store.l(row, "PublishTimeLog") < time) {
+                if (row == null || Store.number(row, "PublishTimeLog") < time) {
                     row = new JsonObject();
-                    row.addProperty("WorkMain_ID", s(w, "WorkMain_ID"));
-                    row.addProperty("Class_ID", s(w, "Class_ID"));
-                    row.addProperty("ClassName", s(Store.find("classes", "Class_ID", s(w, "Class_ID")), "Name"));
-                    row.addProperty("PublicDate", s(w, "PublicDate"));
-                    row.addProperty("PublishTimeLog", s(w, "PublishTimeLog"));
-                    row.addProperty("IsSign", hasRead(r.uid(), s(w, "WorkMain_ID"), s(w, "Class_ID")) ? "1" : "0");
+                    row.addProperty("WorkMain_ID", text(w, "WorkMain_ID"));
+                    row.addProperty("Class_ID", text(w, "Class_ID"));
+                    row.addProperty("ClassName", text(Store.find("classes", "Class_ID", text(w, "Class_ID")), "Name"));
+                    row.addProperty("PublicDate", text(w, "PublicDate"));
+                    row.addProperty("PublishTimeLog", text(w, "PublishTimeLog"));
+                    row.addProperty("IsSign", hasRead(r.uid(), text(w, "WorkMain_ID"), text(w, "Class_ID")) ? "1" : "0");
                     rows.put(key, row);
                 }
             }
             List<JsonObject> list = new ArrayList<JsonObject>(rows.values());
-            list.sort((a, b) -> Long.compare(Store.l(b, "PublishTimeLog"), Store.l(a, "PublishTimeLog")));
+            list.sort((a, b) -> Long.compare(Store.number(b, "PublishTimeLog"), Store.number(a, "PublishTimeLog")));
             JsonArray out = new JsonArray();
             for (int i = 0; i < list.size() && i < top; i++) {
                 out.add(list.get(i));
@@ -77,7 +77,7 @@ final class NoticeApi {
             String mainId = r.need("WorkID");
             for (JsonObject w : Store.where("works", "WorkMain_ID", mainId)) {
                 JsonArray d = SchoolServer.ask(r.user, "/Api/AppCloudWork/ApiGetWorkSubmitData",
-                        "Class_ID", s(w, "Class_ID"), "WorkMain_ID", mainId);
+                        "Class_ID", text(w, "Class_ID"), "WorkMain_ID", mainId);
                 if (d.size() > 0) {
                     JsonObject data = d.get(0).getAsJsonObject();
                     JsonObject out = data.getAsJsonArray("WorkDetail").get(0).getAsJsonObject();
@@ -95,26 +95,26 @@ final class NoticeApi {
             if (sub == null) {
                 throw new SchoolServer.ApiError("还没有提交作业");
             }
-            if (!isParent(r.uid(), s(sub, "SID")) && !isTeacher(r.uid(), s(work, "Class_ID"))) {
+            if (!isParent(r.uid(), text(sub, "SID")) && !isTeacher(r.uid(), text(work, "Class_ID"))) {
                 throw new SchoolServer.ApiError("无权查看");
             }
             JsonObject d = new JsonObject();
-            d.addProperty("Work_ID", s(sub, "WorkID"));
-            d.addProperty("SID", s(sub, "SID"));
-            d.addProperty("Submit_ID", s(sub, "Submit_ID"));
-            d.addProperty("Status", s(sub, "Status"));
-            d.addProperty("SubmitSRC", s(sub, "SubmitSRC"));
-            d.addProperty("EvaluateSRC", s(sub, "EvaluateSRC"));
-            d.addProperty("AddTime", s(sub, "AddTime"));
+            d.addProperty("Work_ID", text(sub, "WorkID"));
+            d.addProperty("SID", text(sub, "SID"));
+            d.addProperty("Submit_ID", text(sub, "Submit_ID"));
+            d.addProperty("Status", text(sub, "Status"));
+            d.addProperty("SubmitSRC", text(sub, "SubmitSRC"));
+            d.addProperty("EvaluateSRC", text(sub, "EvaluateSRC"));
+            d.addProperty("AddTime", text(sub, "AddTime"));
             try {
                 d.addProperty("AddTimeCN", new SimpleDateFormat("M月d日，H:mm")
-                        .format(new SimpleDateFormat("yyyyMMddHHmmss").parse(s(sub, "AddTime"))));
+                        .format(new SimpleDateFormat("yyyyMMddHHmmss").parse(text(sub, "AddTime"))));
             } catch (java.text.ParseException e) {
-                d.addProperty("AddTimeCN", s(sub, "AddTime"));
+                d.addProperty("AddTimeCN", text(sub, "AddTime"));
             }
-            d.addProperty("CommentUserID", s(sub, "CommentUserID"));
-            d.addProperty("TeaTrueName", s(Store.user(s(sub, "CommentUserID")), "TrueName"));
-            d.addProperty("StuTrueName", s(Store.find("students", "SID", s(sub, "SID")), "TrueName"));
+            d.addProperty("CommentUserID", text(sub, "CommentUserID"));
+            d.addProperty("TeaTrueName", text(Store.user(text(sub, "CommentUserID")), "TrueName"));
+            d.addProperty("StuTrueName", text(Store.find("students", "SID", text(sub, "SID")), "TrueName"));
             d.add("WorkSubmitSource", sub.has("SubmitSource") ? sub.get("SubmitSource").deepCopy() : new JsonArray());
             d.add("WorkEvaluateSource", new JsonArray());
             return d;
@@ -124,28 +124,28 @@ final class NoticeApi {
             JsonObject work = work(r.need("WorkID"));
             String sid = r.need("SID");
             JsonObject student = Store.find("students", "SID", sid);
-            if (!isParent(r.uid(), sid) || !s(work, "Class_ID").equals(s(student, "Class_ID"))) {
+            if (!isParent(r.uid(), sid) || !text(work, "Class_ID").equals(text(student, "Class_ID"))) {
                 throw new SchoolServer.ApiError("只能提交自己孩子的作业");
             }
-            if (!"1".equals(s(work, "IsSubmit"))) {
+            if (!"1".equals(text(work, "IsSubmit"))) {
                 throw new SchoolServer.ApiError("该作业不需要在线提交");
             }
-            if (r.p("SubmitSRC").trim().isEmpty() && files.size() == 0) {
+            if (r.param("SubmitSRC").trim().isEmpty() && files.size() == 0) {
                 throw new SchoolServer.ApiError("请填写作业内容或添加图片");
             }
             JsonObject sub = submission(work, sid);
-            if (sub != null && "2".equals(s(sub, "Status"))) {
+            if (sub != null && "2".equals(text(sub, "Status"))) {
                 throw new SchoolServer.ApiError("老师已点评，不能再提交");
             }
             if (sub == null) {
                 sub = new JsonObject();
                 sub.addProperty("Submit_ID", Store.newId("workSubmits", "Submit_ID"));
-                sub.addProperty("WorkID", s(work, "WorkID"));
+                sub.addProperty("WorkID", text(work, "WorkID"));
                 sub.addProperty("SID", sid);
                 Store.table("workSubmits").add(sub);
             }
             sub.addProperty("Status", "1");
-            sub.addProperty("SubmitSRC", r.p("SubmitSRC").trim());
+            sub.addProperty("SubmitSRC", r.param("SubmitSRC").trim());
             sub.add("SubmitSource", files);
             sub.addProperty("SubmitUser", r.uid());
             sub.addProperty("AddTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
@@ -154,7 +154,7 @@ final class NoticeApi {
         });
         route("/Api/AppCloudWork/ApiEvaluateWork", r -> {
             JsonObject work = work(r.need("WorkID"));
-            if (!isTeacher(r.uid(), s(work, "Class_ID"))) {
+            if (!isTeacher(r.uid(), text(work, "Class_ID"))) {
                 throw new SchoolServer.ApiError("只有本班老师可以点评");
             }
             JsonObject sub = submission(work, r.need("SID"));
@@ -186,8 +186,8 @@ final class NoticeApi {
     }
 
     private static JsonObject submission(JsonObject work, String sid) {
-        for (JsonObject sub : Store.where("workSubmits", "WorkID", s(work, "WorkID"))) {
-            if (sid.equals(s(sub, "SID"))) {
+        for (JsonObject sub : Store.where("workSubmits", "WorkID", text(work, "WorkID"))) {
+            if (sid.equals(text(sub, "SID"))) {
                 return sub;
             }
         }
@@ -196,7 +196,7 @@ final class NoticeApi {
 
     private static boolean hasRead(String uid, String mainId, String classId) {
         for (JsonObject read : Store.where("workReads", "User_ID", uid)) {
-            if (mainId.equals(s(read, "WorkMain_ID")) && classId.equals(s(read, "Class_ID"))) {
+            if (mainId.equals(text(read, "WorkMain_ID")) && classId.equals(text(read, "Class_ID"))) {
                 return true;
             }
         }
@@ -205,7 +205,7 @@ final class NoticeApi {
 
     static boolean isParent(String uid, String sid) {
         for (JsonObject p : Store.where("parents", "SID", sid)) {
-            if (uid.equals(s(p, "User_ID"))) {
+            if (uid.equals(text(p, "User_ID"))) {
                 return true;
             }
         }
@@ -214,7 +214,7 @@ final class NoticeApi {
 
     static boolean isTeacher(String uid, String classId) {
         for (JsonObject m : Store.where("members", "User_ID", uid)) {
-            if (classId.equals(s(m, "Class_ID")) && "1".equals(s(m, "UserType"))) {
+            if (classId.equals(text(m, "Class_ID")) && "1".equals(text(m, "UserType"))) {
                 return true;
             }
         }

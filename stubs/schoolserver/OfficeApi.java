@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static schoolserver.SchoolServer.route;
-import static schoolserver.Store.s;
+import static schoolserver.Store.text;
 
 final class OfficeApi {
 
@@ -28,16 +28,16 @@ final class OfficeApi {
 
     static void register() {
         route("/Api/AppRepair/ApiGetRepairList", r -> {
-            long before = Store.l(toObj("t", r.p("CreateTimelog")), "t"); // "0": first page
-            OfficeWorkApi.seen(r, r.p("CreateTimelog"), "208");
+            long before = Store.number(toObj("t", r.param("CreateTimelog")), "t"); // "0": first page
+            OfficeWorkApi.seen(r, r.param("CreateTimelog"), "208");
             List<JsonObject> rows = new ArrayList<JsonObject>();
             for (JsonElement e : Store.table("repairs")) {
                 JsonObject rep = e.getAsJsonObject();
-                if (canSeeRepair(r.user, rep) && (before <= 0 || Store.l(rep, "CreateTimelog") < before)) {
+                if (canSeeRepair(r.user, rep) && (before <= 0 || Store.number(rep, "CreateTimelog") < before)) {
                     rows.add(rep);
                 }
             }
-            rows.sort((a, b) -> Long.compare(Store.l(b, "CreateTimelog"), Store.l(a, "CreateTimelog")));
+            rows.sort((a, b) -> Long.compare(Store.number(b, "CreateTimelog"), Store.number(a, "CreateTimelog")));
             JsonArray out = new JsonArray();
             for (JsonObject rep : rows.subList(0, Math.min(20, rows.size()))) {
                 out.add(repairVO(rep));
@@ -50,11 +50,11 @@ final class OfficeApi {
                 throw new SchoolServer.ApiError("该报修不存在或已删除");
             }
             JsonObject d = repairVO(rep);
-            d.addProperty("SContent", s(rep, "SContent"));
-            d.addProperty("intro", s(rep, "intro"));
-            d.addProperty("Star", Store.l(rep, "Star"));
-            d.addProperty("Class_ID", s(rep, "Class_ID"));
-            d.addProperty("ShouLiName", s(Store.find("departments", "Class_ID", s(rep, "Class_ID")), "Name"));
+            d.addProperty("SContent", text(rep, "SContent"));
+            d.addProperty("intro", text(rep, "intro"));
+            d.addProperty("Star", Store.number(rep, "Star"));
+            d.addProperty("Class_ID", text(rep, "Class_ID"));
+            d.addProperty("ShouLiName", text(Store.find("departments", "Class_ID", text(rep, "Class_ID")), "Name"));
             for (String k : new String[] {"NSF", "SSF", "PSF"}) {
                 d.add(k, rep.has(k) ? rep.get(k).deepCopy() : new JsonArray());
             }
@@ -67,7 +67,7 @@ final class OfficeApi {
             if (cls == null) {
                 throw new SchoolServer.ApiError("班级不存在");
             }
-            if (member(r.uid(), s(cls, "Class_ID"), "1") == null && !manages(r.user, "1005", s(cls, "School_ID"))) {
+            if (member(r.uid(), text(cls, "Class_ID"), "1") == null && !manages(r.user, "1005", text(cls, "School_ID"))) {
                 throw new SchoolServer.ApiError("只有本班老师可以记录考勤");
             }
             LocalDate day;
@@ -76,24 +76,24 @@ final class OfficeApi {
             } catch (DateTimeParseException e) {
                 throw new SchoolServer.ApiError("日期格式应为yyyy-MM-dd");
             }
-            for (JsonObject a : Store.where("attendances", "Class_ID", s(cls, "Class_ID"))) {
-                if (day.toString().equals(s(a, "Att_Date"))) {
+            for (JsonObject a : Store.where("attendances", "Class_ID", text(cls, "Class_ID"))) {
+                if (day.toString().equals(text(a, "Att_Date"))) {
                     throw new SchoolServer.ApiError("该班级当天已有考勤记录");
                 }
             }
             JsonObject a = new JsonObject();
             a.addProperty("Att_ID", Long.parseLong(Store.newId("attendances", "Att_ID")));
-            a.addProperty("Class_ID", Long.parseLong(s(cls, "Class_ID")));
-            a.addProperty("ClassName", s(cls, "Name"));
-            a.addProperty("School_ID", s(cls, "School_ID"));
+            a.addProperty("Class_ID", Long.parseLong(text(cls, "Class_ID")));
+            a.addProperty("ClassName", text(cls, "Name"));
+            a.addProperty("School_ID", text(cls, "School_ID"));
             a.addProperty("Att_Date", day.toString());
             // the chosen day at the current time of day: the list pages by it, newest first
             a.addProperty("Att_TimeLog", String.valueOf(day.atTime(LocalTime.now())
                     .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()));
             a.addProperty("CreateTimelog", String.valueOf(System.currentTimeMillis()));
             a.addProperty("Att_UserID", Long.parseLong(r.uid()));
-            a.addProperty("DutyTrueName", s(r.user, "TrueName"));
-            a.addProperty("TotalCount", Store.where("students", "Class_ID", s(cls, "Class_ID")).size());
+            a.addProperty("DutyTrueName", text(r.user, "TrueName"));
+            a.addProperty("TotalCount", Store.where("students", "Class_ID", text(cls, "Class_ID")).size());
             for (String k : new String[] {"LateCount", "SickCount", "StuffCount", "AttCount", "AttdanceCount"}) {
                 a.addProperty(k, 0);
             }
@@ -107,7 +107,7 @@ final class OfficeApi {
             String menuId = r.need("MenuID");
             JsonArray out = new JsonArray();
             for (JsonObject u : Store.where("users", "School_ID", school)) {
-                if ("1".equals(s(u, "UserType")) && !isMenuUser(menuId, s(u, "User_ID"), school)) {
+                if ("1".equals(text(u, "UserType")) && !isMenuUser(menuId, text(u, "User_ID"), school)) {
                     out.add(authUser(u));
                 }
             }
@@ -120,15 +120,15 @@ final class OfficeApi {
             if (Store.find("menus", "MenuID", menuId) == null) {
                 throw new SchoolServer.ApiError("功能不存在");
             }
-            if (u == null || !school.equals(s(u, "School_ID"))) {
+            if (u == null || !school.equals(text(u, "School_ID"))) {
                 throw new SchoolServer.ApiError("该用户不是本校教师");
             }
-            if (isMenuUser(menuId, s(u, "User_ID"), school)) {
+            if (isMenuUser(menuId, text(u, "User_ID"), school)) {
                 throw new SchoolServer.ApiError("该用户已是管理员");
             }
             JsonObject l = new JsonObject();
             l.addProperty("MenuID", Long.parseLong(menuId));
-            l.addProperty("User_ID", s(u, "User_ID"));
+            l.addProperty("User_ID", text(u, "User_ID"));
             l.addProperty("School_ID", school);
             Store.table("menuLimits").add(l);
             r.message = "添加成功";
@@ -138,12 +138,12 @@ final class OfficeApi {
             Store.clearDots(r.uid(), "300"); // the requests to join (ClassApi) are seen
             JsonArray out = new JsonArray();
             for (JsonObject mine : Store.where("members", "User_ID", r.uid())) {
-                if (!"1".equals(s(mine, "Role")) || !"1".equals(s(mine, "Status"))) {
+                if (!"1".equals(text(mine, "Role")) || !"1".equals(text(mine, "Status"))) {
                     continue;
                 }
-                JsonObject cls = Store.find("classes", "Class_ID", s(mine, "Class_ID"));
-                for (JsonObject m : Store.where("members", "Class_ID", s(mine, "Class_ID"))) {
-                    if ("0".equals(s(m, "Status"))) {
+                JsonObject cls = Store.find("classes", "Class_ID", text(mine, "Class_ID"));
+                for (JsonObject m : Store.where("members", "Class_ID", text(mine, "Class_ID"))) {
+                    if ("0".equals(text(m, "Status"))) {
                         out.add(validationVO(m, cls));
                     }
                 }
@@ -152,11 +152,11 @@ final class OfficeApi {
         });
         route("/Api/Class/ApiSetClassUser", r -> {
             JsonObject m = Store.find("members", "CUSRID", r.need("Cusrid"));
-            if (m == null || !"0".equals(s(m, "Status"))) {
+            if (m == null || !"0".equals(text(m, "Status"))) {
                 throw new SchoolServer.ApiError("该申请已处理");
             }
-            JsonObject mine = member(r.uid(), s(m, "Class_ID"), null);
-            if (mine == null || !"1".equals(s(mine, "Role"))) {
+            JsonObject mine = member(r.uid(), text(m, "Class_ID"), null);
+            if (mine == null || !"1".equals(text(mine, "Role"))) {
                 throw new SchoolServer.ApiError("只有班级管理员可以审核");
             }
             String status = r.need("Stauts");
@@ -173,8 +173,8 @@ final class OfficeApi {
         });
         route("/Api/Class/ApiAddInviteUser", r -> {
             JsonObject cls = Store.find("classes", "Class_ID", r.need("ClassID"));
-            JsonObject mine = cls == null ? null : member(r.uid(), s(cls, "Class_ID"), null);
-            if (mine == null || !"1".equals(s(mine, "Status"))) {
+            JsonObject mine = cls == null ? null : member(r.uid(), text(cls, "Class_ID"), null);
+            if (mine == null || !"1".equals(text(mine, "Status"))) {
                 throw new SchoolServer.ApiError("只能邀请他人加入自己的班级");
             }
             String type = r.need("UserType");
@@ -185,11 +185,11 @@ final class OfficeApi {
             if (!mobile.matches("^1[3-9]\\d{9}$")) {
                 throw new SchoolServer.ApiError("请检查手机号是否输入正确");
             }
-            JsonObject u = ClassApi.userFor(mobile, type, "1".equals(type) ? s(cls, "School_ID") : "", "");
-            if (member(s(u, "User_ID"), s(cls, "Class_ID"), type) != null) {
+            JsonObject u = ClassApi.userFor(mobile, type, "1".equals(type) ? text(cls, "School_ID") : "", "");
+            if (member(text(u, "User_ID"), text(cls, "Class_ID"), type) != null) {
                 throw new SchoolServer.ApiError("该用户已在班级中");
             }
-            JsonObject m = ClassApi.join(cls, s(u, "User_ID"), type, "0", "1");
+            JsonObject m = ClassApi.join(cls, text(u, "User_ID"), type, "0", "1");
             m.addProperty("InviteUserID", r.uid());
             m.addProperty("InviteTime", String.valueOf(System.currentTimeMillis()));
             r.message = "邀请成功";
@@ -197,10 +197,10 @@ final class OfficeApi {
         });
         route("/Api/Department/ApiAppDepartmentInfo", r -> {
             JsonArray out = new JsonArray();
-            String school = s(r.user, "School_ID");
+            String school = text(r.user, "School_ID");
             for (JsonObject d : school.isEmpty() ? new ArrayList<JsonObject>() : Store.where("departments", "School_ID", school)) {
                 JsonObject c = d.deepCopy();
-                c.addProperty("ClassID", s(d, "Class_ID"));
+                c.addProperty("ClassID", text(d, "Class_ID"));
                 out.add(c);
             }
             return out;
@@ -216,7 +216,7 @@ final class OfficeApi {
     /** The user's member row of a class (of that UserType when type is given), or null. */
     static JsonObject member(String userId, String classId, String type) {
         for (JsonObject m : Store.where("members", "Class_ID", classId)) {
-            if (userId.equals(s(m, "User_ID")) && (type == null || type.equals(s(m, "UserType")))) {
+            if (userId.equals(text(m, "User_ID")) && (type == null || type.equals(text(m, "UserType")))) {
                 return m;
             }
         }
@@ -225,15 +225,15 @@ final class OfficeApi {
 
     /** Whether the user manages a menu in a school: its admin (UType "2") or granted in menuLimits. */
     static boolean manages(JsonObject user, String menuId, String schoolId) {
-        if (schoolId.isEmpty() || !schoolId.equals(s(user, "School_ID"))) {
+        if (schoolId.isEmpty() || !schoolId.equals(text(user, "School_ID"))) {
             return false;
         }
-        return "2".equals(s(user, "UType")) || isMenuUser(menuId, s(user, "User_ID"), schoolId);
+        return "2".equals(text(user, "UType")) || isMenuUser(menuId, text(user, "User_ID"), schoolId);
     }
 
     private static boolean isMenuUser(String menuId, String userId, String schoolId) {
         for (JsonObject l : Store.where("menuLimits", "MenuID", menuId)) {
-            if (userId.equals(s(l, "User_ID")) && schoolId.equals(s(l, "School_ID"))) {
+            if (userId.equals(text(l, "User_ID")) && schoolId.equals(text(l, "School_ID"))) {
                 return true;
             }
         }
@@ -242,7 +242,7 @@ final class OfficeApi {
 
     /** The caller's school when the caller may manage authorities (menu 1011). */
     static String checkAuthorityAdmin(JsonObject user) throws SchoolServer.ApiError {
-        String school = s(user, "School_ID");
+        String school = text(user, "School_ID");
         if (!manages(user, "1011", school)) {
             throw new SchoolServer.ApiError("没有权限管理功能管理员");
         }
@@ -251,7 +251,7 @@ final class OfficeApi {
 
     /** A repair is seen by its author and by the repair managers (menu 1008) of its school. */
     private static boolean canSeeRepair(JsonObject user, JsonObject rep) {
-        return s(user, "User_ID").equals(s(rep, "AddUser")) || manages(user, "1008", s(rep, "School_ID"));
+        return text(user, "User_ID").equals(text(rep, "AddUser")) || manages(user, "1008", text(rep, "School_ID"));
     }
 
     /** A repair as entry.RepairVo. */
@@ -264,34 +264,34 @@ final class OfficeApi {
     /** A possible manager as entry.AuthorityUserVO. */
     static JsonObject authUser(JsonObject u) {
         JsonObject v = new JsonObject();
-        v.addProperty("User_ID", s(u, "User_ID"));
-        v.addProperty("UserType", s(u, "UserType"));
-        v.addProperty("TrueName", s(u, "TrueName").isEmpty() ? s(u, "UserName") : s(u, "TrueName"));
-        v.addProperty("URL", s(u, "URL"));
-        v.addProperty("UserName", s(u, "UserName"));
-        v.addProperty("School_ID", s(u, "School_ID"));
+        v.addProperty("User_ID", text(u, "User_ID"));
+        v.addProperty("UserType", text(u, "UserType"));
+        v.addProperty("TrueName", text(u, "TrueName").isEmpty() ? text(u, "UserName") : text(u, "TrueName"));
+        v.addProperty("URL", text(u, "URL"));
+        v.addProperty("UserName", text(u, "UserName"));
+        v.addProperty("School_ID", text(u, "School_ID"));
         v.addProperty("Status", "1");
         return v;
     }
 
     /** A pending join request as entry.ValidationVO; the member row gets its CUSRID here. */
     private static JsonObject validationVO(JsonObject m, JsonObject cls) {
-        if (s(m, "CUSRID").isEmpty()) {
+        if (text(m, "CUSRID").isEmpty()) {
             m.addProperty("CUSRID", Store.newId("members", "CUSRID"));
         }
-        JsonObject u = Store.user(s(m, "User_ID"));
-        JsonObject inviter = Store.user(s(m, "InviteUserID"));
+        JsonObject u = Store.user(text(m, "User_ID"));
+        JsonObject inviter = Store.user(text(m, "InviteUserID"));
         JsonObject v = new JsonObject();
-        v.addProperty("CUSRID", s(m, "CUSRID"));
-        v.addProperty("Class_ID", s(m, "Class_ID"));
-        v.addProperty("ClassName", s(cls, "Name"));
-        v.addProperty("User_ID", s(m, "User_ID"));
-        v.addProperty("TrueName", s(u, "TrueName").isEmpty() ? s(u, "UserName") : s(u, "TrueName"));
-        v.addProperty("InviteUserID", s(m, "InviteUserID"));
-        v.addProperty("InviteUserName", s(inviter, "TrueName"));
-        v.addProperty("InviteTime", s(m, "InviteTime"));
-        v.addProperty("Request", s(m, "Request"));
-        v.addProperty("URL", s(u, "URL"));
+        v.addProperty("CUSRID", text(m, "CUSRID"));
+        v.addProperty("Class_ID", text(m, "Class_ID"));
+        v.addProperty("ClassName", text(cls, "Name"));
+        v.addProperty("User_ID", text(m, "User_ID"));
+        v.addProperty("TrueName", text(u, "TrueName").isEmpty() ? text(u, "UserName") : text(u, "TrueName"));
+        v.addProperty("InviteUserID", text(m, "InviteUserID"));
+        v.addProperty("InviteUserName", text(inviter, "TrueName"));
+        v.addProperty("InviteTime", text(m, "InviteTime"));
+        v.addProperty("Request", text(m, "Request"));
+        v.addProperty("URL", text(u, "URL"));
         return v;
     }
 }

@@ -24,7 +24,7 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 import static schoolserver.SchoolServer.route;
-import static schoolserver.Store.s;
+import static schoolserver.Store.text;
 
 final class OfficeWorkApi {
 
@@ -41,19 +41,19 @@ final class OfficeWorkApi {
             JsonArray out = new JsonArray();
             for (JsonObject d : Store.where("departments", "School_ID", school(r))) {
                 JsonObject v = new JsonObject();
-                v.addProperty("Name", s(d, "Name"));
-                v.addProperty("ClassID", s(d, "Class_ID"));
+                v.addProperty("Name", text(d, "Name"));
+                v.addProperty("ClassID", text(d, "Class_ID"));
                 out.add(v);
             }
             return out;
         });
         route("/Api/AppRepair/ApiAddRepair", r -> {
             JsonObject d = Store.find("departments", "Class_ID", r.need("Class_ID"));
-            if (d == null || !school(r).equals(s(d, "School_ID"))) {
+            if (d == null || !school(r).equals(text(d, "School_ID"))) {
                 throw new SchoolServer.ApiError("请选择受理部门");
             }
-            JsonObject rep = newItem(r, "repairs", "MainID", r.p("Title"));
-            rep.addProperty("Class_ID", s(d, "Class_ID"));
+            JsonObject rep = newItem(r, "repairs", "MainID", r.param("Title"));
+            rep.addProperty("Class_ID", text(d, "Class_ID"));
             rep.addProperty("intro", "");
             rep.addProperty("SContent", "");
             rep.addProperty("Star", 0);
@@ -63,27 +63,27 @@ final class OfficeWorkApi {
         });
         route("/Api/AppRepair/ApiApproveRepair", r -> {
             JsonObject rep = item("repairs", r.need("MainID"));
-            if (!OfficeApi.manages(r.user, "1008", s(rep, "School_ID"))) {
+            if (!OfficeApi.manages(r.user, "1008", text(rep, "School_ID"))) {
                 throw new SchoolServer.ApiError("只有报修管理员可以处理");
             }
-            if (Store.l(rep, "Status") > 1) {
+            if (Store.number(rep, "Status") > 1) {
                 throw new SchoolServer.ApiError("该报修已处理");
             }
             decide(r, rep, "1", "2");
-            Store.dot(Arrays.asList(s(rep, "AddUser")), "208");
+            Store.dot(Arrays.asList(text(rep, "AddUser")), "208");
             return null;
         });
         route("/Api/AppRepair/ApiRepairEvaluate", r -> {
             JsonObject rep = item("repairs", r.need("MainID"));
-            if (!r.uid().equals(s(rep, "AddUser")) || Store.l(rep, "Status") != 2) {
+            if (!r.uid().equals(text(rep, "AddUser")) || Store.number(rep, "Status") != 2) {
                 throw new SchoolServer.ApiError("只能评价自己已处理的报修");
             }
-            long star = num(r.p("Star"));
+            long star = num(r.param("Star"));
             if (star < 1 || star > 5) {
                 throw new SchoolServer.ApiError("请评分");
             }
             rep.addProperty("Star", star);
-            rep.addProperty("SContent", r.p("SContent"));
+            rep.addProperty("SContent", r.param("SContent"));
             rep.add("PSF", files(r, new JsonArray()));
             rep.addProperty("Status", 3);
             r.message = "评价成功";
@@ -91,16 +91,16 @@ final class OfficeWorkApi {
         });
         route("/Api/AppRepair/ApiEditRepair", r -> {
             JsonObject rep = item("repairs", r.need("MainID"));
-            if (!r.uid().equals(s(rep, "AddUser")) || Store.l(rep, "Status") != 0) {
+            if (!r.uid().equals(text(rep, "AddUser")) || Store.number(rep, "Status") != 0) {
                 throw new SchoolServer.ApiError("只能编辑自己未处理的报修");
             }
-            rep.addProperty("Title", r.p("Title"));
-            if (!r.p("Class_ID").isEmpty()) {
-                rep.addProperty("Class_ID", r.p("Class_ID"));
+            rep.addProperty("Title", r.param("Title"));
+            if (!r.param("Class_ID").isEmpty()) {
+                rep.addProperty("Class_ID", r.param("Class_ID"));
             }
-            for (JsonElement d : r.p("DelSF").isEmpty() ? new JsonArray() : JsonParser.parseString(r.p("DelSF")).getAsJsonArray()) {
-                String id = s(d.getAsJsonObject(), "SF_ID");
-                rep.getAsJsonArray("NSF").asList().removeIf(f -> id.equals(s(f.getAsJsonObject(), "SF_ID")));
+            for (JsonElement d : r.param("DelSF").isEmpty() ? new JsonArray() : JsonParser.parseString(r.param("DelSF")).getAsJsonArray()) {
+                String id = text(d.getAsJsonObject(), "SF_ID");
+                rep.getAsJsonArray("NSF").asList().removeIf(f -> id.equals(text(f.getAsJsonObject(), "SF_ID")));
             }
             files(r, rep.getAsJsonArray("NSF"));
             r.message = "修改成功";
@@ -109,12 +109,12 @@ final class OfficeWorkApi {
         route("/Api/AppRepair/ApiDelRepair", r -> delete(r, "repairs", "1008"));
 
         route("/Api/AppCarApplication/ApiCarList", r -> {
-            seen(r, r.p("CreateTimelog"), "215");
+            seen(r, r.param("CreateTimelog"), "215");
             JsonArray out = new JsonArray();
-            for (JsonObject car : page("cars", "CreateTimelog", r.p("CreateTimelog"), 20, c -> canSee(r.user, c, "1016"))) {
+            for (JsonObject car : page("cars", "CreateTimelog", r.param("CreateTimelog"), 20, c -> canSee(r.user, c, "1016"))) {
                 JsonObject v = head(car, CAR_STATES);
                 v.addProperty("IsSign", 1);
-                v.addProperty("ApplyDays", Store.l(car, "ApplyDays"));
+                v.addProperty("ApplyDays", Store.number(car, "ApplyDays"));
                 out.add(v);
             }
             return out;
@@ -128,7 +128,7 @@ final class OfficeWorkApi {
             for (String k : new String[] {"SContent", "intro", "ApplyDays", "num", "Sys_Config_Value"}) {
                 v.add(k, car.get(k));
             }
-            v.addProperty("Sys_Config_Dec", ROUTES[(int) Store.l(car, "Sys_Config_Value")]);
+            v.addProperty("Sys_Config_Dec", ROUTES[(int) Store.number(car, "Sys_Config_Value")]);
             v.add("NSF", car.get("NSF"));
             v.add("SSF", car.get("SSF"));
             JsonArray out = new JsonArray();
@@ -137,16 +137,16 @@ final class OfficeWorkApi {
         });
         route("/Api/AppCarApplication/ApiCarDel", r -> delete(r, "cars", "1016"));
         route("/Api/AppCarApplication/ApiCarAdd", r -> {
-            long seats = num(r.p("num"));
-            long way = num(r.p("Sys_Config_Value"));
-            long hours = num(r.p("ApplyDays"));
-            if (r.p("SContent").trim().isEmpty() || seats < 1 || way < 1 || way > 2 || hours < 1) {
+            long seats = num(r.param("num"));
+            long way = num(r.param("Sys_Config_Value"));
+            long hours = num(r.param("ApplyDays"));
+            if (r.param("SContent").trim().isEmpty() || seats < 1 || way < 1 || way > 2 || hours < 1) {
                 throw new SchoolServer.ApiError("请填写目的地、人数、行程和时长");
             }
             millis(r.need("AddDate"));
-            JsonObject car = newItem(r, "cars", "MainID", r.p("Title"));
-            car.addProperty("SContent", r.p("SContent").trim());
-            car.addProperty("AddDate", r.p("AddDate"));
+            JsonObject car = newItem(r, "cars", "MainID", r.param("Title"));
+            car.addProperty("SContent", r.param("SContent").trim());
+            car.addProperty("AddDate", r.param("AddDate"));
             car.addProperty("num", seats);
             car.addProperty("Sys_Config_Value", way);
             car.addProperty("ApplyDays", hours);
@@ -157,14 +157,14 @@ final class OfficeWorkApi {
         });
         route("/Api/AppCarApplication/ApiApproveCar", r -> {
             JsonObject car = item("cars", r.need("MainID"));
-            if (!OfficeApi.manages(r.user, "1016", s(car, "School_ID"))) {
+            if (!OfficeApi.manages(r.user, "1016", text(car, "School_ID"))) {
                 throw new SchoolServer.ApiError("只有用车管理员可以审核");
             }
-            if (Store.l(car, "Status") != 0) {
+            if (Store.number(car, "Status") != 0) {
                 throw new SchoolServer.ApiError("该申请已审核");
             }
             decide(r, car, "1", "2");
-            Store.dot(Arrays.asList(s(car, "AddUser")), "215");
+            Store.dot(Arrays.asList(text(car, "AddUser")), "215");
             return null;
         });
 
@@ -174,16 +174,16 @@ final class OfficeWorkApi {
             Set<String> placed = new LinkedHashSet<String>();
             for (JsonObject d : Store.where("departments", "School_ID", school)) {
                 List<String> ids = new ArrayList<String>();
-                for (JsonObject m : Store.where("departMembers", "Class_ID", s(d, "Class_ID"))) {
-                    ids.add(s(m, "User_ID"));
+                for (JsonObject m : Store.where("departMembers", "Class_ID", text(d, "Class_ID"))) {
+                    ids.add(text(m, "User_ID"));
                 }
                 placed.addAll(ids);
-                depts.add(piwenGroup(s(d, "Name"), ids));
+                depts.add(piwenGroup(text(d, "Name"), ids));
             }
             List<String> rest = new ArrayList<String>();
             for (JsonObject u : Store.where("users", "School_ID", school)) {
-                if ("1".equals(s(u, "UserType")) && !placed.contains(s(u, "User_ID"))) {
-                    rest.add(s(u, "User_ID"));
+                if ("1".equals(text(u, "UserType")) && !placed.contains(text(u, "User_ID"))) {
+                    rest.add(text(u, "User_ID"));
                 }
             }
             JsonArray self = new JsonArray();
@@ -201,24 +201,24 @@ final class OfficeWorkApi {
             JsonObject host = teacher(r, r.need("ActPID"));
             JsonObject doc = newItem(r, "documents", "ID", title);
             doc.addProperty("Content", r.need("Content"));
-            doc.addProperty("Host", s(host, "User_ID"));
-            doc.add("Readers", ids(r, r.p("YueduID")));
+            doc.addProperty("Host", text(host, "User_ID"));
+            doc.add("Readers", ids(r, r.param("YueduID")));
             doc.add("Undertakers", new JsonArray());
             doc.addProperty("HostReply", "");
             doc.add("HostFiles", new JsonArray());
             doc.add("Replies", new JsonObject());
             List<String> to = strings(doc.getAsJsonArray("Readers"));
-            to.add(s(host, "User_ID"));
+            to.add(text(host, "User_ID"));
             Store.dot(to, "216");
             r.message = "发布成功";
             return null;
         });
         route("/api/OAArchives/AddSZhuBanReply", r -> {
             JsonObject doc = openDoc(r);
-            if (!r.uid().equals(s(doc, "Host"))) {
+            if (!r.uid().equals(text(doc, "Host"))) {
                 throw new SchoolServer.ApiError("只有主办人可以回复");
             }
-            JsonArray added = ids(r, r.p("Undertakers"));
+            JsonArray added = ids(r, r.param("Undertakers"));
             for (JsonElement id : added) {
                 if (!doc.getAsJsonArray("Undertakers").contains(id)) {
                     doc.getAsJsonArray("Undertakers").add(id);
@@ -227,7 +227,7 @@ final class OfficeWorkApi {
             doc.addProperty("HostReply", r.need("Content"));
             doc.addProperty("HostReplied", true);
             doc.add("HostFiles", files(r, doc.getAsJsonArray("HostFiles")));
-            if ("1".equals(r.p("IsChecked"))) {
+            if ("1".equals(r.param("IsChecked"))) {
                 doc.addProperty("Status", 6);
             }
             Store.dot(strings(added), "216");
@@ -237,15 +237,15 @@ final class OfficeWorkApi {
         route("/api/OAArchives/AddSChengBanReply", r -> reply(r, "Undertakers", "承办人"));
         route("/api/OAArchives/AddSReaderReply", r -> reply(r, "Readers", "阅读人"));
         route("/Api/OAArchives/GetSPbwjlist", r -> {
-            boolean school = "1".equals(r.p("Operation"));
+            boolean school = "1".equals(r.param("Operation"));
             if (school && !OfficeApi.manages(r.user, "1014", school(r))) {
                 throw new SchoolServer.ApiError("没有权限查看全校批文");
             }
-            seen(r, r.p("pageNo").equals("1") ? "0" : "", "216");
-            int size = (int) Math.max(1, num(r.p("pageSize")));
-            int from = (int) Math.max(0, num(r.p("pageNo")) - 1) * size;
+            seen(r, r.param("pageNo").equals("1") ? "0" : "", "216");
+            int size = (int) Math.max(1, num(r.param("pageSize")));
+            int from = (int) Math.max(0, num(r.param("pageNo")) - 1) * size;
             List<JsonObject> docs = page("documents", "CreateTimelog", "0", Integer.MAX_VALUE,
-                    d -> school ? s(r.user, "School_ID").equals(s(d, "School_ID")) : role(r.uid(), d) > 0);
+                    d -> school ? text(r.user, "School_ID").equals(text(d, "School_ID")) : role(r.uid(), d) > 0);
             JsonArray list = new JsonArray();
             for (JsonObject d : docs.subList(Math.min(from, docs.size()), Math.min(from + size, docs.size()))) {
                 JsonObject v = docVO(d, r.uid());
@@ -256,12 +256,12 @@ final class OfficeWorkApi {
         });
         route("/Api/OAArchives/GetSPbwjinfo", r -> {
             JsonObject d = item("documents", r.need("ID"));
-            if (role(r.uid(), d) == 0 && !OfficeApi.manages(r.user, "1014", s(d, "School_ID"))) {
+            if (role(r.uid(), d) == 0 && !OfficeApi.manages(r.user, "1014", text(d, "School_ID"))) {
                 throw new SchoolServer.ApiError("该批文不存在或已删除");
             }
             JsonObject v = docVO(d, r.uid());
-            v.addProperty("AddSuggestion", s(d, "Content"));
-            v.addProperty("ActHanleSuggestion", s(d, "HostReply"));
+            v.addProperty("AddSuggestion", text(d, "Content"));
+            v.addProperty("ActHanleSuggestion", text(d, "HostReply"));
             v.add("ListURL", attachments(d.getAsJsonArray("NSF")));
             v.add("ListZhubanURL", attachments(d.getAsJsonArray("HostFiles")));
             v.add("ListChengban", people(d, "Undertakers", true));
@@ -271,7 +271,7 @@ final class OfficeWorkApi {
         });
         route("/Api/OAArchives/ApiDelSPbwj", r -> {
             JsonObject d = item("documents", r.need("ID"));
-            if (!r.uid().equals(s(d, "AddUser")) && !OfficeApi.manages(r.user, "1014", s(d, "School_ID"))) {
+            if (!r.uid().equals(text(d, "AddUser")) && !OfficeApi.manages(r.user, "1014", text(d, "School_ID"))) {
                 throw new SchoolServer.ApiError("只能删除自己发起的批文");
             }
             Store.table("documents").remove(d);
@@ -280,15 +280,15 @@ final class OfficeWorkApi {
         });
 
         route("/api/Attendance/ApiGetTAttendanceList", r -> {
-            boolean school = "1".equals(r.p("Operation"));
+            boolean school = "1".equals(r.param("Operation"));
             if (school && !OfficeApi.manages(r.user, "1005", school(r))) {
                 throw new SchoolServer.ApiError("没有权限查看全校考勤");
             }
-            int top = (int) Math.max(1, num(r.p("Top")));
-            seen(r, r.p("Timelog"), "211");
+            int top = (int) Math.max(1, num(r.param("Top")));
+            seen(r, r.param("Timelog"), "211");
             JsonArray out = new JsonArray();
-            for (JsonObject a : page("attendances", "Att_TimeLog", r.p("Timelog"), top,
-                    a -> school ? s(r.user, "School_ID").equals(s(a, "School_ID")) : teaches(r.uid(), s(a, "Class_ID")))) {
+            for (JsonObject a : page("attendances", "Att_TimeLog", r.param("Timelog"), top,
+                    a -> school ? text(r.user, "School_ID").equals(text(a, "School_ID")) : teaches(r.uid(), text(a, "Class_ID")))) {
                 out.add(attendanceVO(a));
             }
             return out;
@@ -297,8 +297,8 @@ final class OfficeWorkApi {
             JsonObject a = attendance(r, false);
             JsonObject v = attendanceVO(a);
             JsonArray stus = new JsonArray();
-            for (JsonObject st : Store.where("students", "Class_ID", s(a, "Class_ID"))) {
-                long type = Store.l(mark(a, s(st, "SID")), "AttType");
+            for (JsonObject st : Store.where("students", "Class_ID", text(a, "Class_ID"))) {
+                long type = Store.number(mark(a, text(st, "SID")), "AttType");
                 JsonObject o = stuVO(st);
                 o.addProperty("IsLate", type == 1 ? 1 : 0);
                 o.addProperty("IsStuff", type == 2 ? 1 : 0);
@@ -311,11 +311,11 @@ final class OfficeWorkApi {
         });
         route("/api/Attendance/ApiGetAttendanceStuList", r -> {
             JsonObject cls = Store.find("classes", "Class_ID", r.need("Class_ID"));
-            if (!teaches(r.uid(), r.p("Class_ID")) && !OfficeApi.manages(r.user, "1005", s(cls, "School_ID"))) {
+            if (!teaches(r.uid(), r.param("Class_ID")) && !OfficeApi.manages(r.user, "1005", text(cls, "School_ID"))) {
                 throw new SchoolServer.ApiError("只有本班老师可以记录考勤");
             }
             JsonArray out = new JsonArray();
-            for (JsonObject st : Store.where("students", "Class_ID", r.p("Class_ID"))) {
+            for (JsonObject st : Store.where("students", "Class_ID", r.param("Class_ID"))) {
                 out.add(stuVO(st));
             }
             return out;
@@ -329,17 +329,17 @@ final class OfficeWorkApi {
             Set<String> parents = new LinkedHashSet<String>();
             for (String sid : r.need("SIDS").split(",")) {
                 JsonObject st = Store.find("students", "SID", sid.trim());
-                if (st == null || !s(st, "Class_ID").equals(s(a, "Class_ID"))) {
+                if (st == null || !text(st, "Class_ID").equals(text(a, "Class_ID"))) {
                     throw new SchoolServer.ApiError("请选择本班学生");
                 }
-                JsonObject m = mark(a, s(st, "SID"));
+                JsonObject m = mark(a, text(st, "SID"));
                 if (m == null) {
-                    m = toObj("SID", s(st, "SID"));
+                    m = toObj("SID", text(st, "SID"));
                     a.getAsJsonArray("Students").add(m);
                 }
                 m.addProperty("AttType", Long.parseLong(type));
-                for (JsonObject p : Store.where("parents", "SID", s(st, "SID"))) {
-                    parents.add(s(p, "User_ID"));
+                for (JsonObject p : Store.where("parents", "SID", text(st, "SID"))) {
+                    parents.add(text(p, "User_ID"));
                 }
             }
             Store.dot(parents, "211");
@@ -364,28 +364,28 @@ final class OfficeWorkApi {
         route("/api/Attendance/ApiGetPAttendanceList", r -> {
             List<String> kids = new ArrayList<String>();
             for (JsonObject p : Store.where("parents", "User_ID", r.uid())) {
-                kids.add(s(p, "SID"));
+                kids.add(text(p, "SID"));
             }
-            long before = num(r.p("Timelog"));
-            seen(r, r.p("Timelog"), "211");
+            long before = num(r.param("Timelog"));
+            seen(r, r.param("Timelog"), "211");
             List<JsonObject> rows = new ArrayList<JsonObject>();
             for (JsonElement e : Store.table("attendances")) {
                 JsonObject a = e.getAsJsonObject();
                 for (String sid : kids) {
                     JsonObject m = mark(a, sid);
-                    if (m != null && (before <= 0 || Store.l(a, "Att_TimeLog") < before)) {
+                    if (m != null && (before <= 0 || Store.number(a, "Att_TimeLog") < before)) {
                         JsonObject v = new JsonObject();
                         v.addProperty("SID", Long.parseLong(sid));
-                        v.addProperty("TrueName", s(Store.find("students", "SID", sid), "TrueName")
-                                + " " + new String[] {"", "迟到", "事假", "病假"}[(int) Store.l(m, "AttType")]);
-                        v.addProperty("Att_TimeLog", s(a, "Att_TimeLog"));
-                        v.addProperty("Att_Date", s(a, "Att_Date"));
+                        v.addProperty("TrueName", text(Store.find("students", "SID", sid), "TrueName")
+                                + " " + new String[] {"", "迟到", "事假", "病假"}[(int) Store.number(m, "AttType")]);
+                        v.addProperty("Att_TimeLog", text(a, "Att_TimeLog"));
+                        v.addProperty("Att_Date", text(a, "Att_Date"));
                         v.addProperty("Att_CardType", -1); // no card swipe: teacher's record
                         rows.add(v);
                     }
                 }
             }
-            rows.sort((x, y) -> Long.compare(Store.l(y, "Att_TimeLog"), Store.l(x, "Att_TimeLog")));
+            rows.sort((x, y) -> Long.compare(Store.number(y, "Att_TimeLog"), Store.number(x, "Att_TimeLog")));
             JsonArray out = new JsonArray();
             rows.subList(0, Math.min(20, rows.size())).forEach(out::add);
             return out;
@@ -414,7 +414,7 @@ final class OfficeWorkApi {
     }
 
     private static String school(SchoolServer.Req r) throws SchoolServer.ApiError {
-        String school = s(r.user, "School_ID");
+        String school = text(r.user, "School_ID");
         if (school.isEmpty()) {
             throw new SchoolServer.ApiError("请先加入学校");
         }
@@ -463,20 +463,20 @@ final class OfficeWorkApi {
             throw new SchoolServer.ApiError("参数无效");
         }
         o.addProperty("Status", Long.parseLong(status));
-        o.addProperty("intro", r.p("intro"));
+        o.addProperty("intro", r.param("intro"));
         o.add("SSF", files(r, o.getAsJsonArray("SSF")));
         r.message = "审核完成";
     }
 
     private static boolean canSee(JsonObject user, JsonObject o, String menu) {
-        return s(user, "User_ID").equals(s(o, "AddUser")) || OfficeApi.manages(user, menu, s(o, "School_ID"));
+        return text(user, "User_ID").equals(text(o, "AddUser")) || OfficeApi.manages(user, menu, text(o, "School_ID"));
     }
 
     /** Author while still new, or the menu's managers. */
     private static Object delete(SchoolServer.Req r, String table, String menu) throws SchoolServer.ApiError {
         JsonObject o = item(table, r.need("MainID"));
-        boolean own = r.uid().equals(s(o, "AddUser")) && Store.l(o, "Status") == 0;
-        if (!own && !OfficeApi.manages(r.user, menu, s(o, "School_ID"))) {
+        boolean own = r.uid().equals(text(o, "AddUser")) && Store.number(o, "Status") == 0;
+        if (!own && !OfficeApi.manages(r.user, menu, text(o, "School_ID"))) {
             throw new SchoolServer.ApiError("没有权限删除");
         }
         Store.table(table).remove(o);
@@ -487,9 +487,9 @@ final class OfficeWorkApi {
     /** Managers of a menu in the record's school get an unread mark. */
     private static void dotManagers(JsonObject o, String menu, String key) {
         List<String> ids = new ArrayList<String>();
-        for (JsonObject u : Store.where("users", "School_ID", s(o, "School_ID"))) {
-            if (OfficeApi.manages(u, menu, s(o, "School_ID")) && !s(u, "User_ID").equals(s(o, "AddUser"))) {
-                ids.add(s(u, "User_ID"));
+        for (JsonObject u : Store.where("users", "School_ID", text(o, "School_ID"))) {
+            if (OfficeApi.manages(u, menu, text(o, "School_ID")) && !text(u, "User_ID").equals(text(o, "AddUser"))) {
+                ids.add(text(u, "User_ID"));
             }
         }
         Store.dot(ids, key);
@@ -508,28 +508,28 @@ final class OfficeWorkApi {
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonElement e : Store.table(table)) {
             JsonObject o = e.getAsJsonObject();
-            if (f.test(o) && (limit <= 0 || Store.l(o, time) < limit)) {
+            if (f.test(o) && (limit <= 0 || Store.number(o, time) < limit)) {
                 rows.add(o);
             }
         }
-        rows.sort((a, b) -> Long.compare(Store.l(b, time), Store.l(a, time)));
+        rows.sort((a, b) -> Long.compare(Store.number(b, time), Store.number(a, time)));
         return rows.subList(0, Math.min(top, rows.size()));
     }
 
     /** The list fields of a repair or car (entry.RepairVo / OutVo / RepairDetailVo). */
     static JsonObject head(JsonObject o, String[] states) {
-        JsonObject author = Store.user(s(o, "AddUser"));
-        int status = (int) Store.l(o, "Status");
+        JsonObject author = Store.user(text(o, "AddUser"));
+        int status = (int) Store.number(o, "Status");
         JsonObject v = new JsonObject();
-        v.addProperty("MainID", Store.l(o, "MainID"));
+        v.addProperty("MainID", Store.number(o, "MainID"));
         v.addProperty("Status", status);
         v.addProperty("ZhuangTai", states[status]);
-        v.addProperty("CreateTimelog", s(o, "CreateTimelog"));
-        v.addProperty("AddDate", s(o, "AddDate"));
-        v.addProperty("Title", s(o, "Title"));
-        v.addProperty("AddUser", Store.l(o, "AddUser"));
-        v.addProperty("TrueName", s(author, "TrueName"));
-        v.addProperty("URL", s(author, "URL"));
+        v.addProperty("CreateTimelog", text(o, "CreateTimelog"));
+        v.addProperty("AddDate", text(o, "AddDate"));
+        v.addProperty("Title", text(o, "Title"));
+        v.addProperty("AddUser", Store.number(o, "AddUser"));
+        v.addProperty("TrueName", text(author, "TrueName"));
+        v.addProperty("URL", text(author, "URL"));
         return v;
     }
 
@@ -554,7 +554,7 @@ final class OfficeWorkApi {
 
     private static JsonObject teacher(SchoolServer.Req r, String id) throws SchoolServer.ApiError {
         JsonObject u = Store.user(id);
-        if (u == null || !"1".equals(s(u, "UserType")) || !school(r).equals(s(u, "School_ID"))) {
+        if (u == null || !"1".equals(text(u, "UserType")) || !school(r).equals(text(u, "School_ID"))) {
             throw new SchoolServer.ApiError("请选择本校教师");
         }
         return u;
@@ -565,7 +565,7 @@ final class OfficeWorkApi {
         JsonArray out = new JsonArray();
         for (String id : list.split(",")) {
             if (!id.trim().isEmpty()) {
-                out.add(s(teacher(r, id.trim()), "User_ID"));
+                out.add(text(teacher(r, id.trim()), "User_ID"));
             }
         }
         return out;
@@ -582,7 +582,7 @@ final class OfficeWorkApi {
         for (String id : ids) {
             JsonObject u = new JsonObject();
             u.addProperty("Id", id);
-            u.addProperty("Name", s(Store.user(id), "TrueName"));
+            u.addProperty("Name", text(Store.user(id), "TrueName"));
             users.add(u);
         }
         JsonObject g = new JsonObject();
@@ -593,7 +593,7 @@ final class OfficeWorkApi {
 
     /** What the user may do with a document: 0 nothing, 1 host, 2 undertaker, 3 reader, 4 its author only. */
     private static int role(String uid, JsonObject d) {
-        if (uid.equals(s(d, "Host"))) {
+        if (uid.equals(text(d, "Host"))) {
             return 1;
         }
         if (strings(d.getAsJsonArray("Undertakers")).contains(uid)) {
@@ -602,13 +602,13 @@ final class OfficeWorkApi {
         if (strings(d.getAsJsonArray("Readers")).contains(uid)) {
             return 3;
         }
-        return uid.equals(s(d, "AddUser")) ? 4 : 0;
+        return uid.equals(text(d, "AddUser")) ? 4 : 0;
     }
 
     /** IsAbleReply as ApprovalDetailActivity adds 3 to it: 1 host, 4 host closing, 2 undertaker, 3 reader. */
     private static int ableReply(String uid, JsonObject d) {
         int role = role(uid, d);
-        if (Store.l(d, "Status") != 0 || role == 4 || role == 0) {
+        if (Store.number(d, "Status") != 0 || role == 4 || role == 0) {
             return 0;
         }
         if (role == 1) {
@@ -619,7 +619,7 @@ final class OfficeWorkApi {
 
     private static JsonObject openDoc(SchoolServer.Req r) throws SchoolServer.ApiError {
         JsonObject doc = item("documents", r.need("ID"));
-        if (Store.l(doc, "Status") != 0) {
+        if (Store.number(doc, "Status") != 0) {
             throw new SchoolServer.ApiError("该批文已办结");
         }
         return doc;
@@ -631,7 +631,7 @@ final class OfficeWorkApi {
             throw new SchoolServer.ApiError("只有" + who + "可以回复");
         }
         JsonObject rep = toObj("Content", r.need("Content"));
-        rep.addProperty("Done", r.p("IsChecked"));
+        rep.addProperty("Done", r.param("IsChecked"));
         rep.add("Files", files(r, new JsonArray()));
         doc.getAsJsonObject("Replies").add(r.uid(), rep);
         r.message = "回复成功";
@@ -639,25 +639,25 @@ final class OfficeWorkApi {
     }
 
     private static JsonObject docVO(JsonObject d, String uid) {
-        boolean open = Store.l(d, "Status") == 0;
+        boolean open = Store.number(d, "Status") == 0;
         JsonObject v = new JsonObject();
-        v.addProperty("ArchivesID", Store.l(d, "ID"));
-        v.addProperty("ArchivesName", s(d, "Title"));
-        v.addProperty("QianfaName", s(Store.user(s(d, "AddUser")), "TrueName"));
-        v.addProperty("QianfaUrl", s(Store.user(s(d, "AddUser")), "URL"));
-        v.addProperty("ZhubanName", s(Store.user(s(d, "Host")), "TrueName"));
-        v.addProperty("ZhubanID", Store.l(d, "Host"));
+        v.addProperty("ArchivesID", Store.number(d, "ID"));
+        v.addProperty("ArchivesName", text(d, "Title"));
+        v.addProperty("QianfaName", text(Store.user(text(d, "AddUser")), "TrueName"));
+        v.addProperty("QianfaUrl", text(Store.user(text(d, "AddUser")), "URL"));
+        v.addProperty("ZhubanName", text(Store.user(text(d, "Host")), "TrueName"));
+        v.addProperty("ZhubanID", Store.number(d, "Host"));
         StringBuilder names = new StringBuilder();
         for (String id : strings(d.getAsJsonArray("Undertakers"))) {
-            names.append(names.length() > 0 ? "," : "").append(s(Store.user(id), "TrueName"));
+            names.append(names.length() > 0 ? "," : "").append(text(Store.user(id), "TrueName"));
         }
         v.addProperty("ChengbanName", names.toString());
         v.addProperty("YueduNum", people(d, "Readers", true).size());
-        v.addProperty("Shijian", s(d, "AddDate"));
+        v.addProperty("Shijian", text(d, "AddDate"));
         v.addProperty("TimeType", open ? 1 : 2);
-        v.addProperty("ArchivesStatus", Store.l(d, "Status"));
+        v.addProperty("ArchivesStatus", Store.number(d, "Status"));
         v.addProperty("UserRole", Math.min(role(uid, d), 2));
-        v.addProperty("IsAbleDel", uid.equals(s(d, "AddUser")) ? 1 : 0);
+        v.addProperty("IsAbleDel", uid.equals(text(d, "AddUser")) ? 1 : 0);
         v.addProperty("IsAbleReply", ableReply(uid, d));
         return v;
     }
@@ -668,8 +668,8 @@ final class OfficeWorkApi {
         for (String id : strings(d.getAsJsonArray(list))) {
             JsonObject rep = d.getAsJsonObject("Replies").getAsJsonObject(id);
             if ((rep != null) == replied || "Undertakers".equals(list)) {
-                JsonObject p = toObj("TrueName", s(Store.user(id), "TrueName"));
-                p.addProperty("HandleSuggestion", s(rep, "Content"));
+                JsonObject p = toObj("TrueName", text(Store.user(id), "TrueName"));
+                p.addProperty("HandleSuggestion", text(rep, "Content"));
                 p.add("ListURL", attachments(rep == null ? new JsonArray() : rep.getAsJsonArray("Files")));
                 out.add(p);
             }
@@ -682,13 +682,13 @@ final class OfficeWorkApi {
         for (JsonElement e : files) {
             JsonObject f = e.getAsJsonObject();
             JsonObject a = new JsonObject();
-            a.addProperty("FileName", s(f, "SF_FileName"));
-            a.addProperty("SFID", Store.l(f, "SF_ID"));
-            String name = s(f, "SF_FileName");
+            a.addProperty("FileName", text(f, "SF_FileName"));
+            a.addProperty("SFID", Store.number(f, "SF_ID"));
+            String name = text(f, "SF_FileName");
             a.addProperty("FileExtName", name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
-            a.addProperty("URL", s(f, "URL"));
-            a.addProperty("Thumb_Url_100", s(f, "URL"));
-            a.addProperty("IconURL", s(f, "URL"));
+            a.addProperty("URL", text(f, "URL"));
+            a.addProperty("Thumb_Url_100", text(f, "URL"));
+            a.addProperty("IconURL", text(f, "URL"));
             out.add(a);
         }
         return out;
@@ -698,7 +698,7 @@ final class OfficeWorkApi {
 
     private static boolean teaches(String uid, String classId) {
         for (JsonObject m : Store.where("members", "Class_ID", classId)) {
-            if (uid.equals(s(m, "User_ID")) && "1".equals(s(m, "UserType")) && "1".equals(s(m, "Status"))) {
+            if (uid.equals(text(m, "User_ID")) && "1".equals(text(m, "UserType")) && "1".equals(text(m, "Status"))) {
                 return true;
             }
         }
@@ -711,8 +711,8 @@ final class OfficeWorkApi {
         if (a == null) {
             throw new SchoolServer.ApiError("该考勤记录不存在或已删除");
         }
-        boolean manager = OfficeApi.manages(r.user, "1005", s(a, "School_ID"));
-        if (!manager && !(change ? r.uid().equals(s(a, "Att_UserID")) : teaches(r.uid(), s(a, "Class_ID")))) {
+        boolean manager = OfficeApi.manages(r.user, "1005", text(a, "School_ID"));
+        if (!manager && !(change ? r.uid().equals(text(a, "Att_UserID")) : teaches(r.uid(), text(a, "Class_ID")))) {
             throw new SchoolServer.ApiError(change ? "只有记录人可以修改考勤" : "没有权限查看该考勤");
         }
         return a;
@@ -720,7 +720,7 @@ final class OfficeWorkApi {
 
     private static JsonObject mark(JsonObject a, String sid) {
         for (JsonElement e : a.getAsJsonArray("Students")) {
-            if (sid.equals(s(e.getAsJsonObject(), "SID"))) {
+            if (sid.equals(text(e.getAsJsonObject(), "SID"))) {
                 return e.getAsJsonObject();
             }
         }
@@ -731,25 +731,25 @@ final class OfficeWorkApi {
     private static JsonObject attendanceVO(JsonObject a) {
         int[] n = new int[4];
         for (JsonElement e : a.getAsJsonArray("Students")) {
-            n[(int) Store.l(e.getAsJsonObject(), "AttType")]++;
+            n[(int) Store.number(e.getAsJsonObject(), "AttType")]++;
         }
         JsonObject v = a.deepCopy();
         v.remove("Students");
-        v.addProperty("TotalCount", Store.where("students", "Class_ID", s(a, "Class_ID")).size());
+        v.addProperty("TotalCount", Store.where("students", "Class_ID", text(a, "Class_ID")).size());
         v.addProperty("LateCount", n[1]);
         v.addProperty("StuffCount", n[2]);
         v.addProperty("SickCount", n[3]);
-        v.addProperty("AttdanceCount", Store.l(v, "TotalCount") - n[2] - n[3]);
+        v.addProperty("AttdanceCount", Store.number(v, "TotalCount") - n[2] - n[3]);
         v.addProperty("AttCount", 0);
         return v;
     }
 
     private static JsonObject stuVO(JsonObject st) {
         JsonObject o = new JsonObject();
-        o.addProperty("Stu_ID", Store.l(st, "SID"));
-        o.addProperty("SID", Store.l(st, "SID"));
-        o.addProperty("Stu_Name", s(st, "TrueName"));
-        o.addProperty("TrueName", s(st, "TrueName"));
+        o.addProperty("Stu_ID", Store.number(st, "SID"));
+        o.addProperty("SID", Store.number(st, "SID"));
+        o.addProperty("Stu_Name", text(st, "TrueName"));
+        o.addProperty("TrueName", text(st, "TrueName"));
         return o;
     }
 
@@ -766,78 +766,78 @@ final class OfficeWorkApi {
         school(r);
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject o : page("repairs", "CreateTimelog", "0", Integer.MAX_VALUE, o -> canSee(r.user, o, "1008"))) {
-            long st = Store.l(o, "Status");
-            boolean act = st < 2 && OfficeApi.manages(r.user, "1008", s(o, "School_ID")) || st == 2 && uid.equals(s(o, "AddUser"));
+            long st = Store.number(o, "Status");
+            boolean act = st < 2 && OfficeApi.manages(r.user, "1008", text(o, "School_ID")) || st == 2 && uid.equals(text(o, "AddUser"));
             if (todo == null || todo && act) {
-                rows.add(workVO(o, 101, "报修", s(o, "Title"), OfficeApi.REPAIR_STATES[(int) st]));
+                rows.add(workVO(o, 101, "报修", text(o, "Title"), OfficeApi.REPAIR_STATES[(int) st]));
             }
         }
         for (JsonObject o : page("cars", "CreateTimelog", "0", Integer.MAX_VALUE, o -> canSee(r.user, o, "1016"))) {
-            boolean act = Store.l(o, "Status") == 0 && OfficeApi.manages(r.user, "1016", s(o, "School_ID"));
+            boolean act = Store.number(o, "Status") == 0 && OfficeApi.manages(r.user, "1016", text(o, "School_ID"));
             if (todo == null || todo && act) {
-                JsonObject v = workVO(o, 14, "用车申请", s(o, "Title"), CAR_STATES[(int) Store.l(o, "Status")]);
-                v.addProperty("AddDate", String.valueOf(millis(s(o, "AddDate"))));
-                v.addProperty("Days", Store.l(o, "ApplyDays") + ".0");
+                JsonObject v = workVO(o, 14, "用车申请", text(o, "Title"), CAR_STATES[(int) Store.number(o, "Status")]);
+                v.addProperty("AddDate", String.valueOf(millis(text(o, "AddDate"))));
+                v.addProperty("Days", Store.number(o, "ApplyDays") + ".0");
                 rows.add(v);
             }
         }
         for (JsonObject o : page("documents", "CreateTimelog", "0", Integer.MAX_VALUE, o -> role(uid, o) > 0)) {
             int able = ableReply(uid, o);
             if (todo == null || (todo ? able == 1 || able == 2 || able == 4 : able == 3)) {
-                rows.add(workVO(o, 15, "批办公文", s(o, "Title"), Store.l(o, "Status") == 0 ? "处理中" : "已办结"));
+                rows.add(workVO(o, 15, "批办公文", text(o, "Title"), Store.number(o, "Status") == 0 ? "处理中" : "已办结"));
             }
         }
         // SchoolOfficeApi's kinds {table, MainType, name}; a row is in the inbox when seen, a to-do when to act on, to read when unread
         for (String[] k : new String[][] {{"notices", "6", "校务通知"}, {"leaves", "100", "请假"},
                 {"studentLeaves", "200", "学生请假"}, {"outs", "13", "外出登记"}, {"bulletins", "20", "全校公告"}}) {
-            for (JsonObject o : page(k[0], "CreateTimelog", "0", Integer.MAX_VALUE, o -> !"6".equals(k[1]) || "6".equals(s(o, "MainType")))) {
-                boolean own = uid.equals(s(o, "AddUser")), leave = k[1].length() == 3, out = "13".equals(k[1]); // leave: 100, 200
+            for (JsonObject o : page(k[0], "CreateTimelog", "0", Integer.MAX_VALUE, o -> !"6".equals(k[1]) || "6".equals(text(o, "MainType")))) {
+                boolean own = uid.equals(text(o, "AddUser")), leave = k[1].length() == 3, out = "13".equals(k[1]); // leave: 100, 200
                 JsonObject me = "6".equals(k[1]) ? SchoolOfficeApi.recipient(o, uid) : null;
-                boolean mgr = out && OfficeApi.manages(r.user, "1015", s(o, "School_ID"));
+                boolean mgr = out && OfficeApi.manages(r.user, "1015", text(o, "School_ID"));
                 boolean judge = leave && SchoolOfficeApi.canApprove(r.user, o, "200".equals(k[1]));
-                boolean unread = me != null ? "0".equals(s(me, "ReadStatus")) : !own && !SchoolOfficeApi.has(o, "Reads", uid)
-                        && (mgr || "20".equals(k[1]) && "100".equals(s(o, "GroupID")) && SchoolOfficeApi.canSeeBulletin(r.user, o));
+                boolean unread = me != null ? "0".equals(text(me, "ReadStatus")) : !own && !SchoolOfficeApi.has(o, "Reads", uid)
+                        && (mgr || "20".equals(k[1]) && "100".equals(text(o, "GroupID")) && SchoolOfficeApi.canSeeBulletin(r.user, o));
                 boolean seen = me != null || own && !"20".equals(k[1]) && !"200".equals(k[1]) || mgr || judge && "100".equals(k[1]);
-                if (todo == null ? seen : todo ? judge && Store.l(o, "Status") == 0 && !own : unread && !leave) {
-                    int st = (int) Store.l(o, "Status");
-                    JsonObject v = workVO(o, Integer.parseInt(k[1]), k[2], s(o, leave || out ? "Title" : "SContent"),
+                if (todo == null ? seen : todo ? judge && Store.number(o, "Status") == 0 && !own : unread && !leave) {
+                    int st = (int) Store.number(o, "Status");
+                    JsonObject v = workVO(o, Integer.parseInt(k[1]), k[2], text(o, leave || out ? "Title" : "SContent"),
                             leave ? SchoolOfficeApi.LEAVE_STATES[st] : out ? (st == 0 ? "外出中" : "已返校") : unread ? "未读" : "已读");
-                    List<JsonObject> to = Store.where("noticeUsers", "MainID", "6".equals(k[1]) ? s(o, "MainID") : null);
+                    List<JsonObject> to = Store.where("noticeUsers", "MainID", "6".equals(k[1]) ? text(o, "MainID") : null);
                     int all = to.size();
-                    to.removeIf(u -> "1".equals(s(u, "ReadStatus")));
+                    to.removeIf(u -> "1".equals(text(u, "ReadStatus")));
                     v.addProperty("UnRead", to.size());
                     v.addProperty("Read", all - to.size());
-                    v.addProperty("ApplyType", s(o, "Sys_Config_Dec"));
-                    v.addProperty("Days", s(o, "ApplyDays"));
-                    v.addProperty("AddDate", out ? String.valueOf(at(s(o, "AddDate"))) : s(o, "AddTime"));
-                    v.addProperty("ApplyDate", String.valueOf(at(s(o, "BackDate"))));
+                    v.addProperty("ApplyType", text(o, "Sys_Config_Dec"));
+                    v.addProperty("Days", text(o, "ApplyDays"));
+                    v.addProperty("AddDate", out ? String.valueOf(at(text(o, "AddDate"))) : text(o, "AddTime"));
+                    v.addProperty("ApplyDate", String.valueOf(at(text(o, "BackDate"))));
                     rows.add(v);
                 }
             }
         }
-        long before = num(r.p("CreateTimelog"));
-        rows.removeIf(v -> before > 0 && Store.l(v, "CreateTimelog") >= before);
-        rows.sort((a, b) -> Long.compare(Store.l(b, "CreateTimelog"), Store.l(a, "CreateTimelog")));
-        int top = (int) Math.max(1, num(r.p("Top")));
+        long before = num(r.param("CreateTimelog"));
+        rows.removeIf(v -> before > 0 && Store.number(v, "CreateTimelog") >= before);
+        rows.sort((a, b) -> Long.compare(Store.number(b, "CreateTimelog"), Store.number(a, "CreateTimelog")));
+        int top = (int) Math.max(1, num(r.param("Top")));
         JsonArray out = new JsonArray();
         rows.subList(0, Math.min(top, rows.size())).forEach(out::add);
         return out;
     }
 
     private static JsonObject workVO(JsonObject o, int type, String name, String content, String state) {
-        JsonObject author = Store.user(s(o, "AddUser"));
+        JsonObject author = Store.user(text(o, "AddUser"));
         JsonObject v = new JsonObject();
-        v.addProperty("MainID", Store.l(o, type == 15 ? "ID" : "MainID"));
+        v.addProperty("MainID", Store.number(o, type == 15 ? "ID" : "MainID"));
         v.addProperty("MainType", type);
         v.addProperty("MainName", name);
         v.addProperty("SContent", content);
-        v.addProperty("AddUser", Store.l(o, "AddUser"));
-        v.addProperty("TrueName", s(author, "TrueName"));
-        v.addProperty("URL", s(author, "URL"));
-        v.addProperty("AddDate", s(o, "AddDate"));
-        v.addProperty("Status", Store.l(o, "Status"));
+        v.addProperty("AddUser", Store.number(o, "AddUser"));
+        v.addProperty("TrueName", text(author, "TrueName"));
+        v.addProperty("URL", text(author, "URL"));
+        v.addProperty("AddDate", text(o, "AddDate"));
+        v.addProperty("Status", Store.number(o, "Status"));
         v.addProperty("StatusName", state);
-        v.addProperty("CreateTimelog", s(o, "CreateTimelog"));
+        v.addProperty("CreateTimelog", text(o, "CreateTimelog"));
         return v;
     }
 }

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 
 import static schoolserver.SchoolServer.open;
 import static schoolserver.SchoolServer.route;
-import static schoolserver.Store.s;
+import static schoolserver.Store.text;
 
 final class ProfileApi {
 
@@ -31,7 +31,7 @@ final class ProfileApi {
             JsonArray out = new JsonArray();
             java.util.Set<String> seen = new java.util.HashSet<String>();
             for (JsonElement e : Store.table("schools")) {
-                addCity(out, seen, s(e.getAsJsonObject(), "CityCode"), s(e.getAsJsonObject(), "CityName"));
+                addCity(out, seen, text(e.getAsJsonObject(), "CityCode"), text(e.getAsJsonObject(), "CityName"));
             }
             for (String[] c : CITIES) {
                 addCity(out, seen, c[0], c[1]);
@@ -41,7 +41,7 @@ final class ProfileApi {
         route("/Api/Personal/ApiUpdateUserInfo", r -> {
             r.user.addProperty("TrueName", r.need("TrueName"));
             for (String k : new String[] {"Sex", "Course", "CourseName", "BirthDay", "Email"}) {
-                r.user.addProperty(k, r.p(k).trim());
+                r.user.addProperty(k, r.param(k).trim());
             }
             r.message = "保存成功";
             return AccountApi.userData(r.user, r.token);
@@ -62,7 +62,7 @@ final class ProfileApi {
             String id = r.need("ThemesID");
             for (String[] t : THEMES) {
                 if (t[0].equals(id)) {
-                    r.user.addProperty("Themes_URL", s(theme(t), "ThemesURL"));
+                    r.user.addProperty("Themes_URL", text(theme(t), "ThemesURL"));
                     r.message = "背景已更换";
                     return AccountApi.userData(r.user, r.token);
                 }
@@ -73,7 +73,7 @@ final class ProfileApi {
             String sid = r.need("SID");
             boolean mine = false;
             for (JsonObject p : Store.where("parents", "SID", sid)) {
-                mine |= r.uid().equals(s(p, "User_ID"));
+                mine |= r.uid().equals(text(p, "User_ID"));
             }
             JsonObject student = Store.find("students", "SID", sid);
             if (student == null || !mine) {
@@ -88,7 +88,7 @@ final class ProfileApi {
             String openId = r.need("OpenID");
             JsonObject u = r.user;
             String token = r.token;
-            if (u == null || !r.p("Mobile").isEmpty()) {
+            if (u == null || !r.param("Mobile").isEmpty()) {
                 String mobile = r.need("Mobile");
                 u = Store.find("users", "UserName", mobile);
                 if (u == null) {
@@ -102,14 +102,14 @@ final class ProfileApi {
             }
             JsonArray binds = u.has("UserBind") ? u.getAsJsonArray("UserBind") : new JsonArray();
             for (int i = binds.size() - 1; i >= 0; i--) {
-                if (type.equals(s(binds.get(i).getAsJsonObject(), "BindType"))) {
+                if (type.equals(text(binds.get(i).getAsJsonObject(), "BindType"))) {
                     binds.remove(i);
                 }
             }
             JsonObject b = new JsonObject();
             b.addProperty("BindType", type);
             b.addProperty("OpenID", openId);
-            b.addProperty("NickName", r.p("NickName"));
+            b.addProperty("NickName", r.param("NickName"));
             binds.add(b);
             u.add("UserBind", binds);
             r.message = "绑定成功";

@@ -75,14 +75,14 @@ public final class SchoolServer {
         HttpExchange exchange;
 
         /** A parameter, "" when absent. */
-        String p(String name) {
+        String param(String name) {
             String v = params.get(name);
             return v == null ? "" : v;
         }
 
         /** A parameter that must be given. */
         String need(String name) throws ApiError {
-            String v = p(name).trim();
+            String v = param(name).trim();
             if (v.isEmpty()) {
                 throw new ApiError("缺少参数 " + name);
             }
@@ -90,7 +90,7 @@ public final class SchoolServer {
         }
 
         String uid() {
-            return Store.s(user, "User_ID");
+            return Store.text(user, "User_ID");
         }
 
         /** The uploaded files as the app's source-file records (SF_ID from first; voice is Type 17). */
@@ -98,16 +98,16 @@ public final class SchoolServer {
             JsonArray out = new JsonArray();
             for (JsonElement e : files) {
                 JsonObject f = e.getAsJsonObject();
-                String type = Store.s(f, "FileName").matches("(?i).*\\.(mp3|amr|raw)$") ? "17" : "1";
+                String type = Store.text(f, "FileName").matches("(?i).*\\.(mp3|amr|raw)$") ? "17" : "1";
                 JsonObject v = new JsonObject();
                 v.addProperty("SF_ID", first + out.size());
-                v.addProperty("SF_FileName", Store.s(f, "FileName"));
-                v.addProperty("URL", Store.s(f, "URL"));
-                v.addProperty("Thumb_Url_60", Store.s(f, "URL"));
-                v.addProperty("Thumb_Url_100", Store.s(f, "URL"));
+                v.addProperty("SF_FileName", Store.text(f, "FileName"));
+                v.addProperty("URL", Store.text(f, "URL"));
+                v.addProperty("Thumb_Url_60", Store.text(f, "URL"));
+                v.addProperty("Thumb_Url_100", Store.text(f, "URL"));
                 v.addProperty("Type", Integer.parseInt(type));
                 v.addProperty("SourceType", type);
-                v.addProperty("ContentLength", Store.s(f, "Length"));
+                v.addProperty("ContentLength", Store.text(f, "Length"));
                 out.add(v);
             }
             return out;
@@ -330,7 +330,7 @@ public final class SchoolServer {
         } else if (r.contentType.startsWith("multipart/") && type.contains("boundary=")) {
             parseMultipart(r, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
         }
-        r.token = r.p("UserToken");
+        r.token = r.param("UserToken");
         if (r.token.isEmpty()) {
             String h = ex.getRequestHeaders().getFirst("sgToken");
             r.token = h == null ? "" : h.trim();

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 
 import static schoolserver.SchoolServer.open;
 import static schoolserver.SchoolServer.route;
-import static schoolserver.Store.s;
+import static schoolserver.Store.text;
 
 final class SettingsApi {
 
@@ -20,21 +20,21 @@ final class SettingsApi {
 
     static void register() {
         open("/Api/AppVersion/ApiGetAndroidVersion", r -> {
-            JsonObject v = newer(r.p("sgVersionNO"));
+            JsonObject v = newer(r.param("sgVersionNO"));
             JsonObject d = new JsonObject();
             d.addProperty("IsNeed", v == null ? "0" : "1");
-            d.addProperty("VersionNo", v == null ? r.p("sgVersionNO") : s(v, "VersionNo"));
-            d.addProperty("VersionUrl", s(v, "VersionUrl"));
-            d.addProperty("IsEnforce", v == null ? "0" : s(v, "IsEnforce"));
+            d.addProperty("VersionNo", v == null ? r.param("sgVersionNO") : text(v, "VersionNo"));
+            d.addProperty("VersionUrl", text(v, "VersionUrl"));
+            d.addProperty("IsEnforce", v == null ? "0" : text(v, "IsEnforce"));
             return d;
         });
         route("/Api/Personal/ApiGetUserInfo", r -> AccountApi.userData(r.user, r.token));
-        route("/Api/Activity/GetUserPoint", r -> Store.l(r.user, "Point"));
+        route("/Api/Activity/GetUserPoint", r -> Store.number(r.user, "Point"));
         route("/Api/Personal/ApiChangeUserPhoto", r -> {
             if (r.files.size() == 0) {
                 throw new SchoolServer.ApiError("请选择头像");
             }
-            String url = s(r.files.get(0).getAsJsonObject(), "URL");
+            String url = text(r.files.get(0).getAsJsonObject(), "URL");
             String base = "/Upload/Avatar/" + r.uid() + "/" + r.uid();
             byte[] img = SchoolServer.uploads.get(url.substring(MEDIA.length()));
             SchoolServer.uploads.put(base + "_60", img);
@@ -44,7 +44,7 @@ final class SettingsApi {
             d.addProperty("Thumb_Url_60", MEDIA + base + "_60");
             d.addProperty("Thumb_Url_100", MEDIA + base + "_100");
             for (String k : new String[] {"URL", "Thumb_Url_60", "Thumb_Url_100"}) {
-                r.user.addProperty(k, s(d, k));
+                r.user.addProperty(k, text(d, k));
             }
             r.user.addProperty("AvatarTime", System.currentTimeMillis());
             r.message = "头像已更换";
@@ -67,9 +67,9 @@ final class SettingsApi {
             JsonArray out = new JsonArray();
             for (JsonElement e : AccountApi.children(r.user)) {
                 JsonObject c = e.getAsJsonObject();
-                if (!"0".equals(s(c, "SID"))) {
+                if (!"0".equals(text(c, "SID"))) {
                     c.add("parents", c.remove("Parent"));
-                    c.addProperty("Class_Name", s(c, "Name")); // ChildrenChooesActivity (student leave)
+                    c.addProperty("Class_Name", text(c, "Name")); // ChildrenChooesActivity (student leave)
                     out.add(c);
                 }
             }
@@ -78,12 +78,12 @@ final class SettingsApi {
         route("/Api/Personal/ApiGetOtherParentsInfo", r -> {
             JsonArray out = new JsonArray();
             for (JsonObject mine : Store.where("parents", "User_ID", r.uid())) {
-                JsonObject st = Store.find("students", "SID", s(mine, "SID"));
-                for (JsonElement e : AccountApi.parentVOs(s(mine, "SID"))) {
+                JsonObject st = Store.find("students", "SID", text(mine, "SID"));
+                for (JsonElement e : AccountApi.parentVOs(text(mine, "SID"))) {
                     JsonObject p = e.getAsJsonObject();
-                    if (!r.uid().equals(s(p, "User_ID"))) {
-                        p.addProperty("TrueName", s(st, "TrueName") + "的" + s(p, "Rela"));
-                        p.addProperty("classid", s(st, "Class_ID"));
+                    if (!r.uid().equals(text(p, "User_ID"))) {
+                        p.addProperty("TrueName", text(st, "TrueName") + "的" + text(p, "Rela"));
+                        p.addProperty("classid", text(st, "Class_ID"));
                         out.add(p);
                     }
                 }
@@ -91,7 +91,7 @@ final class SettingsApi {
             return out;
         });
         route("/Api/User/ApiEditStuParent", r -> {
-            JsonObject p = link(r.need("User_ID"), s(myChild(r), "SID"));
+            JsonObject p = link(r.need("User_ID"), text(myChild(r), "SID"));
             if (p == null) {
                 throw new SchoolServer.ApiError("该家属不存在");
             }
@@ -115,7 +115,7 @@ final class SettingsApi {
         JsonObject best = null;
         for (JsonElement e : Store.table("appVersions")) {
             JsonObject v = e.getAsJsonObject();
-            if (compare(s(v, "VersionNo"), best == null ? version : s(best, "VersionNo")) > 0) {
+            if (compare(text(v, "VersionNo"), best == null ? version : text(best, "VersionNo")) > 0) {
                 best = v;
             }
         }
@@ -144,8 +144,8 @@ final class SettingsApi {
 
     /** The student of parameter SID, when the caller is one of the student's parents. */
     private static JsonObject myChild(SchoolServer.Req r) throws SchoolServer.ApiError {
-        JsonObject st = Store.find("students", "SID", r.p("SID"));
-        if (st == null || link(r.uid(), s(st, "SID")) == null) {
+        JsonObject st = Store.find("students", "SID", r.param("SID"));
+        if (st == null || link(r.uid(), text(st, "SID")) == null) {
             throw new SchoolServer.ApiError("只能管理自己孩子的家属");
         }
         return st;
@@ -153,7 +153,7 @@ final class SettingsApi {
 
     private static JsonObject link(String userId, String sid) {
         for (JsonObject p : Store.where("parents", "SID", sid)) {
-            if (userId.equals(s(p, "User_ID"))) {
+            if (userId.equals(text(p, "User_ID"))) {
                 return p;
             }
         }

@@ -75,7 +75,7 @@ public final class Store {
     static List<JsonObject> where(String table, String key, String value) {
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonElement e : table(table)) {
-            if (value != null && value.equals(s(e.getAsJsonObject(), key))) {
+            if (value != null && value.equals(text(e.getAsJsonObject(), key))) {
                 out.add(e.getAsJsonObject());
             }
         }
@@ -92,7 +92,7 @@ public final class Store {
         long max = 0;
         for (JsonElement e : table(table)) {
             try {
-                max = Math.max(max, Long.parseLong(s(e.getAsJsonObject(), key)));
+                max = Math.max(max, Long.parseLong(text(e.getAsJsonObject(), key)));
             } catch (NumberFormatException ignored) {
             }
         }
@@ -100,7 +100,7 @@ public final class Store {
     }
 
     /** A record's value as a String; "" when absent or null. */
-    static String s(JsonObject o, String key) {
+    static String text(JsonObject o, String key) {
         if (o == null) {
             return "";
         }
@@ -108,9 +108,9 @@ public final class Store {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    static long l(JsonObject o, String key) {
+    static long number(JsonObject o, String key) {
         try {
-            return Long.parseLong(s(o, key));
+            return Long.parseLong(text(o, key));
         } catch (NumberFormatException e) {
             return 0;
         }
@@ -133,7 +133,7 @@ public final class Store {
         for (byte x : b) {
             sb.append(String.format("%02x", x));
         }
-        tokens.put(sb.toString(), s(user, "User_ID"));
+        tokens.put(sb.toString(), text(user, "User_ID"));
         return sb.toString();
     }
 
@@ -160,7 +160,7 @@ public final class Store {
         JsonArray t = table("reddots");
         for (int i = t.size() - 1; i >= 0; i--) {
             JsonObject d = t.get(i).getAsJsonObject();
-            if (userId.equals(s(d, "User_ID")) && key.equals(s(d, "Key"))) {
+            if (userId.equals(text(d, "User_ID")) && key.equals(text(d, "Key"))) {
                 t.remove(i);
             }
         }
