@@ -141,7 +141,7 @@ public class ApplyClassActivity extends UMBaseActivity implements View.OnClickLi
         });
 
 
-        topView = (View) findViewById(R.id.search_layout);
+        topView = findViewById(R.id.search_layout);
         phonePopupWindow = new PhonePopupWindow(ApplyClassActivity.this, handler);
 
         phoneNember_listView1 = PhonePopupWindow.phone_listview;

@@ -155,8 +155,8 @@ public class ApprovalViewPageActivity extends FragmentActivity implements OnClic
 		department_tv = (TextView) findViewById(R.id.department_tv);
 		department_tv.setText("我的批文");
 		department_tv.setOnClickListener(this);
-		department_view = (View) findViewById(R.id.department_view);
-		parent_view = (View) findViewById(R.id.parent_view);
+		department_view = findViewById(R.id.department_view);
+		parent_view = findViewById(R.id.parent_view);
 
 		// Only the first menu 1014 entry with status 0 or 1 decides visibility. If there is none,
 		// the layout's own visibility stays.

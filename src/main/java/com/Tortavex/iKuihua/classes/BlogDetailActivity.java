@@ -333,7 +333,7 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 		commentImageView = (ImageView) findViewById(R.id.zone_list_item_comment_img);
 		gridView = (MyGridView) findViewById(R.id.zone_list_item_gridview);
 		commentLinear = (LinearLayout) findViewById(R.id.zone_list_item_comment_linear);
-		likersLine = (View) findViewById(R.id.zone_list_item_likers_line);
+		likersLine = findViewById(R.id.zone_list_item_likers_line);
 		pic = (ImageView) findViewById(R.id.zone_list_item_pic);
 		btnApply = (TextView) findViewById(R.id.btn_apply);
 		moreView = (TextView)findViewById(R.id.more_view);
@@ -408,7 +408,7 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 	public void initDialog(int type) {
 		avatar_dialog = LayoutInflater.from(this).inflate(R.layout.dialog_add_avatar, null);
 		avatar_tip = (TextView) avatar_dialog.findViewById(R.id.delete_tip);
-		lineDialog = (View) avatar_dialog.findViewById(R.id.lineDialog);
+		lineDialog = avatar_dialog.findViewById(R.id.lineDialog);
 		avatar_confirm = (TextView) avatar_dialog.findViewById(R.id.delete_confirm);
 		avatar_cancel = (TextView) avatar_dialog.findViewById(R.id.delete_cancel);
 		avatar_confirm.setText("举报");
@@ -476,7 +476,7 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		builder.setContentView(dialog,
-				new ViewGroup.LayoutParams((int) dm.widthPixels, ViewGroup.LayoutParams.FILL_PARENT));
+				new ViewGroup.LayoutParams(dm.widthPixels, ViewGroup.LayoutParams.FILL_PARENT));
 
 		if (builder != null) {
 			builder.show();

@@ -350,7 +350,7 @@ public class CreateClassActivity extends UMBaseActivity implements
 		chooseSchoolView = LayoutInflater.from(this).inflate(
 				R.layout.choose_school_dialog, null);
 		school_TV = (TextView) chooseSchoolView.findViewById(R.id.school_TV);
-		line = (View) chooseSchoolView.findViewById(R.id.line);
+		line = chooseSchoolView.findViewById(R.id.line);
 		wu = (TextView) chooseSchoolView.findViewById(R.id.wu);
 
 		if (StringUtil.empty(MyApplication.USER_INFO.getSchool_Name())) {
