@@ -17,7 +17,6 @@ import com.Tortavex.iKuihua.utils.CommonUtils;
 import com.Tortavex.iKuihua.utils.LogUtil;
 import com.Tortavex.iKuihua.utils.MyApplication;
 import com.Tortavex.iKuihua.utils.UMBaseActivity;
-import com.androidquery.AQuery;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -73,7 +72,7 @@ public class AuthorityAddManager extends UMBaseActivity {
 				AuthorityUserVO user = userList.get(position);
 				((TextView) convertView.findViewById(R.id.tv_name)).setText(user.getTrueName());
 				convertView.findViewById(R.id.img_del).setVisibility(View.GONE);
-				((AQuery) MyApplication.AQUERY.id((ImageView) convertView.findViewById(R.id.img_icon)))
+				MyApplication.AQUERY.id((ImageView) convertView.findViewById(R.id.img_icon))
 						.image(user.getURL(), Constant.MEMCACHE, Constant.FILECACHE, 150, Constant.defPicId);
 				return convertView;
 			}

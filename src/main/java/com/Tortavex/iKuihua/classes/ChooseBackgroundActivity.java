@@ -17,7 +17,6 @@ import com.Tortavex.iKuihua.utils.CommonUtils;
 import com.Tortavex.iKuihua.utils.LogUtil;
 import com.Tortavex.iKuihua.utils.MyApplication;
 import com.Tortavex.iKuihua.utils.UMBaseActivity;
-import com.androidquery.AQuery;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -70,7 +69,7 @@ public class ChooseBackgroundActivity extends UMBaseActivity {
 					convertView = getLayoutInflater().inflate(R.layout.choose_background_item, null);
 				}
 				ThemesVO vo = themes.get(position);
-				((AQuery) MyApplication.AQUERY.id((ImageView) convertView.findViewById(R.id.theme_thumb)))
+				MyApplication.AQUERY.id((ImageView) convertView.findViewById(R.id.theme_thumb))
 						.image(vo.getThemesThumbURL(), true, true);
 				boolean used = vo.getThemesURL() != null && vo.getThemesURL().equals(MyApplication.USER_INFO.getThemes_URL());
 				((TextView) convertView.findViewById(R.id.theme_name)).setText(vo.getThemesName() + (used ? "(使用中)" : ""));
