@@ -524,7 +524,7 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 			uploadedCount = 0;
 		    CommonUtils.showProgressDialog(AddOutActivity.this,"");//上传按钮遮罩
 			if(uploadCount==0){
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(COMPRESS_RESULT);
 			}else{
 					if(!handlerThread1.isAlive()){
 						handlerThread1.start();
