@@ -1209,8 +1209,7 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 			}
 			@Override
 			protected String doInBackground(Void... params1) {
-				String result = postThread(params, files, url);
-				return result;
+				return postThread(params, files, url);
 			}
 
 			protected void onPostExecute(String result) {
