@@ -620,12 +620,12 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 			System.out.println( AddOutActivity.selectImagesList.get(i));
 		}
 		ViewGroup.LayoutParams params = gridView.getLayoutParams();
-		float dp_10 = getResources().getDimension(R.dimen.dp_64);
+		float dp_64 = getResources().getDimension(R.dimen.dp_64);
 		int dp_15 = 15;
-		int width = size * (int)(dp_10+dp_15);
+		int width = size * (int)(dp_64+dp_15);
 		params.width = width;
 		gridView.setLayoutParams(params);
-		gridView.setColumnWidth((int)(dp_10+dp_15));
+		gridView.setColumnWidth((int)(dp_64+dp_15));
 		gridView.setStretchMode(GridView.NO_STRETCH);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -889,8 +889,8 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 			sb.append("由");
 			for (Object obj : objects) {
 				if(obj instanceof TeacherVO){
-					TeacherVO studentVO = (TeacherVO) obj;
-					sb.append(studentVO.getTrueName()+",");
+					TeacherVO teacherVO = (TeacherVO) obj;
+					sb.append(teacherVO.getTrueName()+",");
 				}
 			}
 			if (sb.length() > 1) {
