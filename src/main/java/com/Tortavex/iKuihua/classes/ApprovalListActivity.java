@@ -228,14 +228,14 @@ public class ApprovalListActivity extends Fragment implements XListView.IXListVi
 
                     int doingNum = 0;
                     int waitNum = 0;
-                    for (ApprovalVO repairVo : approvalList) {
+                    for (ApprovalVO approvalVo : approvalList) {
                         try {
-                            if (repairVo.getTimeType() == 1) {
+                            if (approvalVo.getTimeType() == 1) {
                                 doingNum++;
-                                repairVo.setTime(doingNum);
+                                approvalVo.setTime(doingNum);
                             } else {
                                 waitNum++;
-                                repairVo.setTime(waitNum);
+                                approvalVo.setTime(waitNum);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -1384,8 +1384,8 @@ public class BlogDetailActivity extends UMBaseActivity implements View.OnClickLi
 						
 						/** 获得学期集合 */
 						if (jobj.has("Season")) {
-							JSONArray commentArr = jobj.getJSONArray("Season");
-							SeasonVo = gson.fromJson(commentArr.toString(),
+							JSONArray seasonArr = jobj.getJSONArray("Season");
+							SeasonVo = gson.fromJson(seasonArr.toString(),
 									new TypeToken<List<SeasonVo>>() {
 							}.getType());
 						}

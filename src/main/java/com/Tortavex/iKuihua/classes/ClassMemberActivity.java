@@ -470,8 +470,8 @@ public class ClassMemberActivity extends UMBaseActivity implements OnClickListen
 						if (ja != null) {
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject obj = ja.getJSONObject(i);
-								CourseVO classMember = gson.fromJson(obj.toString(), CourseVO.class);
-								courseVOs.add(classMember);
+								CourseVO courseVO = gson.fromJson(obj.toString(), CourseVO.class);
+								courseVOs.add(courseVO);
 							}
 
 							for (CourseVO course : courseVOs) {
