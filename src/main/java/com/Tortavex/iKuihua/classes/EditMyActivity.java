@@ -17,7 +17,6 @@ import com.Tortavex.iKuihua.utils.CommonUtils;
 import com.Tortavex.iKuihua.utils.LogUtil;
 import com.Tortavex.iKuihua.utils.MyApplication;
 import com.Tortavex.iKuihua.utils.UMBaseActivity;
-import com.androidquery.AQuery;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -47,7 +46,7 @@ public class EditMyActivity extends UMBaseActivity implements View.OnClickListen
 		String uType = getIntent().getStringExtra("uType");
 		long time = getIntent().getLongExtra("time", System.currentTimeMillis());
 		if (user.getURL() != null) {
-			((AQuery) MyApplication.AQUERY.id((ImageView) getView(R.id.user_avatar))).image(user.getURL() + "?timelog=" + time, true, true);
+			MyApplication.AQUERY.id((ImageView) getView(R.id.user_avatar)).image(user.getURL() + "?timelog=" + time, true, true);
 		}
 		((TextView) getView(R.id.user_name)).setText(user.getTrueName());
 		((TextView) getView(R.id.user_account)).setText(("1".equals(user.getUserType()) ? "教师 ID " : "家长 ID ") + user.getUser_ID());

@@ -30,7 +30,6 @@ import com.Tortavex.iKuihua.utils.MyApplication;
 import com.Tortavex.iKuihua.utils.SystemBarTintManager;
 import com.Tortavex.iKuihua.view.MyTextView;
 import com.Tortavex.iKuihua.view.MyViewPager;
-import com.androidquery.AQuery;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
@@ -100,7 +99,7 @@ public class HomeWorkActivity extends FragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				((AQuery) MyApplication.AQUERY.id(tv_center))
+				MyApplication.AQUERY.id(tv_center)
 						.background(R.drawable.topnav_title);
 				mPager.setScrollble(true);
 				mPager.setCanScroll(true);
@@ -112,7 +111,7 @@ public class HomeWorkActivity extends FragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				((AQuery) MyApplication.AQUERY.id(tv_center))
+				MyApplication.AQUERY.id(tv_center)
 						.background(R.drawable.topnav_title_c);
 				mPager.setScrollble(true);
 				mPager.setCanScroll(true);

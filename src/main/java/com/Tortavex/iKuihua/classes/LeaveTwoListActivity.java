@@ -22,7 +22,6 @@ import com.Tortavex.iKuihua.utils.MyApplication;
 import com.Tortavex.iKuihua.utils.SystemBarTintManager;
 import com.Tortavex.iKuihua.view.MyTextView;
 import com.Tortavex.iKuihua.view.MyViewPager;
-import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 
@@ -93,7 +92,7 @@ public class LeaveTwoListActivity extends FragmentActivity{
 			
 			@Override
 			public void onClick(View arg0) {
-				((AQuery)MyApplication.AQUERY.id(tv_center)).background(R.drawable.topnav_title);
+				MyApplication.AQUERY.id(tv_center).background(R.drawable.topnav_title);
 				mPager.setScrollble(true);
 				mPager.setCanScroll(true);
 				mPager.setCurrentItem(0);
@@ -104,7 +103,7 @@ public class LeaveTwoListActivity extends FragmentActivity{
 			
 			@Override
 			public void onClick(View arg0) {
-				((AQuery)MyApplication.AQUERY.id(tv_center)).background(R.drawable.topnav_title_c);
+				MyApplication.AQUERY.id(tv_center).background(R.drawable.topnav_title_c);
 				mPager.setScrollble(true);
 				mPager.setCanScroll(true);
 				mPager.setCurrentItem(1);

@@ -31,7 +31,6 @@ import com.Tortavex.iKuihua.utils.MyApplication;
 import com.Tortavex.iKuihua.utils.StringUtil;
 import com.Tortavex.iKuihua.utils.SystemBarTintManager;
 import com.Tortavex.iKuihua.view.FilterManageClassWindow;
-import com.androidquery.AQuery;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -164,7 +163,7 @@ public class ManageClassViewPageActivity extends FragmentActivity implements Vie
 		isRead = getIntent().getBooleanExtra("read", false);
 		if(isRead){
 			vpPages.setCurrentItem(1);//设置当前显示标签页为第二页  
-			((AQuery)MyApplication.AQUERY.id(tv_center)).background(R.drawable.topnav_title_c);
+			MyApplication.AQUERY.id(tv_center).background(R.drawable.topnav_title_c);
 			remove_all_red_btn.setVisibility(View.VISIBLE);
 		}else{
 			vpPages.setCurrentItem(0);//设置当前显示标签页为第一页  
@@ -173,7 +172,7 @@ public class ManageClassViewPageActivity extends FragmentActivity implements Vie
 			
 			@Override
 			public void onClick(View arg0) {
-				((AQuery)MyApplication.AQUERY.id(tv_center)).background(R.drawable.topnav_title);
+				MyApplication.AQUERY.id(tv_center).background(R.drawable.topnav_title);
 				vpPages.setCurrentItem(0);//设置当前显示标签页为第一页  
 				// The filter button belongs only to the school page, so it is hidden on the class
 				// page and shown on the school page.
@@ -184,7 +183,7 @@ public class ManageClassViewPageActivity extends FragmentActivity implements Vie
 			
 			@Override
 			public void onClick(View arg0) {
-				((AQuery)MyApplication.AQUERY.id(tv_center)).background(R.drawable.topnav_title_c);
+				MyApplication.AQUERY.id(tv_center).background(R.drawable.topnav_title_c);
 				vpPages.setCurrentItem(1);//设置当前显示标签页为第二页 
 				remove_all_red_btn.setVisibility(View.VISIBLE);
 			}
