@@ -121,22 +121,22 @@ public class GroupChatFragment extends Fragment implements EXListView.IEXListVie
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	int i = position -1;
             	if (i >= groupList.size()) return;
-            	GroupID = ((GroupChatVo)groupList.get(i)).getGroupID()+"";
-				Timelog = ((GroupChatVo)groupList.get(i)).getTimelog();
+            	GroupID = groupList.get(i).getGroupID()+"";
+				Timelog = groupList.get(i).getTimelog();
 				if(StringUtil.notEmpty(GroupID)&&!"0".equals(GroupID)){
 					getActivity().startActivity(new Intent(getActivity(),GroupChatActivity.class)
 							.putExtra("GroupID", GroupID)
-							.putExtra("tv_title", ((GroupChatVo)groupList.get(i)).getGroupName())
-							.putExtra("GroupType", ((GroupChatVo)groupList.get(i)).getGroupType())
+							.putExtra("tv_title", groupList.get(i).getGroupName())
+							.putExtra("GroupType", groupList.get(i).getGroupType())
 							.putExtra("Timelog",Timelog)
 							);
 					if (!showAddGroup) {
 						getActivity().sendBroadcast(new Intent("FINISH_GROUP"));
 					}
 				}else{
-					apiGetDataList(((GroupChatVo)groupList.get(i)).getClassID(),
-							((GroupChatVo)groupList.get(i)).getGroupName(),
-					((GroupChatVo)groupList.get(i)).getGroupType()	);
+					apiGetDataList(groupList.get(i).getClassID(),
+							groupList.get(i).getGroupName(),
+					groupList.get(i).getGroupType()	);
 				}
             }
         });
