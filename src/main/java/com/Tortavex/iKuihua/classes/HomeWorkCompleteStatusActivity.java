@@ -85,9 +85,9 @@ public class HomeWorkCompleteStatusActivity extends FragmentActivity implements 
 	 */
 	@SuppressLint({"NewApi", "ResourceAsColor" })
 	private void initView() { 
-		Resources resource = (Resources) getBaseContext().getResources();  
-		zone_green_color = (ColorStateList) resource.getColorStateList(R.color.zone_green_color);  
-		grey_black=(ColorStateList) resource.getColorStateList(R.color.grey_black); 
+		Resources resource = getBaseContext().getResources();  
+		zone_green_color = resource.getColorStateList(R.color.zone_green_color);  
+		grey_black=resource.getColorStateList(R.color.grey_black); 
 		parent_tv = (TextView) findViewById(R.id.parent_tv);
 		parent_tv.setOnClickListener(this);
 		department_tv = (TextView) findViewById(R.id.department_tv);

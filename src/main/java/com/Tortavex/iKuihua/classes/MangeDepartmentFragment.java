@@ -79,9 +79,9 @@ public class MangeDepartmentFragment extends Fragment implements XListView.IXLis
 
 	@SuppressWarnings("deprecation")
 	private void initView(View view) {
-		Resources resource = (Resources) getActivity().getBaseContext().getResources();
-		zone_green_color = (ColorStateList) resource.getColorStateList(R.color.zone_green_color);
-		grey_black = (ColorStateList) resource.getColorStateList(R.color.grey_black);
+		Resources resource = getActivity().getBaseContext().getResources();
+		zone_green_color = resource.getColorStateList(R.color.zone_green_color);
+		grey_black = resource.getColorStateList(R.color.grey_black);
 
 		active_IM = (ImageView) view.findViewById(R.id.active_IM);
 		order_by_all = (TextView) view.findViewById(R.id.order_by_all);
