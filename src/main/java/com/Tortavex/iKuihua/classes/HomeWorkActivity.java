@@ -119,7 +119,7 @@ public class HomeWorkActivity extends FragmentActivity {
 			}
 		});
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		mPager.setAdapter(new MyPagerAdapter(fragmentManager, (ArrayList<Fragment>) fragmentsList));
+		mPager.setAdapter(new MyPagerAdapter(fragmentManager, fragmentsList));
 		mPager.setCurrentItem(0);
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 
