@@ -105,10 +105,10 @@ public class GroupChatMemberActivity extends FragmentActivity implements
 				.getColorStateList(R.color.grey_black);
 		parent_tv = (TextView) findViewById(R.id.parent_tv);
 		video_tv = (TextView) findViewById(R.id.video_tv);
-		video_view = (View) findViewById(R.id.video_view);
+		video_view = findViewById(R.id.video_view);
 		department_tv = (TextView) findViewById(R.id.department_tv);
-		department_view = (View) findViewById(R.id.department_view);
-		parent_view = (View) findViewById(R.id.parent_view);
+		department_view = findViewById(R.id.department_view);
+		parent_view = findViewById(R.id.parent_view);
 		vpPages = (ViewPager) findViewById(R.id.vp_infodetial_pages);
 		RelativeLayout layout_back = (RelativeLayout) findViewById(R.id.layout_back);
 		layout_back.setOnClickListener(new View.OnClickListener() {

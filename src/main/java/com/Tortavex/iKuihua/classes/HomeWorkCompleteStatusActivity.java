@@ -93,8 +93,8 @@ public class HomeWorkCompleteStatusActivity extends FragmentActivity implements 
 		department_tv = (TextView) findViewById(R.id.department_tv);
 		department_tv.setOnClickListener(this);
 		
-		department_view = (View) findViewById(R.id.department_view);
-		parent_view = (View) findViewById(R.id.parent_view); 
+		department_view = findViewById(R.id.department_view);
+		parent_view = findViewById(R.id.parent_view); 
 		
 		// The two lists must be present in the intent. A missing extra comes back null, and the
 		// loops below then throw.

@@ -631,7 +631,7 @@ public class LeaveDetailActivity extends UMBaseActivity {
 				.findViewById(R.id.delete_confirm);
 		avatar_cancel = (TextView) avatar_dialog
 				.findViewById(R.id.delete_cancel);
-		lineDialog = (View) avatar_dialog.findViewById(R.id.lineDialog);
+		lineDialog = avatar_dialog.findViewById(R.id.lineDialog);
 		avatar_tip.setText("编辑");
 		avatar_confirm.setText("删除");
 		avatar_cancel.setText("取消");

@@ -122,7 +122,7 @@ public class MyZoneActivity extends Activity implements OnClickListener,OnTouchL
 		registerReceiver(receiver, filter);
 		initView();
 
-		zone_view_tran = (View) findViewById(R.id.zone_view_tran);
+		zone_view_tran = findViewById(R.id.zone_view_tran);
 		
 	}
 	
@@ -160,7 +160,7 @@ public class MyZoneActivity extends Activity implements OnClickListener,OnTouchL
 	@SuppressLint({ "ClickableViewAccessibility", "NewApi" })
 	private void initView() {
 		sad_image = (RelativeLayout) findViewById(R.id.sad_image);
-		tran_view_top = (View) findViewById(R.id.tran_view_top);
+		tran_view_top = findViewById(R.id.tran_view_top);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,getStatusBarHeight()); 
 		tran_view_top.setLayoutParams(layoutParams);
 		getDataTime = "0";
