@@ -135,12 +135,12 @@ public class MyTextView extends TextView {
 			String key = matcher.group();
 			// The GIF map is checked first, so a key present in both maps animates. A key in
 			// neither map stays plain text.
-			Integer gifId = (Integer) MyApplication.getInstance().getmFaceGifMap().get(key);
+			Integer gifId = MyApplication.getInstance().getmFaceGifMap().get(key);
 			if (gifId != null) {// gif
 				parseGif(gifId, matcher.start(), matcher.end());
 
 			} else {
-				Integer resId = (Integer) MyApplication.getInstance().getmFaceMap().get(key);
+				Integer resId = MyApplication.getInstance().getmFaceMap().get(key);
 				if (resId != null) {
 					parseBmp(resId, matcher.start(), matcher.end());
 				}
@@ -271,7 +271,7 @@ public class MyTextView extends TextView {
 			if (matcher.start() < start) {
 				continue;
 			}
-			Integer resId = (Integer) MyApplication.getInstance().getmFaceMap().get(key);
+			Integer resId = MyApplication.getInstance().getmFaceMap().get(key);
 			if (resId != null) {
 				Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), resId);
 				bitmap = Bitmap.createScaledBitmap(bitmap, (int) getTextSize() + 5, (int) getTextSize() + 5,

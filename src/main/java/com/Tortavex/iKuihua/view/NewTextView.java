@@ -109,7 +109,7 @@ public class NewTextView extends TextView {
 			String key = mMatcher.group();
 			if (mMatcher.start() < start)
 				continue;
-			Integer gifId = (Integer) MyApplication.getInstance().getmFaceMap().get(key);
+			Integer gifId = MyApplication.getInstance().getmFaceMap().get(key);
 			if (gifId != null) {
 
 				Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), gifId);
