@@ -485,7 +485,7 @@ public class OutDetailActivity extends UMBaseActivity {
 				.findViewById(R.id.delete_confirm);
 		avatar_cancel = (TextView) avatar_dialog
 				.findViewById(R.id.delete_cancel);
-		lineDialog = (View) avatar_dialog.findViewById(R.id.lineDialog);
+		lineDialog = avatar_dialog.findViewById(R.id.lineDialog);
 		avatar_confirm.setText("删除");
 		avatar_cancel.setText("取消");
 		avatar_tip.setText("编辑");

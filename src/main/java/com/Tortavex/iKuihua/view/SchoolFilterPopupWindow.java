@@ -55,10 +55,10 @@ public class SchoolFilterPopupWindow extends PopupWindow {
 		class_repair_layout = (LinearLayout) mMenuView.findViewById(R.id.class_repair_layout);
 		leave_layout = (LinearLayout) mMenuView.findViewById(R.id.leave_layout);
 
-		line1 = (View) mMenuView.findViewById(R.id.line1);
-		line2 = (View) mMenuView.findViewById(R.id.line2);
-		line3 = (View) mMenuView.findViewById(R.id.line3);
-		line4 = (View) mMenuView.findViewById(R.id.line4);
+		line1 = mMenuView.findViewById(R.id.line1);
+		line2 = mMenuView.findViewById(R.id.line2);
+		line3 = mMenuView.findViewById(R.id.line3);
+		line4 = mMenuView.findViewById(R.id.line4);
 
 		first_LL.setVisibility(View.GONE);
 		// A missing school id, either null or the literal string "null", hides the school notice
