@@ -1074,7 +1074,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
         });
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        builder.setContentView(view, new ViewGroup.LayoutParams((int) (dm.widthPixels), ViewGroup.LayoutParams.MATCH_PARENT));
+        builder.setContentView(view, new ViewGroup.LayoutParams(dm.widthPixels, ViewGroup.LayoutParams.MATCH_PARENT));
         if (builder != null) {
             builder.show();
         }
@@ -1149,7 +1149,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         builder.setContentView(view, new ViewGroup.LayoutParams(
-                (int) (dm.widthPixels), ViewGroup.LayoutParams.MATCH_PARENT));
+                dm.widthPixels, ViewGroup.LayoutParams.MATCH_PARENT));
         if (builder != null) {
             builder.show();
         }

@@ -130,7 +130,7 @@ public class OutViewPageActivity extends FragmentActivity implements View.OnClic
 
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText("\u5916\u51fa");
-        Resources resource = (Resources) getBaseContext().getResources();
+        Resources resource = getBaseContext().getResources();
         zone_green_color = resource.getColorStateList(R.color.zone_green_color);
         grey_black = resource.getColorStateList(R.color.grey_black);
         parent_tv = (TextView) findViewById(R.id.parent_tv);

@@ -604,7 +604,7 @@ public class RepairDetailActivity extends UMBaseActivity {
 		DisplayMetrics d = new DisplayMetrics();
 		WindowManager windowManager = getWindowManager();
 		windowManager.getDefaultDisplay().getMetrics(d);
-		builder.setContentView(view, new LinearLayout.LayoutParams((int) d.widthPixels, LinearLayout.LayoutParams.MATCH_PARENT));
+		builder.setContentView(view, new LinearLayout.LayoutParams(d.widthPixels, LinearLayout.LayoutParams.MATCH_PARENT));
 		if (builder != null) {
 			builder.show();
 		}
