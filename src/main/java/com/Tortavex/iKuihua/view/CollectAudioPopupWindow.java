@@ -37,10 +37,10 @@ public class CollectAudioPopupWindow extends PopupWindow {
 			@SuppressLint("ClickableViewAccessibility")
 			public boolean onTouch(View v, MotionEvent event) {
 
-				int height = mMenuView.findViewById(R.id.top_2).getLeft();
-				int y = (int) event.getX();
+				int left = mMenuView.findViewById(R.id.top_2).getLeft();
+				int x = (int) event.getX();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (x < left) {
 						dismiss();
 					}
 				}
