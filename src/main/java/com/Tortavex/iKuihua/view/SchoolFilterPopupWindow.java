@@ -102,10 +102,10 @@ public class SchoolFilterPopupWindow extends PopupWindow {
 				}
 				// 报修
 				if (menu_list.get(position).getMenuID() == 1008) {
-					Intent class_repair_layout = new Intent();
-					class_repair_layout.setClass(context, RepairPublicActivity.class);
-					class_repair_layout.putExtra("repairType", 1);
-					context.startActivity(class_repair_layout);
+					Intent class_repair_intent = new Intent();
+					class_repair_intent.setClass(context, RepairPublicActivity.class);
+					class_repair_intent.putExtra("repairType", 1);
+					context.startActivity(class_repair_intent);
 				}
 				// 教师请假
 				if (menu_list.get(position).getMenuID() == 1009) {
