@@ -1806,8 +1806,8 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
             stringBuilder.append("由");
             for (Object object : objects) {
                 if (object instanceof TeacherVO) {
-                    TeacherVO studentVO = (TeacherVO) object;
-                    stringBuilder.append(studentVO.getTrueName()+",");
+                    TeacherVO teacherVO = (TeacherVO) object;
+                    stringBuilder.append(teacherVO.getTrueName()+",");
                 }
             }
             stringBuilder.replace(stringBuilder.length() - 1, stringBuilder.length(), "代课");
