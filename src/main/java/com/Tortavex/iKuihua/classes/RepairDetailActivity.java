@@ -371,15 +371,15 @@ public class RepairDetailActivity extends UMBaseActivity {
 		} else {
 			course_item_list.setVisibility(View.VISIBLE);
 			ViewHeightBasedOnChildren viewHeightBasedOnChildren = new ViewHeightBasedOnChildren(this);
-			int i;
+			int gridWidth;
 			if (images.size() == 4) {
 				course_item_list.setNumColumns(2);
-				i = ((int)(width / 4)) * 2 + viewHeightBasedOnChildren.dip2px(this, 3);
+				gridWidth = ((int)(width / 4)) * 2 + viewHeightBasedOnChildren.dip2px(this, 3);
 			} else {
 				course_item_list.setNumColumns(3);
-				i = ((int)(width / 4)) * 3 + viewHeightBasedOnChildren.dip2px(this, 3) * 2;
+				gridWidth = ((int)(width / 4)) * 3 + viewHeightBasedOnChildren.dip2px(this, 3) * 2;
 			}
-			LinearLayout.LayoutParams paramlin = new LinearLayout.LayoutParams(i, LinearLayout.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams paramlin = new LinearLayout.LayoutParams(gridWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 			paramlin.setMargins(0, viewHeightBasedOnChildren.dip2px(this, 5), 0, 0);
 			course_item_list.setLayoutParams(paramlin);
 			course_item_list.setAdapter(new ZoneItemGridAdapter(images100, images,this,aq,images100,images));
