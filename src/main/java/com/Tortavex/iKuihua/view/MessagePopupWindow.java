@@ -175,15 +175,15 @@ public class MessagePopupWindow extends PopupWindow {
 					context.startActivity(votingIntent);
 				}
 				if (menu_list.get(position).getMenuID() == 1015) {// 外出
-					Intent votingIntent = new Intent();
-					votingIntent.setClass(context, AddOutActivity.class);
-					context.startActivity(votingIntent);
+					Intent outIntent = new Intent();
+					outIntent.setClass(context, AddOutActivity.class);
+					context.startActivity(outIntent);
 				}
 				if (menu_list.get(position).getMenuID() == 1016) {// 用车申请
-					Intent votingIntent = new Intent();
-					votingIntent.setClass(context, UseCarPubliceActivity.class);
-					votingIntent.putExtra("repairType", 1);
-					context.startActivity(votingIntent);
+					Intent carIntent = new Intent();
+					carIntent.setClass(context, UseCarPubliceActivity.class);
+					carIntent.putExtra("repairType", 1);
+					context.startActivity(carIntent);
 				}
 				if (menu_list.get(position).getMenuID() == 1014) {// 公文
 					context.startActivity(new Intent(context,

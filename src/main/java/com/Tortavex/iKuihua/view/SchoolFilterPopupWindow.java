@@ -122,16 +122,16 @@ public class SchoolFilterPopupWindow extends PopupWindow {
 				}
 				// 外出
 				if (menu_list.get(position).getMenuID() == 1015) {
-					Intent votingIntent = new Intent();
-					votingIntent.setClass(context, AddOutActivity.class);
-					context.startActivity(votingIntent);
+					Intent outIntent = new Intent();
+					outIntent.setClass(context, AddOutActivity.class);
+					context.startActivity(outIntent);
 				}
 				// 用车
 				if (menu_list.get(position).getMenuID() == 1016) {
-					Intent votingIntent = new Intent();
-					votingIntent.setClass(context, UseCarPubliceActivity.class);
-					votingIntent.putExtra("repairType", 1);
-					context.startActivity(votingIntent);
+					Intent carIntent = new Intent();
+					carIntent.setClass(context, UseCarPubliceActivity.class);
+					carIntent.putExtra("repairType", 1);
+					context.startActivity(carIntent);
 				}
 				dismiss();
 			}
