@@ -1382,8 +1382,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 
             @Override
             protected String doInBackground(Void... voids) {
-                String result = addLeaveTaskThread(params, files);
-                return result;
+                return addLeaveTaskThread(params, files);
             }
 
             @Override
@@ -1514,8 +1513,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 
             @Override
             protected String doInBackground(Void... voids) {
-                String result = apiAddDocumentThread(params, files);
-                return result;
+                return apiAddDocumentThread(params, files);
             }
 
             @Override
@@ -1554,8 +1552,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
 
             @Override
             protected String doInBackground(Void... voids) {
-                String result = apiAddBlogInfoThread(params, files);
-                return result;
+                return apiAddBlogInfoThread(params, files);
             }
 
             @Override

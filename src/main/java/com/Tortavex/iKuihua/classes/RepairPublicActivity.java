@@ -1222,8 +1222,7 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
 
             @Override
             protected String doInBackground(Void... arg0) {
-                String result = postThread(params, files, url);
-                return result;
+                return postThread(params, files, url);
             }
 
             @Override
@@ -1232,8 +1231,7 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
                 CommonUtils.cancelProgressDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Boolean boo = jsonObject.getBoolean("HasError");
-                    if (boo) {
+                    if (jsonObject.getBoolean("HasError")) {
                         LogUtil.showTost(jsonObject.getString("Message"));
                         CommonUtils.cancelProgressDialog();
                     } else {
