@@ -648,7 +648,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
                 }
                 break;
             case R.id.add_image:
-                startActivityForResult(new Intent(OAPublishActivity.this, PicBucketActivity.class).putExtra("FROM_TYPE", fromType), 1);
+                startActivityForResult(new Intent(OAPublishActivity.this, PicBucketActivity.class).putExtra("FROM_TYPE", fromType), CHOOSE_FILE);
                 break;
             case R.id.add_voice:
                 if (voiceVos.size() >= 8) {
