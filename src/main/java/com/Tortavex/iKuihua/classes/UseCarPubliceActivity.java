@@ -432,7 +432,7 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 			uploadedCount = 0;
 			CommonUtils.showProgressDialog(UseCarPubliceActivity.this, "");
 			if (uploadCount == 0) {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(COMPRESS_RESULT);
 				break;
 			}
 			if (!handlerThread1.isAlive()) {
@@ -684,7 +684,7 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 			}
 		}
 		switch (requestCode) {
-		case 1:
+		case CHOOSE_FILE:
 			if (!selectImagesList.isEmpty()) {
 				mIsHasMedios = true;
 			} else {
@@ -1263,16 +1263,16 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 					Bundle data = new Bundle();
 					data.putString("filePath", path);
 					message.setData(data);
-					message.what = 5;
+					message.what = COMPRESS_RESULT;
 					handler.sendMessage(message);
 				} else {
 					Message messageFile = new Message();
-					messageFile.what = 5;
+					messageFile.what = COMPRESS_RESULT;
 					handler.sendMessage(messageFile);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(COMPRESS_RESULT);
 			}
 		}
 	}
@@ -1331,7 +1331,7 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5:
+			case COMPRESS_RESULT:
 				if (uploadCount == 0) {
 					uploadedCount = 0;
 				} else {
