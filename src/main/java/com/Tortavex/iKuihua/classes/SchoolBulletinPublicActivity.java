@@ -371,7 +371,7 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 			break;
 
 		case R.id.add_image:
-			startActivityForResult(new Intent(SchoolBulletinPublicActivity.this, PicBucketActivity.class).putExtra("FROM_TYPE", fromType), 1);
+			startActivityForResult(new Intent(SchoolBulletinPublicActivity.this, PicBucketActivity.class).putExtra("FROM_TYPE", fromType), CHOOSE_FILE);
 			break;
 		case R.id.add_voice:
 			if (voiceVos.size() >= 8)
@@ -594,7 +594,7 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent data) {
 		switch (arg0) {
-		case 1:
+		case CHOOSE_FILE:
 			if (!selectImagesList.isEmpty()) {
 				mIsHasMedios = true;
 			} else {
@@ -698,7 +698,7 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 					homework_file_ll.setVisibility(View.VISIBLE);
 					gridView.setVisibility(View.VISIBLE);
 				} else if (type == 1) {
-					startActivityForResult(new Intent(SchoolBulletinPublicActivity.this, PicBucketActivity.class).putExtra("FROM_TYPE", fromType), 1);
+					startActivityForResult(new Intent(SchoolBulletinPublicActivity.this, PicBucketActivity.class).putExtra("FROM_TYPE", fromType), CHOOSE_FILE);
 				}
 				builder.cancel();
 			}
