@@ -945,8 +945,7 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String result = postThread(params, files, url);
-				return result;
+				return postThread(params, files, url);
 			}
 
 			@Override

@@ -142,8 +142,7 @@ public class StudentAttendanceAddStudentActivity extends UMBaseActivity {
 
 			@Override
 			protected String doInBackground(Void... paramVarArgs) {
-				String result = addClassThread(params, files);
-				return result;
+				return addClassThread(params, files);
 			}
 			@Override
 			protected void onPostExecute(String result) {

@@ -1049,8 +1049,7 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 
 			@Override
 			protected String doInBackground(Void... args) {
-				final String result = postThread(params, files, url);
-				return result;
+				return postThread(params, files, url);
 			}
 
 			@Override

@@ -894,8 +894,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 			}
 			@Override
 			protected String doInBackground(Void... params1) {
-				String result = apiAddMsgMainInfoThread(params,files);
-				return result;
+				return apiAddMsgMainInfoThread(params,files);
 			}
 
 			@Override
@@ -1620,8 +1619,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 			}
 			@Override
 			protected String doInBackground(Void... params1) {
-				String result = addHomeworkInfoThread(params,files);
-				return result;
+				return addHomeworkInfoThread(params,files);
 			}
 
 			@Override
@@ -1656,8 +1654,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 			}
 			@Override
 			protected String doInBackground(Void... params1) {
-				String result = addVotingThread(params,files);
-				return result;
+				return addVotingThread(params,files);
 			}
 
 			@Override
@@ -1693,8 +1690,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 			}
 			@Override
 			protected String doInBackground(Void... params1) {
-				String result = addSchoolNotificationThread(params,files);
-				return result;
+				return addSchoolNotificationThread(params,files);
 			}
 
 			@Override
@@ -1727,8 +1723,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 			}
 			@Override
 			protected String doInBackground(Void... params1) {
-				String result = addForumInfoThread(params,files);
-				return result;
+				return addForumInfoThread(params,files);
 			}
 
 			@Override
