@@ -983,8 +983,7 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 		HttpURLConnection conn = null;
 		DataOutputStream outStream = null;
 		try {
-			String url = url_con;
-			URL uri = new URL(url);
+			URL uri = new URL(url_con);
 			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);

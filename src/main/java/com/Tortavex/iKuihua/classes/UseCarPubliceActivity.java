@@ -1085,8 +1085,7 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 			final String PREFIX = "--";
 			final String LINEND = "\r\n";
 			final String MULTIPART_FROM_DATA = "multipart/form-data";
-			String url = url_con;
-			URL uri = new URL(url);
+			URL uri = new URL(url_con);
 			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
