@@ -207,29 +207,29 @@ public class StudentAttendanceParentActivity extends UMBaseActivity implements X
 				Collections.sort(attParentVos, new NVOComparator());
 				// 按日期分组（今天、昨天等），为每条记录在所属分组内编号
 				int i = 0, j = 0, m = 0, n = 0;
-				for (AttParentVo repairVo : attParentVos) {
+				for (AttParentVo attParentVo : attParentVos) {
 					SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 					String today = sdf1.format(new Date());
 					try {
-						if(today.equals(DateUtil.timestampt2Date(Long.parseLong(repairVo.getAtt_TimeLog())).toString().subSequence(0, 10))){
+						if(today.equals(DateUtil.timestampt2Date(Long.parseLong(attParentVo.getAtt_TimeLog())).toString().subSequence(0, 10))){
 							i++;
-							repairVo.setTime(i);
+							attParentVo.setTime(i);
 							continue;
 						}
 						Calendar calendar = Calendar.getInstance();
 						Date now = sdf1.parse(today);
-						String week = DateUtil.getWeekOfDay(now, Long.parseLong(repairVo.getAtt_TimeLog()));
+						String week = DateUtil.getWeekOfDay(now, Long.parseLong(attParentVo.getAtt_TimeLog()));
 						if ("昨天".equals(week)) {
 							j++;
-							repairVo.setTime(j);
+							attParentVo.setTime(j);
 							continue;
-						} else if (DateUtil.isSameDate(today, DateUtil.timestampt2Date(Long.parseLong(repairVo.getAtt_TimeLog())))) {
+						} else if (DateUtil.isSameDate(today, DateUtil.timestampt2Date(Long.parseLong(attParentVo.getAtt_TimeLog())))) {
 							n++;
-							repairVo.setTime(n);
+							attParentVo.setTime(n);
 							continue;
 						} else {
 							m++;
-							repairVo.setTime(m);
+							attParentVo.setTime(m);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
