@@ -114,7 +114,7 @@ public class StudentAttendanceParentActivity extends UMBaseActivity implements X
 	 * @param CreateTimelog
 	 * @param isRefre
 	 */
-	public void apiGetRepairList(String MainType, final String CreateTimelog, final boolean isRefre) {
+	public void apiGetAttendanceList(String MainType, final String CreateTimelog, final boolean isRefre) {
 		if (isInit) {
 			CommonUtils.showProgressDialog(this, "");
 			isInit = false;
@@ -170,7 +170,7 @@ public class StudentAttendanceParentActivity extends UMBaseActivity implements X
 	@Override
 	protected void onResume() {
 		super.onResume();
-		apiGetRepairList(MainType, "0", true);
+		apiGetAttendanceList(MainType, "0", true);
 	}
 
 	@Override
@@ -181,12 +181,12 @@ public class StudentAttendanceParentActivity extends UMBaseActivity implements X
 
 	@Override
 	public void onRefresh() {
-		apiGetRepairList(MainType, "0", true);
+		apiGetAttendanceList(MainType, "0", true);
 	}
 
 	@Override
 	public void onLoadMore() {
-		apiGetRepairList(MainType, CreateTimelog, false);
+		apiGetAttendanceList(MainType, CreateTimelog, false);
 	}
 
 	/**
