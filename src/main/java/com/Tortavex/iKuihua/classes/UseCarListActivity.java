@@ -102,10 +102,10 @@ public class UseCarListActivity extends UMBaseActivity implements
         add_notification_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent votingIntent = new Intent();
-                votingIntent.setClass(UseCarListActivity.this, UseCarPubliceActivity.class);
-                votingIntent.putExtra("repairType",1);
-                startActivity(votingIntent);
+                Intent intent = new Intent();
+                intent.setClass(UseCarListActivity.this, UseCarPubliceActivity.class);
+                intent.putExtra("repairType",1);
+                startActivity(intent);
             }
         });
 
@@ -232,27 +232,27 @@ public class UseCarListActivity extends UMBaseActivity implements
         int yesterdayCount = 0;
         int otherCount = 0;
         int sameDateCount = 0;
-        for (OutVo noticeVO : outVos) {
+        for (OutVo outVo : outVos) {
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 
             String today = sdf1.format(new Date());
             try {
-                if (today.equals(DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).toString().subSequence(0, 10))) {
+                if (today.equals(DateUtil.timestampt2Date(Long.parseLong(outVo.getCreateTimelog())).toString().subSequence(0, 10))) {
                     todayCount++;
-                    noticeVO.setTime(todayCount);
+                    outVo.setTime(todayCount);
                 } else {
                     Calendar cal = Calendar.getInstance();
                     Date now = sdf1.parse(today);
-                    String week = DateUtil.getWeekOfDay(now, Long.parseLong(noticeVO.getCreateTimelog()));
+                    String week = DateUtil.getWeekOfDay(now, Long.parseLong(outVo.getCreateTimelog()));
                     if ("昨天".equals(week)) {
                         yesterdayCount++;
-                        noticeVO.setTime(yesterdayCount);
-                    } else if (DateUtil.isSameDate(today, DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())))) {
+                        outVo.setTime(yesterdayCount);
+                    } else if (DateUtil.isSameDate(today, DateUtil.timestampt2Date(Long.parseLong(outVo.getCreateTimelog())))) {
                         sameDateCount++;
-                        noticeVO.setTime(sameDateCount);
+                        outVo.setTime(sameDateCount);
                     } else {
                         otherCount++;
-                        noticeVO.setTime(otherCount);
+                        outVo.setTime(otherCount);
                     }
                 }
             } catch (Exception e) {
