@@ -15,7 +15,6 @@ import com.Tortavex.iKuihua.utils.CommonUtils;
 import com.Tortavex.iKuihua.utils.DateUtil;
 import com.Tortavex.iKuihua.utils.MyApplication;
 import com.Tortavex.iKuihua.utils.ViewHolder;
-import com.androidquery.AQuery;
 import com.lidroid.xutils.DbUtils;
 
 import java.text.SimpleDateFormat;
@@ -91,7 +90,7 @@ public class AboutMeAdapter extends BaseAdapter {
 			image.setVisibility(View.GONE);
 		} else {
 			image.setVisibility(View.VISIBLE);
-			((AQuery) MyApplication.AQUERY.id(image)).image(aboutMeVO.getThumb_Url_100(),
+			MyApplication.AQUERY.id(image).image(aboutMeVO.getThumb_Url_100(),
 					Constant.MEMCACHE, Constant.FILECACHE, 150, Constant.defPicId);
 			MyApplication.AQUERY.image(aboutMeVO.getThumb_Url_100());
 		}

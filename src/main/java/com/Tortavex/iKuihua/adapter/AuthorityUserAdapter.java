@@ -16,7 +16,6 @@ import com.Tortavex.iKuihua.utils.CommonUtils;
 import com.Tortavex.iKuihua.utils.LogUtil;
 import com.Tortavex.iKuihua.utils.MyApplication;
 import com.Tortavex.iKuihua.view.CustomDialog;
-import com.androidquery.AQuery;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.List;
@@ -107,7 +106,7 @@ public class AuthorityUserAdapter extends BaseAdapter {
         holder.name.setText(authorityVO.getTrueName());
 
         // 设置图标
-        ((AQuery)MyApplication.AQUERY.id(holder.icon)).image(authorityVO.getURL(),Constant.MEMCACHE,Constant.FILECACHE,150,Constant.defPicId);
+        MyApplication.AQUERY.id(holder.icon).image(authorityVO.getURL(),Constant.MEMCACHE,Constant.FILECACHE,150,Constant.defPicId);
         // Both branches set visibility because rows are recycled.
         if(showDel){
             holder.del.setVisibility(View.VISIBLE);

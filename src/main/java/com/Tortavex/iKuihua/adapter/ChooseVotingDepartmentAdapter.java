@@ -27,7 +27,6 @@ import com.Tortavex.iKuihua.message.ChatActivity;
 import com.Tortavex.iKuihua.utils.CommonUtils;
 import com.Tortavex.iKuihua.utils.LogUtil;
 import com.Tortavex.iKuihua.utils.MyApplication;
-import com.androidquery.AQuery;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.List;
@@ -215,7 +214,7 @@ public class ChooseVotingDepartmentAdapter extends BaseExpandableListAdapter {
 			Object obj = classVOs.get(groupPosition).getDepartUserInfo().get(childPosition);
 			if (obj instanceof TeacherVO) {
 				TeacherVO teachervo = (TeacherVO) obj;
-				((AQuery) MyApplication.AQUERY.id(holderChild.avatar)).image(teachervo.getURL(), true, true, 150, R.drawable.icon__childphoto_s);
+				MyApplication.AQUERY.id(holderChild.avatar).image(teachervo.getURL(), true, true, 150, R.drawable.icon__childphoto_s);
 				holderChild.name.setText(teachervo.getTrueName());
 				holderChild.child_checkbox.setChecked(teachervo.isCheck());
 			}

@@ -17,7 +17,6 @@ import com.Tortavex.iKuihua.entry.NoticeVO;
 import com.Tortavex.iKuihua.utils.DateUtil;
 import com.Tortavex.iKuihua.utils.MyApplication;
 import com.Tortavex.iKuihua.view.MyTextView;
-import com.androidquery.AQuery;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -117,7 +116,7 @@ public class ClassSystemAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}		
 		holder.content.setSpanText(noticeVO.getSContent());
-		((AQuery)MyApplication.AQUERY.id(holder.photo)).image(noticeVO.getURL()+"?timelog="+MainActivity.getDataTime, Constant.MEMCACHE,Constant.FILECACHE, 150, Constant.defPicId);	
+		MyApplication.AQUERY.id(holder.photo).image(noticeVO.getURL()+"?timelog="+MainActivity.getDataTime, Constant.MEMCACHE,Constant.FILECACHE, 150, Constant.defPicId);	
 
 		// Only "-1" and "0" change the badge. Any other value leaves its visibility as the reused
 		// view had it.

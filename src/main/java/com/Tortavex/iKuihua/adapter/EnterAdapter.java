@@ -18,7 +18,6 @@ import com.Tortavex.iKuihua.entry.StudentVO;
 import com.Tortavex.iKuihua.entry.TeacherVO;
 import com.Tortavex.iKuihua.utils.CommonUtils;
 import com.Tortavex.iKuihua.utils.MyApplication;
-import com.androidquery.AQuery;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.List;
@@ -113,7 +112,7 @@ public class EnterAdapter extends BaseAdapter {
 		holderChild.role.setVisibility(View.GONE);
 		if (obj instanceof EnterVO) {
 			EnterVO e = (EnterVO) obj;
-			((AQuery)MyApplication.AQUERY.id(holderChild.avator)).image(e.getURL()+"?timelog="+MainActivity.avatarTimelog, true, true,150, R.drawable.sunflower);
+			MyApplication.AQUERY.id(holderChild.avator).image(e.getURL()+"?timelog="+MainActivity.avatarTimelog, true, true,150, R.drawable.sunflower);
 			holderChild.name.setText(e.getTrueName());
 			holderChild.role.setVisibility(View.VISIBLE);
 			holderChild.cancel_enter.setVisibility(View.GONE);
@@ -129,10 +128,10 @@ public class EnterAdapter extends BaseAdapter {
 			}else{
 				holderChild.name.setText(s.getTrueName());
 			}
-			((AQuery)MyApplication.AQUERY.id(holderChild.avator)).image(s.getURL(), true, true, 150, R.drawable.sunflower);
+			MyApplication.AQUERY.id(holderChild.avator).image(s.getURL(), true, true, 150, R.drawable.sunflower);
 		} else if (obj instanceof TeacherVO) {
 			final TeacherVO t = (TeacherVO) obj;
-			((AQuery)MyApplication.AQUERY.id(holderChild.avator)).image(t.getURL(), true, true, 150, R.drawable.sunflower);
+			MyApplication.AQUERY.id(holderChild.avator).image(t.getURL(), true, true, 150, R.drawable.sunflower);
 			holderChild.name.setText(t.getTrueName());
 			if("1".equals(entervo.getIsInitiator())){
 				holderChild.cancel_enter.setVisibility(View.VISIBLE);

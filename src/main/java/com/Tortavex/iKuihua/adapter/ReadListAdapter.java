@@ -19,7 +19,6 @@ import com.Tortavex.iKuihua.entry.Read;
 import com.Tortavex.iKuihua.entry.WorkSubmitVo;
 import com.Tortavex.iKuihua.utils.MyApplication;
 import com.Tortavex.iKuihua.utils.ViewHolder;
-import com.androidquery.AQuery;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -138,7 +137,7 @@ public class ReadListAdapter extends BaseAdapter {
 
 			}
 		});
-		((AQuery) MyApplication.AQUERY.id(avatar)).image(readList.get(position)
+		MyApplication.AQUERY.id(avatar).image(readList.get(position)
 				.getURL(), Constant.MEMCACHE, Constant.FILECACHE, 150,
 				Constant.defStuPicId);
 		name.setText(readList.get(position).getTrueName());

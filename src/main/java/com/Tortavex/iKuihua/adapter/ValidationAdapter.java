@@ -90,7 +90,7 @@ public class ValidationAdapter extends BaseAdapter {
 		}else{
 			childViewHolder.line.setVisibility(View.VISIBLE);
 		}
-		((AQuery) MyApplication.AQUERY.id(childViewHolder.avator)).image(validationVO.getURL());
+		MyApplication.AQUERY.id(childViewHolder.avator).image(validationVO.getURL());
 		childViewHolder.title.setText(validationVO.getTrueName());
 		childViewHolder.desc.setText("申请加入" + validationVO.getClassName());
 
