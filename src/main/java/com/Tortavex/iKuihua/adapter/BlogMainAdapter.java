@@ -1042,7 +1042,7 @@ public class BlogMainAdapter extends BaseAdapter {
 			if (matcher.start() < start) {
 				continue;
 			}
-			Integer imgRes = (Integer) MyApplication.getInstance().getmFaceMap().get(key);
+			Integer imgRes = MyApplication.getInstance().getmFaceMap().get(key);
 			if (imgRes != null) {
 				// 根据表情key取得图片资源并缩放到文字大小
 				Bitmap bitmap=BitmapFactory.decodeResource(context.getResources(),

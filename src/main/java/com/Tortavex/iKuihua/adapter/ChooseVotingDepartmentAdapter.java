@@ -142,7 +142,7 @@ public class ChooseVotingDepartmentAdapter extends BaseExpandableListAdapter {
 
 		holder.topView.setVisibility(View.GONE);
 		holder.itemView.setVisibility(View.VISIBLE);
-		final DepartVO departVO = (DepartVO) classVOs.get(groupPosition);
+		final DepartVO departVO = classVOs.get(groupPosition);
 		// Shows the member count, for example 5 teachers give " [5]".
 		holder.content.setText(" [" + departVO.getDepartUserInfo().size() + "]");
 		List<TeacherVO> teacherVOs = departVO.getDepartUserInfo();

@@ -109,7 +109,7 @@ public class MyChildrenAdapter extends BaseExpandableListAdapter {
         }
         TextView textView = (TextView) convertView
                 .findViewById(R.id.account_text);
-        String group = (String) groupList.get(groupPosition);
+        String group = groupList.get(groupPosition);
         textView.setText(group);
 
         ImageView group_image = (ImageView) convertView

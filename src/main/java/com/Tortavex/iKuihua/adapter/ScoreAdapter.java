@@ -86,7 +86,7 @@ public class ScoreAdapter extends BaseAdapter {
             convertView.setTag(2130838327 + position, viewHolder);
         }
             // Item 0 fills the header row, so score entries start at index 1.
-            final ScoreVO scoreVO = (ScoreVO) scoreVOList.get(position);
+            final ScoreVO scoreVO = scoreVOList.get(position);
             // For uType "2" row 0 shows the student name header. Any other uType, null included,
             // shows the column titles.
             if (position == 0) {
