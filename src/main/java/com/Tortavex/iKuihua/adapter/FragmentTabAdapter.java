@@ -170,9 +170,8 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener{
 	 * @return
 	 */
 	private FragmentTransaction obtainFragmentTransaction(int index) {
-		FragmentTransaction ft = fragmentActivity.getSupportFragmentManager()
+		return fragmentActivity.getSupportFragmentManager()
 				.beginTransaction();
-		return ft;
 	}
 	
 	public int getCurrentTab() {
