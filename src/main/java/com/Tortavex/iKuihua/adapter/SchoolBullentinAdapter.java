@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Lists NoticeVO rows with school_notification_list_item. Mode i is fixed at construction, so a
+ * Lists NoticeVO rows with school_notification_list_item. Mode IsMine is fixed at construction, so a
  * recycled row never switches between the 101 layout and the default one. For that reason the
  * default branch need not restore what mode 101 hides.
  */
@@ -37,18 +37,18 @@ public class SchoolBullentinAdapter extends BaseAdapter {
 	/**
 	 * Stays 0 unless the three-argument constructor is used. Only 101 is tested.
 	 */
-	private int i = 0;
+	private int IsMine = 0;
 	public SchoolBullentinAdapter(List<NoticeVO> noticeList, Context context) {
 		this.context = context;
 		mInflater = LayoutInflater.from(context);
 		this.noticeList = noticeList;
 		db = CommonUtils.getAvtarDb(context);
 	}
-	public SchoolBullentinAdapter(List<NoticeVO> noticeList, Context context,int i) {
+	public SchoolBullentinAdapter(List<NoticeVO> noticeList, Context context,int IsMine) {
 		this.context = context;
 		mInflater = LayoutInflater.from(context);
 		this.noticeList = noticeList;
-		this.i = i;
+		this.IsMine = IsMine;
 		db = CommonUtils.getAvtarDb(context);
 		
 	}
@@ -125,7 +125,7 @@ public class SchoolBullentinAdapter extends BaseAdapter {
 		}
 		// Mode 101 replaces the time with the publish date and shows the food icon. The first row
 		// gets icon_foodnew and the rest get icon_foodold.
-		if(i == 101){
+		if(IsMine == 101){
 			holder.time.setVisibility(View.GONE);
 			holder.have_to_read.setVisibility(View.GONE);
 			holder.pub_time.setVisibility(View.VISIBLE);
