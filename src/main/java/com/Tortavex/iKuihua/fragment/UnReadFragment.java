@@ -33,8 +33,8 @@ public class UnReadFragment extends ReadFragment {
 
 	@Override
 	protected ReadListAdapter createAdapter() {
-		ReadListAdapter a = new ReadListAdapter(getActivity(), fromHomework, readStudent);
-		a.setHomewokDetailVO(homewokDetailVO);
-		return a;
+		ReadListAdapter readListAdapter = new ReadListAdapter(getActivity(), fromHomework, readStudent);
+		readListAdapter.setHomewokDetailVO(homewokDetailVO);
+		return readListAdapter;
 	}
 }
