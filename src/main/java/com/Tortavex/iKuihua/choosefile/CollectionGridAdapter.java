@@ -14,7 +14,6 @@ import com.Tortavex.iKuihua.R;
 import com.Tortavex.iKuihua.comm.Constant;
 import com.Tortavex.iKuihua.entry.CollectionListVo;
 import com.Tortavex.iKuihua.utils.MyApplication;
-import com.androidquery.AQuery;
 
 import java.util.List;
 
@@ -57,7 +56,7 @@ public class CollectionGridAdapter extends BaseAdapter {
 		// AQuery loads the image with memory and file caching, downsampled to a target width of
 		// 150, and shows avatardef as the fallback.
 		ImageView iconView = (ImageView) vi.findViewById(R.id.image);
-		((AQuery) MyApplication.AQUERY.id(iconView)).image(
+		MyApplication.AQUERY.id(iconView).image(
 				urls.get(position).getUrl(), Constant.MEMCACHE,
 				Constant.FILECACHE, 150, R.drawable.avatardef);
 		CheckBox isselected = (CheckBox) vi.findViewById(R.id.isselected);

@@ -38,7 +38,6 @@ import com.Tortavex.iKuihua.view.MyTextView;
 import com.Tortavex.iKuihua.view.MyViewPager;
 import com.Tortavex.iKuihua.view.ParentCFPopupWindow;
 import com.Tortavex.iKuihua.view.TeacherCFPopupWindow;
-import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 
@@ -209,7 +208,7 @@ public class ClassViewPagerFragemnt extends BaseFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				((AQuery) MyApplication.AQUERY.id(tv_center)).background(R.drawable.topnav_title);
+				MyApplication.AQUERY.id(tv_center).background(R.drawable.topnav_title);
 				mPager.setScrollble(true);
 				mPager.setCanScroll(true);
 				mPager.setCurrentItem(0);
@@ -222,7 +221,7 @@ public class ClassViewPagerFragemnt extends BaseFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				((AQuery) MyApplication.AQUERY.id(tv_center)).background(R.drawable.topnav_title_c);
+				MyApplication.AQUERY.id(tv_center).background(R.drawable.topnav_title_c);
 				mPager.setScrollble(true);
 				mPager.setCanScroll(true);
 				mPager.setCurrentItem(1);
