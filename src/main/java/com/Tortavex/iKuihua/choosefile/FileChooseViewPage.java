@@ -137,11 +137,11 @@ public class FileChooseViewPage extends FragmentActivity implements
 		collection_video.setOnClickListener(this);
 		collection_audio.setOnClickListener(this);
 		collection_other.setOnClickListener(this);
-		collection_IM_view = (View) findViewById(R.id.collection_IM_view);
-		collecetion_word_view = (View) findViewById(R.id.collecetion_word_view);
-		collection_video_view = (View) findViewById(R.id.collection_video_view);
-		collection_audio_view = (View) findViewById(R.id.collection_audio_view);
-		collection_other_view = (View) findViewById(R.id.collection_other_view);
+		collection_IM_view = findViewById(R.id.collection_IM_view);
+		collecetion_word_view = findViewById(R.id.collecetion_word_view);
+		collection_video_view = findViewById(R.id.collection_video_view);
+		collection_audio_view = findViewById(R.id.collection_audio_view);
+		collection_other_view = findViewById(R.id.collection_other_view);
 		collection_tab_LL = (LinearLayout) findViewById(R.id.collection_tab_LL);
 		tv_right_view = (LinearLayout) findViewById(R.id.tv_right_view);
 		local_tab_LL = (LinearLayout) findViewById(R.id.local_tab_LL);
@@ -199,13 +199,13 @@ public class FileChooseViewPage extends FragmentActivity implements
 				.getColorStateList(R.color.grey_black);
 		parent_tv = (TextView) findViewById(R.id.parent_tv);
 		video_tv = (TextView) findViewById(R.id.video_tv);
-		video_view = (View) findViewById(R.id.video_view);
+		video_view = findViewById(R.id.video_view);
 		video_tv.setOnClickListener(this);
 		parent_tv.setOnClickListener(this);
 		department_tv = (TextView) findViewById(R.id.department_tv);
 		department_tv.setOnClickListener(this);
-		department_view = (View) findViewById(R.id.department_view);
-		parent_view = (View) findViewById(R.id.parent_view);
+		department_view = findViewById(R.id.department_view);
+		parent_view = findViewById(R.id.parent_view);
 		// Local pages 0, 1 and 2 belong to the department, parent and video tabs, in that order.
 		fragments.add(new FileNewFilterActivity(1));
 		fragments.add(new FileNewFilterActivity(2));

@@ -141,7 +141,7 @@ public class ClassViewPagerFragemnt extends BaseFragment {
 		zone_title = (MyTextView) mRootView.findViewById(R.id.zone_title);
 		top_RL = (RelativeLayout) mRootView.findViewById(R.id.top_RL);
 		warmView = (TextView) mRootView.findViewById(R.id.warm_view);
-		tran_view_top = (View) mRootView.findViewById(R.id.tran_view_top);
+		tran_view_top = mRootView.findViewById(R.id.tran_view_top);
 
 		// Sizes the spacer to the status bar height; the LinearLayout params require that its
 		// parent is a LinearLayout.

@@ -280,7 +280,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Vi
 		my_sun_coin = (RelativeLayout) view.findViewById(R.id.my_sun_coin);
 		my_sun_coin.setOnClickListener(this);
 		my_sun_coin_text = (MyTextView) view.findViewById(R.id.my_sun_coin_text);
-		tran_view_top = (View) view.findViewById(R.id.tran_view_top);
+		tran_view_top = view.findViewById(R.id.tran_view_top);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, getStatusBarHeight()); 
 		tran_view_top.setLayoutParams(layoutParams);

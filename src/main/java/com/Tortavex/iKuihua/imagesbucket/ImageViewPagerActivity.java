@@ -108,7 +108,7 @@ public class ImageViewPagerActivity extends Activity {
         TextView gender_tip = (TextView) gender_dialog.findViewById(R.id.delete_tip);
         TextView gender_confirm = (TextView) gender_dialog.findViewById(R.id.delete_confirm);
         TextView gender_cancel = (TextView) gender_dialog.findViewById(R.id.delete_cancel);
-        View lineDialog = (View) gender_dialog.findViewById(R.id.lineDialog);
+        View lineDialog = gender_dialog.findViewById(R.id.lineDialog);
         gender_confirm.setText("收藏");
         gender_cancel.setText("取消");
         gender_tip.setText("保存图片");

@@ -150,7 +150,7 @@ public class OADetailActivity extends BaseWebActivity implements View.OnClickLis
 		avatar_dialog = LayoutInflater.from(OADetailActivity.this).inflate(R.layout.dialog_add_avatar, null);
 
 		avatar_tip = (TextView) avatar_dialog.findViewById(R.id.delete_tip);
-		lineDialog = (View) avatar_dialog.findViewById(R.id.lineDialog);
+		lineDialog = avatar_dialog.findViewById(R.id.lineDialog);
 		avatar_confirm = (TextView) avatar_dialog.findViewById(R.id.delete_confirm);
 		avatar_cancel = (TextView) avatar_dialog.findViewById(R.id.delete_cancel);
 		avatar_tip.setText("回复");
@@ -208,7 +208,7 @@ public class OADetailActivity extends BaseWebActivity implements View.OnClickLis
 		builder.setCanceledOnTouchOutside(true);
 
 		DisplayMetrics dm = new DisplayMetrics();
-		WindowManager wm = (WindowManager) getWindowManager();
+		WindowManager wm = getWindowManager();
 		Display display = wm.getDefaultDisplay();
 		display.getMetrics(dm);
 		builder.setContentView(view, new ViewGroup.LayoutParams(dm.widthPixels, ViewGroup.LayoutParams.MATCH_PARENT));
