@@ -192,10 +192,10 @@ public class FileChooseViewPage extends FragmentActivity implements
 			}
 		});
 		// Tab text is green when selected and grey_black otherwise.
-		Resources resource = (Resources) getBaseContext().getResources();
-		zone_green_color = (ColorStateList) resource
+		Resources resource = getBaseContext().getResources();
+		zone_green_color = resource
 				.getColorStateList(R.color.zone_green_color);
-		grey_black = (ColorStateList) resource
+		grey_black = resource
 				.getColorStateList(R.color.grey_black);
 		parent_tv = (TextView) findViewById(R.id.parent_tv);
 		video_tv = (TextView) findViewById(R.id.video_tv);
