@@ -424,17 +424,17 @@ public class WorkFragment extends BaseFragment{
 							LogUtil.showToast(getActivity(),jsonObject.getString("Message"),jsonObject.getString("ErrorCode"));
 					}
 					else {
-						List<MenuVO> temp_noticeList = new ArrayList<MenuVO>();
-						List<MenuVO> temp_noticeList2 = new ArrayList<MenuVO>();
+						List<MenuVO> temp_menuList = new ArrayList<MenuVO>();
+						List<MenuVO> temp_menuList2 = new ArrayList<MenuVO>();
 						Gson gson = new Gson();
 						if (jsonObject.has("Data")) {
 							try {
 								// Data is parsed twice so the two lists hold separate MenuVO
 								// objects. The second loop sets the larger "more" icons without
 								// overwriting the grid icons set on the first list's objects.
-								temp_noticeList = gson.fromJson(jsonObject.getJSONArray("Data").toString(), new TypeToken<List<MenuVO>>() {
+								temp_menuList = gson.fromJson(jsonObject.getJSONArray("Data").toString(), new TypeToken<List<MenuVO>>() {
 								}.getType());
-								temp_noticeList2 = gson.fromJson(jsonObject.getJSONArray("Data").toString(), new TypeToken<List<MenuVO>>() {
+								temp_menuList2 = gson.fromJson(jsonObject.getJSONArray("Data").toString(), new TypeToken<List<MenuVO>>() {
 								}.getType());
 								// The lists are cleared only after both parses succeed. A
 								// malformed Data array therefore leaves the previous menus and
@@ -447,7 +447,7 @@ public class WorkFragment extends BaseFragment{
 								// MenuType 1 goes to the school grid and 2 to the class grid; any
 								// other type is dropped. An entry is shown only when its
 								// MenuStatus is 1, but its icon is set either way.
-								for(MenuVO menuVO :temp_noticeList){
+								for(MenuVO menuVO :temp_menuList){
 									if(menuVO.getMenuType()==1){
 										if(menuVO.getMenuID()==1013){
 											menuVO.setImageID(R.drawable.icon_worknotice);
@@ -540,7 +540,7 @@ public class WorkFragment extends BaseFragment{
 										
 									}
 								}
-								for(MenuVO menuVO :temp_noticeList2){
+								for(MenuVO menuVO :temp_menuList2){
 									if(menuVO.getMenuType()==1){
 										if(menuVO.getMenuID()==1007){
 											menuVO.setImageID(R.drawable.icon_morebells);
