@@ -769,9 +769,9 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements O
 				params.setMargins(0, basedOnChildren.dip2px(this, 5), 0, 0);
 				gridView.setLayoutParams(params);
 				List<SourceVO> sourceVOs = new ArrayList<SourceVO>();
-				for (NoticeSourceVO string : imageSources) {
+				for (NoticeSourceVO noticeSource : imageSources) {
 					SourceVO sourceVO = new SourceVO();
-					sourceVO.setSF_ID(string.getSF_ID());
+					sourceVO.setSF_ID(noticeSource.getSF_ID());
 					sourceVOs.add(sourceVO);
 				}
 				gridView.setAdapter(new ZoneItemGridAdapter(images100, images, this, aq, images100, images, Long

@@ -621,9 +621,9 @@ public class VotingDetailActivity extends UMBaseActivity implements
 				params.setMargins(0, basedOnChildren.dip2px(this, 5), 0, 0);
 				gridView.setLayoutParams(params);
 				List<SourceVO> sourceVOs = new ArrayList<SourceVO>();
-				for (VoteSourceVo string : votingVoDetile.getSourcefile()) {
+				for (VoteSourceVo voteSource : votingVoDetile.getSourcefile()) {
 					SourceVO sourceVO = new SourceVO();
-					sourceVO.setSF_ID(string.getSF_ID());
+					sourceVO.setSF_ID(voteSource.getSF_ID());
 					sourceVOs.add(sourceVO);
 				}
 				gridView.setAdapter(new ZoneItemGridAdapter(images100, images,
