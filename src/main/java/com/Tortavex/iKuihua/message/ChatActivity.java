@@ -757,8 +757,8 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
 
             URL uri = new URL(url);
             conn = (HttpURLConnection) uri.openConnection();
-            conn.setConnectTimeout(30000);
-            conn.setReadTimeout(30000);
+            conn.setConnectTimeout(TIME_OUT);
+            conn.setReadTimeout(TIME_OUT);
             conn.setDoInput(true);//允许输入流
             conn.setDoOutput(true);//允许输出流
             conn.setUseCaches(false);  //不允许使用缓存
