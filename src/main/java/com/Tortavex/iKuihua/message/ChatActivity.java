@@ -573,8 +573,7 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
         addMsgMainInfoTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... arg0) {
-                String result = apiAddMsgMainInfoThread(params, map, voiceMessageVO);
-                return result;
+                return apiAddMsgMainInfoThread(params, map, voiceMessageVO);
             }
 
             @Override
@@ -592,8 +591,7 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
         addMsgMainInfoTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... arg0) {
-                String result = apiAddMsgMainInfoThread(params, files, voiceMessageVO);
-                return result;
+                return apiAddMsgMainInfoThread(params, files, voiceMessageVO);
             }
 
             @Override

@@ -533,8 +533,7 @@ public class GroupChatActivity extends BaseChatActivity implements ChatAdapter.i
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String result = apiAddMsgMainInfoThread(params, map, voiceMessageVO);
-				return result;
+				return apiAddMsgMainInfoThread(params, map, voiceMessageVO);
 			}
 
 			@Override
@@ -554,8 +553,7 @@ public class GroupChatActivity extends BaseChatActivity implements ChatAdapter.i
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String result = apiAddMsgMainInfoThread(params, files, voiceMessageVO);
-				return result;
+				return apiAddMsgMainInfoThread(params, files, voiceMessageVO);
 			}
 
 			@Override
