@@ -96,7 +96,7 @@ public class StudentAttendanceParentAdapter extends BaseAdapter {
 			holder.pending = (ImageView) converView.findViewById(R.id.recent_item_pending);
 			holder.front = (RelativeLayout) converView.findViewById(R.id.front);
 			// 时间分隔线
-			holder.line_vertical = (View) converView.findViewById(R.id.line_vertical);
+			holder.line_vertical = converView.findViewById(R.id.line_vertical);
 			holder.class_notification_time_LL = (LinearLayout) converView.findViewById(R.id.class_notification_time_LL);
 			holder.class_notification_time_textview = (TextView) converView
 					.findViewById(R.id.class_notification_time_textview);

@@ -554,7 +554,7 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements
 				R.layout.dialog_add_avatar, null);
 
 		avatar_tip = (TextView) avatar_dialog.findViewById(R.id.delete_tip);
-		lineDialog = (View) avatar_dialog.findViewById(R.id.lineDialog);
+		lineDialog = avatar_dialog.findViewById(R.id.lineDialog);
 		avatar_confirm = (TextView) avatar_dialog
 				.findViewById(R.id.delete_confirm);
 		avatar_cancel = (TextView) avatar_dialog

@@ -22,7 +22,6 @@ import com.Tortavex.iKuihua.utils.LogUtil;
 import com.Tortavex.iKuihua.utils.MyApplication;
 import com.Tortavex.iKuihua.utils.UMBaseActivity;
 import com.Tortavex.iKuihua.view.time.WheelMain;
-import com.androidquery.AQuery;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -221,7 +220,7 @@ public class ViewOthersActivity extends UMBaseActivity implements View.OnClickLi
 
     // 显示个人信息
     protected void showView() {
-        ((AQuery) MyApplication.AQUERY.id(user_avatar)).image(userInfo.getURL(), true, true);// 头像
+        MyApplication.AQUERY.id(user_avatar).image(userInfo.getURL(), true, true);// 头像
         user_name.setText(userInfo.getTrueName());// 昵称
         // Only "1" counts as teacher. Any other type, null included, is labelled parent.
         if ("1".equalsIgnoreCase(userInfo.getUserType())) {// 教师ID

@@ -22,7 +22,6 @@ import com.Tortavex.iKuihua.utils.LogUtil;
 import com.Tortavex.iKuihua.utils.MyApplication;
 import com.Tortavex.iKuihua.utils.UMBaseActivity;
 import com.Tortavex.iKuihua.utils.ViewHolder;
-import com.androidquery.AQuery;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -177,7 +176,7 @@ public class VoterDetailActivity extends UMBaseActivity{
 			}
 			TextView name = (TextView) ViewHolder.get(convertView, R.id.read_name);
 			ImageView avatar  = (ImageView) ViewHolder.get(convertView, R.id.read_avatar);
-			((AQuery)MyApplication.AQUERY.id(avatar)).image(voterDetailVos.get(position).getURL(), Constant.MEMCACHE, Constant.FILECACHE, 150, Constant.defPicId);
+			MyApplication.AQUERY.id(avatar).image(voterDetailVos.get(position).getURL(), Constant.MEMCACHE, Constant.FILECACHE, 150, Constant.defPicId);
 			name.setText(voterDetailVos.get(position).getTrueName());
 			// 投票时间，一小时内显示为几分钟前
 			TextView voting_time = (TextView) ViewHolder.get(convertView, R.id.voting_time);

@@ -28,7 +28,6 @@ import com.Tortavex.iKuihua.utils.MyApplication;
 import com.Tortavex.iKuihua.utils.SystemBarTintManager;
 import com.Tortavex.iKuihua.view.MyTextView;
 import com.Tortavex.iKuihua.view.MyViewPager;
-import com.androidquery.AQuery;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
@@ -108,7 +107,7 @@ public class VotingViewPageActivity extends FragmentActivity{
 		tv_circle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				((AQuery) MyApplication.AQUERY.id(tv_center))
+				MyApplication.AQUERY.id(tv_center)
 						.background(R.drawable.topnav_title);
 				mPager.setScrollble(true);
 				mPager.setCanScroll(true);
@@ -121,7 +120,7 @@ public class VotingViewPageActivity extends FragmentActivity{
 
 			@Override
 			public void onClick(View arg0) {
-				((AQuery) MyApplication.AQUERY.id(tv_center))
+				MyApplication.AQUERY.id(tv_center)
 						.background(R.drawable.topnav_title_c);
 				mPager.setScrollble(true);
 				mPager.setCanScroll(true);

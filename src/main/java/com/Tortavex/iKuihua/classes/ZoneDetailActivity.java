@@ -329,7 +329,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 		commentImageView = (ImageView) findViewById(R.id.zone_list_item_comment_img);
 		gridView = (MyGridView) findViewById(R.id.zone_list_item_gridview);
 		commentLinear = (LinearLayout) findViewById(R.id.zone_list_item_comment_linear);
-		likersLine = (View) findViewById(R.id.zone_list_item_likers_line);
+		likersLine = findViewById(R.id.zone_list_item_likers_line);
 		pic = (ImageView) findViewById(R.id.zone_list_item_pic);
 		btnApply = (TextView) findViewById(R.id.btn_apply);
 		moreView = (TextView) findViewById(R.id.more_view);
@@ -437,7 +437,7 @@ public class ZoneDetailActivity extends UMBaseActivity implements OnClickListene
 		avatar_dialog = LayoutInflater.from(this).inflate(
 				R.layout.dialog_add_avatar, null);
 		avatar_tip = (TextView) avatar_dialog.findViewById(R.id.delete_tip);
-		lineDialog = (View) avatar_dialog.findViewById(R.id.lineDialog);
+		lineDialog = avatar_dialog.findViewById(R.id.lineDialog);
 		avatar_confirm = (TextView) avatar_dialog
 				.findViewById(R.id.delete_confirm);
 		avatar_cancel = (TextView) avatar_dialog

@@ -270,7 +270,7 @@ public class VotingDetailActivity extends UMBaseActivity implements
 		avatar_dialog = LayoutInflater.from(this).inflate(
 				R.layout.dialog_add_avatar, null);
 		avatar_tip = (TextView) avatar_dialog.findViewById(R.id.delete_tip);
-		lineDialog = (View) avatar_dialog.findViewById(R.id.lineDialog);
+		lineDialog = avatar_dialog.findViewById(R.id.lineDialog);
 		avatar_confirm = (TextView) avatar_dialog
 				.findViewById(R.id.delete_confirm);
 		avatar_cancel = (TextView) avatar_dialog
