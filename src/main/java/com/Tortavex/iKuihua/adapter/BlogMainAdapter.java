@@ -223,7 +223,7 @@ public class BlogMainAdapter extends BaseAdapter {
 		holder.show_Text = (TextView) converView
 				.findViewById(R.id.show_Text);
 		// 赞的人与评论中间的线条
-		holder.likersLine = (View) converView
+		holder.likersLine = converView
 				.findViewById(R.id.zone_list_item_likers_line);
 		holder.pic = (ImageView) converView
 				.findViewById(R.id.zone_list_item_pic);

@@ -212,9 +212,9 @@ public class VoiceAdapter extends BaseAdapter {
 							Iterator<Entry<ImageView, Boolean>> iterator = sets
 									.iterator();
 							while (iterator.hasNext()) {
-								Entry<ImageView, Boolean> entry = (Entry<ImageView, Boolean>) iterator
+								Entry<ImageView, Boolean> entry = iterator
 										.next();
-								ImageView view = (ImageView) entry.getKey();
+								ImageView view = entry.getKey();
 								isPlayMap.put(view, false);
 							}
 							isPlayMap.put(imageView, true);

@@ -142,7 +142,7 @@ public class ApprovalViewPageActivity extends FragmentActivity implements OnClic
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText("批文列表");
 
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		zone_green_color = resource.getColorStateList(R.color.zone_green_color);
 
 		grey_black = resource.getColorStateList(R.color.grey_black);

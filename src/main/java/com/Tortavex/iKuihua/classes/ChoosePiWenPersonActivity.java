@@ -116,10 +116,10 @@ public class ChoosePiWenPersonActivity extends UMBaseActivity implements
 		department_view = findViewById(R.id.department_view);
 		parent_view = findViewById(R.id.parent_view);
 
-		Resources resource = (Resources) getBaseContext().getResources();
-		zone_green_color = (ColorStateList) resource
+		Resources resource = getBaseContext().getResources();
+		zone_green_color = resource
 				.getColorStateList(R.color.zone_green_color);
-		grey_black = (ColorStateList) resource
+		grey_black = resource
 				.getColorStateList(R.color.grey_black);
 
 		vp_infodetial_pages = (MyViewPager) getView(R.id.vp_infodetial_pages);

@@ -183,11 +183,11 @@ public class ToDoListActivity extends FragmentActivity implements OnClickListene
 
 		tv_title = (TextView) findViewById(R.id.tv_title);
 
-		Resources resource = (Resources) getBaseContext()
+		Resources resource = getBaseContext()
 				.getResources();
-		zone_green_color = (ColorStateList) resource
+		zone_green_color = resource
 				.getColorStateList(R.color.zone_green_color);
-		grey_black = (ColorStateList) resource
+		grey_black = resource
 				.getColorStateList(R.color.grey_black);
 
 		parent_tv = (TextView) findViewById(R.id.parent_tv);

@@ -83,7 +83,7 @@ public class UpdateVersion {
                                         jsonObject.getString("ErrorCode"));
                             } else {
 								try {
-									JSONObject data = (JSONObject) jsonObject
+									JSONObject data = jsonObject
 											.getJSONObject("Data");
 									if ("1".equals(data.get("IsNeed"))) {
 										Dizhi = data.getString("VersionUrl");
