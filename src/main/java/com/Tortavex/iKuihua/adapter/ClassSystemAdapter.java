@@ -95,7 +95,7 @@ public class ClassSystemAdapter extends BaseAdapter {
 		// text is not updated for this row.
 		try {
 			if(today.equals(DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).toString().subSequence(0, 10))){
-				holder.time.setText("今天 " + DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog()))).substring(11));
+				holder.time.setText("今天 " + DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).substring(11));
 			}else{		
 				Calendar c1 = Calendar.getInstance();
 				// now is today at midnight, parsed back from the date-only string. Any result
@@ -103,12 +103,12 @@ public class ClassSystemAdapter extends BaseAdapter {
 				Date now = sdf1.parse(today);
 		        String week= DateUtil.getWeekOfDay(now, Long.parseLong(noticeVO.getCreateTimelog()));
 		        if("昨天".equals(week)){
-		        	holder.time.setText("昨天 " + DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog()))).substring(11));
+		        	holder.time.setText("昨天 " + DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).substring(11));
 		        }else{
 		        	if("前天".equals(week)){
-		        		holder.time.setText("前天 " + DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog()))).substring(11));
+		        		holder.time.setText("前天 " + DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).substring(11));
 		        	}else{
-		        		holder.time.setText(DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog()))).toString());
+		        		holder.time.setText(DateUtil.timestampt2Date(Long.parseLong(noticeVO.getCreateTimelog())).toString());
 		        	}
 		        }
 			}

@@ -422,11 +422,11 @@ public class ExpandMemberAdapter extends BaseExpandableListAdapter {
 						}
 					});
 				} else if (student.getParent() != null && student.getParent().size() == 1) {
-					holderChild.name.setTextAndSize(new StringBuilder(String.valueOf(student.getSName())).toString());
+					holderChild.name.setTextAndSize(String.valueOf(student.getSName()));
 					CommonUtils.goToDetile(context, holderChild.avatar,student.getParent().get(0).getUser_ID(),"2","");
 					CommonUtils.goToDetile(context, holderChild.name,student.getParent().get(0).getUser_ID(),"2","");
 				} else {
-					holderChild.name.setTextAndSize(new StringBuilder(String.valueOf(student.getSName())).toString());
+					holderChild.name.setTextAndSize(String.valueOf(student.getSName()));
 					holderChild.name.setOnClickListener(null);
 					holderChild.avatar.setOnClickListener(null);
 				}

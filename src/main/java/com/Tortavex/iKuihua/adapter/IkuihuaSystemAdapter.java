@@ -124,7 +124,7 @@ public class IkuihuaSystemAdapter extends BaseAdapter {
 					Long.parseLong(noticeVO.getCreateTimelog())).toString()
 					.subSequence(0, 10))) {
 				holder.time.setText("今天 "+DateUtil.timestampt2Date(
-						Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog())))
+						Long.parseLong(noticeVO.getCreateTimelog()))
 						.substring(11));
 			} else {
 				Calendar calendar = Calendar.getInstance();
@@ -133,15 +133,15 @@ public class IkuihuaSystemAdapter extends BaseAdapter {
 						Long.parseLong(noticeVO.getCreateTimelog()));
 				if ("昨天".equals(week)) {
 					holder.time.setText("昨天 "+DateUtil.timestampt2Date(
-							Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog())))
+							Long.parseLong(noticeVO.getCreateTimelog()))
 							.substring(11));
 				} else if ("前天".equals(week)) {
 					holder.time.setText("前天 "+DateUtil.timestampt2Date(
-							Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog())))
+							Long.parseLong(noticeVO.getCreateTimelog()))
 							.substring(11));
 				} else {
 					holder.time.setText(DateUtil.timestampt2Date(
-							Long.valueOf(Long.parseLong(noticeVO.getCreateTimelog()))).toString());
+							Long.parseLong(noticeVO.getCreateTimelog())).toString());
 				}
 			}
 		} catch (Exception e) {

@@ -134,10 +134,10 @@ public class StudentAttendanceParentAdapter extends BaseAdapter {
 		try {
 			// Compares the first 10 characters of the formatted stamp with today's 10-character
 			// yyyy-MM-dd text. substring(11) keeps what follows the date and one separator.
-			if (today.equals(DateUtil.timestampt2Date(Long.parseLong(new StringBuilder(String.valueOf(noticeVO.getAtt_TimeLog())).toString()))
+			if (today.equals(DateUtil.timestampt2Date(Long.parseLong(String.valueOf(noticeVO.getAtt_TimeLog())))
 					.toString().subSequence(0, 10))) {
 				holder.time.setText("今天 "
-						+ DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(new StringBuilder(String.valueOf(noticeVO.getAtt_TimeLog())).toString())))
+						+ DateUtil.timestampt2Date(Long.parseLong(String.valueOf(noticeVO.getAtt_TimeLog())))
 								.substring(11));
 				// getTime() equal to 1 marks the first record of a day group, and only those rows
 				// and the first row open the header with a label.
@@ -149,11 +149,11 @@ public class StudentAttendanceParentAdapter extends BaseAdapter {
 			} else { // 是week 中或是以前
 				Calendar.getInstance();
 				Date now = sdf1.parse(today);
-				String week = DateUtil.getWeekOfDay(now, Long.parseLong(new StringBuilder(String.valueOf(noticeVO.getAtt_TimeLog())).toString()));
+				String week = DateUtil.getWeekOfDay(now, Long.parseLong(String.valueOf(noticeVO.getAtt_TimeLog())));
 				if ("昨天".equals(week)) {
 					holder.time.setText("昨天 "
 							+ DateUtil.timestampt2Date(
-									Long.valueOf(Long.parseLong(new StringBuilder(String.valueOf(noticeVO.getAtt_TimeLog())).toString()))).substring(11));
+									Long.parseLong(String.valueOf(noticeVO.getAtt_TimeLog()))).substring(11));
 					if (postion == 0 || noticeVO.getTime() == 1) {
 						holder.class_notification_time_LL.setVisibility(View.VISIBLE);
 						holder.class_notification_time_img.setBackgroundResource(R.drawable.time_yestarday);
@@ -162,13 +162,13 @@ public class StudentAttendanceParentAdapter extends BaseAdapter {
 				} else {
 					// 本周
 					boolean isSameDate = DateUtil.isSameDate(today,
-							DateUtil.timestampt2Date(Long.parseLong(new StringBuilder(String.valueOf(noticeVO.getAtt_TimeLog())).toString())));
+							DateUtil.timestampt2Date(Long.parseLong(String.valueOf(noticeVO.getAtt_TimeLog()))));
 					// isSameDate chooses between the 本周 and 以前 labels; both show the full
 					// formatted stamp.
 					if (isSameDate == true) {
 						// 执行本周的操作
 						holder.time.setText(DateUtil
-								.timestampt2Date(Long.valueOf(Long.parseLong(new StringBuilder(String.valueOf(noticeVO.getAtt_TimeLog())).toString())))
+								.timestampt2Date(Long.parseLong(String.valueOf(noticeVO.getAtt_TimeLog())))
 								.toString());
 						if (postion == 0 || noticeVO.getTime() == 1) {
 							holder.class_notification_time_LL.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class StudentAttendanceParentAdapter extends BaseAdapter {
 					} else {
 						// 以前
 						holder.time.setText(DateUtil
-								.timestampt2Date(Long.valueOf(Long.parseLong(new StringBuilder(String.valueOf(noticeVO.getAtt_TimeLog())).toString())))
+								.timestampt2Date(Long.parseLong(String.valueOf(noticeVO.getAtt_TimeLog())))
 								.toString());
 						if (postion == 0 || noticeVO.getTime() == 1) {
 							holder.class_notification_time_LL.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class StudentAttendanceParentAdapter extends BaseAdapter {
 		// This parse sits outside the try, so Att_TimeLog must convert to a long or getView
 		// throws.
 		holder.content.setText(DateUtil
-				.timestampt2Date(Long.valueOf(Long.parseLong(new StringBuilder(String.valueOf(noticeVO.getAtt_TimeLog())).toString()))).toString());
+				.timestampt2Date(Long.parseLong(String.valueOf(noticeVO.getAtt_TimeLog()))).toString());
 		return converView;
 	}
 

@@ -125,7 +125,7 @@ public class ToDoAdapter extends BaseAdapter {
         }
 
         // The add user id is passed as a string.
-        CommonUtils.changeAvatarByByUserId(db, schoolWorkVo.getURL(), new StringBuilder(String.valueOf(schoolWorkVo.getAddUser())).toString(),
+        CommonUtils.changeAvatarByByUserId(db, schoolWorkVo.getURL(), String.valueOf(schoolWorkVo.getAddUser()),
                 holder.photo);
         holder.class_notification_time_img.setBackgroundResource(R.drawable.time_yestarday);
         holder.read_LL.setVisibility(View.GONE);
@@ -178,13 +178,13 @@ public class ToDoAdapter extends BaseAdapter {
             // parses are outside setTimeFormat's try, so a non-numeric value throws from getView.
             holder.recent_leave_date
                     .setText("预定外出 "
-                            + DateUtil.timestampt2Date2(Long.valueOf(Long.parseLong(schoolWorkVo.getAddDate()))).toString());
+                            + DateUtil.timestampt2Date2(Long.parseLong(schoolWorkVo.getAddDate())).toString());
             holder.title.setBackgroundColor(Color.parseColor("#fd9e50"));
             // Only status 1 shows the return time, replacing the time setTimeFormat wrote. Other
             // statuses hide apply_LL and keep that time.
             if (schoolWorkVo.getStatus() == 1) {
                 holder.apply_LL.setVisibility(View.VISIBLE);
-                holder.time.setText("返校时间【" + DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(schoolWorkVo.getApplyDate())))
+                holder.time.setText("返校时间【" + DateUtil.timestampt2Date(Long.parseLong(schoolWorkVo.getApplyDate()))
                         .toString() + "】");
             } else {
                 holder.apply_LL.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class ToDoAdapter extends BaseAdapter {
             // has to come after that call.
             holder.time
                     .setText("出发时间【"
-                            + DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(schoolWorkVo.getAddDate()))).toString() + "】");
+                            + DateUtil.timestampt2Date(Long.parseLong(schoolWorkVo.getAddDate())).toString() + "】");
         } else if (schoolWorkVo.getMainType() == 15) {
             setTimeFormat(holder, schoolWorkVo);
             // Fixed titles for types 15, 20 and 200 replace the MainName set above.
@@ -293,10 +293,10 @@ public class ToDoAdapter extends BaseAdapter {
                     .subSequence(0, 10))) {
 
                 holder.repair_status.setText("今天 "
-                        + DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(schoolWorkVo.getCreateTimelog()))).substring(11));
+                        + DateUtil.timestampt2Date(Long.parseLong(schoolWorkVo.getCreateTimelog())).substring(11));
 
                 holder.time.setText("今天 "
-                        + DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(schoolWorkVo.getCreateTimelog()))).substring(11));
+                        + DateUtil.timestampt2Date(Long.parseLong(schoolWorkVo.getCreateTimelog())).substring(11));
                 // getTime() equal to 1 marks the first item of a group and opens the header with
                 // its label. getView opens position 0 regardless.
                 if (schoolWorkVo.getTime() == 1) {
@@ -315,10 +315,10 @@ public class ToDoAdapter extends BaseAdapter {
                 if ("昨天".equals(week)) {
 
                     holder.repair_status.setText("昨天 "
-                            + DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(schoolWorkVo.getCreateTimelog()))).substring(11));
+                            + DateUtil.timestampt2Date(Long.parseLong(schoolWorkVo.getCreateTimelog())).substring(11));
 
                     holder.time.setText("昨天 "
-                            + DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(schoolWorkVo.getCreateTimelog()))).substring(11));
+                            + DateUtil.timestampt2Date(Long.parseLong(schoolWorkVo.getCreateTimelog())).substring(11));
                     if (schoolWorkVo.getTime() == 1) {
                         holder.class_notification_time_LL.setVisibility(View.VISIBLE);
                         holder.class_notification_time_img.setBackgroundResource(R.drawable.time_yestarday);
@@ -331,9 +331,9 @@ public class ToDoAdapter extends BaseAdapter {
                     if (isSameDate == true) {
                         // 执行本周的操作
                         holder.repair_status.setText(DateUtil
-                                .timestampt2Date(Long.valueOf(Long.parseLong(schoolWorkVo.getCreateTimelog()))).toString());
+                                .timestampt2Date(Long.parseLong(schoolWorkVo.getCreateTimelog())).toString());
                         holder.time.setText(DateUtil
-                                .timestampt2Date(Long.valueOf(Long.parseLong(schoolWorkVo.getCreateTimelog()))).toString());
+                                .timestampt2Date(Long.parseLong(schoolWorkVo.getCreateTimelog())).toString());
                         if (schoolWorkVo.getTime() == 1) {
                             holder.class_notification_time_LL.setVisibility(View.VISIBLE);
                             holder.class_notification_time_img.setBackgroundResource(R.drawable.time_yestarday);
@@ -342,9 +342,9 @@ public class ToDoAdapter extends BaseAdapter {
                     } else {
                         // 以前
                         holder.repair_status.setText(DateUtil
-                                .timestampt2Date(Long.valueOf(Long.parseLong(schoolWorkVo.getCreateTimelog()))).toString());
+                                .timestampt2Date(Long.parseLong(schoolWorkVo.getCreateTimelog())).toString());
                         holder.time.setText(DateUtil
-                                .timestampt2Date(Long.valueOf(Long.parseLong(schoolWorkVo.getCreateTimelog()))).toString());
+                                .timestampt2Date(Long.parseLong(schoolWorkVo.getCreateTimelog())).toString());
                         if (schoolWorkVo.getTime() == 1) {
                             holder.class_notification_time_LL.setVisibility(View.VISIBLE);
                             holder.class_notification_time_img.setBackgroundResource(R.drawable.time_yestarday);

@@ -756,8 +756,8 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements
 					time.setText("今天 "
 							+ DateUtil
 									.timestampt2Date(
-											Long.valueOf(Long.parseLong(noticeDetail
-													.getCreateTimelog())))
+											Long.parseLong(noticeDetail
+													.getCreateTimelog()))
 									.substring(11));
 				} else {
 					Calendar c = Calendar.getInstance();
@@ -768,19 +768,19 @@ public class SchoolBullentinDetailActivity extends UMBaseActivity implements
 						time.setText("昨天 "
 								+ DateUtil
 										.timestampt2Date(
-												Long.valueOf(Long.parseLong(noticeDetail
-														.getCreateTimelog())))
+												Long.parseLong(noticeDetail
+														.getCreateTimelog()))
 										.substring(11));
 					} else if ("前天".equals(week)) {
 						time.setText("前天 "
 								+ DateUtil
 										.timestampt2Date(
-												Long.valueOf(Long.parseLong(noticeDetail
-														.getCreateTimelog())))
+												Long.parseLong(noticeDetail
+														.getCreateTimelog()))
 										.substring(11));
 					} else {
 						time.setText(DateUtil.timestampt2Date(
-								Long.valueOf(Long.parseLong(noticeDetail.getCreateTimelog())))
+								Long.parseLong(noticeDetail.getCreateTimelog()))
 								.toString());
 					}
 				}

@@ -696,7 +696,7 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements O
 			try {
 				if (today.equals(DateUtil.timestampt2Date(Long.parseLong(noticeDetail.getCreateTimelog())).toString()
 						.subSequence(0, 10))) {
-					time.setText("今天 " + DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(noticeDetail.getCreateTimelog())))
+					time.setText("今天 " + DateUtil.timestampt2Date(Long.parseLong(noticeDetail.getCreateTimelog()))
 							.substring(11));
 				} else {
 					Calendar calendar = Calendar.getInstance();
@@ -704,13 +704,13 @@ public class ClassNotificationDetailActivity extends UMBaseActivity implements O
 					Date now = sdf1.parse(today);
 					String week = DateUtil.getWeekOfDay(now, Long.parseLong(noticeDetail.getCreateTimelog()));
 					if ("昨天".equals(week)) {
-						time.setText("昨天 " + DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(noticeDetail.getCreateTimelog())))
+						time.setText("昨天 " + DateUtil.timestampt2Date(Long.parseLong(noticeDetail.getCreateTimelog()))
 								.substring(11));
 					} else if ("前天".equals(week)) {
-						time.setText("前天 " + DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(noticeDetail.getCreateTimelog())))
+						time.setText("前天 " + DateUtil.timestampt2Date(Long.parseLong(noticeDetail.getCreateTimelog()))
 								.substring(11));
 					} else {
-						time.setText(DateUtil.timestampt2Date(Long.valueOf(Long.parseLong(noticeDetail.getCreateTimelog())))
+						time.setText(DateUtil.timestampt2Date(Long.parseLong(noticeDetail.getCreateTimelog()))
 								.toString());
 					}
 				}
