@@ -136,7 +136,7 @@ public class InviteMyParentActivity  extends UMBaseActivity implements View.OnCl
     private void inviteParent(String class_id, final String mobile, String s_id, final String rela) {
         CommonUtils.showProgressDialog(this, "");
         MyApplication.getInstance().addHearder();
-        String url = "http://school.example:8080/Api/Class/ApiAddStudentParent?Class_ID=" + class_id + "&Mobile=" + mobile + "&SID=" + s_id + "&Rela=" + android.net.Uri.encode(rela);
+        String url = "http://school.example:8080/Api/Class/ApiAddStudentParent?Class_ID=" + class_id + "&Mobile=" + android.net.Uri.encode(mobile) + "&SID=" + s_id + "&Rela=" + android.net.Uri.encode(rela);
             MyApplication.client.get(url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(Throwable error, String content) {
