@@ -308,7 +308,7 @@ public class AddOutActivity extends UMBaseActivity implements OnClickListener,On
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(broadcastReceiver, intentFilter);
+			registerReceiver(broadcastReceiver, intentFilter, Constant.CHOOSE_FILE_PERMISSION, null);
 		}
 		Set<String> keySet = MyApplication.getInstance().getmFaceMap().keySet();
 		mFaceMapKeys = new ArrayList<String>();

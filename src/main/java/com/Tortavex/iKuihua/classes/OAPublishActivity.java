@@ -229,7 +229,7 @@ public class OAPublishActivity extends UMBaseActivity implements OnTouchListener
         setContentView(R.layout.oa_publish);
         IntentFilter intentFilter = new IntentFilter("CHOOSE_FILE");
         intentFilter.addAction("CHOOSE_COLLECTION");
-        registerReceiver(broadcastReceiver, intentFilter);
+        registerReceiver(broadcastReceiver, intentFilter, Constant.CHOOSE_FILE_PERMISSION, null);
         mContext = this;
         Set<String> keySet = MyApplication.getInstance().getmFaceMap().keySet();
         mFaceMapKeys = new ArrayList<String>();

@@ -296,7 +296,7 @@ public class RepairPublicActivity extends UMBaseActivity implements OnClickListe
         setContentView(R.layout.activity_repair_public);
         IntentFilter intentFilter = new IntentFilter("CHOOSE_FILE");
         intentFilter.addAction("CHOOSE_COLLECTION");
-        registerReceiver(broadcastReceiver, intentFilter);
+        registerReceiver(broadcastReceiver, intentFilter, Constant.CHOOSE_FILE_PERMISSION, null);
 
         Set<String> keySet = MyApplication.getInstance().getmFaceMap().keySet();
         mFaceMapKeys = new ArrayList<String>();

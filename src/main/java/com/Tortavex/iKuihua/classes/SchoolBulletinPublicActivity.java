@@ -195,7 +195,7 @@ public class SchoolBulletinPublicActivity extends UMBaseActivity implements OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_school_bulletin_public);
-		registerReceiver(broadcastReceiver, new IntentFilter("CHOOSE_FILE"));
+		registerReceiver(broadcastReceiver, new IntentFilter("CHOOSE_FILE"), Constant.CHOOSE_FILE_PERMISSION, null);
 		rangeVo = new RangeVo("10","全校教师和家长",true);
 		Set<String> keySet = MyApplication.getInstance().getmFaceMap().keySet();
 		mFaceMapKeys = new ArrayList<String>();

@@ -164,7 +164,7 @@ public class UseCarPubliceActivity extends UMBaseActivity implements OnClickList
 		setContentView(R.layout.activity_user_car_public);
 		IntentFilter intentFilter = new IntentFilter("CHOOSE_FILE");
 		intentFilter.addAction("CHOOSE_COLLECTION");
-		this.registerReceiver(broadcastReceiver, intentFilter);
+		this.registerReceiver(broadcastReceiver, intentFilter, Constant.CHOOSE_FILE_PERMISSION, null);
 		Set<String> keySet = MyApplication.getInstance().getmFaceMap().keySet();
 		mFaceMapKeys = new ArrayList<String>();
 		mFaceMapKeys.addAll(keySet);

@@ -655,7 +655,7 @@ public class ZonePublishActivity extends UMBaseActivity implements OnTouchListen
 		setContentView(R.layout.zone_publish);
 		IntentFilter filter = new IntentFilter("CHOOSE_FILE");
 		filter.addAction("CHOOSE_COLLECTION");
-		registerReceiver(broadcastReceiver, filter);
+		registerReceiver(broadcastReceiver, filter, Constant.CHOOSE_FILE_PERMISSION, null);
 		selectObjs.clear();
 		selectImagesList.clear();
 		uploadImages.clear();

@@ -189,6 +189,7 @@ public class Constant {
 	public static final String ADD_PARENT_MANGER = "ADD_PARENT_MANGER";
 	public static final String CHOOSE_FILE = "CHOOSE_FILE";
 	public static final String CHOOSE_COLLECTION = "CHOOSE_COLLECTION";
+	public static final String CHOOSE_FILE_PERMISSION = "com.Tortavex.iKuihua.permission.CHOOSE_FILE";
 	public static final String CANCEL_CHILD_TIP = "CANCEL_CHILD_TIP";
 
 	//滑动

@@ -251,7 +251,7 @@ public class ChatActivity extends BaseChatActivity implements ChatAdapter.isPlay
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, Constant.CHOOSE_FILE_PERMISSION, null);
         }
         rePullTimer();
     }

@@ -325,7 +325,7 @@ public class GroupChatActivity extends BaseChatActivity implements ChatAdapter.i
 		filter.addAction("AVATAR_UPDATE");
 		filter.addAction("CHOOSE_FILE");
 		filter.addAction("CHOOSE_COLLECTION");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Constant.CHOOSE_FILE_PERMISSION, null);
 		rePullTimer();
 
 	}
