@@ -52,8 +52,8 @@ public class SplashActivity extends UMSecondBaseActivity {
 	 intent.putExtra("IS_CHANGE_PWD", true);
 	 aotuLoginContext.startActivity(intent);
 	 finish();
-	 } else if ("0".equals(MyApplication.USER_INFO.getIsChangePwd())) {
-	 if (!"0".equals(MyApplication.USER_INFO.getUserType())) {
+	 } else if ("0".equals(MyApplication.USER_INFO.getIsChangePwd())
+	 && !"0".equals(MyApplication.USER_INFO.getUserType())) {
 	 if ("1".equalsIgnoreCase(MyApplication.USER_INFO
 	 .getIsInitialize())) {
 	startActivity(new Intent(SplashActivity.this,LoginActivity.class));
@@ -61,7 +61,8 @@ public class SplashActivity extends UMSecondBaseActivity {
 	 } else {
 	 getUserClassList();
 	 }
-	 }
+	 } else {
+	 mHandler.sendEmptyMessage(1);
 	 }
 	 }
 	 break;
@@ -222,6 +223,7 @@ public class SplashActivity extends UMSecondBaseActivity {
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						CommonUtils.cancelProgressDialog();
+						mHandler.sendEmptyMessage(1);
 					}
 
 					@Override
@@ -242,10 +244,13 @@ public class SplashActivity extends UMSecondBaseActivity {
 								}
 								mHandler.sendEmptyMessage(2);
 								
+							} else {
+								mHandler.sendEmptyMessage(1);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							CommonUtils.cancelProgressDialog();
+							mHandler.sendEmptyMessage(1);
 						}
 					}
 				});

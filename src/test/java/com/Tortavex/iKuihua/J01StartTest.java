@@ -14,6 +14,7 @@ import com.Tortavex.iKuihua.fragment.MessageFragment;
 import com.Tortavex.iKuihua.guide.GuideActivity;
 import com.Tortavex.iKuihua.login.LoginActivity;
 import com.Tortavex.iKuihua.utils.MyApplication;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -73,6 +74,20 @@ public class J01StartTest extends AppTestBase {
 		MainActivity main = follow(MainActivity.class);
 		assertEquals(5, visibleTabs(main));
 		assertEquals(2, MyApplication.USER_INFO.getUserClass().size());
+	}
+
+	@Test
+	public void j1_savedTokenOfAUserWithNoRoleYetLeavesTheSplashForLogin() {
+		loginThroughApp(ADMIN_PHONE, ADMIN_PWD);
+		for (JsonElement u : ServerStore.table("users")) {
+			if (ADMIN_PHONE.equals(u.getAsJsonObject().get("UserName").getAsString())) {
+				u.getAsJsonObject().addProperty("UserType", "0");
+			}
+		}
+		MyApplication.USER_INFO = null;
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		follow(SplashActivity.class);
+		follow(LoginActivity.class);
 	}
 
 	@Test
