@@ -2,12 +2,14 @@ package com.Tortavex.iKuihua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.Tortavex.iKuihua.adapter.FragmentTabAdapter;
 import com.Tortavex.iKuihua.classes.CreateClassParentBaseInfoStepActivity;
 import com.Tortavex.iKuihua.comm.Constant;
 import com.Tortavex.iKuihua.fragment.MessageFragment;
@@ -20,6 +22,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import schoolserver.ServerStore;
 
@@ -93,7 +96,10 @@ public class J01StartTest extends AppTestBase {
 	@Test
 	public void j1_parentSeesFourTabs_childBannerStaysOverABadgeRoundAndOpensTheSteps() throws Exception {
 		ServerStore.table("parents").remove(1); // 张小红 of 三年级(2)班 unlinked: the parent has a child to complete
-		assertEquals(4, visibleTabs(loginThroughApp(PARENT_PHONE, PARENT_PWD)));
+		MainActivity main = loginThroughApp(PARENT_PHONE, PARENT_PWD);
+		assertEquals(4, visibleTabs(main));
+		FragmentTabAdapter tabs = ReflectionHelpers.getField(main.findViewById(R.id.main_radiogroup), "mOnCheckedChangeListener");
+		assertTrue(tabs.getCurrentFragment() instanceof MessageFragment);
 		waitFor("the child banner", () -> MessageFragment.warmView.getVisibility() == View.VISIBLE);
 		ServerStore.table("reddots").add(JsonParser.parseString("{User_ID:'103',Key:'200',Time:1}"));
 		J07To09And51To55Test.keepAlive();

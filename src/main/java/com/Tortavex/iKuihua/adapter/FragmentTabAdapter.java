@@ -68,7 +68,7 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener{
                     }
                     ft.show(fragment).commit();//显示该fragment
                 }
-                currentTab = 1; // 更新目标tab为当前tab
+                currentTab = 0; // 更新目标tab为当前tab
                 break;
             case R.id.radio_zone:
                 fragment = fragments.get(1);
@@ -90,7 +90,7 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener{
                     }
                     ft.show(fragment).commit();//显示该fragment
                 }
-                currentTab = 0; // 更新目标tab为当前tab
+                currentTab = 1; // 更新目标tab为当前tab
                 break;
             case R.id.radio_work:
                 fragment = fragments.get(2);
