@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -33,7 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -128,6 +135,46 @@ public abstract class AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Starts the screen an intent names, then has the system rebuild it as when the phone is turned. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T turned(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().recreate().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A field of the page at position that the system restored in a rebuilt screen's pager: the page's mode. */
+	public static Object restoredMode(Activity screen, int pager, int position, String field) {
+		Fragment page = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + position);
+		assertNotNull("restored page " + position, page);
+		return ReflectionHelpers.getField(page, field);
+	}
+
+	/** Ends the logged-in user's token on the server, as a login elsewhere does: the app's next requests are refused. */
+	public static void endToken() throws Exception {
+		HttpURLConnection logout = (HttpURLConnection) new URL("http://api.example:8080/Api/User/LoginOut").openConnection();
+		logout.setRequestProperty("sgToken", MyApplication.USER_INFO.getUserToken());
+		if (logout.getResponseCode() != 200) {
+			fail("logout refused");
+		}
+	}
+
+	/** Pulls a list down past its header and lets go, as the user does to refresh it. */
+	public static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
+	/** Whether a pulled list still shows its refreshing header. */
+	public static boolean refreshing(ListView list) {
+		return ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(list, "helper"), "pullRefreshing");
 	}
 
 	/** Follows the app from the screen it starts next to that screen, started. */

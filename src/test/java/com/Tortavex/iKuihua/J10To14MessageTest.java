@@ -27,7 +27,10 @@ import com.Tortavex.iKuihua.classes.ChooseChatTeacherActivity;
 import com.Tortavex.iKuihua.classes.SchoolBulletinActivity;
 import com.Tortavex.iKuihua.classes.GroupChatMemberActivity;
 import com.Tortavex.iKuihua.classes.ManageGroupChatActivity;
+import com.Tortavex.iKuihua.entry.CFVO;
 import com.Tortavex.iKuihua.entry.CollectionListVo;
+import com.Tortavex.iKuihua.entry.DepartVO;
+import com.Tortavex.iKuihua.entry.GoodVO;
 import com.Tortavex.iKuihua.entry.GroupChatVo;
 import com.Tortavex.iKuihua.entry.MessageVO;
 import com.Tortavex.iKuihua.entry.NoticeVO;
@@ -56,6 +59,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import schoolserver.SchoolServer;
 import schoolserver.ServerStore;
@@ -463,5 +467,30 @@ public class J10To14MessageTest extends AppTestBase {
 			}
 			return false;
 		});
+	}
+
+	@Test
+	public void j10_j11_j15_j45_equalRecordsShareOneHash() {
+		NoticeVO notice = new NoticeVO(), sameNotice = new NoticeVO();
+		notice.setMainID("7");
+		sameNotice.setMainID("7");
+		MessageVO message = new MessageVO(), sameMessage = new MessageVO();
+		message.setCreateTimelog("1765000000000");
+		sameMessage.setCreateTimelog("1765000000000");
+		CFVO post = new CFVO(), samePost = new CFVO();
+		post.setCF_ID("9");
+		samePost.setCF_ID("9");
+		GoodVO like = new GoodVO(), sameLike = new GoodVO();
+		like.setUser_ID("101");
+		like.setUserType("1");
+		sameLike.setUser_ID("101");
+		sameLike.setUserType("1");
+		DepartVO depart = new DepartVO(), sameDepart = new DepartVO();
+		depart.setClass_ID("201");
+		sameDepart.setClass_ID("201");
+		for (Object[] pair : new Object[][] {{notice, sameNotice}, {message, sameMessage}, {post, samePost}, {like, sameLike}, {depart, sameDepart}}) {
+			assertEquals(pair[0], pair[1]);
+			assertEquals(pair[0].getClass().getSimpleName(), 1, new HashSet<Object>(Arrays.asList(pair)).size());
+		}
 	}
 }

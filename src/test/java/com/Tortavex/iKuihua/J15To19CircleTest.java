@@ -363,4 +363,11 @@ public class J15To19CircleTest extends AppTestBase {
 		assertEquals(View.VISIBLE, admin.findViewById(R.id.tv_center).getVisibility());
 		waitFor("the school-wide page", () -> AllClassFragment.newCFs.size() == 1 && "全校可见吗".equals(AllClassFragment.newCFs.get(0).getTitle()));
 	}
+
+	@Test
+	public void j19_blogTurnedKeepsTheSchoolsAndMyPages() {
+		OABlogActivity blog = turned(fromTab(J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD), R.id.radio_work, "博文"));
+		assertEquals(0, restoredMode(blog, R.id.vp_infodetial_pages, 0, "type"));
+		assertEquals(1, restoredMode(blog, R.id.vp_infodetial_pages, 1, "type"));
+	}
 }

@@ -469,4 +469,14 @@ public class J20To26NoticeTest extends AppTestBase {
 		ok(teacher, "/api/AppCloudWork/ApiDelClassWork?WorkClassRID=1", null);
 		assertEquals(0, api(admin, "/Api/AppCloudWork/ApiGetWorkList?Type=1&Timelog=0&Top=20", null).getJSONArray("Data").length());
 	}
+
+	@Test
+	public void j20_j23_j25_pagesTurnedKeepTheirLists() {
+		MainActivity main = J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD);
+		for (String menu : new String[] {"班级通知", "作业", "投票调查"}) {
+			Activity page = turned(fromTab(main, R.id.radio_work, menu));
+			assertEquals(menu, 1, restoredMode(page, R.id.contact_viewpager, 0, "type"));
+			assertEquals(menu, 2, restoredMode(page, R.id.contact_viewpager, 1, "type"));
+		}
+	}
 }

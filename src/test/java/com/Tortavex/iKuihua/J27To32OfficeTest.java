@@ -53,6 +53,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import static org.junit.Assert.assertNotNull;
 
 /** J27-J32: school notices, school bulletin and menu, teacher and student leave, going out. */
 public class J27To32OfficeTest extends AppTestBase {
@@ -507,5 +508,30 @@ public class J27To32OfficeTest extends AppTestBase {
 		assertEquals(ClassNotificationDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getBooleanExtra("fromSchoolInBox", false));
 		assertEquals(View.GONE, notices.findViewById(R.id.add_notification_image).getVisibility()); // no 1007 limit: no publishing
+	}
+
+	@Test
+	public void j27_j30_j31_j32_pagesTurnedKeepTheirLists() {
+		MainActivity main = login(ADMIN_PHONE, ADMIN_PWD);
+		Activity notices = turned(schoolNotices(main));
+		assertEquals("6", restoredMode(notices, R.id.vp_infodetial_pages, 0, "MainType"));
+		assertEquals(1, restoredMode(notices, R.id.vp_infodetial_pages, 1, "IsMine"));
+		Activity outs = turned(fromTab(main, R.id.radio_work, "外出登记"));
+		assertEquals(2, restoredMode(outs, R.id.vp_infodetial_pages, 1, "IsMine"));
+
+		main = login(TEACHER_PHONE, TEACHER_PWD);
+		assertNotNull(list(turned(fromTab(main, R.id.radio_work, "教师请假"))));
+		Activity classes = turned(fromTab(main, R.id.radio_work, "学生请假"));
+		assertEquals(true, restoredMode(classes, R.id.contact_viewpager, 0, "fromParent"));
+	}
+
+	@Test
+	public void j30_refusedRefreshOfTheLeaveListStopsSpinning() throws Exception {
+		LeaveOneListActivity mine = launch(fromTab(login(TEACHER_PHONE, TEACHER_PWD), R.id.radio_work, "教师请假"));
+		waitFor("the empty list", () -> mine.findViewById(R.id.nodata_RL).getVisibility() == View.VISIBLE);
+		endToken();
+		pullDown(list(mine));
+		assertTrue(refreshing(list(mine)));
+		waitFor("the refresh to stop", () -> !refreshing(list(mine)));
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.Tortavex.iKuihua.classes.ApprovalDetailActivity;
+import com.Tortavex.iKuihua.classes.ApprovalListActivity;
 import com.Tortavex.iKuihua.classes.ApprovalViewPageActivity;
 import com.Tortavex.iKuihua.classes.ChoosePiWenPersonActivity;
 import com.Tortavex.iKuihua.classes.LeaveDetailActivity;
@@ -38,6 +39,9 @@ import com.Tortavex.iKuihua.classes.ToDoListActivity;
 import com.Tortavex.iKuihua.classes.UseCarDetailActivity;
 import com.Tortavex.iKuihua.classes.UseCarListActivity;
 import com.Tortavex.iKuihua.classes.UseCarPubliceActivity;
+import com.Tortavex.iKuihua.comm.Constant;
+import com.Tortavex.iKuihua.entry.ApprovalVO;
+import com.Tortavex.iKuihua.entry.SchoolWorkVo;
 import com.Tortavex.iKuihua.utils.MyApplication;
 
 import org.junit.Test;
@@ -47,7 +51,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /** J33-J38: repairs, car use, official documents, student attendance, school-office inbox, to-do list. */
@@ -315,6 +321,8 @@ public class J33To38OfficeTest extends AppTestBase {
 		ListView students = add.findViewById(R.id.lv_score);
 		waitFor("the class's students", () -> students.getAdapter() != null && students.getAdapter().getCount() == 3);
 		((CheckBox) students.getAdapter().getView(0, null, students).findViewById(R.id.child_checkbox)).setChecked(true);
+		// the row drawn again, as when it is scrolled back into view, still shows the tick
+		assertTrue(((CheckBox) students.getAdapter().getView(0, null, students).findViewById(R.id.child_checkbox)).isChecked());
 		click(add, R.id.confirm); // late, the default kind
 		waitFor("the marks", add::isFinishing);
 
@@ -397,5 +405,52 @@ public class J33To38OfficeTest extends AppTestBase {
 		LeaveDetailActivity detail = follow(LeaveDetailActivity.class);
 		waitFor("the leave", () -> "发烧就医".equals(text(detail, R.id.content_text)));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.option_rl).getVisibility());
+	}
+
+	@Test
+	public void j35_j36_j38_pagesTurnedKeepTheirLists() {
+		MainActivity main = as(ADMIN_PHONE, ADMIN_PWD);
+		for (String menu : new String[] {"批文", "学生考勤"}) {
+			Activity page = turned(fromTab(main, R.id.radio_work, menu));
+			assertEquals(menu, 1, restoredMode(page, R.id.vp_infodetial_pages, 0, "IsMine"));
+			assertEquals(menu, 2, restoredMode(page, R.id.vp_infodetial_pages, 1, "IsMine"));
+		}
+		assertEquals(2, restoredMode(turned(to(ToDoListActivity.class)), R.id.vp_infodetial_pages, 1, "IsMine"));
+	}
+
+	static ApprovalVO document(int timeType, int pos) {
+		ApprovalVO v = new ApprovalVO();
+		v.setTimeType(timeType);
+		v.setPos(pos);
+		return v;
+	}
+
+	@Test
+	public void j35_documentsOrderTheSameWhicheverIsComparedFirst() throws Exception {
+		Constructor<?> make = Class.forName(ApprovalListActivity.class.getName() + "$CFVOComparator").getDeclaredConstructor(ApprovalListActivity.class);
+		make.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		Comparator<ApprovalVO> order = (Comparator<ApprovalVO>) make.newInstance(new ApprovalListActivity(1));
+		assertEquals(0, order.compare(document(2, 1), document(2, 2)));
+		assertEquals(0, order.compare(document(1, 3), document(1, 3)));
+		assertTrue(order.compare(document(1, 1), document(1, 2)) < 0 && order.compare(document(1, 2), document(1, 1)) > 0);
+		assertTrue(order.compare(document(1, 2), document(2, 1)) < 0 && order.compare(document(2, 1), document(1, 2)) > 0);
+	}
+
+	@Test
+	public void j38_filteredToDoOpensTheRowItShows() {
+		MainActivity admin = as(ADMIN_PHONE, ADMIN_PWD);
+		reportRepair(admin, "窗户玻璃破了");
+		startDocument(admin, false);
+		ListView toDo = list(toDo(as(TEACHER_PHONE, TEACHER_PWD)), R.id.school_notice_listview, 1);
+		waitFor("2 rows", () -> rows(toDo) == 2);
+		boolean repairFirst = ((SchoolWorkVo) ((HeaderViewListAdapter) toDo.getAdapter()).getWrappedAdapter().getItem(0)).getMainType() == 101;
+		Constant.TODO_WORK_KIND_QUERY_STR = repairFirst ? "批办公文" : "报修";
+		toDo.getContext().sendBroadcast(new Intent("SCHOOL_WORK_FILTER_CF")); // as the filter's confirm does
+		shadowOf(Looper.getMainLooper()).idle();
+		Constant.TODO_WORK_KIND_QUERY_STR = "";
+		assertEquals(1, rows(toDo));
+		toDo.performItemClick(null, 1, 0);
+		assertEquals((repairFirst ? ApprovalDetailActivity.class : RepairDetailActivity.class).getName(), nextStarted().getComponent().getClassName());
 	}
 }

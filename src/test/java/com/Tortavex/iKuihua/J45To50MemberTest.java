@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -45,11 +46,13 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J45-J50: members of classes and departments, managing members, classes, departments and authorities. */
 public class J45To50MemberTest extends AppTestBase {
@@ -437,5 +440,41 @@ public class J45To50MemberTest extends AppTestBase {
 	public void j50_authoritiesRefusedToTeacher() {
 		launch(fromTab(J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD), R.id.radio_work, "权限管理"));
 		waitForToast("没有权限管理功能管理员");
+	}
+
+	@Test
+	public void j45_j48_j49_pagesTurnedKeepTheirLists() {
+		MainActivity main = J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD);
+		assertEquals(1, restoredMode(turned(fromTab(main, R.id.radio_work, "班级管理")), R.id.vp_infodetial_pages, 1, "class_school"));
+		assertEquals(0, restoredMode(turned(fromTab(main, R.id.radio_work, "部门管理")), R.id.vp_infodetial_pages, 0, "class_school"));
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		click(home.get(), ((RadioGroup) home.get().findViewById(R.id.main_radiogroup)).getChildAt(3).getId());
+		assertEquals(1, restoredMode(home.recreate().get(), R.id.vp_infodetial_pages, 0, "type"));
+	}
+
+	@Test
+	public void j48_j49_refusedRefreshOfTheSchoolsClassesAndDepartmentsStopsSpinning() throws Exception {
+		MainActivity main = J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD);
+		ListView departs = launch(fromTab(main, R.id.radio_work, "部门管理")).findViewById(R.id.school_notice_listview);
+		waitFor("the departments", () -> departs.getAdapter() != null && departs.getAdapter().getCount() >= 3);
+		ListView classes = launch(fromTab(main, R.id.radio_work, "班级管理")).findViewById(R.id.school_notice_listview);
+		waitFor("the classes", () -> classes.getAdapter() != null && classes.getAdapter().getCount() >= 3);
+		endToken();
+		for (ListView list : new ListView[] {departs, classes}) {
+			pullDown(list);
+			assertTrue(refreshing(list));
+			waitFor("the refresh to stop", () -> !refreshing(list));
+		}
+	}
+
+	@Test
+	public void j49_searchWhileTheDepartmentsAreRefused_leavingReleasesTheScreen() throws Exception {
+		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		endToken();
+		ActivityController<JoinDepartActivity> join = Robolectric.buildActivity(JoinDepartActivity.class).setup();
+		type(join.get(), R.id.search_depart_et, "教");
+		assertEquals(0, ((AdapterView<?>) join.get().findViewById(R.id.depart_listview)).getAdapter().getCount());
+		join.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("JOIN_DEPARTMENT")).isEmpty());
 	}
 }

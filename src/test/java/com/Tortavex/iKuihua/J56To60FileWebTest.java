@@ -500,4 +500,26 @@ public class J56To60FileWebTest extends AppTestBase {
 		J01StartTest.loginThroughApp(PARENT_PHONE, PARENT_PWD);
 		assertTrue(get("http://app-server.example:8080/www/message/joinSchool.html?token=" + token(), null).contains("还没有加入学校"));
 	}
+
+	@Test
+	public void j57_fileFromTheSystemsChooserIsAttached() throws Exception {
+		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		launch(new Intent(RuntimeEnvironment.getApplication(), RepairPublicActivity.class).putExtra("repairType", 1));
+		FileChooseViewPage chooser = Robolectric.buildActivity(FileChooseViewPage.class).setup().get();
+		click(chooser, R.id.all_file);
+		File plan = new File(chooser.getCacheDir(), "plan.txt");
+		Files.write(plan.toPath(), "plan".getBytes(StandardCharsets.UTF_8));
+		Intent asked = shadowOf(chooser).getNextStartedActivityForResult().intent;
+		shadowOf(chooser).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(RepairPublicActivity.selectImagesList.contains(plan.getPath()));
+		assertTrue(chooser.isFinishing());
+	}
+
+	@Test
+	public void j57_chooserTurnedKeepsItsPages() {
+		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		Activity chooser = turned(new Intent(RuntimeEnvironment.getApplication(), FileChooseViewPage.class));
+		assertEquals(2, restoredMode(chooser, R.id.vp_infodetial_pages, 1, "type"));
+	}
 }

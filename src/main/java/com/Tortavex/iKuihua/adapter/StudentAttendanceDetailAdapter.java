@@ -92,6 +92,7 @@ public class StudentAttendanceDetailAdapter extends BaseAdapter {
 		});
 
 		final CheckBox child_checkbox=ViewHolder.get(convertView,R.id.child_checkbox);
+		child_checkbox.setChecked(attStuVo.isSelete());
 		child_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override

@@ -184,11 +184,10 @@ public class FileChooseViewPage extends FragmentActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// This is started without a request code, so no result from the chooser reaches
-				// onActivityResult.
+				// The chooser's result comes back to onActivityResult as request 101.
 				Intent intentSelectFile = Intent.createChooser(
 						FileUtils.createGetContentIntent(), "请选择需要上传的文件");
-				startActivity(intentSelectFile);
+				startActivityForResult(intentSelectFile, 101);
 			}
 		});
 		// Tab text is green when selected and grey_black otherwise.
@@ -394,8 +393,12 @@ public class FileChooseViewPage extends FragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 101:
-			// A RESULT_OK for request 101 closes the picker as well.
+			// A RESULT_OK for request 101 hands the chosen file on as the local lists do, and closes
+			// the picker as well.
 			if (resultCode == RESULT_OK) {
+				Intent intent = new Intent("CHOOSE_FILE");
+				intent.putExtra("filePath", FileUtils.getFile(data.getData()).getPath());
+				sendBroadcast(intent);
 				finish();
 			}
 			break;

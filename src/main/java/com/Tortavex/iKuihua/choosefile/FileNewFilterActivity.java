@@ -42,14 +42,21 @@ public class FileNewFilterActivity extends Fragment{
 	private AsyncTask<String, String, String> task;
 	
 	@SuppressLint("ValidFragment")
+	public FileNewFilterActivity() {
+	}
+
 	public FileNewFilterActivity(int type) {
 		super();
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		type = getArguments().getInt("type");
 		getActivity().registerReceiver(broadcastReceiver, new IntentFilter("CHOOSE_FILE"));
 	}
 

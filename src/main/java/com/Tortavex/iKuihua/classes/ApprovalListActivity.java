@@ -70,8 +70,14 @@ public class ApprovalListActivity extends Fragment implements XListView.IXListVi
 
     private int IsMine;
 
+    public ApprovalListActivity() {
+    }
+
     public ApprovalListActivity(int isMine) {
         IsMine = isMine;
+        Bundle args = new Bundle();
+        args.putInt("IsMine", isMine);
+        setArguments(args);
     }
 
     /**
@@ -82,6 +88,7 @@ public class ApprovalListActivity extends Fragment implements XListView.IXListVi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        IsMine = getArguments().getInt("IsMine");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("REFRESH_DOC_FOR_PUB");
         getActivity().registerReceiver(broadcastReceiver, intentFilter);
@@ -275,12 +282,14 @@ public class ApprovalListActivity extends Fragment implements XListView.IXListVi
         public int compare(ApprovalVO lhs, ApprovalVO rhs) {
             if (lhs != null && rhs != null) {
                 if (lhs.getTimeType() == 1 && rhs.getTimeType() == 1) {
-                    return lhs.getPos() <= rhs.getPos() ? -1 : 1;
+                    return lhs.getPos() == rhs.getPos() ? 0 : lhs.getPos() < rhs.getPos() ? -1 : 1;
                 } else {
                     if (lhs.getTimeType() == 1) {
                         return -1;
-                    } else {
+                    } else if (rhs.getTimeType() == 1) {
                         return 1;
+                    } else {
+                        return 0;
                     }
                 }
             } else {

@@ -60,13 +60,20 @@ public class ClassNotificationToPersonActivity extends Fragment implements XList
 	private View view;
 	private boolean isInit = true;
 	
+	public ClassNotificationToPersonActivity() {
+	}
+
 	public ClassNotificationToPersonActivity(int type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		type = getArguments().getInt("type");
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("CLASS_CF_REFRESH_FRAM_PUBLISH");
 		// Registered here and unregistered in onDestroy, so the two must stay paired across the

@@ -41,7 +41,7 @@ public class JoinDepartActivity extends UMBaseActivity {
 	private CharacterParser characterParser;
 
 	private List<DepartmentVo> departmentVos = new ArrayList<DepartmentVo>();
-	private List<DepartmentVo> SourceDateList;
+	private List<DepartmentVo> SourceDateList = new ArrayList<DepartmentVo>();
 	/** 处理线程 */
 	private Handler Handler = new Handler() {
 		@Override
@@ -115,6 +115,12 @@ public class JoinDepartActivity extends UMBaseActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 
 	/**

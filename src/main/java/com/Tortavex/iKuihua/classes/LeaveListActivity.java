@@ -58,15 +58,24 @@ public class LeaveListActivity extends Fragment implements XListView.IXListViewL
 	private boolean isInit = true;
 	private int type;  //type 0：自己的学生请假信息列表  1:其它班级的学生请假信息
 	
+	public LeaveListActivity(){
+	}
+	
 	public LeaveListActivity(boolean fromParent,int type){
 		this.fromParent = fromParent;
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putBoolean("fromParent", fromParent);
+		args.putInt("type", type);
+		setArguments(args);
 		
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		fromParent = getArguments().getBoolean("fromParent");
+		type = getArguments().getInt("type");
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("OA_REFRESH_FRAM_PUBLISH");
@@ -159,11 +168,13 @@ public class LeaveListActivity extends Fragment implements XListView.IXListViewL
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
 				CommonUtils.cancelProgressDialog();
+				mSwipeListView.stopRefresh();
 			}
 
 			@Override
 			public void onSuccess(int arg0, String arg1) {
 				CommonUtils.cancelProgressDialog();
+				mSwipeListView.stopRefresh();
 				super.onSuccess(arg0, arg1);
 				try {
 					JSONObject jsonObject = new JSONObject(arg1);

@@ -62,14 +62,21 @@ public class MangeClassFragment extends Fragment implements XListView.IXListView
     private ColorStateList grey_black;
     private PopupWindow popupWindow;
 
+    public MangeClassFragment() {
+    }
+
     public MangeClassFragment(PopupWindow popupWindow, int IsMine) {
 	this.popupWindow = popupWindow;
 	this.class_school = IsMine;
+	Bundle args = new Bundle();
+	args.putInt("class_school", IsMine);
+	setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
+	class_school = getArguments().getInt("class_school");
 
 	IntentFilter intentFilter = new IntentFilter();
 	intentFilter.addAction("FILTER_MANAGE_CLASS");
@@ -180,11 +187,13 @@ public class MangeClassFragment extends Fragment implements XListView.IXListView
 	    public void onFailure(Throwable arg0, String arg1) {
 		super.onFailure(arg0, arg1);
 		CommonUtils.cancelProgressDialog();
+		schoolNoticeListView.stopRefresh();
 	    }
 
 	    @Override
 	    public void onSuccess(int statusCode, String content) {
 		CommonUtils.cancelProgressDialog();
+		schoolNoticeListView.stopRefresh();
 		super.onSuccess(statusCode, content);
 		try {
 		    JSONObject jsonObject = new JSONObject(content);

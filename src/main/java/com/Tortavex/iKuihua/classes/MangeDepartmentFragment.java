@@ -60,14 +60,21 @@ public class MangeDepartmentFragment extends Fragment implements XListView.IXLis
 	/**
 	 * popupWindow may be null. IsMine is passed through to the adapter as class_school.
 	 */
+	public MangeDepartmentFragment() {
+	}
+
 	public MangeDepartmentFragment(PopupWindow popupWindow, int IsMine) {
 		this.popupWindow = popupWindow;
 		this.class_school = IsMine;
+		Bundle args = new Bundle();
+		args.putInt("class_school", IsMine);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		class_school = getArguments().getInt("class_school");
 	}
 
 	@Override
@@ -167,11 +174,13 @@ public class MangeDepartmentFragment extends Fragment implements XListView.IXLis
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
 				CommonUtils.cancelProgressDialog();
+				schoolNoticeListView.stopRefresh();
 			}
 
 			@Override
 			public void onSuccess(int arg0, String arg1) {
 				CommonUtils.cancelProgressDialog();
+				schoolNoticeListView.stopRefresh();
 				super.onSuccess(arg0, arg1);
 
 				try {

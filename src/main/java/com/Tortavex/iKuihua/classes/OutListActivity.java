@@ -49,13 +49,20 @@ public class OutListActivity extends Fragment implements XListView.IXListViewLis
     private boolean isInit = true;
     private int IsMine = 0;
 
+    public OutListActivity() {
+    }
+
     public OutListActivity(int IsMine) {
         this.IsMine = IsMine;
+        Bundle args = new Bundle();
+        args.putInt("IsMine", IsMine);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        IsMine = getArguments().getInt("IsMine");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("CLASS_CF_REFRESH_FRAM_PUBLISH");
         intentFilter.addAction("SCHOOL_WORK_FILTER_CF");

@@ -64,12 +64,16 @@ public class SchoolBullentinFragment extends Fragment implements XListView.IXLis
 		this.MainType=MainType;
 		this.IsMine=IsMine;
 		Bundle args = new Bundle();
+		args.putSerializable("noticevo", noticevo);
+		args.putString("MainType", MainType);
 		args.putInt("IsMine", IsMine);
 		setArguments(args);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		noticevo = (NoticeVO) getArguments().getSerializable("noticevo");
+		MainType = getArguments().getString("MainType");
 		IsMine = getArguments().getInt("IsMine");
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("CLASS_CF_REFRESH_FRAM_PUBLISH");

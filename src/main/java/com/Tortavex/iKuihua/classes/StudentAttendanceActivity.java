@@ -61,13 +61,20 @@ public class StudentAttendanceActivity extends Fragment implements
 	private RelativeLayout nodata_RL;
 	private int IsMine; // 1 -> Operation=0, 2 -> Operation=1
 
+	public StudentAttendanceActivity() {
+	}
+
 	public StudentAttendanceActivity(int IsMine) {
 		this.IsMine = IsMine;
+		Bundle args = new Bundle();
+		args.putInt("IsMine", IsMine);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		IsMine = getArguments().getInt("IsMine");
 		IntentFilter intentFilter = new IntentFilter();
 		// Registered on the host activity and unregistered in onDestroy through the same activity.
 		getActivity().registerReceiver(broadcastReceiver, intentFilter);

@@ -57,12 +57,19 @@ public class ToDoListFragment extends Fragment implements com.Tortavex.iKuihua.v
 	private LinearLayout no_todo;
 	private TextView todo_text;
 
+	public ToDoListFragment() {
+	}
+
 	// 带参构造方法
 	public ToDoListFragment(String MainType, PopupWindow popupWindow, int IsMine) {
 		super();
 		this.popupWindow = popupWindow;
 		this.MainType = MainType;// 消息类别
 		this.IsMine = IsMine;
+		Bundle args = new Bundle();
+		args.putString("MainType", MainType);
+		args.putInt("IsMine", IsMine);
+		setArguments(args);
 	}
 
 	
@@ -96,6 +103,8 @@ public class ToDoListFragment extends Fragment implements com.Tortavex.iKuihua.v
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		MainType = getArguments().getString("MainType");
+		IsMine = getArguments().getInt("IsMine");
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("SCHOOL_WORK_FILTER_CF");
 		intentFilter.addAction("REMOVE_ALL_RED");
@@ -132,7 +141,7 @@ public class ToDoListFragment extends Fragment implements com.Tortavex.iKuihua.v
 					popupWindow.dismiss();
 				} else {
 
-					SchoolWorkVo schoolWorkVo = noticeList.get(position - 1);
+					SchoolWorkVo schoolWorkVo = (SchoolWorkVo) toDoAdapter.getItem(position - 1);
 					if (schoolWorkVo.getMainType() == 6) {
 						NoticeVO noticeVO = new NoticeVO();
 						noticeVO.setFromType("6");

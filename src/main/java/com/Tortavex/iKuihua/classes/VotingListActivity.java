@@ -109,13 +109,19 @@ public class VotingListActivity extends Fragment implements XListView.IXListView
 	 * Only 1 and 2 produce a request URL.
 	 */
 	private int type;//1,投票列表，2，学校投票列表
+	public VotingListActivity(){
+	}
 	public VotingListActivity(int type){
 		super();
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		type = getArguments().getInt("type");
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("CLASS_CF_REFRESH_FRAM_PUBLISH");
 		intentFilter.addAction("AVATAR_UPDATE");

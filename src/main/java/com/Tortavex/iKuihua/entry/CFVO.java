@@ -246,6 +246,10 @@ public class CFVO implements Serializable{
             return isEquals;
         }
     }
+    @Override
+    public int hashCode() {
+        return CF_ID == null ? 0 : CF_ID.hashCode();
+    }
     public String getEnterEDate() {
         return EnterEDate;
     }

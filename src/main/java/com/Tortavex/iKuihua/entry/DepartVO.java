@@ -66,4 +66,9 @@ public class DepartVO implements Serializable {
         }
         return is;
     }
+
+    @Override
+    public int hashCode() {
+        return Class_ID == null ? 0 : Class_ID.hashCode();
+    }
 }

@@ -60,4 +60,9 @@ public class GoodVO implements Serializable {
 		return is;
 	}
 
+	@Override
+	public int hashCode() {
+		return (User_ID == null ? 0 : User_ID.hashCode()) * 31 + (UserType == null ? 0 : UserType.hashCode());
+	}
+
 }

@@ -132,6 +132,10 @@ public class MessageVO implements Serializable{
 			return CreateTimelog.equals(obj.getCreateTimelog());
 		}
 	}
+	@Override
+	public int hashCode() {
+		return CreateTimelog == null ? 0 : CreateTimelog.hashCode();
+	}
 	public int getContentType() {
 		return ContentType;
 	}

@@ -266,6 +266,10 @@ public class NoticeVO implements Serializable {
          
         return false;
     }
+	@Override
+	public int hashCode() {
+		return MainID == null ? 0 : MainID.hashCode();
+	}
 	public int getTime() {
 		return time;
 	}

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.Tortavex.iKuihua.adapter.ApprovalReadListAdapter;
 import com.Tortavex.iKuihua.entry.ApprovlaPeson;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,12 +21,20 @@ public class ApprovalReadFragment extends Fragment {
 
 	private List<ApprovlaPeson> persons;
 
+	public ApprovalReadFragment() {
+	}
+
 	public ApprovalReadFragment(List<ApprovlaPeson> persons) {
 		this.persons = persons == null ? new ArrayList<ApprovlaPeson>() : persons;
+		Bundle args = new Bundle();
+		args.putSerializable("persons", (Serializable) this.persons);
+		setArguments(args);
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		persons = (List<ApprovlaPeson>) getArguments().getSerializable("persons");
 		ListView listView = new ListView(getActivity());
 		float width = getResources().getDisplayMetrics().widthPixels;
 		listView.setAdapter(new ApprovalReadListAdapter(getActivity(), persons, width));

@@ -33,16 +33,23 @@ public class DepartmentFragment extends Fragment implements EXListView.IEXListVi
 	private View topView;
 	private int type;
 
+	public DepartmentFragment() {
+	}
+
 	public DepartmentFragment(LinearLayout top_view, List<DepartVO> departs, int type) {
 		this.topView = top_view;
 		this.type = type;
 		if (departs != null) {
 			departVOs.addAll(departs);
 		}
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		type = getArguments().getInt("type");
 		View view = inflater.inflate(R.layout.department_fragment_layout, container, false);
 		no_class_text = (TextView) view.findViewById(R.id.no_class_text);
 		memberListView = (EXListView) view.findViewById(R.id.member_list);

@@ -37,13 +37,20 @@ public class HomeworkFragment extends Fragment implements XListView.IXListViewLi
 	private List<HomewokVO> homeworks = new ArrayList<HomewokVO>();
 	private String Timelog = "0";
 
+	public HomeworkFragment() {
+	}
+
 	public HomeworkFragment(int type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		type = getArguments().getInt("type");
 		// 新作业、删除作业、全部标为已读后都会收到
 		getActivity().registerReceiver(receiver, new IntentFilter("CLASS_HOMEWORK_REFRESH_NOTICE"));
 	}

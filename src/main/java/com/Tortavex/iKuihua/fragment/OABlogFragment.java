@@ -99,14 +99,21 @@ public class OABlogFragment extends BaseFragment implements View.OnClickListener
 
     private int type;
     private ViewPager myViewPager;
+    public  OABlogFragment(){
+    }
+
     public  OABlogFragment(ViewPager myViewPager,int type){
         super();
         this.myViewPager=myViewPager;
         this.type=type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		type = getArguments().getInt("type");
 		preference = getActivity().getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
 		mContext = getActivity();
 	}

@@ -96,9 +96,15 @@ public class OABlogFragmentAll extends BaseFragment implements View.OnClickListe
     private boolean isFromOther = false;
     private int type;
 
+    public OABlogFragmentAll() {
+    }
+
     public OABlogFragmentAll(ViewPager myViewPager, int type) {
         this.myViewPager = myViewPager;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     private ViewPager myViewPager;
@@ -106,6 +112,7 @@ public class OABlogFragmentAll extends BaseFragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = getArguments().getInt("type");
 
         preference = getActivity().getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
 

@@ -47,6 +47,9 @@ import org.json.JSONObject;
 	private View topView;
 	private TextView no_class_text;
 	
+	public ParentMemberFragment() {
+	}
+	
 	public ParentMemberFragment(LinearLayout top_view) {
 		this.topView = top_view;
 	}

@@ -60,9 +60,12 @@ public class SchoolNoticeFragment extends Fragment implements XListView.IXListVi
 	private DbUtils db;
 	private LinearLayout no_school_notification;
 
+	public SchoolNoticeFragment() {
+	}
+
 	/**
-	 * noticevo supplies FromType and GroupName for every click, and popupWindow is read on each
-	 * click, so neither may be null.
+	 * noticevo supplies FromType and GroupName for every click, so it may not be null. popupWindow
+	 * is read on each click; a fragment the system re-creates has none.
 	 */
 	public SchoolNoticeFragment(NoticeVO noticevo, String MainType,
                                 PopupWindow popupWindow, int IsMine) {
@@ -70,11 +73,19 @@ public class SchoolNoticeFragment extends Fragment implements XListView.IXListVi
 		this.noticevo = noticevo;
 		this.MainType = MainType;
 		this.IsMine = IsMine;
+		Bundle args = new Bundle();
+		args.putSerializable("noticevo", noticevo);
+		args.putString("MainType", MainType);
+		args.putInt("IsMine", IsMine);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		noticevo = (NoticeVO) getArguments().getSerializable("noticevo");
+		MainType = getArguments().getString("MainType");
+		IsMine = getArguments().getInt("IsMine");
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("CLASS_CF_REFRESH_FRAM_PUBLISH");
 		intentFilter.addAction("REMOVE_ALL_RED");
@@ -147,7 +158,7 @@ public class SchoolNoticeFragment extends Fragment implements XListView.IXListVi
 					public void onItemClick(AdapterView<?> parent, View view,
 											int position, long id) {
 						// While the popup is open, a tap only closes it and opens nothing.
-						if (popupWindow.isShowing()) {
+						if (popupWindow != null && popupWindow.isShowing()) {
 							popupWindow.dismiss();
 						} else {
 							// XListView counts its pull-to-refresh header as position 0, so list

@@ -125,8 +125,6 @@ public class UdpClient {
                                 , Constant.SOKCET_PORT));
                         future.awaitUninterruptibly();
                         session = future.getSession();
-                        // Blocks until the newly opened session closes.
-                        session.getCloseFuture().awaitUninterruptibly();
                         if (session.isConnected()) {
                             return;
                         }
