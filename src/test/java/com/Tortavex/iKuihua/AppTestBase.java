@@ -1,5 +1,6 @@
 package com.Tortavex.iKuihua;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
@@ -127,22 +129,20 @@ public abstract class AppTestBase {
 	}
 
 	/** Starts the screen an intent names, as the system would. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch(Intent intent) {
-		try {
-			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return AppTestBase.<T>started(intent).get();
 	}
 
 	/** Starts the screen an intent names, then has the system rebuild it as when the phone is turned. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T turned(Intent intent) {
+		return AppTestBase.<T>started(intent).recreate().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> ActivityController<T> started(Intent intent) {
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().recreate().get();
+			return Robolectric.buildActivity(cls, intent).setup();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -159,9 +159,7 @@ public abstract class AppTestBase {
 	public static void endToken() throws Exception {
 		HttpURLConnection logout = (HttpURLConnection) new URL("http://api.example:8080/Api/User/LoginOut").openConnection();
 		logout.setRequestProperty("sgToken", MyApplication.USER_INFO.getUserToken());
-		if (logout.getResponseCode() != 200) {
-			fail("logout refused");
-		}
+		assertEquals("logout", 200, logout.getResponseCode());
 	}
 
 	/** Pulls a list down past its header and lets go, as the user does to refresh it. */

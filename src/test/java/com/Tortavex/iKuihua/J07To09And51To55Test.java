@@ -139,9 +139,7 @@ public class J07To09And51To55Test extends AppTestBase {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
 			continue;
 		}
-		java.net.HttpURLConnection logout = (java.net.HttpURLConnection) new URL("http://api.example:8080/Api/User/LoginOut").openConnection();
-		logout.setRequestProperty("sgToken", J02To06AccountTest.prefs().getString("UserToken", ""));
-		assertEquals(200, logout.getResponseCode());
+		endToken();
 		keepAlive();
 		waitForBadges("the services stopped", () -> {
 			Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
