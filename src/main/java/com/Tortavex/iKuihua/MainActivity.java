@@ -329,6 +329,8 @@ public class MainActivity extends FragmentActivity {
 		}
 		}catch(Exception e){
 			e.printStackTrace();
+			// 初始化失败（如进程被回收后没有用户信息）：和未捕获的异常一样重启应用
+			MyApplication.getInstance().restartApp2();
 		}
 	}
 	

@@ -162,12 +162,17 @@ public abstract class AppTestBase {
 		assertEquals("logout", 200, logout.getResponseCode());
 	}
 
-	/** Pulls a list down past its header and lets go, as the user does to refresh it. */
+	/**
+	 * Pulls a list down past its header and lets go, as the user does to refresh it. The first move lets the
+	 * list take the gesture from a row that took the touch.
+	 */
 	public static void pullDown(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+		for (int y : new int[] {40, 50, 440}) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 440, 0));
 	}
 
 	/** Whether a pulled list still shows its refreshing header. */

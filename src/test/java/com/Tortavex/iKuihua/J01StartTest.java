@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -91,6 +92,24 @@ public class J01StartTest extends AppTestBase {
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		follow(SplashActivity.class);
 		follow(LoginActivity.class);
+	}
+
+	@Test
+	public void j1_aTabOpenedTheFirstTimeHidesTheTabShown() {
+		MainActivity main = loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		FragmentTabAdapter tabs = ReflectionHelpers.getField(main.findViewById(R.id.main_radiogroup), "mOnCheckedChangeListener");
+		Fragment work = tabs.getCurrentFragment();
+		click(main, R.id.radio_msg);
+		assertTrue(tabs.getCurrentFragment() instanceof MessageFragment);
+		assertTrue(work.isHidden());
+	}
+
+	@Test
+	public void j1_homeRebuiltInANewProcessRestartsFromTheSplash() {
+		Constant.IS_RUNNING = false; // as the system leaves the app when it brings back the home screen alone
+		MyApplication.USER_INFO = null;
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test

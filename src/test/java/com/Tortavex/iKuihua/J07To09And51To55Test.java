@@ -2,6 +2,7 @@ package com.Tortavex.iKuihua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import com.Tortavex.iKuihua.classes.SettingActivity;
 import com.Tortavex.iKuihua.classes.ShareIkuihuaActivity;
 import com.Tortavex.iKuihua.comm.Constant;
 import com.Tortavex.iKuihua.service.ReConnectService;
+import com.Tortavex.iKuihua.socket.UdpClient;
 import com.Tortavex.iKuihua.utils.MyApplication;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -47,13 +49,21 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+
+import org.apache.mina.core.session.IdleStatus;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.keepalive.KeepAliveFilter;
+import org.apache.mina.transport.socket.nio.NioDatagramConnector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import schoolserver.SchoolServer;
 import schoolserver.ServerStore;
 
 /** J7-J9 badges, push settings, update check; J51-J55 the "my" page: profile, phone, family, settings, about. */
@@ -131,6 +141,40 @@ public class J07To09And51To55Test extends AppTestBase {
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(ReConnectService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(ReConnectService.class, service).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void j7_answeredHeartbeatsKeepTheBadgeSessionOpen() throws Exception {
+		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		waitFor("the badge session", () -> ReflectionHelpers.getField(UdpClient.instance(), "session") != null);
+		IoSession session = ReflectionHelpers.getField(UdpClient.instance(), "session");
+		KeepAliveFilter heart = (KeepAliveFilter) session.getFilterChain().get("heart");
+		try {
+			heart.setRequestInterval(1); // a heartbeat each idle second, answered within one
+			heart.setRequestTimeout(1);
+			session.getConfig().setIdleTime(IdleStatus.READER_IDLE, 1);
+			Thread.sleep(5000);
+			assertTrue(session.isConnected());
+		} finally {
+			heart.setRequestInterval(60);
+			heart.setRequestTimeout(30);
+			session.getConfig().setIdleTime(IdleStatus.READER_IDLE, 60);
+		}
+	}
+
+	@Test
+	public void j7_silentBadgeServer_theReplacedClientIsReleased() throws Exception {
+		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
+		UdpClient first = UdpClient.instance();
+		SchoolServer.stop();
+		for (int i = 0; i < 4; i++) {
+			first.sendMessage();
+		}
+		assertNotSame(first, UdpClient.instance());
+		NioDatagramConnector released = ReflectionHelpers.getField(first, "nioDatagramConnector");
+		assertTrue(released.isDisposed());
+		ExecutorService threads = ReflectionHelpers.getField(released, "executor");
+		waitFor("the released client's threads to end", threads::isTerminated);
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.Tortavex.iKuihua.adapter.NoDataAdapter;
 import com.Tortavex.iKuihua.adapter.ZoneMainAdapter;
 import com.Tortavex.iKuihua.classes.AboutMeActivity;
 import com.Tortavex.iKuihua.classes.BlogDetailActivity;
@@ -31,6 +32,7 @@ import com.Tortavex.iKuihua.entry.BLOGVO;
 import com.Tortavex.iKuihua.entry.CFVO;
 import com.Tortavex.iKuihua.fragment.AllClassFragment;
 import com.Tortavex.iKuihua.fragment.ClassFragment;
+import com.Tortavex.iKuihua.fragment.OABlogFragment;
 import com.Tortavex.iKuihua.fragment.OABlogFragmentAll;
 import com.Tortavex.iKuihua.utils.CommonUtils;
 import com.Tortavex.iKuihua.utils.MyApplication;
@@ -321,8 +323,8 @@ public class J15To19CircleTest extends AppTestBase {
 		assertEquals("教师", ((TextView) zone.findViewById(R.id.user_avatar_identity)).getText().toString());
 	}
 
-	@Test
-	public void j19_teacherPublishesBlog_colleagueReadsAndComments_parentWithoutSchoolRefused() throws Exception {
+	/** The admin's blog screen once her one post is in the school's list. */
+	static OABlogActivity blogWithOnePost() {
 		OABlogActivity blog = launch(fromTab(J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD), R.id.radio_work, "博文"));
 		click(blog, R.id.title_right_tv);
 		OAPublishActivity pub = follow(OAPublishActivity.class);
@@ -330,6 +332,12 @@ public class J15To19CircleTest extends AppTestBase {
 		click(pub, R.id.tv_right);
 		waitFor("the blog to be sent", pub::isFinishing);
 		waitFor("the blog in the list", () -> OABlogFragmentAll.newCFs.size() == 1);
+		return blog;
+	}
+
+	@Test
+	public void j19_teacherPublishesBlog_colleagueReadsAndComments_parentWithoutSchoolRefused() throws Exception {
+		blogWithOnePost();
 
 		OABlogActivity other = launch(fromTab(J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD), R.id.radio_work, "博文"));
 		ListView blogs = other.findViewById(R.id.zone_listview);
@@ -369,5 +377,17 @@ public class J15To19CircleTest extends AppTestBase {
 		OABlogActivity blog = turned(fromTab(J01StartTest.loginThroughApp(ADMIN_PHONE, ADMIN_PWD), R.id.radio_work, "博文"));
 		assertEquals(0, restoredMode(blog, R.id.vp_infodetial_pages, 0, "type"));
 		assertEquals(1, restoredMode(blog, R.id.vp_infodetial_pages, 1, "type"));
+	}
+
+	@Test
+	public void j19_refusedRefreshShowsTheEmptiedBlogLists() throws Exception {
+		ViewGroup pages = blogWithOnePost().findViewById(R.id.vp_infodetial_pages);
+		waitFor("her post in my page", () -> OABlogFragment.newCFs.size() == 1);
+		endToken();
+		for (int i = 0; i < 2; i++) {
+			ListView list = pages.getChildAt(i).findViewById(R.id.zone_listview);
+			pullDown(list);
+			waitFor("the emptied list shown", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof NoDataAdapter);
+		}
 	}
 }

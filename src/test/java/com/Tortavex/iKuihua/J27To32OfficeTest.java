@@ -526,12 +526,18 @@ public class J27To32OfficeTest extends AppTestBase {
 	}
 
 	@Test
-	public void j30_refusedRefreshOfTheLeaveListStopsSpinning() throws Exception {
-		LeaveOneListActivity mine = launch(fromTab(login(TEACHER_PHONE, TEACHER_PWD), R.id.radio_work, "教师请假"));
-		waitFor("the empty list", () -> mine.findViewById(R.id.nodata_RL).getVisibility() == View.VISIBLE);
+	public void j30_j32_refusedRefreshOfTheLeaveAndOutListsStopsSpinning() throws Exception {
+		MainActivity main = login(TEACHER_PHONE, TEACHER_PWD);
+		LeaveOneListActivity mine = launch(fromTab(main, R.id.radio_work, "教师请假"));
+		OutViewPageActivity outs = launch(fromTab(main, R.id.radio_work, "外出登记"));
+		for (Activity a : new Activity[] {mine, outs}) {
+			waitFor("the empty list", () -> a.findViewById(R.id.nodata_RL).getVisibility() == View.VISIBLE);
+		}
 		endToken();
-		pullDown(list(mine));
-		assertTrue(refreshing(list(mine)));
-		waitFor("the refresh to stop", () -> !refreshing(list(mine)));
+		for (Activity a : new Activity[] {mine, outs}) {
+			pullDown(list(a));
+			assertTrue(refreshing(list(a)));
+			waitFor("the refresh to stop", () -> !refreshing(list(a)));
+		}
 	}
 }

@@ -438,6 +438,17 @@ public class J33To38OfficeTest extends AppTestBase {
 	}
 
 	@Test
+	public void j35_refusedRefreshOfTheDocumentsStopsSpinning() throws Exception {
+		ApprovalViewPageActivity docs = launch(fromTab(as(TEACHER_PHONE, TEACHER_PWD), R.id.radio_work, "批文"));
+		ListView list = list(docs, R.id.recent_listview, 0);
+		waitFor("the empty list", () -> docs.findViewById(R.id.nodata_RL).getVisibility() == View.VISIBLE);
+		endToken();
+		pullDown(list);
+		assertTrue(refreshing(list));
+		waitFor("the refresh to stop", () -> !refreshing(list));
+	}
+
+	@Test
 	public void j38_filteredToDoOpensTheRowItShows() {
 		MainActivity admin = as(ADMIN_PHONE, ADMIN_PWD);
 		reportRepair(admin, "窗户玻璃破了");

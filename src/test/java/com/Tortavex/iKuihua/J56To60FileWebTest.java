@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -505,15 +506,22 @@ public class J56To60FileWebTest extends AppTestBase {
 	public void j57_fileFromTheSystemsChooserIsAttached() throws Exception {
 		J01StartTest.loginThroughApp(TEACHER_PHONE, TEACHER_PWD);
 		launch(new Intent(RuntimeEnvironment.getApplication(), RepairPublicActivity.class).putExtra("repairType", 1));
-		FileChooseViewPage chooser = Robolectric.buildActivity(FileChooseViewPage.class).setup().get();
-		click(chooser, R.id.all_file);
-		File plan = new File(chooser.getCacheDir(), "plan.txt");
+		File plan = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.txt");
 		Files.write(plan.toPath(), "plan".getBytes(StandardCharsets.UTF_8));
-		Intent asked = shadowOf(chooser).getNextStartedActivityForResult().intent;
-		shadowOf(chooser).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(RepairPublicActivity.selectImagesList.contains(plan.getPath()));
-		assertTrue(chooser.isFinishing());
+		Uri menu = Uri.parse("content://com.android.providers.downloads.documents/document/menu.txt"); // as newer pickers answer
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(menu,
+				new ByteArrayInputStream("menu".getBytes(StandardCharsets.UTF_8)));
+		for (Uri chosen : new Uri[] {Uri.fromFile(plan), menu}) {
+			FileChooseViewPage chooser = Robolectric.buildActivity(FileChooseViewPage.class).setup().get();
+			click(chooser, R.id.all_file);
+			Intent asked = shadowOf(chooser).getNextStartedActivityForResult().intent;
+			shadowOf(chooser).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(chosen));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(chooser.isFinishing());
+		}
+		List<String> attached = RepairPublicActivity.selectImagesList;
+		assertTrue(attached.contains(plan.getPath()));
+		assertEquals("menu", new String(Files.readAllBytes(new File(attached.get(attached.size() - 1)).toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -164,14 +164,18 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener{
 	}
 	
 	/**
-	 * 获取一个FragmentTransaction
+	 * 获取一个FragmentTransaction，并隐藏当前显示的tab，首次add的fragment才不会叠在它上面
 	 * 
-	 * @param index
+	 * @param index 当前tab
 	 * @return
 	 */
 	private FragmentTransaction obtainFragmentTransaction(int index) {
-		return fragmentActivity.getSupportFragmentManager()
+		FragmentTransaction ft = fragmentActivity.getSupportFragmentManager()
 				.beginTransaction();
+		if (fragments.get(index).isAdded()) {
+			ft.hide(fragments.get(index));
+		}
+		return ft;
 	}
 	
 	public int getCurrentTab() {

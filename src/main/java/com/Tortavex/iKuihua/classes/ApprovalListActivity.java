@@ -176,11 +176,13 @@ public class ApprovalListActivity extends Fragment implements XListView.IXListVi
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 CommonUtils.cancelProgressDialog();
+                mSwipeListView.stopRefresh();
             }
 
             @Override
             public void onSuccess(int statusCode, String content) {
                 CommonUtils.cancelProgressDialog();
+                mSwipeListView.stopRefresh();
                 super.onSuccess(statusCode, content);
                 try {
                     JSONObject jsonObject = new JSONObject(content);

@@ -114,11 +114,13 @@ public class OutListActivity extends Fragment implements XListView.IXListViewLis
             public void onFailure(Throwable throwable, String content) {
                 super.onFailure(throwable, content);
                 CommonUtils.cancelProgressDialog();
+                mSwipeListView.stopRefresh();
             }
 
             @Override
             public void onSuccess(int statusCode, String content) {
                 CommonUtils.cancelProgressDialog();
+                mSwipeListView.stopRefresh();
                 super.onSuccess(statusCode, content);
                 try {
                     JSONObject jsonObject = new JSONObject(content);

@@ -293,6 +293,7 @@ public class VotingListActivity extends Fragment implements XListView.IXListView
 					}
 				} catch (Exception e) {
 					CommonUtils.cancelProgressDialog();
+					mSwipeListView.stopRefresh();
 					e.printStackTrace();
 				}
 			}

@@ -410,6 +410,7 @@ public class OABlogFragment extends BaseFragment implements View.OnClickListener
 						JSONObject jsonObject = new JSONObject(content);
 						if (jsonObject.getBoolean("HasError")) {
 							LogUtil.showTost(jsonObject.getString("Message"));
+							handler.sendEmptyMessage(1); // the list was emptied above: show it
 						} else {
 							JSONObject jo = jsonObject.getJSONObject("Data");
 							if (jo != null) {
@@ -517,6 +518,7 @@ public class OABlogFragment extends BaseFragment implements View.OnClickListener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				}
 			});

@@ -394,6 +394,7 @@ public class OABlogFragmentAll extends BaseFragment implements View.OnClickListe
                                 boolean hasError = jsonObject.getBoolean("HasError");
                                 if (hasError) {
                                     LogUtil.showTost(jsonObject.getString("Message"));
+                                    handler.sendEmptyMessage(1); // the list was emptied above: show it
                                 } else {
                                     JSONObject jo = jsonObject.getJSONObject("Data");
                                     if (jo != null) {
@@ -532,6 +533,7 @@ public class OABlogFragmentAll extends BaseFragment implements View.OnClickListe
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(1);
                             }
                         }
                     });

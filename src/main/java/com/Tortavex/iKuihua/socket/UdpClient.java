@@ -117,7 +117,11 @@ public class UdpClient {
             public void sessionClosed(NextFilter nextFilter, final IoSession sessions) throws Exception {
                 // Retries every 3 s and holds the thread that delivered sessionClosed while it
                 // does. A connect that throws is swallowed and tried again after the next pause.
+                // A disposed connector (see sendMessage) is not reconnected.
                 for (; ; ) {
+                    if (nioDatagramConnector.isDisposing()) {
+                        return;
+                    }
                     try {
                         Thread.sleep(3000);
                         //  自动连接方法
@@ -137,6 +141,8 @@ public class UdpClient {
 
         // 数据过滤器
         TextLineCodecFactory textLineCodecFactory = new TextLineCodecFactory(Charset.forName("UTF-8"));
+        // A badge answer is one line of over 1024 bytes (the decoder's default): allow the read size.
+        textLineCodecFactory.setDecoderMaxLineLength(20480);
         nioDatagramConnector.getFilterChain().addLast("codec", new ProtocolCodecFilter(textLineCodecFactory) {
 
             @Override
@@ -176,9 +182,9 @@ public class UdpClient {
                 call_time = 0;
                 // Runs before the codec's own decoding, so the message is still the raw buffer.
                 IoBuffer ioBuffer = (IoBuffer) message;
-                // Decodes the remaining bytes as UTF-8. This advances the buffer's position, so
-                // the codec's decoding below starts after those bytes.
-                String str = ioBuffer.getString(charset.newDecoder());
+                // Decodes the remaining bytes as UTF-8 from a duplicate, so the codec's decoding
+                // below still gets them (and the heartbeat filter its reply).
+                String str = ioBuffer.duplicate().getString(charset.newDecoder());
                 //接收信息，使用Handler
                 Message message2 = new Message();
                 message2.obj = str;
@@ -286,10 +292,12 @@ public class UdpClient {
     }
 
     public void sendMessage() {
-        // On the fourth call without a received message, a fresh UdpClient becomes the singleton
-        // and the counter restarts. This instance still performs the write below.
+        // On the fourth call without a received message, this instance's connector is released,
+        // a fresh UdpClient becomes the singleton and the counter restarts. The write below then
+        // goes to a closed session.
         call_time++;
         if (call_time > 3) {
+            disconnect();
             s_Tcp = new UdpClient(Constant.SOCKET_SERVER, Constant.SOKCET_PORT);
             call_time = 0;
         }
@@ -334,7 +342,8 @@ public class UdpClient {
 
             Charset c = Charset.forName("UTF-8");
             c.newDecoder();
-            IoBuffer buffer = (IoBuffer) message;
+            // After the text-line codec, each message is one decoded line.
+            String buffer = (String) message;
         }
 
         @Override

@@ -2,7 +2,9 @@ package com.Tortavex.iKuihua.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
 import com.Tortavex.iKuihua.comm.Constant;
@@ -117,8 +119,37 @@ public class FileUtils {
 		}
 	}
 
-	/** 文件选择器返回的Uri对应的文件 */
+	/** 文件选择器返回的Uri对应的文件；content Uri没有文件路径，其内容复制到缓存目录里的同名文件 */
 	public static File getFile(Uri uri) {
+		if (uri != null && "content".equals(uri.getScheme())) {
+			Context context = MyApplication.getInstance();
+			String name = uri.getLastPathSegment();
+			Cursor cursor = context.getContentResolver().query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst() && cursor.getString(0) != null) {
+					name = cursor.getString(0);
+				}
+				cursor.close();
+			}
+			File file = new File(context.getCacheDir(), new File(name).getName());
+			InputStream in = null;
+			OutputStream out = null;
+			try {
+				in = context.getContentResolver().openInputStream(uri);
+				out = new FileOutputStream(file);
+				byte[] buffer = new byte[4096];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				closeQuietly(in);
+				closeQuietly(out);
+			}
+			return file;
+		}
 		if (uri != null && uri.getPath() != null) {
 			return new File(uri.getPath());
 		}
