@@ -83,15 +83,23 @@ public class FileUtils {
 	}
 
 	public boolean copyFile(String src, String dst) {
-		InputStream in = null;
+		File dstFile = new File(dst);
+		if (dstFile.getParentFile() != null) {
+			dstFile.getParentFile().mkdirs();
+		}
+		try {
+			return copy(new FileInputStream(src), dstFile);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** 把in的内容写进dst，两个流最后都关闭 */
+	private static boolean copy(InputStream in, File dst) {
 		OutputStream out = null;
 		try {
-			File dstFile = new File(dst);
-			if (dstFile.getParentFile() != null) {
-				dstFile.getParentFile().mkdirs();
-			}
-			in = new FileInputStream(src);
-			out = new FileOutputStream(dstFile);
+			out = new FileOutputStream(dst);
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -132,21 +140,10 @@ public class FileUtils {
 				cursor.close();
 			}
 			File file = new File(context.getCacheDir(), new File(name).getName());
-			InputStream in = null;
-			OutputStream out = null;
 			try {
-				in = context.getContentResolver().openInputStream(uri);
-				out = new FileOutputStream(file);
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
+				copy(context.getContentResolver().openInputStream(uri), file);
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
-				closeQuietly(in);
-				closeQuietly(out);
 			}
 			return file;
 		}
